@@ -1,0 +1,10 @@
+package app.util;
+
+import java.io.IOException;
+
+/**
+ * Implementations may throw IOException back to whoever delivers the response.
+ */
+public interface ResponseHandler {
+    void onResponse(ResponseCallback iRequestCallback) throws IOException;
+}

@@ -1,0 +1,232 @@
+package com.jaldara.mena.communication;
+
+import android.util.Base64;
+
+import com.jaldara.mena.StarbucksApplication;
+import com.jaldara.mena.request.bean.InitializeRequest;
+import com.jaldara.mena.response.bean.InitializeResponse;
+import com.jaldara.mena.response.utils.ResponseUtil;
+
+import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
+import java.security.Key;
+import java.security.KeyStore;
+
+import app.util.CardDataStore;
+import app.util.DeviceInfo2;
+import app.util.Encryptor;
+import app.util.EventBus;
+import app.util.ObserverTarget;
+
+/**
+ * Refreshes the session key, then sends one stored request again: init sends an initialize
+ * request, and eventNotify resends the stored operation when that response arrives.
+ */
+public class ApiSecurity implements ObserverTarget {
+
+	private static ApiSecurity apiSecurity;
+
+	/**
+	 * Created lazily on first call; building it also subscribes it to event channel 1.
+	 */
+	public static ApiSecurity getInstance() {
+		if (apiSecurity == null) {
+			apiSecurity = new ApiSecurity();
+		}
+
+		return apiSecurity;
+	}
+
+	private ApiSecurity() {
+		initListeners();
+	}
+
+	private Operation previousOperation;
+
+	/**
+	 * Only one operation is held; a second init before the response replaces the first, which is
+	 * then never resent.
+	 */
+	public void init(Operation previousOperation) {
+		this.previousOperation = previousOperation;
+
+		String encryptedDeviceId = DeviceInfo2.getEncryptedDeviceId();
+
+		InitializeRequest request = new InitializeRequest(encryptedDeviceId);
+
+		// operation type 5: initialize
+		Operation operation = new Operation(5, new Object[]{request});
+
+		WebServices.getInstance().sendRequest(operation);
+	}
+
+	@Override
+	public int eventNotify(int eventId, Object eventData) {
+
+		switch (eventId) {
+
+			case 0:
+				Operation operation = (Operation) eventData;
+
+				switch (operation.getOperationType()) {
+
+					case 5:
+						InitializeResponse initializeResponse = (InitializeResponse) ResponseUtil.getResponse(operation);
+
+						// Runs before the resend, so the key and timestamps are stored before the
+						// stored operation goes out again.
+						saveServerToken(initializeResponse);
+
+						// operation type 58 is sent as a GET request
+						if (previousOperation.getOperationType() == 58) {
+							WebServices.getInstance().sendGetRequest(previousOperation);
+						} else {
+							WebServices.getInstance().sendRequest(previousOperation);
+						}
+						break;
+				}
+
+				break;
+		}
+
+		return 3;
+	}
+
+	/**
+	 * Server time and local time are saved together so getAuthToken can add local elapsed time to
+	 * the server clock.
+	 */
+	private void saveServerToken(InitializeResponse initializeResponse) {
+		CardDataStore.setSessionKey(Encryptor.getInstance().encryptString(initializeResponse.getRandomKey()));
+
+		CardDataStore.setServerTimestamp(initializeResponse.getCurrentServerTimestamp());
+
+		CardDataStore.setLocalSyncTime(System.currentTimeMillis());
+	}
+
+	public String getAuthToken() {
+		String sessionKey = CardDataStore.getSessionKey();
+		
+		// Without a stored session key no token can be built, so callers get null.
+		if (sessionKey == null)
+			return null;
+		
+		String encodedIMSI = DeviceInfo2.getEncryptedDeviceId();
+		
+		long serverTimestamp = CardDataStore.getServerTimestamp();
+		long localSyncedTimestamp = CardDataStore.getLocalSyncTime();
+		long now = System.currentTimeMillis();
+		
+		// Estimated server time: server 1,000,000, synced at local 400,000, now 400,500 gives
+		// 1,000,500. Changing the device clock shifts it too.
+		long timestamp = serverTimestamp + (now - localSyncedTimestamp);
+		
+		String  timeStampWithOffset = timestamp + "";
+		
+		byte[] byteTimeStampWithOffset = null;
+		
+		try {
+			byteTimeStampWithOffset = timeStampWithOffset.getBytes("UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			
+		}
+		
+		byte[] imsiBasedDeviceId = null;
+		
+		try {
+			imsiBasedDeviceId =  encodedIMSI.getBytes("UTF-8");
+		} catch (UnsupportedEncodingException e1) {
+			
+		}
+		
+		byte[] key = sessionKey.getBytes();
+		
+		// deviceId|sessionKey|timestamp
+		int totalLength = imsiBasedDeviceId.length + 1 + key.length + 1 + byteTimeStampWithOffset.length;
+		
+		byte byteToBeEncrypted[] = new byte[totalLength];
+		
+		for (int i = 0; i < imsiBasedDeviceId.length; i++) {
+			byteToBeEncrypted[i] = imsiBasedDeviceId[i];
+		}
+		
+		byte[] pipe = "|".getBytes();
+		
+		byteToBeEncrypted[imsiBasedDeviceId.length] = pipe[0];
+		
+		int j = 1;
+		
+		// j runs from 1 to key.length, so key byte i lands at device id length + 1 + i, just after
+		// the first pipe.
+		for (int i = 0;j <= key.length;) {
+			byteToBeEncrypted[imsiBasedDeviceId.length + j] = key[i];
+			j++;
+			i++;
+		}
+		
+		int last = imsiBasedDeviceId.length + 1 + key.length;
+		byteToBeEncrypted[last] = pipe[0];
+		
+		int m = 1;
+		for (int i = 0;i < byteTimeStampWithOffset.length;i++) {
+			byteToBeEncrypted[last + m] = byteTimeStampWithOffset[i];
+			m++;
+		}
+		
+		String stringToBeEncrypted = null;
+		
+		try {
+			stringToBeEncrypted = new String(byteToBeEncrypted,"UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			
+		}
+		
+		String encrptedXand = Encryptor.getInstance().encryptBytes(stringToBeEncrypted.getBytes());
+		
+		// Removes every CR and LF so the token is a single line.
+		String authToken = encrptedXand.replace("\r\n", "").replace("\r", "").replace("\n", "");
+		
+		return authToken;
+	}
+
+	private String getServerPublicKey(int id, String pwd) {
+		KeyStore keyStore;
+
+		try {
+			keyStore = KeyStore.getInstance("BKS");
+
+			InputStream is = StarbucksApplication.appContext.getResources().openRawResource(id);
+
+			keyStore.load(is, pwd.toCharArray());
+
+			String alias = keyStore.aliases().nextElement();
+			Key xx = keyStore.getKey(alias, pwd.toCharArray());
+
+			String pk = new String(Base64.encode(xx.getEncoded(), Base64.DEFAULT), "UTF-8");
+			is.close();
+
+			return pk;
+
+		} catch (Exception e) {
+		}
+
+		return null;
+	}
+
+	public void initListeners() {
+		EventBus.getInstance().getOrCreate(1).subscribe(this, 1000);
+
+	}
+
+	public void deinitListeners() {
+		EventBus.getInstance().getOrCreate(1).unsubscribe(this);
+	}
+
+	/**
+	 * Only unsubscribes; getInstance keeps returning this instance, which no longer receives
+	 * events.
+	 */
+	public void close() {
+		deinitListeners();
+	}
+}

@@ -1,0 +1,144 @@
+package com.jaldara.mena.ui;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.google.android.gms.analytics.HitBuilders;
+import com.jaldara.mena.R;
+import com.jaldara.mena.StarbucksApplication;
+import com.jaldara.mena.communication.Operation;
+import com.jaldara.mena.communication.WebServices;
+import com.jaldara.mena.request.bean.NewCardClientRequest;
+import com.jaldara.mena.response.bean.Card;
+import com.jaldara.mena.ui.fragments.CardArtChooserFragment;
+
+import app.util.AnalyticsTracker;
+import app.util.AppHelper;
+import app.util.AppUtils;
+import app.util.DeviceInfo2;
+import app.util.NewCardState;
+import app.util.ObjectCache;
+import app.util.ObserverTarget;
+
+/**
+ * A Class to provides a UI for selecting a card art for the card.
+ *
+ **/
+
+public class CardArtChooserActivity extends BaseActivityWithoutDrawer implements ObserverTarget {
+
+    private boolean noCardMode;
+    private CardArtChooserFragment chooserFragment;
+
+    @Override
+	public void onCreate(Bundle savedInstanceState) {
+
+        // The title falls back to shared_with_me when there is no intent or no ACTIVITY_TITLE
+        // extra.
+        Intent intent = getIntent();
+        int activityTitle = R.string.shared_with_me;
+        if (intent != null) {
+            activityTitle = intent.getIntExtra("ACTIVITY_TITLE", R.string.shared_with_me);
+        }
+
+		super.setupActivity(savedInstanceState, activityTitle);
+        super.setActivityFlags(514);
+
+        final Bundle bundle = this.getIntent().getExtras();
+
+        if (bundle != null) {
+            // The noCardScreen extra switches card taps from browsing to creating a new card.
+            if (bundle.containsKey("noCardScreen")) {
+                noCardMode = bundle.getBoolean("noCardScreen");
+            }
+        }
+
+        checkPermissions();
+        setupFragment();
+    }
+
+    protected void setupFragment() {
+        chooserFragment = new CardArtChooserFragment();
+        super.setContentFragment(chooserFragment);
+    }
+
+    /**
+     * In noCardMode a tap sends operation 37 to create a card with this design, zero amount,
+     * pay-with 0, an empty payment id and the device's currency and country, then closes at once.
+     * Otherwise taps with a negative category index are ignored.
+     */
+    @Override
+    protected void onCardSelected(Card card, int categoryIndex, int cardIndex) {
+        if (noCardMode) {
+            NewCardState.isAdding = true;
+
+            showProgress("");
+            final NewCardClientRequest request = new NewCardClientRequest();
+            request.setCurrencyCode(DeviceInfo2.getCurrencyCode());
+            request.setCountryCode(DeviceInfo2.getCountryCode());
+            request.setCardDesignId(card.getCardDesignId());
+            request.setPayWith(0);
+            request.setPaymentId("");
+            request.setAmount(AppUtils.formatAmount(0f));
+            Operation operation = new Operation(37, new Object[]{request});
+            WebServices.getInstance().sendRequest(operation);
+            finish();
+        }
+        else {
+            if (categoryIndex >= 0) {
+                chooserFragment.onCardSelected(card, categoryIndex, cardIndex);
+            }
+        }
+    }
+
+    /**
+     * Only notification type 0 carrying operation 37 is handled, and it returns 2; everything else
+     * returns 3. On success the finish and the lookupValue call run on the UI thread and the add
+     * is sent to both trackers. On error the server's title and message are shown and progress is
+     * hidden.
+     */
+    @Override
+    public int eventNotify(int notificationType, Object object) {
+        switch (notificationType) {
+            case 0:
+                Operation operation = (Operation) object;
+                if (operation == null) break;
+                switch (operation.operationType) {
+
+                    case 37:
+                        final Operation operationNew = (Operation) object;
+
+                        if (operationNew.getErrorCode() == 0) {
+                            this.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    finish();
+                                    StarbucksApplication.lookupValue(14, 20, null);
+                                }
+                            });
+                            AnalyticsTracker.getInstance(this).trackEvent("CardAdd");
+                            ((StarbucksApplication)StarbucksApplication.appContext).getTracker(StarbucksApplication.TrackerType.APP_TRACKER).send(new HitBuilders.EventBuilder().setCategory("Events").setAction("CardAdd").build());
+                        }
+                        else {
+                            int[] buttons = {R.string.ok};
+                            AppHelper.showDialog(this, operationNew.getErrorTitle(), operationNew.getError(),buttons,7,true);
+                            dismissProgress();
+                        }
+
+                        return 2;
+                }
+            break;
+        }
+        return 3;
+    }
+
+    /**
+     * This registers the activity with ObjectCache entries 1 and 14; no permission is requested
+     * here.
+     */
+    public void checkPermissions() {
+        ObjectCache.getInstance().getOrCreate(1).register(this, 1000);
+        ObjectCache.getInstance().getOrCreate(14).register(this, 1000);
+
+    }
+}

@@ -1,0 +1,26 @@
+package com.jaldara.mena.ui;
+
+import android.os.Bundle;
+import android.view.WindowManager;
+
+import com.jaldara.mena.ui.fragments.KnetPaymentFragment;
+
+public class KnetPaymentScreen extends BaseActivityWithoutDrawer {
+
+    @Override
+    public void onCreate(final Bundle savedInstanceState) {
+        // FLAG_SECURE is set before content is created, which blocks screenshots and hides the
+        // payment screen in recents.
+        this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
+        super.initActivity(savedInstanceState, getResources().getString(2131624079));
+        // 504 is the request code used for this payment screen.
+        super.setRequestCode(504);
+        this.showKnetFragment();
+    }
+
+    protected void showKnetFragment() {
+        KnetPaymentFragment knetPaymentFragment = new KnetPaymentFragment();
+        super.replaceContent(knetPaymentFragment);
+    }
+
+}

@@ -1,0 +1,21 @@
+package com.jaldara.mena.ui;
+
+import android.os.Bundle;
+
+import com.jaldara.mena.ui.fragments.LanguageSelectionFragment;
+
+public class LanguageSelectionActivity extends BaseActivityWithoutDrawer {
+
+    @Override
+    public void onCreate(final Bundle savedInstanceState) {
+        // Sets up the activity without a drawer, then shows the language selection fragment as its
+        // content.
+        super.initActivity(savedInstanceState, 2131624108);
+        this.showLanguageFragment();
+    }
+
+    private void showLanguageFragment(){
+        LanguageSelectionFragment languageSelectionFragment = new LanguageSelectionFragment();
+        super.replaceContent(languageSelectionFragment);
+    }
+}
