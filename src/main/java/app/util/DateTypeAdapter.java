@@ -1,13 +1,13 @@
 package app.util;
 
-import app.util.u1435;
-import app.util.u1448;
-import app.util.u14b1;
-import app.util.u14b9;
-import app.util.u1b3;
-import app.util.u62a;
-import app.util.u67b;
-import app.util.u693;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.TypeAdapter;
+import com.google.gson.TypeAdapterFactory;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.JsonWriter;
 
 import java.io.IOException;
 import java.sql.Date;
@@ -18,15 +18,15 @@ import java.text.SimpleDateFormat;
 /**
  * Reads and writes java.sql.Date values as "MMM d, yyyy" text.
  */
-public final class DateTypeAdapter extends u693 {
+public final class DateTypeAdapter extends TypeAdapter {
     //region Member Variables
 
-    public static final u62a FACTORY = new u62a() {
+    public static final TypeAdapterFactory FACTORY = new TypeAdapterFactory() {
         @SuppressWarnings("unchecked")
         @Override
-        public <T> u693<T> ˋ(u1b3 gson, u1448<T> typeToken) {
+        public <T> TypeAdapter<T> create(Gson gson, TypeToken<T> typeToken) {
             // Only java.sql.Date gets a new adapter; every other type gets null.
-            return typeToken.ˎ() == java.sql.Date.class ? (u693<T>) new DateTypeAdapter() : null;
+            return typeToken.getRawType() == java.sql.Date.class ? (TypeAdapter<T>) new DateTypeAdapter() : null;
         }
     };
 
@@ -38,37 +38,37 @@ public final class DateTypeAdapter extends u693 {
     //endregion Member Variables
 
     @Override
-    public Object ॱ(u1435 jsonReader) {
+    public Object read(JsonReader jsonReader) throws IOException {
         return readDate(jsonReader);
 
     }
 
     @Override
-    public void ॱ(u14b1 jsonWriter, Object object) throws IOException {
+    public void write(JsonWriter jsonWriter, Object object) throws IOException {
         writeDate(jsonWriter, (Date) object);
     }
 
 
-    public synchronized java.sql.Date readDate(u1435 jsonReader) {
+    public synchronized java.sql.Date readDate(JsonReader jsonReader) throws IOException {
         // A null token yields a null date.
-        if (jsonReader.ॱॱ() == u14b9.NULL) {
-            jsonReader.ʻ();
+        if (jsonReader.peek() == JsonToken.NULL) {
+            jsonReader.nextNull();
             return null;
         }
         try {
-            java.util.Date date = dateFormat.parse(jsonReader.ʽ());
+            java.util.Date date = dateFormat.parse(jsonReader.nextString());
             long timeInMillis = date.getTime();
             return new Date(timeInMillis);
         } catch (ParseException e) {
             // Text that does not parse throws instead of returning null.
-            throw new u67b(e);
+            throw new JsonSyntaxException(e);
         }
     }
 
-    public synchronized void writeDate(u14b1 jsonWriter, java.sql.Date date) throws IOException {
+    public synchronized void writeDate(JsonWriter jsonWriter, java.sql.Date date) throws IOException {
         // A null date is written as null.
         String returnValue = (date == null) ? null : dateFormat.format(date);
-        jsonWriter.ˎ(returnValue);
+        jsonWriter.value(returnValue);
     }
 
 }

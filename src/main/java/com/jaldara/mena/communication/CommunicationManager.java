@@ -26,7 +26,7 @@ import javax.net.ssl.TrustManagerFactory;
 
 import util.AccountLockedException;
 import util.AccountSuspendedException;
-import util.AppLogger;
+import app.util.AppLogger;
 import util.DeviceCountExceededException;
 import util.SessionTimeoutException;
 import util.UnauthorizedException;

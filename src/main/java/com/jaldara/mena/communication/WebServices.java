@@ -20,7 +20,7 @@ import app.util.ApiException;
 import app.util.RequestException;
 import app.util.ServerException;
 
-import app.util.u1b3;
+import com.google.gson.Gson;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -316,7 +316,7 @@ public class WebServices {
 			break;
 		default:
 			BaseRequestResponse baseRequest = (BaseRequestResponse) operation.getOperationParams()[0];
-			param = new u1b3().ˊ(baseRequest);
+			param = new Gson().toJson(baseRequest);
 			break;
         }
 		

@@ -24,7 +24,7 @@ import com.jaldara.mena.response.bean.RegistrationResponse;
 import com.jaldara.mena.response.bean.TransactionHistoryResponse;
 import com.jaldara.mena.response.bean.UserExistsResponse;
 
-import app.util.u1b3;
+import com.google.gson.Gson;
 
 public class ResponseUtil 
 {
@@ -38,8 +38,8 @@ public class ResponseUtil
 	
 	public static synchronized BaseRequestResponse getResponse(Operation operation){
 		// Static synchronized locks ResponseUtil.class, so concurrent calls run one at a time, and
-		// each call builds its own u1b3.
-		u1b3 gson = new u1b3();
+		// each call builds its own Gson.
+		Gson gson = new Gson();
 		Class c; 
 		// Maps the operation type to the class that the result text is read into. Any type not
 		// listed, such as 4 or 6, returns null before getResult is touched.
@@ -150,10 +150,10 @@ public class ResponseUtil
             	return null;		
 		}
 		
-		// getResult must not be null because toString is called on it. The value from gson.ˋ is
+		// getResult must not be null because toString is called on it. The value from gson.fromJson is
 		// cast to BaseRequestResponse, so a class added above must be assignable to it, or a
 		// ClassCastException follows.
-		return (BaseRequestResponse)gson.ˋ(operation.getResult().toString(), c);
+		return (BaseRequestResponse)gson.fromJson(operation.getResult().toString(), c);
 	}
 
 }
