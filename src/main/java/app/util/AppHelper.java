@@ -65,7 +65,7 @@ public class AppHelper {
         // Tables are cleared before the event is posted, so listeners see the cleared state. The
         // event carries reset false and operation -1.
         clearDatabaseTables();
-        EventDispatcher.getInstance().getChannel(3).post(1, new Object[] { false, -1 });
+        EventBus.getInstance().getOrCreate(3).notifyObservers(1, new Object[] { false, -1 });
         return true;
     }
 
@@ -90,21 +90,21 @@ public class AppHelper {
         }
         // Same channel and code as resetAppData, but carrying the requested flag and the caller's
         // operation.
-        EventDispatcher.getInstance().getChannel(3).post(1, new Object[] { reset, operation });
+        EventBus.getInstance().getOrCreate(3).notifyObservers(1, new Object[] { reset, operation });
         return true;
     }
 
     /**
-     * UserData is only counted for the log here, not cleared.
+     * Clears UserData too, so the signed-in state and the customer id go with the other tables.
      */
     public static void clearDatabaseTables() {
         long cnt1 = UserProfileDao.clearTable("UserProfile");
-        long cnt2 = CardDataStore.getRecordCount("UserData");
+        long cnt2 = CardDataStore.clearTable("UserData");
         long cnt3 = LoyaltyCardDao.clearTable("LoyaltyCard");
         long cnt4 = LastSearchStore.clearTable("AppliedSearches");
         AppPrefs.setLastSearchLocation("");
-        NearestStoreManager.getInstance().setLastQuery((String) null);
-        NearestStoreManager.getInstance().setCurrentLocation((Location) null);
+        LocationStore.getInstance().setLastQuery((String) null);
+        LocationStore.getInstance().setCurrentLocation((Location) null);
         AppLogger.log(Log.DEBUG, "DB TABLES cleared------" + cnt1 + " " + cnt2 + " " + cnt3 + " " + cnt4
                 + InboxStore.getMessageCount("InboxMessages") + " " + FilterPreferences.getSummary());
         // The session is cleared last, after the stored tables and the saved search and location

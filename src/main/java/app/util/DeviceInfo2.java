@@ -46,7 +46,7 @@ public class DeviceInfo2 {
     }
 
     public static String getCountryCode() {
-        String country = CountryCache.getCountry();
+        String country = CountryCache.getCountryCode();
         // Falls back to "KWT" when no country is cached.
         return country != null ? country : "KWT";
     }
@@ -76,7 +76,7 @@ public class DeviceInfo2 {
             // Returns an empty string and stores nothing, so the next call tries again.
             if (TextUtils.isEmpty(did))
                 return "";
-            String appKey = SecurityImplNative.getInstance().getApplicationKey();
+            String appKey = new String(SecurityImplNative.getInstance().getApplicationKey());
             deviceId = Encryptor.encryptWithKey(did, appKey);
             // store encrypted device id
             CardDataStore.setStoredDeviceId(deviceId);

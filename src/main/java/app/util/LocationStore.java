@@ -325,7 +325,7 @@ public class LocationStore implements EventHandler
 	public void registerForLocationEvents()
 	{
 		EventBus eventBus = EventBus.getInstance();			
-		EventQueue eventQueue = eventBus.getOrCreate(6);
-		eventQueue.register(this, 1000);
+		ObserverList eventQueue = eventBus.getOrCreate(6);
+		eventQueue.addObserver(this, 1000);
 	}
 }

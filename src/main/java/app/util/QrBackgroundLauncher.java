@@ -11,7 +11,7 @@ import com.jaldara.mena.ui.QRCodeBackgroundActivity;
  * One shared instance, created lazily; getInstance is synchronized so concurrent first calls get
  * the same object.
  */
-public class QrBackgroundLauncher implements ObserverTarget {
+public class QrBackgroundLauncher implements EventHandler {
 
     private static QrBackgroundLauncher instance = null;
 
@@ -88,11 +88,11 @@ public class QrBackgroundLauncher implements ObserverTarget {
     public void register() {
         // Observes only when Settings2 reports enabled; unregister does not check this.
         if (Settings2.getInstance().isEnabled()) {
-        EventDispatcher.getInstance().getOrCreate(5).addObserver(this, 1000);
+        EventBus.getInstance().getOrCreate(5).addObserver(this, 1000);
         }
     }
 
     public void unregister() {
-        EventDispatcher.getInstance().getOrCreate(5).removeObserver(this);
+        EventBus.getInstance().getOrCreate(5).removeObserver(this);
     }
 }

@@ -2,6 +2,7 @@ package app.util;
 
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 
 public class SettingsDao extends ConfigHolder {
 

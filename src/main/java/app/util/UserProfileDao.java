@@ -2,6 +2,7 @@ package app.util;
 
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 
 import com.jaldara.mena.response.bean.GetCardDetailClient;
 import com.jaldara.mena.response.bean.GetCustomerAPIResponse;

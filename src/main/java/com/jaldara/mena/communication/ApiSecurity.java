@@ -16,13 +16,13 @@ import app.util.CardDataStore;
 import app.util.DeviceInfo2;
 import app.util.Encryptor;
 import app.util.EventBus;
-import app.util.ObserverTarget;
+import app.util.EventHandler;
 
 /**
  * Refreshes the session key, then sends one stored request again: init sends an initialize
  * request, and eventNotify resends the stored operation when that response arrives.
  */
-public class ApiSecurity implements ObserverTarget {
+public class ApiSecurity implements EventHandler {
 
 	private static ApiSecurity apiSecurity;
 
@@ -214,12 +214,12 @@ public class ApiSecurity implements ObserverTarget {
 	}
 
 	public void initListeners() {
-		EventBus.getInstance().getOrCreate(1).subscribe(this, 1000);
+		EventBus.getInstance().getOrCreate(1).addObserver(this, 1000);
 
 	}
 
 	public void deinitListeners() {
-		EventBus.getInstance().getOrCreate(1).unsubscribe(this);
+		EventBus.getInstance().getOrCreate(1).removeObserver(this);
 	}
 
 	/**

@@ -1,0 +1,52 @@
+package app.util;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+import com.jaldara.mena.StarbucksApplication;
+
+/**
+ * Owns the app's SQLite database. Every column is TEXT and, apart from the search and inbox
+ * tables, holds Encryptor text.
+ */
+public class AppConfig extends SQLiteOpenHelper {
+
+    private static final String DATABASE_NAME = "mena.db";
+    private static final int DATABASE_VERSION = 1;
+    private static AppConfig instance;
+
+    private AppConfig(Context context) {
+        super(context, DATABASE_NAME, null, DATABASE_VERSION);
+    }
+
+    public static synchronized AppConfig getInstance() {
+        if (instance == null) {
+            instance = new AppConfig(StarbucksApplication.appContext);
+        }
+        return instance;
+    }
+
+    public static SQLiteDatabase getDatabase() {
+        return getInstance().getWritableDatabase();
+    }
+
+    @Override
+    public void onCreate(SQLiteDatabase db) {
+        db.execSQL("CREATE TABLE UserProfile (customerAccountStatus TEXT, emailAddress TEXT, firstName TEXT,"
+                + " lastName TEXT, middleName TEXT, customerId TEXT, addressLine1 TEXT, addressLine2 TEXT,"
+                + " country TEXT, mobilePhoneNumber TEXT, password TEXT, subscriptionForNews TEXT,"
+                + " subscriptionForPartnersNewsAndPromotion TEXT, prefferedLanguage TEXT)");
+        db.execSQL("CREATE TABLE LoyaltyCard (artworkURL TEXT, balance TEXT, balanceAsOfDate TEXT, cardDesignId TEXT,"
+                + " cardNumber TEXT, cashBalanceMinimumLimit TEXT, currencyIsoCode TEXT, customerId TEXT,"
+                + " expiryDate TEXT, points TEXT, registrationDate TEXT, status TEXT, thresholdForPrimaryAction TEXT)");
+        db.execSQL("CREATE TABLE UserData (key TEXT, value TEXT)");
+        db.execSQL("CREATE TABLE AppliedSearches (name TEXT, query TEXT, time INTEGER)");
+        db.execSQL("CREATE TABLE InboxMessages (id INTEGER PRIMARY KEY, title TEXT, subHead TEXT, summary TEXT,"
+                + " artworkURL TEXT, inDate INTEGER, status INTEGER, shown INTEGER DEFAULT 0)");
+    }
+
+    @Override
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+    }
+}
