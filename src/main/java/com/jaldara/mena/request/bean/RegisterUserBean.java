@@ -11,6 +11,6 @@ import java.io.Serializable;
 public class RegisterUserBean extends BaseRequestResponse implements Serializable {
 
 	private static final long serialVersionUID = 1L;
-	public DeviceInfo deviceInfo;
+	public DeviceDetails deviceInfo;
 	public CustomerDetails customerDetails;
 }
