@@ -43,7 +43,7 @@ public class AppConfig extends SQLiteOpenHelper {
         db.execSQL("CREATE TABLE UserData (key TEXT, value TEXT)");
         db.execSQL("CREATE TABLE AppliedSearches (name TEXT, query TEXT, time INTEGER)");
         db.execSQL("CREATE TABLE InboxMessages (id INTEGER PRIMARY KEY, title TEXT, subHead TEXT, summary TEXT,"
-                + " artworkURL TEXT, inDate INTEGER, status INTEGER, shown INTEGER DEFAULT 0)");
+                + " artworkURL TEXT, inDate INTEGER, status INTEGER)");
     }
 
     @Override

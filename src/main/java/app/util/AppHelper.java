@@ -106,7 +106,7 @@ public class AppHelper {
         LocationStore.getInstance().setLastQuery((String) null);
         LocationStore.getInstance().setCurrentLocation((Location) null);
         AppLogger.log(Log.DEBUG, "DB TABLES cleared------" + cnt1 + " " + cnt2 + " " + cnt3 + " " + cnt4
-                + InboxStore.getMessageCount("InboxMessages") + " " + FilterPreferences.getSummary());
+                + InboxStore.getMessageCount("InboxMessages") + " " + SessionInfo.getFeatureCodes());
         // The session is cleared last, after the stored tables and the saved search and location
         // state.
         clearSession();

@@ -3,9 +3,12 @@ package app.util;
 import android.content.Context;
 import android.widget.ImageView;
 
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
+
 public class ImageLoader {
 
-    private static DefaultImageOptions defaultOptions = new DefaultImageOptions() {
+    private static Callback.EmptyCallback defaultOptions = new Callback.EmptyCallback() {
     };
 
     public interface ImageLoadListener {
@@ -30,11 +33,11 @@ public class ImageLoader {
         }
 
         // listener must be non-null, because both result callbacks call it without a check.
-        ImageRequestManager.getInstance(context)
+        Picasso.with(context)
                 .load(url)
                 .placeholder(placeholder)
                 .error(placeholder)
-                .into(target, new RequestListeners.ImageCallback() {
+                .into(target, new Callback() {
                     @Override
                     public void onSuccess() {
                         listener.onLoaded();

@@ -21,8 +21,8 @@ public class LoyaltyCardDao extends ConfigHolder {
         values.put("balance", Encryptor.getInstance().encrypt(card.getBalance()+""));
         values.put("balanceAsOfDate", Encryptor.getInstance().encrypt(card.getBalanceAsOfDate()));
         values.put("cardDesignId", Encryptor.getInstance().encrypt(card.getCardDesignId()));
-        // The stored value is encrypt(encryptCardNumber(number)). getLoyaltyCard undoes only the
-        // outer layer.
+        // The stored value is encrypt(encryptCardNumber(number)). getLoyaltyCard undoes both
+        // layers, so readers get the plain number.
         String cardNumber = Encryptor.getInstance().encryptCardNumber(card.getCardNumber());
         values.put("cardNumber", Encryptor.getInstance().encrypt(cardNumber));
         values.put("cashBalanceMinimumLimit", Encryptor.getInstance().encrypt(card.getCashBalanceMinimumLimit()+""));
@@ -126,7 +126,7 @@ public class LoyaltyCardDao extends ConfigHolder {
                 userCard.setBalance(Float.parseFloat(Encryptor.getInstance().decrypt(cursor.getString(cursor.getColumnIndex("balance")))));
                 userCard.setBalanceAsOfDate(Encryptor.getInstance().decrypt(cursor.getString(cursor.getColumnIndex("balanceAsOfDate"))));
                 userCard.setCardDesignId(Encryptor.getInstance().decrypt(cursor.getString(cursor.getColumnIndex("cardDesignId"))));
-                userCard.setCardNumber(Encryptor.getInstance().decrypt(cursor.getString(cursor.getColumnIndex("cardNumber"))));
+                userCard.setCardNumber(Encryptor.getInstance().decrypt(Encryptor.getInstance().decrypt(cursor.getString(cursor.getColumnIndex("cardNumber")))));
                 userCard.setCashBalanceMinimumLimit(Float.parseFloat(Encryptor.getInstance().decrypt(cursor.getString(cursor.getColumnIndex("cashBalanceMinimumLimit")))));
                 userCard.setCurrencyIsoCode(Encryptor.getInstance().decrypt(cursor.getString(cursor.getColumnIndex("currencyIsoCode"))));
                 userCard.setExpiryDate(Encryptor.getInstance().decrypt(cursor.getString(cursor.getColumnIndex("expiryDate"))));

@@ -6,10 +6,12 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.media.RingtoneManager;
 import android.os.Build;
+import android.support.v4.app.NotificationCompat;
 import android.widget.RemoteViews;
 
 import com.jaldara.mena.R;
 import com.jaldara.mena.StarbucksApplication;
+import com.google.gson.Gson;
 import com.jaldara.mena.response.bean.SbxExtra;
 
 /**
@@ -36,7 +38,7 @@ public class NotificationHelper {
         return sInstance;
     }
 
-    public void showNotification(int id, CompatNotification.Builder builder) {
+    public void showNotification(int id, NotificationCompat.Builder builder) {
         notificationManager.notify(id, builder.build());
     }
 
@@ -44,13 +46,13 @@ public class NotificationHelper {
      * Builds an auto-cancelling notification with a custom layout showing content and the default
      * notification sound. The caller posts it.
      */
-    public CompatNotification.Builder buildNotification(int iconResId, String content, String title, PendingIntent contentIntent) {
+    public NotificationCompat.Builder buildNotification(int iconResId, String content, String title, PendingIntent contentIntent) {
 
         RemoteViews remoteViews = new RemoteViews(StarbucksApplication.appContext.getPackageName(), R.layout.notification_badged);
         remoteViews.setTextViewText(R.id.body, content);
         String NOTIFICATION_CHANNEL_ID = StarbucksApplication.appContext.getResources().getString(R.string.notification_center);
         String channelName = StarbucksApplication.appContext.getResources().getString(R.string.app_name);
-        CompatNotification.Builder builder = new CompatNotification.Builder(StarbucksApplication.appContext, NOTIFICATION_CHANNEL_ID);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(StarbucksApplication.appContext, NOTIFICATION_CHANNEL_ID);
         builder.setSmallIcon(R.drawable.ic_launcher)
                 .setContent(remoteViews)
                 .setContentIntent(contentIntent)
@@ -73,16 +75,16 @@ public class NotificationHelper {
      * that user. Otherwise the push is dropped without notice.
      */
     public void onPushReceived(String content, String extra) {
-        boolean isMapping = !StringUtils.isEmpty(extra);
+        boolean isMapping = !StringUtil.isEmpty(extra);
         NotificationHandler notificationHandler = null;
         if (!isMapping)
             return;
-        if (!FeatureFlags.isLoggedIn())
+        if (!CardDataStore.isSignedIn())
             return;
-        JsonConverter gson = new JsonConverter();
+        Gson gson = new Gson();
         SbxExtra sbxExtra = gson.fromJson(extra, SbxExtra.class);
         // The customer id in the extra is parsed as a decimal long, and non-numeric text throws.
-        if (FeatureFlags.getCustomerId() != Long.valueOf(sbxExtra.getCustomerId()))
+        if (CardDataStore.getCustomerId() != Long.valueOf(sbxExtra.getCustomerId()))
             return;
 
         String featureId = sbxExtra.getFeatureId();
@@ -105,7 +107,7 @@ public class NotificationHelper {
         // handler's earlier notification.
         if (notificationHandler != null) {
             PendingIntent pendingIntent = notificationHandler.getPendingIntent();
-            CompatNotification.Builder builder = buildNotification(R.drawable.ic_launcher, content, null, pendingIntent);
+            NotificationCompat.Builder builder = buildNotification(R.drawable.ic_launcher, content, null, pendingIntent);
             showNotification(notificationHandler.getNotificationId(), builder);
         }
     }

@@ -71,17 +71,17 @@ public class TransactionHistoryAdapter extends BaseAdapter {
 			itemDescription.setText(transactionText);
 
 			//Amount Field
-			String currencyFormattedAmount = "" + AmountFormatter.formatAmount(transactionCellObject.getAmount());
+			String currencyFormattedAmount = "" + AppUtils.formatAmount(transactionCellObject.getAmount());
 			CustomTextViewFont amount = (CustomTextViewFont) vi.findViewById(R.id.amount);
 			// Only for the "ar-KW" locale does the currency code follow the amount; every other
 			// locale puts the code first.
-			if ("ar-KW".equals(LocaleStore.getLocale()))
+			if ("ar-KW".equals(LocaleHelper.getCurrentLocale()))
 			{
-				amount.setText(currencyFormattedAmount + " " + CurrencyInfo.getCurrencyCode());
+				amount.setText(currencyFormattedAmount + " " + CountryCache.getCurrencyCode());
 			}
 			else
 			{
-				amount.setText(CurrencyInfo.getCurrencyCode() + " " + currencyFormattedAmount);
+				amount.setText(CountryCache.getCurrencyCode() + " " + currencyFormattedAmount);
 			}
 
 			//Credit Card Last 4 digit Field

@@ -2,6 +2,7 @@ package com.jaldara.mena.communication;
 
 import android.util.Base64;
 
+import com.jaldara.mena.R;
 import com.jaldara.mena.StarbucksApplication;
 import com.jaldara.mena.request.bean.InitializeRequest;
 import com.jaldara.mena.response.bean.InitializeResponse;
@@ -42,13 +43,25 @@ public class ApiSecurity implements EventHandler {
 	}
 
 	private Operation previousOperation;
+	private int previousMethod;
+	private Operation resentOperation;
 
 	/**
 	 * Only one operation is held; a second init before the response replaces the first, which is
-	 * then never resent.
+	 * then never resent. requestMethod is WebServices' method code, used again for the resend. An
+	 * operation refused again while it is being resent fails instead of starting another
+	 * handshake.
 	 */
-	public void init(Operation previousOperation) {
+	public void init(Operation previousOperation, int requestMethod) {
+		if (previousOperation == resentOperation) {
+			previousOperation.setErrorCode(Operation.ERROR_COMMUNICATION_ERROR);
+			previousOperation.setError(StarbucksApplication.appContext.getString(R.string.error_updating_session));
+			previousOperation.setErrorTitle(StarbucksApplication.appContext.getString(R.string.error_title_server));
+			StarbucksApplication.lookupValue(1, 0, previousOperation);
+			return;
+		}
 		this.previousOperation = previousOperation;
+		this.previousMethod = requestMethod;
 
 		String encryptedDeviceId = DeviceInfo2.getEncryptedDeviceId();
 
@@ -71,18 +84,31 @@ public class ApiSecurity implements EventHandler {
 				switch (operation.getOperationType()) {
 
 					case 5:
+						// A failed initialize fails the stored operation with its error, so the
+						// screen waiting for that operation hears of it.
+						if (operation.getErrorCode() != 0) {
+							previousOperation.setErrorCode(operation.getErrorCode());
+							previousOperation.setError(operation.getError());
+							previousOperation.setErrorTitle(operation.getErrorTitle());
+							StarbucksApplication.lookupValue(1, 0, previousOperation);
+							break;
+						}
 						InitializeResponse initializeResponse = (InitializeResponse) ResponseUtil.getResponse(operation);
 
 						// Runs before the resend, so the key and timestamps are stored before the
 						// stored operation goes out again.
 						saveServerToken(initializeResponse);
 
-						// operation type 58 is sent as a GET request
-						if (previousOperation.getOperationType() == 58) {
+						// The stored operation goes out again with the method it was sent with.
+						resentOperation = previousOperation;
+						if (previousMethod == 1) {
 							WebServices.getInstance().sendGetRequest(previousOperation);
+						} else if (previousMethod == 3) {
+							WebServices.getInstance().sendPutRequest(previousOperation);
 						} else {
 							WebServices.getInstance().sendRequest(previousOperation);
 						}
+						resentOperation = null;
 						break;
 				}
 

@@ -10,6 +10,7 @@ import com.jaldara.mena.R;
 import com.jaldara.mena.StarbucksApplication;
 import com.jaldara.mena.jni.SecurityImplNative;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -306,12 +307,13 @@ public class CommunicationManager {
          in = connection.getInputStream();
          if (null != in) {
              int byteCount = 0;
-             StringBuffer str = new StringBuffer();
+             // The bytes are decoded once at the end, so a character split between reads stays whole.
+             ByteArrayOutputStream str = new ByteArrayOutputStream();
              while ((byteCount = in.read(byteBuffer)) != -1) {
-                 str.append(new String(byteBuffer, 0, byteCount));
+                 str.write(byteBuffer, 0, byteCount);
              }
              in.close();
-             returnValue = str.toString();
+             returnValue = str.toString("UTF-8");
          }
          return returnValue;
      }

@@ -372,7 +372,7 @@ public class WebServices {
 			operation.error_code =0;
 			operation.status = Operation.EnumOperationStatus.OperationComplete;
 		} catch (AuthException e) {
-            ApiSecurity.getInstance().init(operation);
+            ApiSecurity.getInstance().init(operation, requestMethod);
             return;
         } catch (ServerException e) {
             operation.setErrorTitle(StarbucksApplication.appContext.getString(R.string.toast_title_error));
@@ -473,10 +473,11 @@ public class WebServices {
             if (finalObject != null) {
                 operation.setResult(finalObject.toString());
             }
-			// Reached only when parsing succeeds. Invalid JSON, or a list type without an array,
-			// ends in the empty catch and no handler call.
 			handler(operation);
 		} catch (Exception e) {
+			// Invalid JSON, or a list type without an array (an error reply), still reaches the
+			// handler with the error fields read so far and the raw text as result.
+			handler(operation);
 		}
 	}
 	/**

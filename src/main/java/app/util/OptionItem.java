@@ -1,0 +1,9 @@
+package app.util;
+
+/**
+ * One drawer row of OptionsAdapter.
+ */
+public class OptionItem {
+
+    public String name;
+}
