@@ -40,4 +40,27 @@ public class EventBusTest {
         channel.removeObserver(low);
         assertEquals(3, channel.notifyObservers(9, null));
     }
+
+    @Test
+    public void equalPrioritiesRunInOrderAddedAndAThrowEndsDelivery() {
+        ObserverList channel = EventBus.getInstance().getOrCreate(902);
+        List<String> calls = new ArrayList<>();
+        EventHandler first = (code, data) -> { calls.add("first"); return 2; };
+        EventHandler second = (code, data) -> { calls.add("second"); return 3; };
+        channel.addObserver(first, 500);
+        channel.addObserver(second, 500);
+
+        assertEquals(3, channel.notifyObservers(1, null));
+        assertEquals(List.of("first", "second"), calls);
+
+        EventHandler failing = (code, data) -> { calls.add("failing"); throw new IllegalStateException(); };
+        channel.addObserver(failing, 1000);
+        calls.clear();
+        assertEquals(2, channel.notifyObservers(1, null));
+        assertEquals(List.of("failing"), calls);
+
+        channel.removeObserver(failing);
+        channel.removeObserver(second);
+        channel.removeObserver(first);
+    }
 }
