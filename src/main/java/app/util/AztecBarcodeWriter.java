@@ -1,15 +1,27 @@
 package app.util;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.Writer;
+import com.google.zxing.aztec.encoder.AztecCode;
+import com.google.zxing.aztec.encoder.Encoder;
+import com.google.zxing.common.BitMatrix;
+
 import java.nio.charset.Charset;
 import java.util.Map;
 
-public final class AztecBarcodeWriter implements BarcodeWriter {
+public final class AztecBarcodeWriter implements Writer {
 
     private static final Charset ISO_8859_1_CHARSET = Charset.forName("ISO-8859-1");
 
     @Override
+    public BitMatrix encode(String contents, BarcodeFormat format, int width, int height) {
+        return encode(contents, format, width, height, null);
+    }
+
+    @Override
     public BitMatrix encode(String contents, BarcodeFormat format, int width, int height,
-                            Map<EncodeHint, ?> hints) {
+                            Map<EncodeHintType, ?> hints) {
 
         String charset    = null;
         Number eccPercent = null;
@@ -18,9 +30,9 @@ public final class AztecBarcodeWriter implements BarcodeWriter {
         if (hints != null) {
 
             // Hint values of the wrong type throw ClassCastException here.
-            charset = (String) hints.get(EncodeHint.CHARACTER_SET);
-            eccPercent = (Number) hints.get(EncodeHint.ERROR_CORRECTION);
-            layers = (Number) hints.get(EncodeHint.AZTEC_LAYERS);
+            charset = (String) hints.get(EncodeHintType.CHARACTER_SET);
+            eccPercent = (Number) hints.get(EncodeHintType.ERROR_CORRECTION);
+            layers = (Number) hints.get(EncodeHintType.AZTEC_LAYERS);
         }
 
         // Without hints the text is encoded as ISO-8859-1 with 33 percent error correction and

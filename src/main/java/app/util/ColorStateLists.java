@@ -3,6 +3,7 @@ package app.util;
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.Color;
+import android.support.v7.widget.TintTypedArray;
 import android.util.TypedValue;
 
 /**
@@ -40,7 +41,7 @@ class ColorStateLists {
 
     public static int resolveColorAttr(Context context, int resid) {
         singleStateArray[0] = resid;
-        StyledAttributes array = StyledAttributes.obtain(context, null, singleStateArray);
+        TintTypedArray array = TintTypedArray.obtainStyledAttributes(context, null, singleStateArray);
         // Recycling in finally returns the attributes even if reading throws.
         try {
             // Gives 0 when the attribute has no color.
@@ -53,7 +54,7 @@ class ColorStateLists {
 
     public static ColorStateList getColorStateList(Context context, int resid) {
         singleStateArray[0] = resid;
-        StyledAttributes array = StyledAttributes.obtain(context, null, singleStateArray);
+        TintTypedArray array = TintTypedArray.obtainStyledAttributes(context, null, singleStateArray);
         try {
             ColorStateList colorStateList = array.getColorStateList(0);
             return colorStateList;

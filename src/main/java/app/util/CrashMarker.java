@@ -1,5 +1,8 @@
 package app.util;
 
+import io.fabric.sdk.android.Fabric;
+import io.fabric.sdk.android.services.persistence.FileStore;
+
 import java.io.File;
 import java.io.IOException;
 
@@ -26,7 +29,7 @@ public class CrashMarker {
         try {
             created = getMarkerFile().createNewFile();
         } catch (IOException e) {
-            SdkLog.getLogger().error("CrashlyticsCore", "Error creating marker: " + this.markerName, e);
+            Fabric.getLogger().e("CrashlyticsCore", "Error creating marker: " + this.markerName, e);
         }
 
         return created;

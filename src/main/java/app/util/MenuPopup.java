@@ -2,6 +2,10 @@ package app.util;
 
 import android.content.Context;
 import android.graphics.Rect;
+import android.support.v7.view.menu.MenuAdapter;
+import android.support.v7.view.menu.MenuBuilder;
+import android.support.v7.view.menu.MenuItemImpl;
+import android.support.v7.view.menu.MenuPresenter;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,7 +22,7 @@ import android.widget.PopupWindow;
 public abstract class MenuPopup
 
         implements ShowableListMenu,
-                PopupMenuPresenter,
+                MenuPresenter,
                 AdapterView.OnItemClickListener {
 
     MenuPopup() {
@@ -44,7 +48,7 @@ public abstract class MenuPopup
     }
 
     @Override
-    public void initForMenu(Context context, MenuModel menu) {
+    public void initForMenu(Context context, MenuBuilder menu) {
     }
 
 
@@ -59,7 +63,7 @@ public abstract class MenuPopup
 
     public abstract void setAnchorView(View anchor);
 
-    public abstract void setMenu(MenuModel menu);
+    public abstract void setMenu(MenuBuilder menu);
 
     public abstract void setVerticalOffset(int offset);
 
@@ -71,10 +75,10 @@ public abstract class MenuPopup
 
 
     @Override
-    public boolean onCloseSubMenu(MenuModel subMenu, MenuItemModel parentMenu) { return false; }
+    public boolean collapseItemActionView(MenuBuilder subMenu, MenuItemImpl parentMenu) { return false; }
 
     @Override
-    public boolean onOpenSubMenu(MenuModel subMenu, MenuItemModel parentMenu) { return false; }
+    public boolean expandItemActionView(MenuBuilder subMenu, MenuItemImpl parentMenu) { return false; }
 
 
     public abstract void setModal(boolean modal);
@@ -90,7 +94,7 @@ public abstract class MenuPopup
         MenuAdapter adapter = unwrapAdapter(outerAdapter);
         MenuItem item = (MenuItem) outerAdapter.getItem(position);
         // The flag passed is 0 when isFlagEnabled is true, otherwise 4.
-        adapter.menu.performItemAction(item, this, isFlagEnabled() ? 0 : 4);
+        adapter.getAdapterMenu().performItemAction(item, this, isFlagEnabled() ? 0 : 4);
     }
 
     protected boolean isFlagEnabled() {
@@ -139,7 +143,7 @@ public abstract class MenuPopup
     /**
      * True when at least one visible item has an icon. Hidden items are ignored.
      */
-    protected static boolean hasVisibleIcons(MenuModel menu) {
+    protected static boolean hasVisibleIcons(MenuBuilder menu) {
         int menuSize = menu.size();
         for (int i = 0; i < menuSize; i++) {
             MenuItem item = menu.getItem(i);

@@ -1,8 +1,9 @@
 package app.util;
 
+import android.support.v4.view.NestedScrollingParent;
 import android.view.View;
 
-public interface NestedScrollCallbacks extends NestedScrollBase {
+public interface NestedScrollCallbacks extends NestedScrollingParent {
     /**
      * consumed is an output: write the used x and y distance into index 0 and 1.
      */

@@ -4,6 +4,7 @@ import android.app.AppOpsManager;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Process;
+import android.support.v4.app.AppOpsManagerCompat;
 
 /**
  * Utility class for interacting with permissions.
@@ -38,7 +39,7 @@ public final class PermissionChecker {
             return PERMISSION_DENIED;
         }
 
-        String op = AppOpsHelper.opForPermission(permission);
+        String op = AppOpsManagerCompat.permissionToOp(permission);
         // A permission with no matching app op is granted on the permission check alone.
         if (op == null) {
             return PERMISSION_GRANTED;
@@ -53,7 +54,7 @@ public final class PermissionChecker {
             packageName = packageNames[0];
         }
         // Any mode other than MODE_ALLOWED, such as ignored or errored, yields the app-op denial.
-        if (AppOpsHelper.checkOpForPackage(context, op, packageName)
+        if (AppOpsManagerCompat.noteProxyOp(context, op, packageName)
                 != AppOpsManager.MODE_ALLOWED) {
             return PERMISSION_DENIED_APP_OP;
         }

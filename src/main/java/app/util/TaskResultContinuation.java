@@ -20,6 +20,6 @@ final class TaskResultContinuation implements Continuation<Bundle, Object> {
 
     @Override
     public final Object then(Task<Bundle> task) throws IOException {
-        return InstanceIdRpc.access$3400(this.owner, task.getResult(IOException.class));
+        return this.owner.handleResponse(task.getResult(IOException.class));
     }
 }

@@ -97,7 +97,7 @@ public class StarbucksApplication extends Application {
     private String decodedText;
 
     public static int lookupValue(int channel, int key, Object defaultValue) {
-        return EventBus.getInstance().getOrCreate(channel).get(key, defaultValue);
+        return EventBus.getInstance().getOrCreate(channel).notifyObservers(key, defaultValue);
     }
 
     public StarbucksApplication() {

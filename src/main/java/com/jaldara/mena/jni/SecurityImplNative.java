@@ -1,10 +1,14 @@
 package com.jaldara.mena.jni;
 
 /**
- * Lazily created singleton whose methods are implemented in native code. The native library must
- * be loaded before any call.
+ * Lazily created singleton whose methods are implemented in native code. The native library is
+ * loaded when the class is initialised.
  */
 public class SecurityImplNative {
+
+    static {
+        System.loadLibrary("mena-security");
+    }
 
     private static SecurityImplNative instance;
 

@@ -2,12 +2,12 @@ package com.google.android.gms.internal.base;
 
 import android.graphics.drawable.Drawable;
 
-import app.util.BoundedCache;
+import android.support.v4.util.LruCache;
 
 /**
- * Holds Drawables under Object keys, bounded by the limit given to BoundedCache.
+ * Holds Drawables under Object keys, bounded by the limit given to LruCache.
  */
-public final class zak extends BoundedCache<Object, Drawable> {
+public final class zak extends LruCache<Object, Drawable> {
   public zak() {
     // Every instance gets the same limit of 10; callers cannot choose another.
     super(10);

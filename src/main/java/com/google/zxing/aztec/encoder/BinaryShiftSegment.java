@@ -1,4 +1,6 @@
-package app.util;
+package com.google.zxing.aztec.encoder;
+
+import com.google.zxing.common.BitArray;
 
 /**
  * Example: 40 bytes get a header at byte 0 with count 31 and another at byte 31 with count 9. 100
@@ -16,7 +18,7 @@ final class BinaryShiftSegment extends Token {
     }
 
     @Override
-    public void encode(BitArray bitArray, byte[] bytes) {
+    public void appendTo(BitArray bitArray, byte[] bytes) {
         int offset = start;
         for (int i = 0; i < length; i++) {
             if (i == 0 || (i == 31 && length <= 62)) {

@@ -1,4 +1,4 @@
-package app.util;
+package android.support.transition;
 
 import android.graphics.drawable.Drawable;
 import android.view.View;
@@ -9,7 +9,7 @@ import android.view.ViewGroupOverlay;
  * Forwards to the host's ViewGroupOverlay, fetched once here. Overlay content draws above the
  * host's children and takes no part in layout.
  */
-class ViewGroupOverlayWrapper implements OverlayHost {
+class ViewGroupOverlayWrapper implements ViewGroupOverlayImpl {
     private final ViewGroupOverlay overlay;
 
     ViewGroupOverlayWrapper(ViewGroup host) {
@@ -17,23 +17,28 @@ class ViewGroupOverlayWrapper implements OverlayHost {
     }
 
     @Override
-    public void addDrawable(Drawable who) {
+    public void add(Drawable who) {
         this.overlay.add(who);
     }
 
     @Override
-    public void removeDrawable(Drawable who) {
+    public void remove(Drawable who) {
         this.overlay.remove(who);
     }
 
     @Override
-    public void addView(View view) {
+    public void clear() {
+        this.overlay.clear();
+    }
+
+    @Override
+    public void add(View view) {
         // A view that already has a parent is removed from that parent first.
         this.overlay.add(view);
     }
 
     @Override
-    public void removeView(View view) {
+    public void remove(View view) {
         this.overlay.remove(view);
     }
 }

@@ -1,7 +1,7 @@
-package app.util;
+package android.support.transition;
 
-import android.support.transition.AutoTransition;
-import android.support.transition.Transition;
+import android.support.v4.util.ArrayMap;
+import android.support.v4.view.ViewCompat;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -51,12 +51,12 @@ public class SceneTransitionManager {
         ArrayList<Transition> list                  = getThreadTransitionMap().get(sceneRoot);
         if(list != null && list.size() > 0){
             for(Transition t :list){
-                t.ˎ((View) sceneRoot);
+                t.pause((View) sceneRoot);
             }
         }
 
         if(transition != null) {
-            transition.ˎ(sceneRoot,true);
+            transition.captureValues(sceneRoot,true);
         }
         Scene scene = Scene.getCurrentScene(sceneRoot);
 
@@ -92,10 +92,10 @@ public class SceneTransitionManager {
             ArrayList<Transition> list = getThreadTransitionMap().get(sceneRoot);
             if(list != null && list.size() > 0){
                 for(Transition t :list){
-                    t.ʻ(sceneRoot);
+                    t.resume(sceneRoot);
                 }
             }
-            transition.ˊ(true);
+            transition.clearValues(true);
         }
 
         // starts the pending transition once the scene root is about to be drawn
@@ -119,7 +119,7 @@ public class SceneTransitionManager {
                 previousRunningTransitions = new ArrayList<Transition>(currentTransitions);
             }
             currentTransitions.add(transition);
-            transition.ˊ(new TransitionAdapter() {
+            transition.addListener(new TransitionListenerAdapter() {
                 @Override
                 public void onTransitionEnd(Transition transition) {
                     ArrayList<Transition> currentTransitions = runningTransitions.get(sceneRoot);
@@ -127,14 +127,14 @@ public class SceneTransitionManager {
                 }
             });
 
-            transition.ˎ(sceneRoot, false);
+            transition.captureValues(sceneRoot, false);
 
             if (previousRunningTransitions != null) {
                 for (Transition runningTransition : previousRunningTransitions) {
-                    runningTransition.ʻ(sceneRoot);
+                    runningTransition.resume(sceneRoot);
                 }
             }
-            transition.ˎ(sceneRoot);
+            transition.playTransition(sceneRoot);
 
             // Returning true lets the current draw pass go ahead.
             return true;
@@ -146,7 +146,7 @@ public class SceneTransitionManager {
 
         // A root gets at most one pending transition, and roots not yet laid out are skipped. The
         // mark is cleared by onPreDraw or on detach.
-        if (pendingSceneRoots.contains(sceneRoot) || !ViewUtils.isLaidOut(sceneRoot)) {
+        if (pendingSceneRoots.contains(sceneRoot) || !ViewCompat.isLaidOut(sceneRoot)) {
             return;
         }
         pendingSceneRoots.add(sceneRoot);
@@ -154,7 +154,7 @@ public class SceneTransitionManager {
             // A null transition falls back to one shared default instance.
             transition = defaultTransition;
         }
-        transition = transition.ˊॱ();
+        transition = transition.clone();
 
         // Running transitions and the current scene are dealt with before the root's scene is
         // cleared and the listeners are attached.

@@ -1,0 +1,7 @@
+package app.util;
+
+/**
+ * The session tracker the Application class creates when it sets up its components.
+ */
+public class SessionTrackerImpl implements SessionTracker {
+}
