@@ -106,7 +106,7 @@ public class StarbucksApplication extends Application {
         decodedText = decodeStringAlt(237, decodedIndex, (byte) (decodedIndex | 10));
     }
 
-    public static String getDataDir() {
+    public static String getDataDirPath() {
         return dataDir;
     }
 
