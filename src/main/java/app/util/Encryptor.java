@@ -14,8 +14,8 @@ import javax.crypto.spec.SecretKeySpec;
 
 /**
  * Field encryption: AES/ECB/PKCS5Padding, so the same input always gives the same text (the DAOs
- * look rows up by encrypted value). Output is Base64 (DEFAULT, so it may hold line breaks). The
- * field key comes from the native library.
+ * look rows up by encrypted value). Output is Base64 on one line (NO_WRAP): the text also goes
+ * into HTTP headers, which must not hold line breaks. The field key comes from the native library.
  */
 public class Encryptor {
 
@@ -90,7 +90,7 @@ public class Encryptor {
     }
 
     private static String toText(byte[] cipherText) {
-        return Base64.encodeToString(cipherText, Base64.DEFAULT);
+        return Base64.encodeToString(cipherText, Base64.NO_WRAP);
     }
 
     private static byte[] cipher(int mode, byte[] key, byte[] iv, byte[] data) {
