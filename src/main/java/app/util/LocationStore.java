@@ -322,6 +322,34 @@ public class LocationStore implements EventHandler
 		return result; 
 	}
 	
+	// The names the store screens use (they knew this store as util.LocationStore and
+	// NearestStoreManager): featured stores are the cached list, the others the nearby list.
+
+	public String getSearchQuery() { return getLastQuery(); }
+	public void setSearchQuery(String query) { setLastQuery(query); }
+	public LatLng getCoordinatesFor(String address) { return geocodeAddress(address); }
+	public String getLocationName(double latitude, double longitude) { return reverseGeocodeCity(latitude, longitude); }
+	public ArrayList<GetNearestStore> getFeaturedStores() { return getCachedStores(); }
+	public int getFeaturedStoresCount() { return getCachedStoreCount(); }
+	public void setFeaturedStores(ArrayList<GetNearestStore> storeList) { setCachedStores(storeList); }
+	public ArrayList<GetNearestStore> getNonFeaturedStores() { return getNearbyStores(); }
+	public int getNonFeaturedStoresCount() { return getNearbyStoreCount(); }
+	public void setNonFeaturedStores(ArrayList<GetNearestStore> storeList) { setNearbyStores(storeList); }
+	public Operation getNearbyStoresOperation() { return getSearchOperation(); }
+	public Operation getStoreDetailsOperation() { return getStoreDetailOperation(); }
+	public void setStoreDetailsId(int storeId) { requestStoreDetail(storeId); }
+	public void setSearchLocation(Double latitude, Double longitude) { requestNearbyStores(latitude, longitude); }
+	public boolean resetNearbyStoresRequest() { return updateFeatureCodes(); }
+	public void restartNearbyStoresOperation() { scheduleSearch(); }
+	public boolean hasSearchLocation() { return searchOperation != null; }
+	public boolean isReadyForRequest() { return isRefreshNeeded(); }
+	public void setReadyForRequest(boolean ready) { setRefreshNeeded(ready); }
+	public Location getLastKnownLocation() { return getCurrentLocation(); }
+	public void clearNearbyStores() { clearLists(); }
+
+	/** The first (nearest) featured store, or null while none is known. */
+	public GetNearestStore getNearestStore() { return getCachedStoreCount() > 0 ? cachedStores.get(0) : null; }
+
 	public void registerForLocationEvents()
 	{
 		EventBus eventBus = EventBus.getInstance();			
