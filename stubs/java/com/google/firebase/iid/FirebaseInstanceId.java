@@ -1,7 +1,9 @@
 // Stand-in for com.google.firebase.iid.FirebaseInstanceId (the deprecated token API of firebase-iid).
 // The token is made on the device (random) and kept in the app's shared preferences. As with the real
 // library, getToken() answers null while no token exists, makes one, and hands it on through the app's
-// token-refresh service (the INSTANCE_ID_EVENT intent).
+// token-refresh service (the INSTANCE_ID_EVENT intent). The real library reaches the app through
+// FirebaseApp, which a content provider sets up before the Application starts; this one asks the
+// process for its running Application.
 package com.google.firebase.iid;
 
 import android.content.Context;
@@ -9,8 +11,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.util.Base64;
-
-import com.google.firebase.FirebaseApp;
 
 import java.io.IOException;
 import java.security.SecureRandom;
@@ -26,7 +26,15 @@ public class FirebaseInstanceId {
     }
 
     public static FirebaseInstanceId getInstance() {
-        return new FirebaseInstanceId(FirebaseApp.getInstance().getApplicationContext());
+        try {
+            Object application = Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
+            if (application == null) {
+                throw new IllegalStateException("no application is running in this process");
+            }
+            return new FirebaseInstanceId((Context) application);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public String getToken() {
