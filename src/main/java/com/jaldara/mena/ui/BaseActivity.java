@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuInflater;
 import android.view.MenuItem;
@@ -24,8 +25,7 @@ import java.lang.reflect.Field;
 import app.util.OptionsAdapter;
 import app.util.AppHelper;
 import app.util.LocaleHelper;
-import app.util.NearestStoreManager;
-import app.util.DrawerToggle;
+import app.util.LocationStore;
 import app.util.StringUtil;
 
 /**
@@ -36,7 +36,7 @@ public  abstract class BaseActivity extends BaseStarBucksActivity implements Vie
 
 	private CustomTextView titleText;
     private DrawerLayout drawerLayout;
-    private DrawerToggle drawerToggle;
+    private ActionBarDrawerToggle drawerToggle;
     private LinearLayout drawerContent;
     private ListView drawerList;
     private OptionsAdapter menuAdapter;
@@ -48,6 +48,7 @@ public  abstract class BaseActivity extends BaseStarBucksActivity implements Vie
     private String subtitle;
     private CustomTextView subtitleText;
     private int selectedPosition;
+    protected boolean customUrlMode;
     
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -66,7 +67,7 @@ public  abstract class BaseActivity extends BaseStarBucksActivity implements Vie
 	private void initToolbar() {
 		toolbar = (Toolbar) findViewById(R.id.action_bar);
         setSupportActionBar(toolbar);
-        ʼ().ॱ(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         toolbar.setContentInsetsAbsolute(0, 0);
         ImageView menuIcon = (ImageView)toolbar.findViewById(R.id.d_menu_icon);
     	menuIcon.setOnClickListener(this);
@@ -110,9 +111,9 @@ public  abstract class BaseActivity extends BaseStarBucksActivity implements Vie
         super.onPostCreate(savedInstanceState);
     }
 	
-	protected void dismissProgressOnMain() {
+	protected void showStartupDialog() {
 		if (drawerLayout != null) {
-			drawerLayout.ʽ(drawerContent);
+			drawerLayout.openDrawer(drawerContent);
 		}
 	}
 	
@@ -122,10 +123,10 @@ public  abstract class BaseActivity extends BaseStarBucksActivity implements Vie
 		case android.R.id.home:
 			DrawerLayout drawerLayout = (DrawerLayout) findViewById(2131296395);
 			View drawerContent = BaseActivity.this.findViewById(R.id.drawer_content);
-			if (drawerLayout.ʻ(drawerContent)) {
-				drawerLayout.ʼ(drawerContent);
+			if (drawerLayout.isDrawerOpen(drawerContent)) {
+				drawerLayout.closeDrawer(drawerContent);
 			} else {
-				drawerLayout.ʽ(drawerContent);
+				drawerLayout.openDrawer(drawerContent);
 			}
 			return true;
 
@@ -135,7 +136,7 @@ public  abstract class BaseActivity extends BaseStarBucksActivity implements Vie
 	}
 	
 	protected boolean isDrawerOpen() {
-		return drawerLayout.ʻ(drawerContent);
+		return drawerLayout.isDrawerOpen(drawerContent);
 	}
 	
 	/**
@@ -178,7 +179,7 @@ public  abstract class BaseActivity extends BaseStarBucksActivity implements Vie
 		switch (view.getId()) {
 
 		case R.id.d_menu_icon:
-			drawerLayout.ʽ(drawerContent);
+			drawerLayout.openDrawer(drawerContent);
 			break;
 
 		case R.id.d_home_icon:
@@ -190,7 +191,7 @@ public  abstract class BaseActivity extends BaseStarBucksActivity implements Vie
 		case R.id.d_stores_icon:
 			// The stores list opens only once a nearest store is known; otherwise the tap does
 			// nothing.
-			if (NearestStoreManager.getInstance().getNearestStore() != null) {
+			if (LocationStore.getInstance().getNearestStore() != null) {
 				Intent intent = new Intent(this, StoresListActivity.class);
 				this.startActivity(intent);
 			}
@@ -206,12 +207,12 @@ public  abstract class BaseActivity extends BaseStarBucksActivity implements Vie
 	}
 	
 	public void closeDrawer() {
-		drawerLayout.ʼ(drawerContent);
+		drawerLayout.closeDrawer(drawerContent);
 	}
 	
 	@Override
 	public void onBackPressed() {
-		if (drawerLayout.ʻ(drawerContent)) {
+		if (drawerLayout.isDrawerOpen(drawerContent)) {
 			closeDrawer();
 		} else {
 			super.onBackPressed();
@@ -221,7 +222,7 @@ public  abstract class BaseActivity extends BaseStarBucksActivity implements Vie
 	public void initDrawer() {
 		drawerContent = (LinearLayout) findViewById(R.id.drawer_content);
 		drawerList = (ListView) findViewById(R.id.d_left_drawer);
-		if (AppHelper.isRtl()) {
+		if (AppHelper.isArabicLocale()) {
 			drawerList.setVerticalScrollbarPosition(View.SCROLLBAR_POSITION_LEFT);
 		}
 		drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
@@ -240,11 +241,11 @@ public  abstract class BaseActivity extends BaseStarBucksActivity implements Vie
 	        }
 	    });
 
-		drawerToggle = new DrawerToggle(this, drawerLayout, toolbar,
+		drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar,
 				R.string.drawer_open, R.string.drawer_close) {
 			@Override
-			public void ॱ(View v) {
-				super.ॱ(v);
+			public void onDrawerOpened(View v) {
+				super.onDrawerOpened(v);
 				// Opening clears any pending selection, so closing without a tap selects nothing.
 				selectedPosition = -1;
 				if (null != titleText) {
@@ -258,7 +259,7 @@ public  abstract class BaseActivity extends BaseStarBucksActivity implements Vie
 			}
 
 			@Override
-			public void ˏ(View v) {
+			public void onDrawerClosed(View v) {
 				if (null != titleText && null != savedTitle) {
 					titleText.setText(savedTitle);
 					showSubtitle();
@@ -269,7 +270,7 @@ public  abstract class BaseActivity extends BaseStarBucksActivity implements Vie
 		            onDrawerItemSelected(null, v, selectedPosition, -1);
 		            selectedPosition = -1;
 		        }
-				super.ˏ(v);
+				super.onDrawerClosed(v);
 			}
 		};
 
@@ -339,6 +340,36 @@ public  abstract class BaseActivity extends BaseStarBucksActivity implements Vie
 		});
 	}
 	
+	// The fragments also set the toolbar mode under these names.
+	public void onAction(int mode) {
+		setToolbarMode(mode);
+	}
+
+	public void showScreen(int mode) {
+		setToolbarMode(mode);
+	}
+
+	public void setCurrentScreen(int mode) {
+		setToolbarMode(mode);
+	}
+
+	public void waitForNavigation(int mode) {
+		setToolbarMode(mode);
+	}
+
+	public void logOperationType(int mode) {
+		setToolbarMode(mode);
+	}
+
+	// ... and hide the progress dialog under these names.
+	public void hideLoading() {
+		dismissProgress();
+	}
+
+	public void clearCurrentFragment() {
+		dismissProgress();
+	}
+
 	private void showPopupMenu() {
 		// menuButton is only assigned by setToolbarMode or hideToolbarButtons, and only mode 500
 		// makes it clickable.

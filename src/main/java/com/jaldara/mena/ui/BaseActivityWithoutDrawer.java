@@ -3,6 +3,7 @@ package com.jaldara.mena.ui;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -14,7 +15,6 @@ import com.jaldara.mena.response.bean.GetNearestStore;
 import com.jaldara.mena.ui.components.CustomTextView;
 import com.jaldara.mena.ui.fragments.MsgInboxDetailFragment;
 
-import app.util.FragmentTransactionHelper;
 
 /**
  * Base for screens without a drawer. A subclass either calls super.onCreate, which hides the
@@ -57,13 +57,51 @@ public class BaseActivityWithoutDrawer extends BaseStarBucksActivity implements 
 		setupToolbar(getString(titleRes), true);
 	}
 	
+	// The screens also call the set-up methods above under these names.
+	protected void initActivity(Bundle savedInstanceState, String title) {
+		initWithTitle(savedInstanceState, title);
+	}
+
+	protected void initActivity(Bundle savedInstanceState, int titleRes) {
+		initWithTitleRes(savedInstanceState, titleRes);
+	}
+
+	protected void setupActivity(Bundle savedInstanceState, String title) {
+		initWithTitle(savedInstanceState, title);
+	}
+
+	protected void setupActivity(Bundle savedInstanceState, int titleRes) {
+		initWithTitleRes(savedInstanceState, titleRes);
+	}
+
+	protected void setupToolbar(Bundle savedInstanceState, String title) {
+		initWithTitle(savedInstanceState, title);
+	}
+
+	protected void setupToolbar(Bundle savedInstanceState, int titleRes) {
+		initWithTitleRes(savedInstanceState, titleRes);
+	}
+
+	// ... and showFragment under these names.
+	protected void replaceContent(Fragment fragment) {
+		showFragment(fragment);
+	}
+
+	protected void setContentFragment(Fragment fragment) {
+		showFragment(fragment);
+	}
+
+	protected void addFragment(Fragment fragment) {
+		showFragment(fragment);
+	}
+
 	/**
 	 * layoutMode is read when this is called, so setLayoutMode must come first. Mode 505 uses the
 	 * middle frame; any other value, including the default 0, uses the left frame. The unused
 	 * frame is hidden.
 	 */
 	protected void showFragment(Fragment fragment) {
-		FragmentTransactionHelper fragmentTransaction = b_().ˎ();
+		FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 		FrameLayout middleFrame = (FrameLayout) findViewById(R.id.base_screen_middle_frame);
 		FrameLayout leftFrame = (FrameLayout) findViewById(R.id.base_screen_left_frame);
 		
@@ -93,7 +131,7 @@ public class BaseActivityWithoutDrawer extends BaseStarBucksActivity implements 
 			toolbar = (Toolbar) findViewById(R.id.action_bar);
 			toolbar.setVisibility(View.VISIBLE);
 			setSupportActionBar(toolbar);
-			ʼ().ॱ(false); 
+			getSupportActionBar().setDisplayShowTitleEnabled(false); 
 			toolbar.setContentInsetsAbsolute(0, 0);
 			
 			titleText = (CustomTextView)toolbar.findViewById(R.id.other_screen_title);
@@ -161,6 +199,40 @@ public class BaseActivityWithoutDrawer extends BaseStarBucksActivity implements 
 		this.layoutMode = layoutMode;
 	}
 	
+	// The screens also set the layout mode under these names.
+	public void setScreenId(int layoutMode) {
+		setLayoutMode(layoutMode);
+	}
+
+	public void setActivityFlags(int layoutMode) {
+		setLayoutMode(layoutMode);
+	}
+
+	public void setActivityCode(int layoutMode) {
+		setLayoutMode(layoutMode);
+	}
+
+	public void setRequestCode(int layoutMode) {
+		setLayoutMode(layoutMode);
+	}
+
+	// The fragments also set the toolbar buttons and the page indicator under these names.
+	public void setScreenState(int mode) {
+		updateToolbarButtons(mode);
+	}
+
+	public void setScreenFlags(int mode) {
+		updateToolbarButtons(mode);
+	}
+
+	public void setMessagePosition(int position, int maxposition) {
+		setPageIndicator(position, maxposition);
+	}
+
+	public void updateMessageCounter(int position, int maxposition) {
+		setPageIndicator(position, maxposition);
+	}
+
 	/**
 	 * This runs on the UI thread and looks the views up again on each call. The pagination fields
 	 * stay null until it has run once. Mode 511 shows share, 515 shows pagination, and any other

@@ -44,7 +44,6 @@ import app.util.CardDataStore;
 import app.util.CountryCache;
 import app.util.Encryptor;
 import app.util.LocaleHelper;
-import app.PermissionCompat;
 import app.util.PermissionUtil;
 
 /**
@@ -285,6 +284,31 @@ public class BaseStarBucksActivity extends AppCompatActivity{
         }
     }
     
+    // The screens also call the two progress methods under these names.
+    public void showMessage(String message) {
+        showProgress(message);
+    }
+
+    public void showProgressDialog(String message) {
+        showProgress(message);
+    }
+
+    public void hideProgress() {
+        dismissProgress();
+    }
+
+    public void hideProgressDialog() {
+        dismissProgress();
+    }
+
+    /**
+     * Forgets the fragment manager kept in currentSession by an earlier activity; the next
+     * onResume stores its own.
+     */
+    protected void clearStoredSession() {
+        currentSession = null;
+    }
+
     // *********************************************************************************************
     // MESSAGE METHODS
     // *********************************************************************************************
@@ -331,6 +355,10 @@ public class BaseStarBucksActivity extends AppCompatActivity{
         toast.setDuration(Toast.LENGTH_LONG);
         toast.setView(layout);
         toast.show();
+    }
+
+    public void showError(int errorcode) {
+        showErrorToast(errorcode);
     }
 
     /**
@@ -478,7 +506,7 @@ public class BaseStarBucksActivity extends AppCompatActivity{
      */
     private boolean requestPhoneStatePermission() {
 
-        int permissionState = PermissionCompat.checkPermission(this, Manifest.permission.READ_PHONE_STATE);
+        int permissionState = PermissionUtil.checkPermission(this, Manifest.permission.READ_PHONE_STATE);
 
         List<String> permissions = new ArrayList<>();
 
