@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.Reader;
+import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URLDecoder;
@@ -39,13 +40,14 @@ public final class StubServer {
     private static final char[] KEY_STORE_PASSWORD = "mena-server-pass".toCharArray();
     /** Set once the JVM's server runs (a system property, so every class loader sees it). */
     private static final String RUNNING_PROPERTY = "mena.stubserver.url";
+    private static final int PORT_WAIT_SECONDS = 600;
 
     private final HttpsServer httpsServer;
     private final Backend backend;
 
     private StubServer(URI serverUrl, Backend backend) throws IOException, GeneralSecurityException {
         this.backend = backend;
-        httpsServer = HttpsServer.create(new InetSocketAddress("127.0.0.1", serverUrl.getPort()), 0);
+        httpsServer = bind(serverUrl.getPort());
         httpsServer.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
         httpsServer.setExecutor(Executors.newCachedThreadPool(runnable -> {
             Thread thread = new Thread(runnable, "stub-server");
@@ -55,6 +57,30 @@ public final class StubServer {
         String basePath = serverUrl.getPath();
         httpsServer.createContext(basePath.isEmpty() ? "/" : basePath, exchange -> serve(exchange, basePath));
         httpsServer.start();
+    }
+
+    /**
+     * Test runs of other checkouts on this machine hold the same port while they run: wait for it
+     * (up to PORT_WAIT_SECONDS) rather than fail or answer with another build's server.
+     */
+    private static HttpsServer bind(int port) throws IOException {
+        for (int second = 0; ; second++) {
+            try {
+                return HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+            } catch (BindException e) {
+                if (second >= PORT_WAIT_SECONDS) {
+                    throw e;
+                }
+                if (second == 0) {
+                    System.err.println("stub server: port " + port + " is in use, waiting for it");
+                }
+                try {
+                    Thread.sleep(1000);
+                } catch (InterruptedException interrupted) {
+                    throw new IOException(interrupted);
+                }
+            }
+        }
     }
 
     public static void main(String[] args) throws Exception {
