@@ -97,7 +97,7 @@ public class StarbucksApplication extends Application {
     private String decodedText;
 
     public static int lookupValue(int channel, int key, Object defaultValue) {
-        return EventBus.getInstance().getOrCreate(channel).get(key, defaultValue);
+        return EventBus.getInstance().getOrCreate(channel).notifyObservers(key, defaultValue);
     }
 
     public StarbucksApplication() {
@@ -106,7 +106,7 @@ public class StarbucksApplication extends Application {
         decodedText = decodeStringAlt(237, decodedIndex, (byte) (decodedIndex | 10));
     }
 
-    public static String getDataDir() {
+    public static String getDataDirPath() {
         return dataDir;
     }
 
