@@ -28,7 +28,7 @@ public class FixedScrollingViewBehavior extends AppBarLayout.ScrollingViewBehavi
     @Override public boolean onMeasureChild(final CoordinatorLayout parent, final View child, final int parentWidthMeasureSpec, final int widthUsed, final int parentHeightMeasureSpec, final int heightUsed) {
         // Only match_parent children are measured here; all others use the default measuring.
         if (child.getLayoutParams().height == ViewGroup.LayoutParams.MATCH_PARENT) {
-            final List<View> dependencies = parent.ˊ(child);
+            final List<View> dependencies = parent.getDependencies(child);
             // Returning false hands measuring back to CoordinatorLayout's default.
             if (dependencies.isEmpty()) return false;
 
@@ -43,7 +43,7 @@ public class FixedScrollingViewBehavior extends AppBarLayout.ScrollingViewBehavi
 
                 // For example, with a parent of 1920, an app bar measured at 560, originalHeight
                 // 400 and heightUsed 0, the child gets exactly 1920 - 560 + min(400, 1920) = 1760.
-                final int originalHeight = appBar.ˏ();
+                final int originalHeight = appBar.getTotalScrollRange();
 
                 // Exact height: the space below the app bar plus its range, capped by the space left over
                 parent.onMeasureChild(child, parentWidthMeasureSpec, widthUsed, View.MeasureSpec.makeMeasureSpec(parent.getHeight() - appBar.getMeasuredHeight() + Math.min(originalHeight, parent.getHeight() - heightUsed), View.MeasureSpec.EXACTLY), heightUsed);

@@ -7,6 +7,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
@@ -37,22 +39,20 @@ import app.util.AppHelper;
 import app.util.AppLogger;
 import app.util.AppPrefs;
 import app.util.AppUtils;
-import app.util.BaseHandler;
+import app.util.CustomHandler;
 import app.util.CardDataStore;
 import app.util.FeedbackPrompter;
-import app.util.FragmentManagerCompat;
 import app.util.LocaleHelper;
 import app.util.LoyaltyCardDao;
-import app.util.ObjectCache;
-import app.util.ObserverTarget;
-import app.util.TransactionCompat;
+import app.util.EventBus;
+import app.util.EventHandler;
 
 /**
  * Main screen that swaps fragments by numeric id and reacts to events from ObjectCache sources.
  * Fragment ids: 0 pay or intro, 1 inbox, 2 stores, 3 gift, 4 settings activity, 5 history, 6
  * gift-sent activity, 7 reload activity.
  */
-public class HomeActivity extends BaseActivity implements ObserverTarget {
+public class HomeActivity extends BaseActivity implements EventHandler {
     private int currentFragmentId;
     protected ActivityHandler handler;
     private Handler mainHandler;
@@ -211,8 +211,8 @@ public class HomeActivity extends BaseActivity implements ObserverTarget {
         if (this.isDrawerOpen()) {
             this.closeDrawer();
         } else {
-            FragmentManagerCompat fm = this.getFragmentManagerCompat();
-            int count = fm.getCount();
+            FragmentManager fm = this.getSupportFragmentManager();
+            int count = fm.getBackStackEntryCount();
 
             /*
              * if the request just after signin or setup, should go to home
@@ -235,14 +235,14 @@ public class HomeActivity extends BaseActivity implements ObserverTarget {
             }
             // Pops every entry, then rebuilds fragment 0 and its nav selection from scratch.
             for (int i = 0; i < count; i++) {
-                fm.popTop();
+                fm.popBackStackImmediate();
             }
 
             currentFragmentId = 0;
             final String title = this.getString(2131624326);
-            this.setTitleWithSubtitle(title, "");
+            this.showTitle(title, "");
             this.setTitle(title);
-            this.selectNavItem(currentFragmentId);
+            this.setDrawerItemChecked(currentFragmentId);
             this.showFragment(currentFragmentId, null);
         }
     }
@@ -260,11 +260,11 @@ public class HomeActivity extends BaseActivity implements ObserverTarget {
                 title = this.getString(2131624326);
 
                 if(!isSignedIn()){
-                    prepareSignedOutScreen();
+                    hideToolbarButtons();
                     // Signed-out users get the intro fragment instead of the requested screen,
                     // usually with action 0. Gift uses action 3.
                     currentFragment = new UnsignedPayIntroFragment(isFromCustomUrl);
-                    ((UnsignedPayIntroFragment) currentFragment).onAction(0);
+                    ((UnsignedPayIntroFragment) currentFragment).setDialogType(0);
                 }else if (!LoyaltyCardDao.hasLoyaltyCard()) {
                     if (extras != null) {
                         boolean navBackFlag = (Boolean) extras;
@@ -276,10 +276,10 @@ public class HomeActivity extends BaseActivity implements ObserverTarget {
                     if (extras != null) {
                         boolean showDialog = (Boolean) extras;
                         currentFragment = new PayBaseFragment(showDialog);
-                        selectNavItem(0);
+                        setDrawerItemChecked(0);
                     } else {
                         currentFragment = new PayBaseFragment();
-                        selectNavItem(0);
+                        setDrawerItemChecked(0);
                     }
                 }
 
@@ -289,17 +289,17 @@ public class HomeActivity extends BaseActivity implements ObserverTarget {
 
             case 1:
                 if (!isSignedIn()) {
-                    prepareSignedOutScreen();
+                    hideToolbarButtons();
 
                     currentFragment = new UnsignedPayIntroFragment(isFromCustomUrl);
-                    ((UnsignedPayIntroFragment) currentFragment).onAction(0);
+                    ((UnsignedPayIntroFragment) currentFragment).setDialogType(0);
 
                     title = this.getString(2131624386);
                 } else {
                     title = this.getString(2131624386);
                     subtitle = buildInboxTitle();
                     currentFragment = new MsgInboxListFragment();
-                    selectNavItem(1);
+                    setDrawerItemChecked(1);
                 }
 
                 break;
@@ -307,9 +307,9 @@ public class HomeActivity extends BaseActivity implements ObserverTarget {
             case 2:
                 if (isFromCustomUrl && !isSignedIn()) {
                     title = this.getString(2131624326);
-                    prepareSignedOutScreen();
+                    hideToolbarButtons();
                     currentFragment = new UnsignedPayIntroFragment(isFromCustomUrl);
-                    ((UnsignedPayIntroFragment) currentFragment).onAction(0);
+                    ((UnsignedPayIntroFragment) currentFragment).setDialogType(0);
                 }
                 else if (extras != null) {
                     title = this.getString(2131624371);
@@ -327,10 +327,10 @@ public class HomeActivity extends BaseActivity implements ObserverTarget {
             case 3:
                 title = this.getString(2131624385);
                 if (!isSignedIn()) {
-                    prepareSignedOutScreen();
+                    hideToolbarButtons();
 
                     currentFragment = new UnsignedPayIntroFragment(isFromCustomUrl);
-                    ((UnsignedPayIntroFragment) currentFragment).onAction(3);
+                    ((UnsignedPayIntroFragment) currentFragment).setDialogType(3);
                 } else {
                     currentFragment = new GiftFragment();
                 }
@@ -339,9 +339,9 @@ public class HomeActivity extends BaseActivity implements ObserverTarget {
             case 4:
                 if (isFromCustomUrl && !isSignedIn()) {
                     title = this.getString(2131624326);
-                    prepareSignedOutScreen();
+                    hideToolbarButtons();
                     currentFragment = new UnsignedPayIntroFragment(isFromCustomUrl);
-                    ((UnsignedPayIntroFragment) currentFragment).onAction(0);
+                    ((UnsignedPayIntroFragment) currentFragment).setDialogType(0);
                 }else {
                     // Settings is an activity. Its result comes back under request code 4, and an
                     // extra there can relaunch this activity.
@@ -355,10 +355,10 @@ public class HomeActivity extends BaseActivity implements ObserverTarget {
 
             case 5:
                 if (!isSignedIn()) {
-                    prepareSignedOutScreen();
+                    hideToolbarButtons();
 
                     currentFragment = new UnsignedPayIntroFragment(isFromCustomUrl);
-                    ((UnsignedPayIntroFragment) currentFragment).onAction(0);
+                    ((UnsignedPayIntroFragment) currentFragment).setDialogType(0);
                     title = this.getString(2131624326);
                 } else {
                     if (!LoyaltyCardDao.hasLoyaltyCard()) {
@@ -367,7 +367,7 @@ public class HomeActivity extends BaseActivity implements ObserverTarget {
                     }else {
                         title = this.getString(2131624260);
                         currentFragment = new TransactionHistoryFragment();
-                        selectNavItem(0);
+                        setDrawerItemChecked(0);
                     }
                 }
 
@@ -383,9 +383,9 @@ public class HomeActivity extends BaseActivity implements ObserverTarget {
             case 7:
                 if(!isSignedIn()){
                     title = this.getString(2131624326);
-                    prepareSignedOutScreen();
+                    hideToolbarButtons();
                     currentFragment = new UnsignedPayIntroFragment(isFromCustomUrl);
-                    ((UnsignedPayIntroFragment) currentFragment).onAction(0);
+                    ((UnsignedPayIntroFragment) currentFragment).setDialogType(0);
                 }else{
                     if (!LoyaltyCardDao.hasLoyaltyCard()) {
                         title = this.getString(2131624326);
@@ -408,7 +408,7 @@ public class HomeActivity extends BaseActivity implements ObserverTarget {
         if (title != null && currentFragment != null) {
             // History highlights nav item 0 and leaves currentFragmentId unchanged.
             if(fragmentId==5){
-                selectNavItem(0);
+                setDrawerItemChecked(0);
             }
             else{
                 currentFragmentId = fragmentId;
@@ -417,35 +417,35 @@ public class HomeActivity extends BaseActivity implements ObserverTarget {
                 // highlight stays on item 0.
                 if (isFromCustomUrl && !isSignedIn()) {
                     if(currentFragmentId==4 || currentFragmentId==2){
-                        selectNavItem(0);
+                        setDrawerItemChecked(0);
                     }else {
-                        selectNavItem(currentFragmentId);
+                        setDrawerItemChecked(currentFragmentId);
                     }
                 }else {
-                    selectNavItem(currentFragmentId);
+                    setDrawerItemChecked(currentFragmentId);
                 }
                 // Reload that ended on the intro or no-card screen also highlights item 0.
                 if(currentFragmentId==7 && !isSignedIn()){
-                    selectNavItem(0);
+                    setDrawerItemChecked(0);
                 }else if(currentFragmentId==7 && isSignedIn() && !LoyaltyCardDao.hasLoyaltyCard()){
-                    selectNavItem(0);
+                    setDrawerItemChecked(0);
                 }
             }
 
             if (subtitle != null) {
-                setTitleWithSubtitle(title, subtitle);
+                showTitle(title, subtitle);
             } else {
-                setTitleWithSubtitle(title, "");
+                showTitle(title, "");
             }
 
             setTitle(title);
 
-            FragmentManagerCompat fragmentManager = this
-                    .getFragmentManagerCompat();
-            TransactionCompat transaction = fragmentManager.beginTransaction();
+            FragmentManager fragmentManager = this
+                    .getSupportFragmentManager();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
             // At most one top entry is dropped before the replace.
-            if (fragmentManager.getCount() >= 1) {
-                AppLogger.logInfo("HomeActivity", "Removed fragment:" + fragmentManager.popTop());
+            if (fragmentManager.getBackStackEntryCount() >= 1) {
+                AppLogger.logInfo("HomeActivity", "Removed fragment:" + fragmentManager.popBackStackImmediate());
             }
             transaction.replace(R.id.main_content_wrapper, currentFragment);
             transaction.commit();
@@ -494,7 +494,7 @@ public class HomeActivity extends BaseActivity implements ObserverTarget {
     public void onActivityResult(final int requestCode,
                                     final int resultCode, final Intent data) {
         if (requestCode == 4) {
-            this.selectNavItem(currentFragmentId);
+            this.setDrawerItemChecked(currentFragmentId);
             if (resultCode == RESULT_OK) {
                 // A RESULT_OK from settings is expected to carry extras. If RELAUNCH_HOME is
                 // missing, it reads as false.
@@ -523,8 +523,8 @@ public class HomeActivity extends BaseActivity implements ObserverTarget {
                 }
             }
         } else {
-            FragmentManagerCompat fragmentManager = this
-                    .getFragmentManagerCompat();
+            FragmentManager fragmentManager = this
+                    .getSupportFragmentManager();
 
             if (fragmentManager != null) {
                 List<Fragment> fragmentList = fragmentManager.getFragments();
@@ -546,7 +546,7 @@ public class HomeActivity extends BaseActivity implements ObserverTarget {
     }
 
     @Override
-    protected void onItemClicked(final AdapterView<?> parent, final View view,
+    protected void onDrawerItemSelected(final AdapterView<?> parent, final View view,
                                  final int position, final long id) {
 
         closeDrawer();
@@ -574,7 +574,7 @@ public class HomeActivity extends BaseActivity implements ObserverTarget {
     }
 
     private void onSwitchFragment(int fragmentId) {
-        getFragmentManagerCompat().popBackStack(null, 1);
+        getSupportFragmentManager().popBackStack(null, 1);
         // -1 and 0 both show fragment 0 with extras true.
         if (fragmentId != -1
                 && fragmentId != 0) {
@@ -700,7 +700,7 @@ public class HomeActivity extends BaseActivity implements ObserverTarget {
      * Only source 13 is unregistered here. unregisterEvents leaves 13 out.
      */
     private void unregisterPasscodeEvent() {
-        ObjectCache.getInstance().getOrCreate(13).unregister(this);
+        EventBus.getInstance().getOrCreate(13).removeObserver(this);
         AppLogger.logDebug(className, "homeActivity unregister for passcode event");
     }
 
@@ -712,7 +712,7 @@ public class HomeActivity extends BaseActivity implements ObserverTarget {
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
             String title = this.getString(2131624386);
             String subtitle = buildInboxTitle();
-            this.setTitleWithSubtitle(title, subtitle);
+            this.showTitle(title, subtitle);
         } else {
             Handler mainHandler = new Handler(
                     this.getMainLooper());
@@ -723,7 +723,7 @@ public class HomeActivity extends BaseActivity implements ObserverTarget {
                     String title = HomeActivity.this
                             .getString(2131624386);
                     String subtitle = buildInboxTitle();
-                    HomeActivity.this.setTitleWithSubtitle(title, subtitle);
+                    HomeActivity.this.showTitle(title, subtitle);
                 }
             });
         }
@@ -811,29 +811,29 @@ public class HomeActivity extends BaseActivity implements ObserverTarget {
      * or 500.
      */
     public void registerPasscodeEvents() {
-        ObjectCache.getInstance().getOrCreate(3)
-                .register(this, 1000);
-        ObjectCache.getInstance().getOrCreate(13).register(this,
+        EventBus.getInstance().getOrCreate(3)
+                .addObserver(this, 1000);
+        EventBus.getInstance().getOrCreate(13).addObserver(this,
                 1000);
-        ObjectCache.getInstance().getOrCreate(7)
-                .register(this, 1000);
-        ObjectCache.getInstance().getOrCreate(2)
-                .register(this, 500);
-        ObjectCache.getInstance().getOrCreate(1)
-                .register(this, 500);
-        ObjectCache.getInstance().getOrCreate(10)
-                .register(this, 500);
+        EventBus.getInstance().getOrCreate(7)
+                .addObserver(this, 1000);
+        EventBus.getInstance().getOrCreate(2)
+                .addObserver(this, 500);
+        EventBus.getInstance().getOrCreate(1)
+                .addObserver(this, 500);
+        EventBus.getInstance().getOrCreate(10)
+                .addObserver(this, 500);
     }
 
     public void unregisterEvents() {
-        ObjectCache.getInstance().getOrCreate(3).unregister(
+        EventBus.getInstance().getOrCreate(3).removeObserver(
                 this);
-        ObjectCache.getInstance().getOrCreate(7).unregister(this);
-        ObjectCache.getInstance().getOrCreate(2).unregister(
+        EventBus.getInstance().getOrCreate(7).removeObserver(this);
+        EventBus.getInstance().getOrCreate(2).removeObserver(
                 this);
-        ObjectCache.getInstance().getOrCreate(1).unregister(
+        EventBus.getInstance().getOrCreate(1).removeObserver(
                 this);
-        ObjectCache.getInstance().getOrCreate(10).unregister(
+        EventBus.getInstance().getOrCreate(10).removeObserver(
                 this);
     }
 
@@ -851,7 +851,7 @@ public class HomeActivity extends BaseActivity implements ObserverTarget {
     /**
      * Handler that processes UI related messages from non UI threads
      */
-    static class ActivityHandler extends BaseHandler {
+    static class ActivityHandler extends CustomHandler {
         /**
          * Static, so the most recently constructed handler's activity is the one referenced. Weak,
          * so a pending message doesn't keep a finished activity alive.
@@ -879,7 +879,7 @@ public class HomeActivity extends BaseActivity implements ObserverTarget {
             switch (msg.what) {
                 case 100:
                     String message = (String) msg.obj;
-                    activity.showLoadingMessage(message);
+                    activity.showProgress(message);
                     break;
 
                 case 101:
@@ -1004,7 +1004,7 @@ public class HomeActivity extends BaseActivity implements ObserverTarget {
         AppLogger.logInfo("HomeActivity", "onRequestPermissionsResult request code=" + requestCode);
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        FragmentManagerCompat fragmentManager = this.getFragmentManagerCompat();
+        FragmentManager fragmentManager = this.getSupportFragmentManager();
 
         List<Fragment> fragmentList = fragmentManager.getFragments();
 

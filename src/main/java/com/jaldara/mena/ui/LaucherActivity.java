@@ -29,8 +29,8 @@ import app.util.CardDataStore;
 import app.util.DeviceInfo2;
 import app.util.LoadingView;
 import app.util.LocaleHelper;
-import app.util.ObjectCache;
-import app.util.ObserverTarget;
+import app.util.EventBus;
+import app.util.EventHandler;
 import app.util.PermissionUtils;
 
 /**
@@ -38,7 +38,7 @@ import app.util.PermissionUtils;
  * list and stores the resolved address.
  */
 public class LaucherActivity extends BaseActivityWithoutDrawer implements
-		View.OnClickListener, ObserverTarget {
+		View.OnClickListener, EventHandler {
 
 	private String dataHost;
 	private GetCountriesResponse countriesResponse;
@@ -225,7 +225,7 @@ if (PermissionUtils.hasPermission(this,Manifest.permission.ACCESS_FINE_LOCATION)
 	} // end eventNotify
 
 	public void registerEventListeners() {
-		ObjectCache.getInstance().getOrCreate(1)
+		EventBus.getInstance().getOrCreate(1)
 				.addObserver(this, 1000);
 	}
 

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.jaldara.mena.R;
 
-import util.AppLogger;
+import app.util.AppLogger;
 
 /**
  * Progress dialog showing a single message. The message and the instance are static, so the latest

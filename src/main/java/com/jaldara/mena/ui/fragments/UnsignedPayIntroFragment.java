@@ -6,6 +6,8 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -20,8 +22,6 @@ import com.viewpagerindicator.CirclePageIndicator;
 
 import app.util.AppHelper;
 import app.util.AppLogger;
-import app.util.BaseFragmentPagerAdapter;
-import app.util.FragmentManagerCompat;
 
 /**
  * Two-page intro pager (sign-in page and "how it works" page) with sign-up and sign-in buttons.
@@ -216,11 +216,11 @@ public class UnsignedPayIntroFragment extends Fragment implements View.OnClickLi
         homeActivity = null;
     }
 
-    public static class IntroPagerAdapter extends BaseFragmentPagerAdapter {
+    public static class IntroPagerAdapter extends FragmentPagerAdapter {
 
         private int pageCount = 2;
 
-        public IntroPagerAdapter(FragmentManagerCompat fragmentManager) {
+        public IntroPagerAdapter(FragmentManager fragmentManager) {
             super(fragmentManager);
         }
 
