@@ -17,7 +17,7 @@ import com.jaldara.mena.response.bean.CardCategory;
 
 import java.util.List;
 
-import app.AppLogger;
+import app.util.AppLogger;
 import app.util.ImageLoader;
 
 /**

@@ -53,6 +53,14 @@ public class ReloadActivity extends BaseActivityWithoutDrawer {
     }
 
     /**
+     * Ends the screen with the given result code.
+     */
+    public void finishWithResult(int resultCode) {
+        setResult(resultCode);
+        finish();
+    }
+
+    /**
      * When opened from a custom URL, back returns RESULT_OK with RELAUNCH_HOME so the caller
      * relaunches home instead of doing the normal back navigation.
      */

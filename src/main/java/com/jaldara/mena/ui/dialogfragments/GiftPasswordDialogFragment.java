@@ -29,12 +29,12 @@ import com.jaldara.mena.ui.components.CustomTextView;
 import com.jaldara.mena.ui.components.CustomTextViewFont;
 
 import app.util.AppHelper;
-import app.util.AmountFormatter;
 import app.util.AppLogger;
-import app.util.CurrencyInfo;
-import app.util.CryptoUtils;
+import app.util.AppUtils;
+import app.util.CountryCache;
+import app.util.Encryptor;
+import app.util.EventBus;
 import app.util.EventHandler;
-import app.util.EventDispatcher;
 import app.util.LoadingView;
 
 /**
@@ -89,7 +89,7 @@ public class GiftPasswordDialogFragment extends BaseDialogFragment implements
 		CustomButton continueButton = (CustomButton) rootView
 				.findViewById(R.id.continue_button);
 		continueButton.setText(2131624024);
-		// Stays disabled until onTextChanged sees text that isValidPassword accepts.
+		// Stays disabled until onTextChanged sees text that isStrongPassword accepts.
 		continueButton.setEnabled(false);
 		continueButton.setOnClickListener(this);
 
@@ -112,7 +112,7 @@ public class GiftPasswordDialogFragment extends BaseDialogFragment implements
 		// The host intent must carry extras. getInt returns 0 when "amount" is absent.
 		Bundle extras = getActivity().getIntent().getExtras();
 		cardDesignId = extras.getString("card_design_id");
-		currencyCode = CurrencyInfo.getCurrencyCode();
+		currencyCode = CountryCache.getCurrencyCode();
 		amount = extras.getInt("amount");
 
 		return rootView;
@@ -144,7 +144,7 @@ public class GiftPasswordDialogFragment extends BaseDialogFragment implements
 		case R.id.continue_button:
 			VerifyPassword verifyPass = new VerifyPassword();
 			// Only the encrypted form is sent. getBytes uses the platform default charset.
-			verifyPass.setPassword(CryptoUtils.getInstance().encrypt(
+			verifyPass.setPassword(Encryptor.getInstance().encrypt(
 					getPasswordText().getBytes()));
 
 			Operation verifyPasswordOperation = new Operation(
@@ -198,9 +198,9 @@ public class GiftPasswordDialogFragment extends BaseDialogFragment implements
 	 */
 	private void applyTypeface(CustomEditText editText) {
 		if (editText.getText().length() == 0 && activity != null) {
-			String fontFile = editText.getFontFile();
+			String fontFile = editText.getEmptyTextFont();
 			if (fontFile != null)
-				editText.setTypeface(AmountFormatter.getInstance().getTypeface(activity, fontFile));
+				editText.setTypeface(AppUtils.getInstance().loadTypeface(activity, fontFile));
 		}
 	}
 
@@ -271,7 +271,7 @@ public class GiftPasswordDialogFragment extends BaseDialogFragment implements
 				.findViewById(R.id.password_edit_field);
 		String pin = passwordField.getText().toString();
 		View continueButton = rootView.findViewById(R.id.continue_button);
-		if ((AmountFormatter.getInstance().isValidPassword(pin))) {
+		if ((AppUtils.getInstance().isStrongPassword(pin))) {
 			continueButton.setEnabled(true);
 		} else {
 			continueButton.setEnabled(false);
@@ -304,13 +304,13 @@ public class GiftPasswordDialogFragment extends BaseDialogFragment implements
 				setPasswordText(null);
 
 				int[] resIds = { 2131624091 };
-				AppHelper.showMessageDialog(activity, getResources().getString(
+				AppHelper.showDialog(activity, getResources().getString(
 						2131624226), getResources()
 						.getString(2131624106),
 						resIds, 22, true);
 			} else {
 				int resIds[] = { 2131624091 };
-				AppHelper.showMessageDialog(getActivity(), operation.getErrorTitle(),
+				AppHelper.showDialog(getActivity(), operation.getErrorTitle(),
 						operation.getError(), resIds,
 						22, true);
 			}
@@ -377,28 +377,28 @@ public class GiftPasswordDialogFragment extends BaseDialogFragment implements
 	 * Registered on channels 1 and 2. unregisterListeners must drop both.
 	 */
 	public void registerListeners() {
-		EventDispatcher.getInstance().getChannel(1)
-				.register(this, 1000);
-		EventDispatcher.getInstance().getChannel(2)
-				.register(this, 1000);
+		EventBus.getInstance().getOrCreate(1)
+				.addObserver(this, 1000);
+		EventBus.getInstance().getOrCreate(2)
+				.addObserver(this, 1000);
 	}
 
 	public void unregisterListeners() {
-		EventDispatcher.getInstance().getChannel(1).unregister(this);
-		EventDispatcher.getInstance().getChannel(2)
-				.unregister(this);
+		EventBus.getInstance().getOrCreate(1).removeObserver(this);
+		EventBus.getInstance().getOrCreate(2)
+				.removeObserver(this);
 	}
 
 	private void hideProgress() {
 		// Assumes the attached activity implements LoadingView.
 		if (activity != null) {
-			((LoadingView) activity).hideLoading();
+			((LoadingView) activity).hide();
 		}
 	}
 
 	private void showMessage(final String message) {
 		if (activity != null) {
-			((LoadingView) activity).showLoading(message);
+			((LoadingView) activity).show(message);
 		}
 	}
 

@@ -23,7 +23,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.android.ex.chips.BaseRecipientAdapter;
-import com.android.ex.chips.RecipientEditTextView;
 import com.android.ex.chips.RecipientEntry;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
@@ -54,6 +53,7 @@ import com.jaldara.mena.ui.PasscodeConfirmationActivity;
 import com.jaldara.mena.ui.components.CheckableLinearLayout;
 import com.jaldara.mena.ui.components.CustomButton;
 import com.jaldara.mena.ui.components.CustomEditText;
+import com.jaldara.mena.ui.components.RecipientEditTextView;
 import com.jaldara.mena.ui.components.SBAmountComponent;
 import com.jaldara.mena.ui.dialogfragments.DialogBackgroundActivity;
 
@@ -65,16 +65,16 @@ import java.util.Set;
 import app.util.AnalyticsTracker;
 import app.util.AppHelper;
 import app.util.AppLogger;
-import app.util.CryptoUtils;
-import app.util.CurrencyInfo;
+import app.util.AppUtils;
+import app.util.CardDataStore;
+import app.util.CountryCache;
 import app.util.DeviceInfo2;
+import app.util.Encryptor;
 import app.util.EventBus;
 import app.util.EventHandler;
-import app.util.FeatureFlags;
 import app.util.ImageLoader;
-import app.util.LocaleStore;
-import app.util.StringUtils;
-import app.util.UserProfileStore;
+import app.util.LocaleHelper;
+import app.util.UserProfileDao;
 
 /**
  * Screen for composing an e-gift: it loads denominations, then payment options, collects recipient
@@ -232,7 +232,7 @@ public class ComposeGiftFragment extends Fragment implements SBAmountComponent.A
     private void initViews() {
 
         //read currency code
-        currencyCode = CurrencyInfo.getDisplayCurrencyCode();
+        currencyCode = CountryCache.getCurrencyCode();
 
         amountComponent = (SBAmountComponent)rootView.findViewById(R.id.sb_amount);
         amountComponent.setISBAmountCheckChangeListener(this);
@@ -278,7 +278,7 @@ public class ComposeGiftFragment extends Fragment implements SBAmountComponent.A
         DenominationRequest denominationRequest = new DenominationRequest();
         denominationRequest.setCountryCode(DeviceInfo2.getCountryCode());
         denominationRequest.setCategoryId(2);
-        Operation operation = new Operation(38, denominationRequest);
+        Operation operation = new Operation(38, new Object[] { denominationRequest });
 
         WebServices.getInstance().sendGetRequest(operation);
     }
@@ -333,7 +333,7 @@ public class ComposeGiftFragment extends Fragment implements SBAmountComponent.A
                 if (inApp == 14) {
 
                     if (selectedPaymentIdentifier.equalsIgnoreCase("CYBERSOURCE")) {
-                        if(FeatureFlags.isPasscodeVerificationEnabled()) {
+                        if(CardDataStore.isSecure()) {
                             Intent passcodeConfirmationIntent = new Intent(activity, PasscodeConfirmationActivity.class);
                             passcodeConfirmationIntent.putExtra("VERIFY_ACCOUNT_PASSWORD", true);
                             startActivity(passcodeConfirmationIntent);
@@ -361,15 +361,15 @@ public class ComposeGiftFragment extends Fragment implements SBAmountComponent.A
     public void registerEventListeners() {
         // Registered in onCreate and unregistered in onDestroy. The three channel ids must match
         // in both methods.
-        EventBus.getInstance().getOrCreate(1).register(this, 1000);
-        EventBus.getInstance().getOrCreate(13).register(this, 1000);
-        EventBus.getInstance().getOrCreate(2).register(this, 1000);
+        EventBus.getInstance().getOrCreate(1).addObserver(this, 1000);
+        EventBus.getInstance().getOrCreate(13).addObserver(this, 1000);
+        EventBus.getInstance().getOrCreate(2).addObserver(this, 1000);
     }
 
     public void unregisterEventListeners() {
-        EventBus.getInstance().getOrCreate(1).unregister(this);
-        EventBus.getInstance().getOrCreate(13).unregister(this);
-        EventBus.getInstance().getOrCreate(2).unregister(this);
+        EventBus.getInstance().getOrCreate(1).removeObserver(this);
+        EventBus.getInstance().getOrCreate(13).removeObserver(this);
+        EventBus.getInstance().getOrCreate(2).removeObserver(this);
     }
 
     @Override
@@ -492,15 +492,15 @@ public class ComposeGiftFragment extends Fragment implements SBAmountComponent.A
         PaymentInitData paymentInitData = new PaymentInitData();
         SendEGift sendEGift = new SendEGift();
 
-        paymentInitData.setCurrencyCode(CurrencyInfo.getPaymentCurrencyCode());
+        paymentInitData.setCurrencyCode(CountryCache.getCurrencyCode());
         paymentInitData.setFeatureId(10);
         paymentInitData.setPayWith(selectedPaymentId);
 
         int amount = getPaymentAmount();
         paymentInitData.setPayAmount(amount);
-        paymentInitData.setCountryCode(CurrencyInfo.getCountryCode());
+        paymentInitData.setCountryCode(CountryCache.getCountryCode());
 
-        LoginClientResponse userData = UserProfileStore.getLoginResponse();
+        LoginClientResponse userData = UserProfileDao.getUserProfile();
         String fromEmail = "";
         if(userData != null){
             fromEmail = userData.getEmailAddress();
@@ -509,21 +509,21 @@ public class ComposeGiftFragment extends Fragment implements SBAmountComponent.A
         // Both addresses are encrypted before sending. getBytes uses the platform default charset,
         // which is UTF-8 on Android. With no stored login response, the sender is the encrypted
         // empty string.
-        sendEGift.setFromEmail(CryptoUtils.getInstance().encrypt(fromEmail.getBytes()));
+        sendEGift.setFromEmail(Encryptor.getInstance().encrypt(fromEmail.getBytes()));
 
         sendEGift.setMessage(giftMessage);
 
 
         String toEmail = giftEmailAddress;
-        sendEGift.setToEmail(CryptoUtils.getInstance().encrypt(toEmail.getBytes()));
+        sendEGift.setToEmail(Encryptor.getInstance().encrypt(toEmail.getBytes()));
 
         sendRequest.setPaymentInitData(paymentInitData);
         sendRequest.setSendEGift(sendEGift);
         // The CyberSource request carries the device address. The KNET request in sendKnetPayment
         // does not set one.
-        sendRequest.setAddress(DeviceInfo2.getAddress());
+        sendRequest.setAddress(DeviceInfo2.getIpAddress());
 
-        Operation sendOperation = new Operation(34, sendRequest);
+        Operation sendOperation = new Operation(34, new Object[] { sendRequest });
         WebServices.getInstance().sendRequest(sendOperation);
     }
 
@@ -734,35 +734,35 @@ public class ComposeGiftFragment extends Fragment implements SBAmountComponent.A
         PaymentInitData paymentInitData = new PaymentInitData();
         SendEGift sendEGift = new SendEGift();
 
-        paymentInitData.setCurrencyCode(CurrencyInfo.getPaymentCurrencyCode());
+        paymentInitData.setCurrencyCode(CountryCache.getCurrencyCode());
         paymentInitData.setFeatureId(10);
         paymentInitData.setPayWith(selectedPaymentId);
 
         int amount = getPaymentAmount();
         paymentInitData.setPayAmount(amount);
-        paymentInitData.setCountryCode(CurrencyInfo.getCountryCode());
+        paymentInitData.setCountryCode(CountryCache.getCountryCode());
 
         // get from field: login response
-        LoginClientResponse userData = UserProfileStore.getLoginResponse();
+        LoginClientResponse userData = UserProfileDao.getUserProfile();
 
         String fromEmail = "";
         if(userData != null){
             fromEmail = userData.getEmailAddress();
         }
         sendEGift.setCardDesignId(cardDesignId);
-        sendEGift.setFromEmail(CryptoUtils.getInstance().encrypt(fromEmail.getBytes()));
+        sendEGift.setFromEmail(Encryptor.getInstance().encrypt(fromEmail.getBytes()));
 
         sendEGift.setMessage(giftMessage);
 
         String toEmail = giftEmailAddress;
-        sendEGift.setToEmail(CryptoUtils.getInstance().encrypt(toEmail.getBytes()));
+        sendEGift.setToEmail(Encryptor.getInstance().encrypt(toEmail.getBytes()));
 
         sendRequest.setPaymentInitData(paymentInitData);
         sendRequest.setSendEGift(sendEGift);
 
         // Same payload as sendCyberSourcePayment except for the missing address. It is sent as
         // operation 33, and the 33 branch of handleOperationResult handles the result.
-        Operation sendOperation = new Operation(33, sendRequest);
+        Operation sendOperation = new Operation(33, new Object[] { sendRequest });
         WebServices.getInstance().sendRequest(sendOperation);
     }
 
@@ -841,7 +841,7 @@ public class ComposeGiftFragment extends Fragment implements SBAmountComponent.A
                 for (int j = 0; j < amounts.size(); j++) {
                     // Only the ar-KW locale puts the amount before the code. For example, 25
                     // becomes "25 " + code there and code + " 25" elsewhere.
-                    if ("ar-KW".equals(LocaleStore.getLocale())) {
+                    if ("ar-KW".equals(LocaleHelper.getLocale())) {
                         amountLabels[j] = Integer.toString(amounts.get(j)) + " " + currencyCode;
                     } else {
                         amountLabels[j] = currencyCode + " " + Integer.toString(amounts.get(j));
@@ -852,6 +852,8 @@ public class ComposeGiftFragment extends Fragment implements SBAmountComponent.A
                 // Payment options are requested only when the denomination list is non-empty. With
                 // no list, selectedPaymentId stays -1 and the send button stays disabled.
                 requestPaymentOptions();    //next call payment_options_list
+            } else {
+                activity.dismissProgress();
             }
         } else {
             activity.dismissProgress();
@@ -862,7 +864,7 @@ public class ComposeGiftFragment extends Fragment implements SBAmountComponent.A
 
         PaymentOptionsRequest paymentOptionsRequest = new PaymentOptionsRequest();
         paymentOptionsRequest.setCountryCode(DeviceInfo2.getCountryCode());
-        Operation sendOperation = new Operation(31, paymentOptionsRequest);
+        Operation sendOperation = new Operation(31, new Object[] { paymentOptionsRequest });
 
         WebServices.getInstance().sendRequest(sendOperation);
     }
@@ -926,7 +928,7 @@ public class ComposeGiftFragment extends Fragment implements SBAmountComponent.A
                 boolean contactAddress = extras.getBoolean("is_gift_contact_address");
 
                 if (contactAddress) {
-                    // Keys "1" to "13" mirror the extras written in openGiftAddressScreen.
+                    // Keys "1" to "14" mirror the extras written in openGiftAddressScreen.
                     // Renaming a key on one side only silently yields 0, null or false here.
                     long contactId = extras.getLong("1");
                     long dataId = extras.getLong("2");
@@ -944,7 +946,7 @@ public class ComposeGiftFragment extends Fragment implements SBAmountComponent.A
 
                     selectedRecipient = RecipientEntry.constructTopLevelEntry(displayName, ContactsContract.DisplayNameSources.STRUCTURED_NAME,
                             destination, destinationType, destinationLabel, contactId,
-                            dataId, photoThumbnailUri, extras.getBoolean("14", false), isGalContact);
+                            null, dataId, photoThumbnailUri, extras.getBoolean("14", false), null);
 
                     Set<RecipientEntry> temp = new HashSet<>();
                     temp.add(selectedRecipient);
@@ -1003,9 +1005,10 @@ public class ComposeGiftFragment extends Fragment implements SBAmountComponent.A
             bpE2EIntent.putExtra("8", selectedRecipient.getPhotoBytes());
             bpE2EIntent.putExtra("9", selectedRecipient.getPhotoThumbnailUri() == null ? "" : selectedRecipient.getPhotoThumbnailUri().toString());
             bpE2EIntent.putExtra("10", selectedRecipient.isFirstLevel());
-            bpE2EIntent.putExtra("11", selectedRecipient.isGalContact());
+            bpE2EIntent.putExtra("11", selectedRecipient.getDirectoryId() != null);
             bpE2EIntent.putExtra("12", selectedRecipient.isSelectable());
             bpE2EIntent.putExtra("13", selectedRecipient.isSeparator());
+            bpE2EIntent.putExtra("14", selectedRecipient.isValid());
             bpE2EIntent.putExtra("is_gift_contact_address", true);
 
         } else {
@@ -1021,7 +1024,7 @@ public class ComposeGiftFragment extends Fragment implements SBAmountComponent.A
 
         boolean emailInValid = false;
 
-        if (!StringUtils.isValidEmail(giftEmailAddress)) {
+        if (!AppUtils.getInstance().isValidEmail(giftEmailAddress)) {
             emailInValid = true;
             //show alert dialog popup
             final int[] buttonStrings = {R.string.NO,

@@ -22,13 +22,13 @@ import android.view.inputmethod.InputConnection;
 import android.view.inputmethod.InputMethodManager;
 
 import com.android.ex.chips.BaseRecipientAdapter;
-import com.android.ex.chips.RecipientEditTextView;
 import com.android.ex.chips.RecipientEntry;
 import com.jaldara.mena.R;
 import com.jaldara.mena.ui.GiftAddNameMessage;
 import com.jaldara.mena.ui.components.CustomButton;
 import com.jaldara.mena.ui.components.CustomEditText;
 import com.jaldara.mena.ui.components.CustomTextView;
+import com.jaldara.mena.ui.components.RecipientEditTextView;
 
 import java.util.Collection;
 import java.util.HashSet;
@@ -157,7 +157,7 @@ public class GiftAddNameMessageFragment extends Fragment implements View.OnClick
 			boolean isSeparator = bundle.getBoolean("13", false);
 			boolean isValid = bundle.getBoolean("14", false);
 			Uri uri = Uri.parse(photoThumbnailUri);
-			RecipientEntry recipientEntry = RecipientEntry.constructTopLevelEntry(displayName, 40, destination, destinationType, destinationLabel, contactId, dataId, photoThumbnailUri, isValid, isGalContact);
+			RecipientEntry recipientEntry = RecipientEntry.constructTopLevelEntry(displayName, 40, destination, destinationType, destinationLabel, contactId, null, dataId, photoThumbnailUri, isValid, null);
 			Set<RecipientEntry> recipient = new HashSet<RecipientEntry>();
 			recipient.add(recipientEntry);
 			recipientView.setChosenRecipients(recipient);
@@ -248,7 +248,7 @@ public class GiftAddNameMessageFragment extends Fragment implements View.OnClick
 
 		if (!hasReadContactsPermission(getActivity(), Manifest.permission.READ_CONTACTS)) {
 			// Request code 2 identifies this request in the permission result.
-			PermissionUtil.requestPermission(getActivity(), new String[] { Manifest.permission.READ_CONTACTS }, 2);
+			PermissionUtil.requestPermissions(getActivity(), new String[] { Manifest.permission.READ_CONTACTS }, 2);
 		}
 	}
 	
@@ -374,7 +374,7 @@ public class GiftAddNameMessageFragment extends Fragment implements View.OnClick
 				// A missing thumbnail URI is written as an empty string rather than null.
 				data.putExtra("9", recipientEntry.getPhotoThumbnailUri() != null ? recipientEntry.getPhotoThumbnailUri().toString() : "");
 				data.putExtra("10", recipientEntry.isFirstLevel());
-				data.putExtra("11", recipientEntry.isGalContact());
+				data.putExtra("11", recipientEntry.getDirectoryId() != null);
 				data.putExtra("12", recipientEntry.isSelectable());
 				data.putExtra("13", recipientEntry.isSeparator());
 				data.putExtra("14", recipientEntry.isValid());

@@ -5,6 +5,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -23,19 +25,17 @@ import com.jaldara.mena.ui.CardsListFragment;
 import com.jaldara.mena.ui.HomeActivity;
 
 import app.util.AppHelper;
-import util.AppLogger;
+import app.util.AppLogger;
 import app.util.CountryCache;
-import app.util.FragmentManagerCompat;
-import util.FragmentPagerAdapterBase;
+import app.util.EventBus;
+import app.util.EventHandler;
 import app.util.ImageLoader;
-import app.util.ObjectCache;
-import app.util.ObserverTarget;
 
 /**
  * Gift screen inside HomeActivity. It shows card design categories from operation 39 in a pager
  * and reuses the card art chooser layout.
  */
-public class GiftFragment extends Fragment implements View.OnClickListener, ObserverTarget, ImageLoader.ImageLoadListener {
+public class GiftFragment extends Fragment implements View.OnClickListener, EventHandler, ImageLoader.ImageLoadListener {
 
     private View rootView;
     private HomeActivity homeActivity;
@@ -132,11 +132,11 @@ public class GiftFragment extends Fragment implements View.OnClickListener, Obse
     }
 
     public void registerListeners() {
-        ObjectCache.getInstance().getOrCreate(1).register(this, 1000);
+        EventBus.getInstance().getOrCreate(1).addObserver(this, 1000);
     }
 
     public void unregisterListeners() {
-        ObjectCache.getInstance().getOrCreate(1).unregister(this);
+        EventBus.getInstance().getOrCreate(1).removeObserver(this);
     }
 
     @Override
@@ -196,9 +196,9 @@ public class GiftFragment extends Fragment implements View.OnClickListener, Obse
     /**
      * One CardsListFragment per category, titled with the category name.
      */
-    class GiftCardPagerAdapter extends FragmentPagerAdapterBase {
+    class GiftCardPagerAdapter extends FragmentPagerAdapter {
 
-        public GiftCardPagerAdapter(FragmentManagerCompat fm) {
+        public GiftCardPagerAdapter(FragmentManager fm) {
 
             super(fm);
         }

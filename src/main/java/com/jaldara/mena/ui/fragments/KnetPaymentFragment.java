@@ -124,7 +124,7 @@ public class KnetPaymentFragment extends Fragment{
           Tracker tracker = application.getTracker(StarbucksApplication.TrackerType.APP_TRACKER);
           tracker.set("&cu", currentCurrencyCode);//set Currency
           tracker.send(builder.build());
-          AnalyticsTracker.with(getActivity()).trackPurchase(BigDecimal.valueOf(amount),
+          AnalyticsTracker.getInstance(getActivity()).trackPurchase(BigDecimal.valueOf(amount),
               Currency.getInstance(currentCurrencyCode));
         }
         catch (Exception e){
@@ -143,7 +143,7 @@ public class KnetPaymentFragment extends Fragment{
           Tracker tracker = application.getTracker(StarbucksApplication.TrackerType.APP_TRACKER);
           tracker.set("&cu", currentCurrencyCode);//set Currency
           tracker.send(builder.build());
-          AnalyticsTracker.with(getActivity()).trackPurchase(BigDecimal.valueOf(amount),
+          AnalyticsTracker.getInstance(getActivity()).trackPurchase(BigDecimal.valueOf(amount),
               Currency.getInstance(currentCurrencyCode));
         }
         catch (Exception e){

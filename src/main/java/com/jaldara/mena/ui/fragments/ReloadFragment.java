@@ -52,18 +52,18 @@ import com.jaldara.mena.ui.components.SBAmountComponent;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.util.AmountFormatter;
 import app.util.AnalyticsTracker;
 import app.util.AppHelper;
-import app.util.CryptoUtils;
-import app.util.CurrencyInfo;
+import app.util.AppUtils;
+import app.util.CardDataStore;
+import app.util.CountryCache;
 import app.util.DeviceInfo2;
+import app.util.Encryptor;
 import app.util.EventBus;
 import app.util.EventHandler;
-import app.util.FeatureFlags;
 import app.util.ImageLoader;
-import app.util.LocaleStore;
-import app.util.LoyaltyCardStore;
+import app.util.LocaleHelper;
+import app.util.LoyaltyCardDao;
 
 public class ReloadFragment extends Fragment implements SBAmountComponent.AmountCheckListener, View.OnClickListener,
 		RadioGroup.OnCheckedChangeListener, EventHandler, ImageLoader.ImageLoadListener {
@@ -169,7 +169,7 @@ public class ReloadFragment extends Fragment implements SBAmountComponent.Amount
 	@SuppressWarnings("deprecation")
 	private void setupViews() {
 
-		currencyLabel = CurrencyInfo.getCurrencyLabel();
+		currencyLabel = CountryCache.getCurrencySymbol();
 
 		submitButton = (CustomButton) rootView.findViewById(R.id.reload_submit_button);
 		submitButton.setOnClickListener(this);
@@ -179,28 +179,28 @@ public class ReloadFragment extends Fragment implements SBAmountComponent.Amount
 			headerText.setText(R.string.add_amount_footer);
 		}
 
-		GetCardDetailClient cardDetail = LoyaltyCardStore.getCardDetail();
+		GetCardDetailClient cardDetail = LoyaltyCardDao.getLoyaltyCard();
 
 		balanceText = (CustomTextView) rootView.findViewById(R.id.balance_text);
-		String lang = LocaleStore.getLanguage();
+		String lang = LocaleHelper.getCurrentLocale();
 
 		// The resource string is shown as a placeholder balance, then replaced below when a card
 		// detail is stored.
 		if ("ar-KW".equals(lang)) {
-			balanceText.setText(AmountFormatter.formatAmount(getString(R.string.card_detail_balance)) + " "
-					+ CurrencyInfo.getCurrencyLabel());
+			balanceText.setText(AppUtils.getDecimalPattern(getString(R.string.card_detail_balance)) + " "
+					+ CountryCache.getCurrencySymbol());
 		} else {
-			balanceText.setText(CurrencyInfo.getCurrencyLabel() + " "
-					+ AmountFormatter.formatAmount(getString(R.string.card_detail_balance)));
+			balanceText.setText(CountryCache.getCurrencySymbol() + " "
+					+ AppUtils.getDecimalPattern(getString(R.string.card_detail_balance)));
 		}
-		String currencyLabel = CurrencyInfo.getCurrencyLabel();
+		String currencyLabel = CountryCache.getCurrencySymbol();
 		if (null != cardDetail) {
 			if ("ar-KW".equals(lang)) {
-				balanceText.setText(AmountFormatter.formatBalance(cardDetail.getBalance()) + " "
+				balanceText.setText(AppUtils.formatAmount(cardDetail.getBalance()) + " "
 						+ currencyLabel);
 			} else {
 				balanceText.setText(currencyLabel + " "
-						+ AmountFormatter.formatBalance(cardDetail.getBalance()));
+						+ AppUtils.formatAmount(cardDetail.getBalance()));
 			}
 
 		}
@@ -232,7 +232,7 @@ public class ReloadFragment extends Fragment implements SBAmountComponent.Amount
 
 		PaymentInitializeRequest request = new PaymentInitializeRequest();
 		PaymentInitData data = new PaymentInitData();
-		data.setCurrencyCode(CurrencyInfo.getCurrencyCode());
+		data.setCurrencyCode(CountryCache.getCurrencyCode());
 		if (createCard) {
 			// Feature id follows createCard; requestKnetPaymentInit uses the same values.
 			data.setFeatureId(3);
@@ -241,19 +241,19 @@ public class ReloadFragment extends Fragment implements SBAmountComponent.Amount
 		}
 		data.setPayWith(selectedPaymentOptionId);
 		data.setPayAmount(getPayAmount());
-		data.setCountryCode(CurrencyInfo.getCountryCode());
+		data.setCountryCode(CountryCache.getCountryCode());
 		request.setPaymentInitData(data);
 		if (createCard) {
 			GetNewCard getNewCard = new GetNewCard();
 			getNewCard.setCardDesignId(cardDesignId);
 			request.setGetNewCard(getNewCard);
 		} else {
-			GetCardDetailClient card = LoyaltyCardStore.getCardDetail();
+			GetCardDetailClient card = LoyaltyCardDao.getLoyaltyCard();
 			if (card != null) {
 				ReloadCard reloadCard = new ReloadCard();
 				// The card number is encrypted from its bytes in the platform default charset
 				// before it is sent.
-				reloadCard.setCardNumber(CryptoUtils.getInstance().encrypt(card.getCardNumber().getBytes()));
+				reloadCard.setCardNumber(Encryptor.getInstance().encrypt(card.getCardNumber().getBytes()));
 				request.setReloadCard(reloadCard);
 			}
 		}
@@ -278,11 +278,11 @@ public class ReloadFragment extends Fragment implements SBAmountComponent.Amount
 	private void requestCardDetails() {
 
 		activity.showProgress(getResources().getString(R.string.progress_processing));
-		GetCardDetailClient card = LoyaltyCardStore.getCardDetail();
+		GetCardDetailClient card = LoyaltyCardDao.getLoyaltyCard();
 		CardRequest cardRequest = new CardRequest();
 		if (card != null) {
 			// Without a stored card, the request is sent with no card fields set.
-			cardRequest.setCardNumber(CryptoUtils.getInstance().encrypt(card.getCardNumber().getBytes()));
+			cardRequest.setCardNumber(Encryptor.getInstance().encrypt(card.getCardNumber().getBytes()));
 			cardRequest.setCountryCode(DeviceInfo2.getCountryCode());
 			cardRequest.setExpiryDate(card.getExpiryDate());
 			cardRequest.setProductIdentifier(card.getCardDesignId());
@@ -346,7 +346,7 @@ public class ReloadFragment extends Fragment implements SBAmountComponent.Amount
 				transactionReference = response.getReferenceID();
 				openCyberSourcePage(response);
 
-				currencyCode = CurrencyInfo.getCurrencyCode();
+				currencyCode = CountryCache.getCurrencyCode();
 				// Analytics are wrapped so that any failure there cannot affect the payment
 				// already started.
 				try {
@@ -387,7 +387,7 @@ public class ReloadFragment extends Fragment implements SBAmountComponent.Amount
 				transactionReference = response.getPaymentId();
 				openKnetPaymentScreen(response);
 
-				currencyCode = CurrencyInfo.getCurrencyCode();
+				currencyCode = CountryCache.getCurrencyCode();
 				try {
 					
 					Product information = new Product()
@@ -527,15 +527,15 @@ public class ReloadFragment extends Fragment implements SBAmountComponent.Amount
 	}
 
 	public void registerEventListeners() {
-		EventBus.getInstance().getOrCreate(1).register(this, 1000);
+		EventBus.getInstance().getOrCreate(1).addObserver(this, 1000);
 		EventBus.getInstance().getOrCreate(13)
-		.register(this, 1000);
+		.addObserver(this, 1000);
 	}
 
 	public void unregisterEventListeners() {
 
-		EventBus.getInstance().getOrCreate(1).unregister(this);
-		EventBus.getInstance().getOrCreate(13).unregister(this);
+		EventBus.getInstance().getOrCreate(1).removeObserver(this);
+		EventBus.getInstance().getOrCreate(13).removeObserver(this);
 	}
 
 	@Override
@@ -545,7 +545,7 @@ public class ReloadFragment extends Fragment implements SBAmountComponent.Amount
 		// Tapping the already checked option keeps it checked and leaves the selection unchanged.
 		// Otherwise every option is unchecked before the tapped one is checked, so at most one
 		// stays checked.
-		case R.id.payment_option_container:
+		case R.id.payment_option:
 			CheckableLinearLayout layout = (CheckableLinearLayout) v;
 			if (layout.isChecked()) {
 				layout.setChecked(true);
@@ -575,7 +575,7 @@ public class ReloadFragment extends Fragment implements SBAmountComponent.Amount
 			if (selectedPaymentIdentifier.equalsIgnoreCase("CYBERSOURCE")) {
 				// With verification on, the request is sent later from onResume, after the
 				// passcode screen and event 16.
-				if (FeatureFlags.isAccountVerificationEnabled()) {
+				if (CardDataStore.isSecure()) {
 					verifyAccountPending = true;
 					Intent passcode = new Intent(activity, PasscodeConfirmationActivity.class);
 					passcode.putExtra("VERIFY_ACCOUNT_PASSWORD", true);
@@ -619,11 +619,13 @@ public class ReloadFragment extends Fragment implements SBAmountComponent.Amount
 				}
 			} else if (resultCode == 1002) {
 				activity.setResult(1002);
-				activity.finishWithResult(1002);
 				// Only the KNET request asks for a failure receipt, because transactionReference
-				// then holds the KNET payment id that requestFailureReceipt sends.
+				// then holds the KNET payment id that requestFailureReceipt sends; the screen stays
+				// open so that onResume can show it.
 				if (requestCode == 201) {
 					failureReceiptPending = true;
+				} else {
+					activity.finishWithResult(1002);
 				}
 			} else if (resultCode == 1003) {
 				activity.setResult(1003);
@@ -703,7 +705,7 @@ public class ReloadFragment extends Fragment implements SBAmountComponent.Amount
 
 		PaymentInitializeRequest request = new PaymentInitializeRequest();
 		PaymentInitData data = new PaymentInitData();
-		data.setCurrencyCode(CurrencyInfo.getCurrencyCode());
+		data.setCurrencyCode(CountryCache.getCurrencyCode());
 		if (createCard) {
 			data.setFeatureId(3);
 		} else {
@@ -711,17 +713,17 @@ public class ReloadFragment extends Fragment implements SBAmountComponent.Amount
 		}
 		data.setPayWith(selectedPaymentOptionId);
 		data.setPayAmount(getPayAmount());
-		data.setCountryCode(CurrencyInfo.getCountryCode());
+		data.setCountryCode(CountryCache.getCountryCode());
 		request.setPaymentInitData(data);
 		if (createCard) {
 			GetNewCard getNewCard = new GetNewCard();
 			getNewCard.setCardDesignId(cardDesignId);
 			request.setGetNewCard(getNewCard);
 		} else {
-			GetCardDetailClient card = LoyaltyCardStore.getCardDetail();
+			GetCardDetailClient card = LoyaltyCardDao.getLoyaltyCard();
 			if (card != null) {
 				ReloadCard reloadCard = new ReloadCard();
-				reloadCard.setCardNumber(CryptoUtils.getInstance().encrypt(card.getCardNumber().getBytes()));
+				reloadCard.setCardNumber(Encryptor.getInstance().encrypt(card.getCardNumber().getBytes()));
 				request.setReloadCard(reloadCard);
 			}
 		}
@@ -759,7 +761,7 @@ public class ReloadFragment extends Fragment implements SBAmountComponent.Amount
 
 			// Arabic (Kuwait) puts the amount before the currency label; other languages put the
 			// label first. With amount 5 and label L this gives "5 L" or "L 5".
-			if ("ar-KW".equals(LocaleStore.getLanguage())) {
+			if ("ar-KW".equals(LocaleHelper.getCurrentLocale())) {
 				label[i] = Integer.toString(list.get(i)) + " " + currencyLabel;
 			} else {
 				label[i] = currencyLabel + " " + Integer.toString(list.get(i));
