@@ -62,6 +62,11 @@ public class CardDataStore extends SettingsDao {
         return DatabaseUtils.queryNumEntries(AppConfig.getDatabase(), TABLE) > 0;
     }
 
+    /** True once sign-in has stored the country's default store location (AppPrefs). */
+    public static boolean useDefaultStoreLocation() {
+        return !android.text.TextUtils.isEmpty(AppPrefs.getDefaultStoreLocation());
+    }
+
     /** True while the passcode screen is due before the home screen: signed in with a passcode. */
     public static boolean shouldSkipLaunch() {
         return isEnabled() && isSecure();

@@ -19,10 +19,10 @@ import com.jaldara.mena.ui.components.CustomTextView;
 import java.util.ArrayList;
 
 import app.util.AppHelper;
-import util.EventBus;
-import util.EventHandler;
-import util.LocationStore;
-import util.SessionInfo;
+import app.util.EventBus;
+import app.util.EventHandler;
+import app.util.LocationStore;
+import app.util.SessionInfo;
 import app.util.StoreFeature;
 import app.util.StoreFeatureAdapter;
 
@@ -274,13 +274,13 @@ public class StoresFilterActivity extends BaseActivityWithoutDrawer implements
 
     public void registerListeners() {
         EventBus.getInstance().getOrCreate(1)
-                .register(this, 1000);
+                .addObserver(this, 1000);
         EventBus.getInstance().getOrCreate(2)
-                .register(this, 1000);
+                .addObserver(this, 1000);
     }
 
     public void unregisterListeners() {
-        EventBus.getInstance().getOrCreate(1).unregister(this);
-        EventBus.getInstance().getOrCreate(2).unregister(this);
+        EventBus.getInstance().getOrCreate(1).removeObserver(this);
+        EventBus.getInstance().getOrCreate(2).removeObserver(this);
     }
 }

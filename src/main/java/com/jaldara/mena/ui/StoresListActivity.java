@@ -10,12 +10,12 @@ public class StoresListActivity extends BaseActivityWithoutDrawer {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // Toolbar and screen id are set before the list fragment replaces the content.
-        super.setupToolbar(savedInstanceState, R.string.title_activity_stores);
-        super.setScreenId(510);
+        super.initWithTitleRes(savedInstanceState, R.string.title_activity_stores);
+        super.setLayoutMode(510);
         initFragment();
     }
 
     protected void initFragment() {
-        super.replaceContent(new StoresListFragment());
+        super.showFragment(new StoresListFragment());
     }
 }

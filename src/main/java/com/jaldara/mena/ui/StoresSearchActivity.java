@@ -25,10 +25,10 @@ import java.util.ArrayList;
 
 import app.util.AnalyticsTracker;
 import app.util.LastSearchInfo;
-import util.LocationStore;
-import util.SearchStore;
+import app.util.LocationStore;
+import app.util.LastSearchStore;
 import app.util.StoreSearchAdapter;
-import util.UserSession;
+import app.util.AppPrefs;
 
 /**
  * Search screen. Typing filters the saved searches, and the search key geocodes the query and
@@ -51,7 +51,7 @@ public class StoresSearchActivity extends BaseActivityWithoutDrawer implements V
         searchLocation = null;
         setContentView(R.layout.activity_stores_search);
         // Loaded once; every filter pass runs over this list.
-        allStores = SearchStore.getStores();
+        allStores = LastSearchStore.getStores();
         setupViews();
     }
 
@@ -110,8 +110,8 @@ public class StoresSearchActivity extends BaseActivityWithoutDrawer implements V
             searchInfo = Character.toString(searchInfo.charAt(0)).toUpperCase() + searchInfo.substring(1);
 
             LocationStore.getInstance().setLastQuery(searchInfo);
-            UserSession.setLastSearchLocation(searchInfo);
-            SearchStore.saveSearch(searchInfo);
+            AppPrefs.setLastSearchLocation(searchInfo);
+            LastSearchStore.saveSearch(searchInfo);
             hideKeyboard();
             StarbucksApplication.lookupValue(4, 2, searchLocation);
             // Analytics failures are swallowed so they never stop the finish() below.

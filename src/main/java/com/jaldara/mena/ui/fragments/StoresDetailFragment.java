@@ -36,7 +36,7 @@ import com.jaldara.mena.ui.components.CustomTextViewFont;
 import java.util.Arrays;
 import java.util.List;
 
-import app.util.NearestStoreManager;
+import app.util.LocationStore;
 import app.util.StoreUtils;
 
 /**
@@ -77,8 +77,8 @@ public class StoresDetailFragment extends Fragment implements View.OnClickListen
         // The store comes from the selected store, but the distance comes from the cached list at
         // storePosition, so both must refer to the same store. A position past the end of the
         // cached list throws IndexOutOfBoundsException.
-        nearestStore.setStore(NearestStoreManager.getInstance().getSelectedStore());
-        nearestStore.setDistance(((GetNearestStore) NearestStoreManager.getInstance().getCachedStores().get(storePosition)).getDistance());
+        nearestStore.setStore(LocationStore.getInstance().getSelectedStore());
+        nearestStore.setDistance(((GetNearestStore) LocationStore.getInstance().getCachedStores().get(storePosition)).getDistance());
         activity.setNearestStore(nearestStore);
         // The order of R.array.dnames decides the order of the hours rows.
         dayNames = Arrays.asList(getResources().getStringArray(R.array.dnames));
@@ -95,7 +95,7 @@ public class StoresDetailFragment extends Fragment implements View.OnClickListen
     @Override
     public void onResume() {
         super.onResume();
-        activity.setScreenState(511);
+        activity.updateToolbarButtons(511);
     }
 
     @Override
@@ -452,8 +452,8 @@ public class StoresDetailFragment extends Fragment implements View.OnClickListen
             storePosition = intent.getIntExtra("STORE_POSITION_IN_LIST", 0);
         }
         nearestStore = new GetNearestStore();
-        nearestStore.setStore(NearestStoreManager.getInstance().getSelectedStore());
-        nearestStore.setDistance(((GetNearestStore) NearestStoreManager.getInstance().getCachedStores().get(storePosition)).getDistance());
+        nearestStore.setStore(LocationStore.getInstance().getSelectedStore());
+        nearestStore.setDistance(((GetNearestStore) LocationStore.getInstance().getCachedStores().get(storePosition)).getDistance());
         bindStoreDetails();
     }
 }

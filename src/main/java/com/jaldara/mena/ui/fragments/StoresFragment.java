@@ -59,16 +59,16 @@ import java.util.Set;
 
 import app.util.AppHelper;
 import app.util.StoreUtils;
-import util.AppLogger;
-import util.UserSession;
-import util.PermissionHelper;
-import util.SessionInfo;
-import util.FeatureFlags;
-import util.SearchStore;
+import app.util.AppLogger;
+import app.util.AppPrefs;
+import app.util.PermissionUtil;
+import app.util.SessionInfo;
+import app.util.CardDataStore;
+import app.util.LastSearchStore;
 import app.util.LastSearchInfo;
-import util.EventHandler;
-import util.LocationStore;
-import util.EventManager;
+import app.util.EventHandler;
+import app.util.LocationStore;
+import app.util.EventBus;
 import app.util.NearbyStoresPagerAdapter;
 
 public class StoresFragment extends Fragment implements ViewPager.OnPageChangeListener, GoogleMap.OnMarkerClickListener, View.OnClickListener, EventHandler, OnMapReadyCallback {
@@ -181,7 +181,7 @@ public class StoresFragment extends Fragment implements ViewPager.OnPageChangeLi
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         activity = getActivity();
         AppLogger.log("storesFrag", " onCreateView called");
-        ((HomeActivity)activity).setCurrentScreen(501);
+        ((HomeActivity)activity).setToolbarMode(501);
         self = this;
         View view = inflater.inflate(R.layout.stores_main, container, false);
         loadingLayout = (LinearLayout) view.findViewById(R.id.storesLoadingLayout);
@@ -231,7 +231,7 @@ public class StoresFragment extends Fragment implements ViewPager.OnPageChangeLi
         // filters are all dropped before the view refreshes.
         if(minutesSinceLastSearch() > 30) {
             LocationStore.getInstance().setSearchQuery(null);
-            UserSession.setLastSearchLocation(null);
+            AppPrefs.setLastSearchLocation(null);
             SessionInfo.clearFilters();
         }
         updateView();
@@ -245,7 +245,7 @@ public class StoresFragment extends Fragment implements ViewPager.OnPageChangeLi
         AppLogger.log("storesFrag", "hasPermissions ");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && context != null && permission != null) {
             AppLogger.log("storesFrag", "hasPermissions check for permission ");
-            if (PermissionHelper.checkPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
+            if (PermissionUtil.checkPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                 AppLogger.log("storesFrag", "hasPermissions  permission not there ");
                 return false;
             }
@@ -257,7 +257,7 @@ public class StoresFragment extends Fragment implements ViewPager.OnPageChangeLi
         synchronized (this){
             if(!hasPermission(getActivity(),"android.permission.ACCESS_FINE_LOCATION")){
                 // Request code 101 must match the case handled in onRequestPermissionsResult.
-                PermissionHelper.requestPermissions(getActivity(), new String[]{"android.permission.ACCESS_FINE_LOCATION"},101);
+                PermissionUtil.requestPermissions(getActivity(), new String[]{"android.permission.ACCESS_FINE_LOCATION"},101);
             }
         }
 
@@ -295,7 +295,7 @@ public class StoresFragment extends Fragment implements ViewPager.OnPageChangeLi
 
     private void saveLastSearchTime() {
         long millis = Calendar.getInstance().getTimeInMillis();
-        UserSession.setStoresLastVisitTime(millis);
+        AppPrefs.setStoresLastVisitTime(millis);
     }
 
 
@@ -304,7 +304,7 @@ public class StoresFragment extends Fragment implements ViewPager.OnPageChangeLi
      * division truncates, so 125,000 ms gives 2.
      */
     public int minutesSinceLastSearch() {
-        long previousMillis = UserSession.getStoresLastVisitTime();
+        long previousMillis = AppPrefs.getStoresLastVisitTime();
         long currentMillis = Calendar.getInstance().getTimeInMillis();
         if (previousMillis > 0) {
 
@@ -327,7 +327,7 @@ public class StoresFragment extends Fragment implements ViewPager.OnPageChangeLi
         String lastQuery =  LocationStore.getInstance().getSearchQuery();
         if (!TextUtils.isEmpty(lastQuery)) {
 
-            SearchStore.saveLastSearch(lastQuery);
+            LastSearchStore.saveLastSearch(lastQuery);
         }
     }
 
@@ -340,7 +340,7 @@ public class StoresFragment extends Fragment implements ViewPager.OnPageChangeLi
         String lastQuery =  LocationStore.getInstance().getSearchQuery();
         if (!TextUtils.isEmpty(lastQuery)) {
 
-            LastSearchInfo searchInfo = SearchStore.getLastSearch();
+            LastSearchInfo searchInfo = LastSearchStore.getLastSearch();
             long lastTime = searchInfo.getTime();
 
             int minutes = StoreUtils.minutesSince(lastTime);
@@ -352,7 +352,7 @@ public class StoresFragment extends Fragment implements ViewPager.OnPageChangeLi
                 if (val != null) {
 
                     LocationStore.getInstance().setSearchQuery(lastQuery1);
-                    SearchStore.saveLastSearch(lastQuery1);
+                    LastSearchStore.saveLastSearch(lastQuery1);
                     updateLocationLabel(true);
 
                     AppLogger.logAtLevel(3, "check:resetToLastSearch lat val= " + val.latitude + " long val= " + val.longitude);
@@ -503,7 +503,7 @@ public class StoresFragment extends Fragment implements ViewPager.OnPageChangeLi
 	    	                // never reset here. That first fetch keeps the current search query;
 	    	                // later ones replace it with the location name at the camera target.
 	    	                if(cameraMoved) {
-	    	                    UserSession.setLastSearchLocation(LocationStore.getInstance().getLocationName(latlng.latitude, latlng.longitude));
+	    	                    AppPrefs.setLastSearchLocation(LocationStore.getInstance().getLocationName(latlng.latitude, latlng.longitude));
 	    	                    LocationStore.getInstance().setSearchQuery(null);
 	
 	    	                }
@@ -678,7 +678,7 @@ public class StoresFragment extends Fragment implements ViewPager.OnPageChangeLi
      * the device location, then a default place name. Returns true on every path.
      */
     private boolean setDefaultLocation() {
-        String manuallyLastSearch = UserSession.getLastSearchLocation();
+        String manuallyLastSearch = AppPrefs.getLastSearchLocation();
         int timeDiff = minutesSinceLastSearch();
 
         AppLogger.logAtLevel(3, "check:setDefaultLocation timediff=" + timeDiff);
@@ -702,9 +702,9 @@ public class StoresFragment extends Fragment implements ViewPager.OnPageChangeLi
 	           if(loadingToast != null)
 	            	loadingToast.show();
 	
-	            if(FeatureFlags.useDefaultStoreLocation()) {
+	            if(CardDataStore.useDefaultStoreLocation()) {
 	                AppLogger.logAtLevel(3, "setDefaultLocation go for deafult");
-	                locateStores(UserSession.getDefaultStoreLocation());
+	                locateStores(AppPrefs.getDefaultStoreLocation());
 	            } else {
 	                locateStores("Kuwait City");
 	            }
@@ -945,7 +945,7 @@ public class StoresFragment extends Fragment implements ViewPager.OnPageChangeLi
     public void requestStoreDetails(int position, final int storeId) {
         if(LocationStore.getInstance().isReadyForRequest()) {
             LocationStore.getInstance().setReadyForRequest(false);
-            ((HomeActivity)activity).showProgressDialog("Loading");
+            ((HomeActivity)activity).showProgress("Loading");
             showLoading();
             selectedPosition = position;
             LocationStore.getInstance().setStoreDetailsId(storeId);
@@ -1097,11 +1097,11 @@ public class StoresFragment extends Fragment implements ViewPager.OnPageChangeLi
     	AppLogger.logDetail(getClass().toString(),"eventType "+eventId+" eventObject "+param);
         switch (eventId) {
             case 0:
-                ((HomeActivity)activity).hideProgressDialog();
+                ((HomeActivity)activity).dismissProgress();
                 Operation op = (Operation) param;
                 switch (op.operationType) {
                     case 10:
-                        if(StoreUtils.matchesOperation(LocationStore.getInstance().getNearbyStoresOperation(), op)) {
+                        if(StoreUtils.isSameLocation(LocationStore.getInstance().getNearbyStoresOperation(), op)) {
                             if(op.getErrorCode() == 0) {
                                 hideLoading();
                                 GetNearbyStores getNearByStoreResponse = (GetNearbyStores) ResponseUtil.getResponse(op);
@@ -1133,8 +1133,8 @@ public class StoresFragment extends Fragment implements ViewPager.OnPageChangeLi
                         }
                         return 2;
                     case 11:
-                        ((HomeActivity)activity).hideProgressDialog();
-                        if(StoreUtils.matchesRequest(LocationStore.getInstance().getStoreDetailsOperation(), op)) {
+                        ((HomeActivity)activity).dismissProgress();
+                        if(StoreUtils.isSameIntParam(LocationStore.getInstance().getStoreDetailsOperation(), op)) {
                             if(op.getErrorCode() == 0) {
                                 hideLoading();
                                 Store response = (Store) ResponseUtil.getResponse(op);
@@ -1192,19 +1192,19 @@ public class StoresFragment extends Fragment implements ViewPager.OnPageChangeLi
      * removed in unregisterEvents.
      */
     public void registerEvents() {
-        EventManager.getInstance().getEvent(1).register(this, 500);
-        EventManager.getInstance().getEvent(4).register(this, 1000);
-        EventManager.getInstance().getEvent(8).register(this, 1000);
-        EventManager.getInstance().getEvent(9).register(this, 1000);
-        EventManager.getInstance().getEvent(2).register(this, 1000);
+        EventBus.getInstance().getOrCreate(1).addObserver(this, 500);
+        EventBus.getInstance().getOrCreate(4).addObserver(this, 1000);
+        EventBus.getInstance().getOrCreate(8).addObserver(this, 1000);
+        EventBus.getInstance().getOrCreate(9).addObserver(this, 1000);
+        EventBus.getInstance().getOrCreate(2).addObserver(this, 1000);
     }
 
     public void unregisterEvents() {
-        EventManager.getInstance().getEvent(1).unregister(this);
-        EventManager.getInstance().getEvent(4).unregister(this);
-        EventManager.getInstance().getEvent(8).unregister(this);
-        EventManager.getInstance().getEvent(9).unregister(this);
-        EventManager.getInstance().getEvent(2).unregister(this);
+        EventBus.getInstance().getOrCreate(1).removeObserver(this);
+        EventBus.getInstance().getOrCreate(4).removeObserver(this);
+        EventBus.getInstance().getOrCreate(8).removeObserver(this);
+        EventBus.getInstance().getOrCreate(9).removeObserver(this);
+        EventBus.getInstance().getOrCreate(2).removeObserver(this);
     }
 
     /**

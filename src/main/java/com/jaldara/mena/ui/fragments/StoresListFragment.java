@@ -24,9 +24,9 @@ import com.jaldara.mena.ui.components.CustomTextViewFont;
 import java.util.ArrayList;
 
 import app.util.AppHelper;
-import util.EventBus;
-import app.util.NearestStoreManager;
-import app.util.ObserverTarget;
+import app.util.EventBus;
+import app.util.LocationStore;
+import app.util.EventHandler;
 import app.util.StoreUtils;
 import util.StoresAdapter;
 
@@ -34,7 +34,7 @@ import util.StoresAdapter;
  * Lists nearby stores from NearestStoreManager's cache. It reacts to bus events for the store
  * search and for store-detail requests.
  */
-public class StoresListFragment extends Fragment implements ObserverTarget {
+public class StoresListFragment extends Fragment implements EventHandler {
     private LinearLayout progressLayout;
     private CustomTextViewFont emptyText;
     private ListView listView;
@@ -82,12 +82,12 @@ public class StoresListFragment extends Fragment implements ObserverTarget {
     }
 
     private void refreshStoreList() {
-        Operation searchOperation = NearestStoreManager.getInstance().getSearchOperation();
+        Operation searchOperation = LocationStore.getInstance().getSearchOperation();
         // A missing operation counts as complete, so with nothing in flight the cached list shows
         // at once.
         Operation.EnumOperationStatus searchStatus =  searchOperation == null ? Operation.EnumOperationStatus.OperationComplete : searchOperation.status;
 
-        Operation detailOperation = NearestStoreManager.getInstance().getStoreDetailOperation();
+        Operation detailOperation = LocationStore.getInstance().getStoreDetailOperation();
         Operation.EnumOperationStatus detailStatus = detailOperation == null ? Operation.EnumOperationStatus.OperationComplete : detailOperation.status;
 
         // The list shows only when both the search and the detail request have finished; if either
@@ -108,7 +108,7 @@ public class StoresListFragment extends Fragment implements ObserverTarget {
                 hideProgress();
                 // A non-zero count refreshes the adapter. Zero hides the list and the progress and
                 // shows the empty text.
-                if (NearestStoreManager.getInstance().getCachedStoreCount() > 0) {
+                if (LocationStore.getInstance().getCachedStoreCount() > 0) {
                     storesAdapter.notifyDataSetChanged();
                 } else {
                     showEmptyState();
@@ -150,12 +150,12 @@ public class StoresListFragment extends Fragment implements ObserverTarget {
                     case 10:
                         // A response for a search other than the current one is ignored, but still
                         // returns 2.
-                        if (StoreUtils.isSameLocation(NearestStoreManager.getInstance().getSearchOperation(), operation)) {
+                        if (StoreUtils.isSameLocation(LocationStore.getInstance().getSearchOperation(), operation)) {
                             if (operation.getErrorCode() == 0) {
                                 hideProgress();
                                 GetNearbyStores nearbyStores = (GetNearbyStores) ResponseUtil.getResponse(operation);
-                                NearestStoreManager.getInstance().setCachedStores((ArrayList) nearbyStores.getStores());
-                                NearestStoreManager.getInstance().setNearbyStores((ArrayList) nearbyStores.getNonFeaturedStores());
+                                LocationStore.getInstance().setCachedStores((ArrayList) nearbyStores.getStores());
+                                LocationStore.getInstance().setNearbyStores((ArrayList) nearbyStores.getNonFeaturedStores());
                                 showStores();
                             } else {
                                 hideProgress();
@@ -163,20 +163,20 @@ public class StoresListFragment extends Fragment implements ObserverTarget {
                                 AppHelper.showDialog(activity, operation.getErrorTitle(), operation.getError(), positiveOptionList, Gravity.CENTER, true);
                                 // After an error the cached lists are cleared, so the next refresh
                                 // finds no cached stores.
-                                NearestStoreManager.getInstance().clearLists();
+                                LocationStore.getInstance().clearLists();
                             }
                             // Success and failure both re-enable requestStore and mark the search
                             // complete, which ends the progress state in refreshStoreList.
-                            NearestStoreManager.getInstance().setRefreshNeeded(true);
-                            NearestStoreManager.getInstance().getSearchOperation().status = Operation.EnumOperationStatus.OperationComplete;
+                            LocationStore.getInstance().setRefreshNeeded(true);
+                            LocationStore.getInstance().getSearchOperation().status = Operation.EnumOperationStatus.OperationComplete;
                         }
                         return 2;
                     case 11:
-                        if (StoreUtils.isSameIntParam(NearestStoreManager.getInstance().getStoreDetailOperation(), operation)) {
+                        if (StoreUtils.isSameIntParam(LocationStore.getInstance().getStoreDetailOperation(), operation)) {
                             if (operation.getErrorCode() == 0) {
                                 hideProgress();
                                 Store storeDetail = (Store) ResponseUtil.getResponse(operation);
-                                NearestStoreManager.getInstance().setSelectedStore(storeDetail);
+                                LocationStore.getInstance().setSelectedStore(storeDetail);
                                 Intent intentStoreDetails = new Intent(activity, StoresDetailsActivity.class);
                                 intentStoreDetails.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
                                 // Passes on the position saved in requestStore, so the detail
@@ -188,20 +188,20 @@ public class StoresListFragment extends Fragment implements ObserverTarget {
                                 int[] positiveOptionList = new int[]{R.string.ok};
                                 AppHelper.showDialog(activity, operation.getErrorTitle(), operation.getError(), positiveOptionList, Gravity.CENTER, true);
                             }
-                            NearestStoreManager.getInstance().setRefreshNeeded(true);
-                            NearestStoreManager.getInstance().getStoreDetailOperation().status = Operation.EnumOperationStatus.OperationComplete;
+                            LocationStore.getInstance().setRefreshNeeded(true);
+                            LocationStore.getInstance().getStoreDetailOperation().status = Operation.EnumOperationStatus.OperationComplete;
                         }
                         return 1;
                 }
                 break;
             case 7:
-                Operation searchOperation = NearestStoreManager.getInstance().getSearchOperation();
+                Operation searchOperation = LocationStore.getInstance().getSearchOperation();
                 refreshStoreList();
                 // With no cached list and a known search operation, the search is rescheduled and
                 // sent again.
-                if (NearestStoreManager.getInstance().getCachedStores() == null && searchOperation != null) {
+                if (LocationStore.getInstance().getCachedStores() == null && searchOperation != null) {
                     showProgress();
-                    NearestStoreManager.getInstance().scheduleSearch();
+                    LocationStore.getInstance().scheduleSearch();
                     WebServices.getInstance().sendRequest(searchOperation);
                 }
                 return 2;
@@ -215,13 +215,13 @@ public class StoresListFragment extends Fragment implements ObserverTarget {
 
     public void registerListeners() {
         // Listens on bus channels 1 and 8; unregisterListeners must remove the same two.
-        EventBus.getInstance().getOrCreate(1).register(this, 1000);
-        EventBus.getInstance().getOrCreate(8).register(this, 1000);
+        EventBus.getInstance().getOrCreate(1).addObserver(this, 1000);
+        EventBus.getInstance().getOrCreate(8).addObserver(this, 1000);
     }
 
     public void unregisterListeners() {
-        EventBus.getInstance().getOrCreate(1).unregister(this);
-        EventBus.getInstance().getOrCreate(8).unregister(this);
+        EventBus.getInstance().getOrCreate(1).removeObserver(this);
+        EventBus.getInstance().getOrCreate(8).removeObserver(this);
     }
 
     /**
@@ -229,14 +229,14 @@ public class StoresListFragment extends Fragment implements ObserverTarget {
      * detail response arrives, so taps made during a pending request are dropped.
      */
     public void requestStore(int position, int id) {
-        if (NearestStoreManager.getInstance().isRefreshNeeded()) {
-            NearestStoreManager.getInstance().setRefreshNeeded(false);
+        if (LocationStore.getInstance().isRefreshNeeded()) {
+            LocationStore.getInstance().setRefreshNeeded(false);
             showProgress();
             // Stored before sending so the response handler can pass the position to the detail
             // screen.
             storePosition = position;
-            NearestStoreManager.getInstance().requestStoreDetail(id);
-            WebServices.getInstance().sendRequest(NearestStoreManager.getInstance().getStoreDetailOperation());
+            LocationStore.getInstance().requestStoreDetail(id);
+            WebServices.getInstance().sendRequest(LocationStore.getInstance().getStoreDetailOperation());
         }
     }
 }
