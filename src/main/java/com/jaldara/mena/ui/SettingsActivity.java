@@ -10,8 +10,8 @@ import com.jaldara.mena.R;
 import java.lang.ref.WeakReference;
 
 import app.util.AppHelper;
-import util.AppLogger;
-import util.MessageHandler;
+import app.util.AppLogger;
+import app.util.CustomHandler;
 
 /**
  * Activity hosting the settings fragment
@@ -54,13 +54,13 @@ public class SettingsActivity extends BaseActivityWithoutDrawer {
     @Override
     public void onResume() {
         super.onResume();
-        handler.register();
+        handler.resume();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        handler.unregister();
+        handler.pause();
     }
 
     /**
@@ -94,7 +94,7 @@ public class SettingsActivity extends BaseActivityWithoutDrawer {
     /**
      * Handler delivering messages to the settings activity.
      */
-    static class ActivityHandler extends MessageHandler {
+    static class ActivityHandler extends CustomHandler {
 
         /**
          * Static, so each new ActivityHandler replaces the activity reference for every handler.
@@ -128,7 +128,7 @@ public class SettingsActivity extends BaseActivityWithoutDrawer {
             // show a message
             case 100:
                 // message.obj must be a String.
-                activity.showMessage( (String) message.obj );
+                activity.showProgress( (String) message.obj );
                 break;
 
             // remove the loading indicator after a delay
@@ -142,7 +142,7 @@ public class SettingsActivity extends BaseActivityWithoutDrawer {
                     public void run() {
                         try {
                             AppLogger.info( this.getClass().getName(), "CustomHandler.processMessage() call to remove loading" );
-                            settings.hideLoading();
+                            settings.dismissProgress();
                         }
                         catch ( Exception e ) {
                             AppLogger.info( "SettingsActivity", "CustomHandler.processMessage()" + e.toString() );

@@ -31,16 +31,16 @@ import com.jaldara.mena.ui.dialogfragments.DialogBackgroundActivity;
 
 import app.util.AppHelper;
 import app.util.AppLogger;
-import app.util.CurrencyInfo;
+import app.util.CountryCache;
 import app.util.DeviceInfo2;
 import app.util.EventBus;
 import app.util.EventHandler;
-import app.util.FeatureFlags;
-import app.util.LocaleStore;
-import app.util.LoyaltyCardStore;
+import app.util.CardDataStore;
+import app.util.LocaleHelper;
+import app.util.LoyaltyCardDao;
 import app.util.NewCardState;
 import app.util.NotificationHelper;
-import app.util.UserProfileStore;
+import app.util.UserProfileDao;
 
 /**
  * Settings screen for the host SettingsActivity. Every row uses this fragment as its click
@@ -56,6 +56,15 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
 	 */
 	public void setShowProgress(boolean show) {
 		this.showProgress = show;
+	}
+
+	private boolean signedIn = false;
+
+	/**
+	 * Set by SettingsActivity from its isSignedIn extra; onCreateView shows the account rows from it.
+	 */
+	public void setSignedIn(boolean signedIn) {
+		this.signedIn = signedIn;
 	}
 
 	private SettingsActivity activity;
@@ -100,16 +109,16 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
 		setupChangePasswordRow(rootView);
 		
 		/* Language Row */
-		String locale = LocaleStore.getStoredLocale();
+		String locale = LocaleHelper.getSavedLocale();
 		// Falls back to the default locale, and initLanguageRow falls back again to "en-US" if
 		// that is null too.
 		if (locale == null) 
-			locale = LocaleStore.getDefaultLocale();
+			locale = LocaleHelper.getCurrentLocale();
 		
 		initLanguageRow(rootView, locale);
 
 		// Show email and logout fields for logged in users only.
-		if (FeatureFlags.isLoggedIn()) {
+		if (signedIn) {
 			/* Email Address Row */
 			setupEmailRow(rootView);
 			
@@ -189,12 +198,12 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
 			if (response != null) {
 
 				// Profile and card are stored before the views refresh, because updateCardSection
-				// and showRegistrationDate read LoyaltyCardStore, not the response.
-				UserProfileStore.saveCustomerProfile(response);
+				// and showRegistrationDate read LoyaltyCardDao, not the response.
+				UserProfileDao.saveCustomerProfile(response);
 
 		               GetCardDetailClient loyaltyCard = response.getCardDetails();
 		               if(loyaltyCard != null) {
-		            	   LoyaltyCardStore.insertLoyaltyCard(loyaltyCard);
+		            	   LoyaltyCardDao.insertLoyaltyCard(loyaltyCard);
 		               }
 			}
 
@@ -233,7 +242,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
 	private void updateCardSection(GetCustomerAPIResponse response) {
 	      View report = rootView.findViewById(R.id.rowReportLostOrStolen);
 	      // Shows either the lost or stolen row or the add-card button, never both.
-	      if (LoyaltyCardStore.hasLoyaltyCard()) {
+	      if (LoyaltyCardDao.hasLoyaltyCard()) {
 	    	  report.setVisibility(View.VISIBLE);
 	    	  report.setOnClickListener(this);
 	    	  rootView.findViewById(R.id.buttonAddCardv2).setVisibility(View.GONE);
@@ -256,7 +265,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
 		loyaltyContainer.setOnClickListener(this);
 		
 	    CustomTextView loyaltyStatus = (CustomTextView) rootView.findViewById(R.id.txtLoyaltyStatus);
-	    if(FeatureFlags.isLoyaltyEnabled()) {
+	    if(CardDataStore.isSecure()) {
 	    	loyaltyStatus.setText(getString(R.string.account_loyalty_on_label));
 	    }
 	    else {
@@ -269,7 +278,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
 	 */
 	private void updateLoyaltyStatusText() {
 		CustomTextView loyaltyStatus = (CustomTextView) rootView.findViewById(R.id.txtLoyaltyStatus);
-	    if(FeatureFlags.isLoyaltyEnabled()) {
+	    if(CardDataStore.isSecure()) {
 	    	loyaltyStatus.setText(getString(R.string.account_loyalty_on_label));
 	    }
 	    else {
@@ -288,11 +297,11 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
 
 	private void showRegistrationDate(GetCustomerAPIResponse response) {
         // Without a stored card the whole registration row is hidden.
-        if(LoyaltyCardStore.hasLoyaltyCard())
+        if(LoyaltyCardDao.hasLoyaltyCard())
         {
         	/* Registration Date */
     		CustomTextView expiryDate = (CustomTextView) rootView.findViewById(R.id.registeredDateText);
-        	expiryDate.setText(formatExpiryDate(LoyaltyCardStore.getLoyaltyCard().getRegistrationDate()));
+        	expiryDate.setText(formatExpiryDate(LoyaltyCardDao.getLoyaltyCard().getRegistrationDate()));
         }
         else
         {
@@ -380,7 +389,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
 		
 		// onCreateView calls this only for logged-in users, so from there the disabled branch is
 		// not taken.
-		if (FeatureFlags.isLoggedIn()) {
+		if (CardDataStore.isSignedIn()) {
 			titleView.setAlpha((float) 1.0);
 			emailAddressRow.setEnabled(true);
 			emailAddressRow.setVisibility(View.VISIBLE);
@@ -394,7 +403,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
 		
 		final CustomTextViewFont emailView = (CustomTextViewFont) rootView
 				.findViewById(R.id.userEmailText);
-		LoginClientResponse profile = UserProfileStore.getUserProfile();
+		LoginClientResponse profile = UserProfileDao.getUserProfile();
 		if (profile != null) {
 			emailView.setText(profile.getEmailAddress());
 		} else
@@ -477,9 +486,9 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
 		// Check if the request code is same as what is passed
 		if (requestCode == LANGUAGE_SETTINGS_REQUEST_CODE
 				&& resultCode == Activity.RESULT_OK) {
-			String locale = LocaleStore.getStoredLocale();
+			String locale = LocaleHelper.getSavedLocale();
 			if (locale == null) 
-				locale = LocaleStore.getDefaultLocale();
+				locale = LocaleHelper.getCurrentLocale();
 			initLanguageRow(rootView, locale);
 		}
 		super.onActivityResult(requestCode, resultCode, data);
@@ -490,7 +499,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
 	     if(activity != null) {
 				// With loyalty on, opens dialog type 12. Otherwise it shows a warning whose button
 				// press comes back as 20 in eventNotify and opens passcode settings.
-				if(FeatureFlags.isLoyaltyEnabled()) {
+				if(CardDataStore.isSecure()) {
 	    		    Intent intent =  new Intent(activity, DialogBackgroundActivity.class);
 	    			intent.putExtra("dialog_type", 12);
 	    			startActivity(intent);
@@ -506,10 +515,10 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
 	}
 	
 	private void togglePartnersSubscription() {
-		final long customerId =  FeatureFlags.getCustomerId();
+		final long customerId =  CardDataStore.getCustomerId();
 		// The stored profile builds the full update request and is changed in memory before the
 		// server answers.
-		final GetCustomerAPIResponse response = UserProfileStore.getCustomerProfile("" + customerId);
+		final GetCustomerAPIResponse response = UserProfileDao.getCustomerProfile("" + customerId);
 		final UpdateRequest request = AppHelper.buildUpdateRequest(customerId, response);
 		
 		final CheckBox partnerCb = (CheckBox) rootView
@@ -530,7 +539,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
 		String loadingMessage = getResources().getString(R.string.general_message_updating);
 		showProgressDialog(loadingMessage);
 
-		String countryCode = CurrencyInfo.getInstance().getCountryCode();
+		String countryCode = CountryCache.getCountryCode();
 		// The response must stay at index 1, because handleUpdateResponse reads operationParams[1]
 		// and saves it as the profile.
 		Operation operation = new Operation(47,
@@ -539,8 +548,8 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
 	}
 
 	private void toggleNewsSubscription() {
-		final long customerId =  FeatureFlags.getCustomerId();
-		final GetCustomerAPIResponse response = UserProfileStore.getCustomerProfile("" + customerId);
+		final long customerId =  CardDataStore.getCustomerId();
+		final GetCustomerAPIResponse response = UserProfileDao.getCustomerProfile("" + customerId);
 		final UpdateRequest request = AppHelper.buildUpdateRequest(customerId, response);
 
 		final CheckBox cb = (CheckBox) rootView
@@ -714,7 +723,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
 			final GetCustomerAPIResponse response = (GetCustomerAPIResponse) operationParams[1];
 
 			// save customer profile for further use.
-			UserProfileStore.saveCustomerProfile(response);
+			UserProfileDao.saveCustomerProfile(response);
 
 			/* Handle successful Response */
 			handler.post(new Runnable() {

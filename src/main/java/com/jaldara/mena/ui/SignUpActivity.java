@@ -14,7 +14,7 @@ import java.lang.ref.WeakReference;
 
 import app.util.AppLogger;
 import app.util.CustomHandler;
-import app.util.FeatureFlags;
+import app.util.CardDataStore;
 
 public class SignUpActivity extends BaseActivityWithoutDrawer {
 
@@ -29,7 +29,7 @@ public class SignUpActivity extends BaseActivityWithoutDrawer {
     	showSignUpFragment();
     	
     	// Operation 58 is sent only when no user is logged in.
-    	if(!FeatureFlags.isLoggedIn()) {
+    	if(!CardDataStore.isSignedIn()) {
     		dismissProgressOnMain();
     	}
       

@@ -76,9 +76,9 @@ public class DatePickerDialogFragment extends DialogFragment implements DatePick
             selectedCal.set(Calendar.MONTH, monthOfYear);
             selectedCal.set(Calendar.DAY_OF_MONTH, dayOfMonth);
             selectedCal.set(Calendar.YEAR, year);
-            listener.onDateSelected(selectedCal);
+            listener.onCalendarChanged(selectedCal);
         } else {
-            listener.onDateCancelled();
+            listener.onPasswordFieldRefresh();
         }
     }
 

@@ -31,8 +31,8 @@ import app.util.AppLogger;
 import app.util.AppUtils;
 import app.util.Encryptor;
 import app.util.LoadingView;
-import app.util.ObjectCache;
-import app.util.ObserverTarget;
+import app.util.EventBus;
+import app.util.EventHandler;
 
 /**
  * Asks for the password before deactivation. Submit sends operation 54 with the encrypted
@@ -40,7 +40,7 @@ import app.util.ObserverTarget;
  * dialog's event 1000 closes this one unless its operation is 22.
  */
 public class DeactivateAccountConfirmationDialogFragment extends BaseDialogFragment implements View.OnClickListener,
-        TextWatcher, ObserverTarget {
+        TextWatcher, EventHandler {
     private View contentView;
     private BaseStarBucksActivity activity;
     private static DeactivateAccountConfirmationDialogFragment instance;
@@ -113,7 +113,7 @@ public class DeactivateAccountConfirmationDialogFragment extends BaseDialogFragm
                 // The password is turned into bytes with the platform default charset before
                 // encryption.
                 requestObj.setPassword(Encryptor.getInstance().encrypt(getPasswordText().getBytes()));
-                Operation operation = new Operation(54, requestObj);
+                Operation operation = new Operation(54, new Object[]{requestObj});
                 // Loading stays up until handleOperation hides it on an error or after the
                 // customer call.
                 showLoading(getResources().getString(R.string.progress_verify_password_progress_text));
@@ -231,7 +231,7 @@ public class DeactivateAccountConfirmationDialogFragment extends BaseDialogFragm
     private void requestCustomerInfo() {
         // request for GetCustomer call
         GetCustomerAPIRequest request = new GetCustomerAPIRequest();
-        Operation operation = new Operation(49, request);
+        Operation operation = new Operation(49, new Object[]{request});
         WebServices.getInstance().sendRequest(operation);
     }
 
@@ -323,13 +323,13 @@ public class DeactivateAccountConfirmationDialogFragment extends BaseDialogFragm
 
     public void registerListeners() {
         // Listens for event 1000 on both caches 1 and 2.
-        ObjectCache.getInstance().getOrCreate(1).register(this, 1000);
-        ObjectCache.getInstance().getOrCreate(2).register(this, 1000);
+        EventBus.getInstance().getOrCreate(1).addObserver(this, 1000);
+        EventBus.getInstance().getOrCreate(2).addObserver(this, 1000);
     }
 
     public void unregisterListeners() {
-        ObjectCache.getInstance().getOrCreate(1).unregister(this);
-        ObjectCache.getInstance().getOrCreate(2).unregister(this);
+        EventBus.getInstance().getOrCreate(1).removeObserver(this);
+        EventBus.getInstance().getOrCreate(2).removeObserver(this);
     }
 
 

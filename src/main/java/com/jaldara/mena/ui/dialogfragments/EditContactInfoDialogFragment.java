@@ -33,17 +33,17 @@ import app.util.AppUtils;
 import app.util.CountryCache;
 import app.util.UserProfileDao;
 import app.util.CardDataStore;
-import app.util.LocaleHelper;
-import app.util.ObserverTarget;
-import app.util.ObjectCache;
+import app.util.AppPrefs;
+import app.util.EventHandler;
+import app.util.EventBus;
 import app.util.LoadingView;
 
 /**
  * Edits name, mobile number and address of the current card's profile. Submit sends operation 47,
- * and its result comes back through eventNotify as an ObjectCache observer.
+ * and its result comes back through eventNotify as an EventBus observer.
  */
 public class EditContactInfoDialogFragment extends BaseDialogFragment implements
-		ObserverTarget, View.OnClickListener, TextWatcher,
+		EventHandler, View.OnClickListener, TextWatcher,
 		View.OnFocusChangeListener {
 	private static EditContactInfoDialogFragment instance = null;
 
@@ -170,7 +170,7 @@ public class EditContactInfoDialogFragment extends BaseDialogFragment implements
 		CustomEditText countryCustomEditText = (CustomEditText) rootView
 				.findViewById(R.id.country_name);
 
-		LocaleHelper.getCountriesId();
+		AppPrefs.getUserCountry();
 		String countryString = customer.getCountry();
 		// If the profile has no country, the layout default text stays. saveContactInfo sends that
 		// text untrimmed.
@@ -184,7 +184,7 @@ public class EditContactInfoDialogFragment extends BaseDialogFragment implements
 	private void hideLoading() {
     	try {
     		if (activity != null)
-    			((LoadingView) activity).hideLoading();
+    			((LoadingView) activity).hide();
     	}catch(Exception ex) {/* do nothing */}
     	
     }
@@ -257,12 +257,12 @@ public class EditContactInfoDialogFragment extends BaseDialogFragment implements
 	 * dialog is paused still reaches eventNotify.
 	 */
 	public void registerListener() {
-		ObjectCache.getInstance().getOrCreate(1)
+		EventBus.getInstance().getOrCreate(1)
 				.addObserver(this, 1000);
 	}
 
 	public void unregisterListener() {
-		ObjectCache.getInstance()
+		EventBus.getInstance()
 				.getOrCreate(1).removeObserver(this);
 	}
 
@@ -341,7 +341,7 @@ public class EditContactInfoDialogFragment extends BaseDialogFragment implements
 		// The matching hideLoading runs in eventNotify when operation 47 finishes. If the activity
 		// is not a LoadingView, the cast failure is swallowed and nothing is shown.
 		showLoading(getResources().getString(R.string.saving_data));
-		String customerType = CountryCache.getCustomerType();
+		String customerType = CountryCache.getCountryCode();
 		
 		Operation operation = new Operation(
 				47, new Object[] { request,
@@ -352,7 +352,7 @@ public class EditContactInfoDialogFragment extends BaseDialogFragment implements
 	private void showLoading(String message) {
 		try {
     		if (activity != null)
-    			((LoadingView) activity).showLoading(message);
+    			((LoadingView) activity).show(message);
     	}catch(Exception ex) {/* do nothing */}
 		
 	}

@@ -21,18 +21,18 @@ import com.jaldara.mena.ui.components.CustomButton;
 import com.jaldara.mena.ui.components.CustomEditText;
 
 import app.util.AppHelper;
-import util.AppLogger;
+import app.util.AppLogger;
 import app.util.AppUtils;
 import app.util.Encryptor;
-import util.EventBus;
+import app.util.EventBus;
 import app.util.LoadingView;
-import app.util.ObserverTarget;
+import app.util.EventHandler;
 
 /**
  * Dialog that asks for an email address and sends it encrypted as operation 4. It closes on
  * success and shows the server's message either way.
  */
-public class ForgotPasswordFragment extends BaseDialogFragment implements View.OnClickListener, TextWatcher, ObserverTarget {
+public class ForgotPasswordFragment extends BaseDialogFragment implements View.OnClickListener, TextWatcher, EventHandler {
 
     private View rootView;
     public boolean dismissed = false;
@@ -165,7 +165,7 @@ public class ForgotPasswordFragment extends BaseDialogFragment implements View.O
         req.setEmailAddress(Encryptor.getInstance().encrypt(email.getBytes()));
         if (activity != null) {
            
-            ((LoadingView) activity).showProgress(getResources().getString(R.string.loading_request));
+            ((LoadingView) activity).show(getResources().getString(R.string.loading_request));
            
         }
         Operation operation = new Operation(4, new Object[] { req });
@@ -211,7 +211,7 @@ public class ForgotPasswordFragment extends BaseDialogFragment implements View.O
     private void handleResponse(Object data) {
         
         if (activity != null) {
-            ((LoadingView) activity).hideProgress();
+            ((LoadingView) activity).hide();
         }
         Operation operation = ((Operation) data);
         // Replies for other operation types are ignored, but the progress indicator is still

@@ -16,10 +16,10 @@ import com.jaldara.mena.ui.components.CustomTextView;
 import com.jaldara.mena.ui.components.CustomTextViewFont;
 
 import app.util.Encryptor;
-import app.util.FeatureFlags;
+import app.util.CardDataStore;
 import app.util.LoadingView;
-import app.util.ObjectCache;
-import app.util.ObserverTarget;
+import app.util.EventBus;
+import app.util.EventHandler;
 import app.util.AppHelper;
 
 /***
@@ -27,7 +27,7 @@ import app.util.AppHelper;
  * This is used for Resend email verification mail
  */
 public class ResendEmailVerificationFragment extends BaseDialogFragment
-		implements View.OnClickListener, ObserverTarget
+		implements View.OnClickListener, EventHandler
 {
 
 	private static ResendEmailVerificationFragment instance = null;
@@ -137,7 +137,7 @@ public class ResendEmailVerificationFragment extends BaseDialogFragment
 	{
 		ResendEmailVerificationRequest resendEmailVerificationRequest = new ResendEmailVerificationRequest();
 		
-        String email=FeatureFlags.getUserEmail();
+        String email=CardDataStore.getStoredEmail();
         resendEmailVerificationRequest.setEmailAddress(Encryptor.getInstance().encrypt(email.getBytes()));
 		
 		if(activity != null)
@@ -152,14 +152,14 @@ public class ResendEmailVerificationFragment extends BaseDialogFragment
 
 	public void registerEvents()
 	{
-		ObjectCache.getInstance().getOrCreate(1)
-				.register(this, 1000);
+		EventBus.getInstance().getOrCreate(1)
+				.addObserver(this, 1000);
 	}
 
 	public void unregisterEvents()
 	{
-		ObjectCache.getInstance().getOrCreate(1)
-				.unregister(this);
+		EventBus.getInstance().getOrCreate(1)
+				.removeObserver(this);
 	}
 
 	/***

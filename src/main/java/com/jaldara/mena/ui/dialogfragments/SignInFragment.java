@@ -23,6 +23,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
+import android.support.v4.app.NotificationManagerCompat;
 
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
@@ -46,16 +47,16 @@ import app.util.AppUtils;
 import app.util.CountryCache;
 import app.util.DeviceInfo2;
 import app.util.Encryptor;
-import app.util.FeatureFlags;
+import app.util.CardDataStore;
 import app.util.LoadingView;
-import app.util.LocaleStore;
-import app.util.NotificationCounter;
-import app.util.ObjectCache;
-import app.util.ObserverTarget;
+import app.util.LocaleHelper;
+import app.util.FeedbackPrompter;
+import app.util.EventBus;
+import app.util.EventHandler;
 import app.util.TypefaceSpan;
 import app.util.UserProfileDao;
 
-public class SignInFragment extends BaseDialogFragment implements View.OnClickListener, TextWatcher, ObserverTarget
+public class SignInFragment extends BaseDialogFragment implements View.OnClickListener, TextWatcher, EventHandler
 {
 	private static SignInFragment instance = null;
 
@@ -311,14 +312,14 @@ public class SignInFragment extends BaseDialogFragment implements View.OnClickLi
 
 		String password = Encryptor.getInstance().encrypt(plainPassword.getBytes());
 
-		FeatureFlags.setUserEmail(email);
+		CardDataStore.setStoredEmail(email);
 
 		String deviceId = DeviceInfo2.getEncryptedDeviceId();
 		int[] due = { R.string.okay };
 
 		if (TextUtils.isEmpty(deviceId))
 		{
-			if ("ar-KW".equals(LocaleStore.getLocaleTag()))
+			if ("ar-KW".equals(LocaleHelper.getCurrentLocale()))
 			{
 				AppHelper.showDialog(getActivity(), "\u062e\u0637\u0623",
 						getResources().getString(R.string.device_id_not_found_descrption), due,
@@ -422,15 +423,15 @@ public class SignInFragment extends BaseDialogFragment implements View.OnClickLi
 
 	public void registerEvents()
 	{
-		ObjectCache.getInstance().getOrCreate(1).register(this, 1000);
+		EventBus.getInstance().getOrCreate(1).addObserver(this, 1000);
 
-		ObjectCache.getInstance().getOrCreate(2).register(this, 500);
+		EventBus.getInstance().getOrCreate(2).addObserver(this, 500);
 	}
 
 	public void unregisterEvents()
 	{
-		ObjectCache.getInstance().getOrCreate(1).unregister(this);
-		ObjectCache.getInstance().getOrCreate(2).unregister(this);
+		EventBus.getInstance().getOrCreate(1).removeObserver(this);
+		EventBus.getInstance().getOrCreate(2).removeObserver(this);
 	}
 
 
@@ -463,7 +464,7 @@ public class SignInFragment extends BaseDialogFragment implements View.OnClickLi
 				AnalyticsTracker.getInstance(getActivity()).logEvent("fb_mobile_activate_app");
 
 				String password = (String) operation.getOperationParams()[1];
-				FeatureFlags.setSavedPassword(password);
+				CardDataStore.setSavedPassword(password);
 
 				LoginClientResponse loginInfo = (LoginClientResponse) ResponseUtil.getResponse(operation);
 				Country details = loginInfo.getCountryDetails();
@@ -483,9 +484,9 @@ public class SignInFragment extends BaseDialogFragment implements View.OnClickLi
 				dismissSelf();
 
 				// If notifications is enabled refresh the notification count
-				if (FeatureFlags.isNotificationEnabled() && StarbucksApplication.isNetworkAvailable())
+				if (NotificationManagerCompat.from(StarbucksApplication.appContext).areNotificationsEnabled() && StarbucksApplication.isNetworkAvailable())
 				{
-					NotificationCounter.getInstance().refresh();
+					FeedbackPrompter.getInstance().refresh();
 				}
 			}
 			else if (operation.getErrorCode() == 6003)

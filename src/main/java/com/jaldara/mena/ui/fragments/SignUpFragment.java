@@ -52,7 +52,7 @@ import com.jaldara.mena.StarbucksApplication;
 import com.jaldara.mena.communication.Operation;
 import com.jaldara.mena.communication.WebServices;
 import com.jaldara.mena.request.bean.CustomerDetails;
-import com.jaldara.mena.request.bean.DeviceInfo;
+import com.jaldara.mena.request.bean.DeviceDetails;
 import com.jaldara.mena.request.bean.RegisterUserBean;
 import com.jaldara.mena.request.bean.UserExistsRequest;
 import com.jaldara.mena.response.bean.Country;
@@ -79,15 +79,15 @@ import app.util.ViewActionListener;
 import app.util.DeviceInfo2;
 import app.util.InvalidFieldException;
 import app.util.AppHelper;
-import util.AmountFormatter;
-import util.UserSession;
-import util.CurrencyInfo;
-import util.FeatureFlags;
-import util.LocaleStore;
-import util.CryptoUtils;
-import util.EventHandler;
+import app.util.AppUtils;
+import app.util.AppPrefs;
+import app.util.CountryCache;
+import app.util.CardDataStore;
+import app.util.LocaleHelper;
+import app.util.Encryptor;
+import app.util.EventHandler;
 import app.util.AnalyticsTracker;
-import util.EventBus;
+import app.util.EventBus;
 import app.util.TypefaceSpan;
 
 /**
@@ -272,7 +272,7 @@ public class SignUpFragment extends Fragment implements OnClickListener,
 
 
 		int textSize = getResources().getDimensionPixelSize(R.dimen.med_small_text_size);
-		Typeface font = AmountFormatter.getInstance().loadTypeface(getActivity(),
+		Typeface font = AppUtils.getInstance().loadTypeface(getActivity(),
 				getResources().getString(R.string.arial_arabic_font_bold));
 		builder.setSpan(new TypefaceSpan(font, textSize), agreeTerms.length()
 				+ term1.length() + term_and.length(), agreeTerms.length()
@@ -283,7 +283,7 @@ public class SignUpFragment extends Fragment implements OnClickListener,
 				agreeTerms.length() + term1.length() + 1,
 				Spanned.SPAN_INTERMEDIATE);
 
-		font = AmountFormatter.getInstance().loadTypeface(getActivity(),
+		font = AppUtils.getInstance().loadTypeface(getActivity(),
 				getResources().getString(R.string.arial_arabic_font));
 		textSize = getResources().getDimensionPixelSize(R.dimen.medium_text_size);
 		// The regular font covers the remaining ranges: the leading text, the part of
@@ -385,7 +385,7 @@ public class SignUpFragment extends Fragment implements OnClickListener,
 		monthSpinner.setOnTouchListener(this);
 		yearSpinner.setOnTouchListener(this);
 
-		LocaleStore.load();
+		LocaleHelper.getCurrentLocale();
 		monthNames = getResources().getStringArray(R.array.month_array);
 		ArrayAdapter<String> monthSpinnerAdapter=new ArrayAdapter<String>(getActivity(),R.layout.signup_spinner_items,monthNames);
 		monthSpinnerAdapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
@@ -532,7 +532,7 @@ public class SignUpFragment extends Fragment implements OnClickListener,
 		if (editText.getText().length() == 0 && activity != null) {
 			String emptyTextFont = editText.getEmptyTextFont();
 			if (emptyTextFont != null) {
-				Typeface typeface = AmountFormatter.getInstance().loadTypeface(activity,
+				Typeface typeface = AppUtils.getInstance().loadTypeface(activity,
 						emptyTextFont);
 				editText.setTypeface(typeface);
 			}
@@ -747,7 +747,7 @@ public class SignUpFragment extends Fragment implements OnClickListener,
 	private boolean validateName(CustomEditText name) {
 
 		Editable nameEditText = name.getText();
-		if (!AmountFormatter.getInstance().isFilled(nameEditText)) {
+		if (!AppUtils.getInstance().isFilled(nameEditText)) {
 			resetFieldStyle(name);
 			return false;
 		}
@@ -771,7 +771,7 @@ public class SignUpFragment extends Fragment implements OnClickListener,
 			return false;
 		}
 
-		if (!AmountFormatter.getInstance().isValidEmail((CharSequence) email)) {
+		if (!AppUtils.getInstance().isValidEmail((CharSequence) email)) {
 			emailError.setText(R.string.email_invalid);
 			emailError.setVisibility(View.VISIBLE);
 			resetFieldStyle(emailField);
@@ -783,7 +783,7 @@ public class SignUpFragment extends Fragment implements OnClickListener,
 
 		if (verify) {
 			UserExistsRequest userExistsRequest = new UserExistsRequest();
-			String emailText = CryptoUtils.getInstance().encrypt(
+			String emailText = Encryptor.getInstance().encrypt(
 					email.toLowerCase().getBytes());
 			userExistsRequest.setEmailAddress(emailText);
 			Operation operation = new Operation(3,
@@ -807,7 +807,7 @@ public class SignUpFragment extends Fragment implements OnClickListener,
 			return false;
 		}
 
-		if (!AmountFormatter.getInstance().isValidEmail((CharSequence) emailConfirmation)) {
+		if (!AppUtils.getInstance().isValidEmail((CharSequence) emailConfirmation)) {
 			emailError.setText(R.string.email_invalid);
 			emailError.setVisibility(View.VISIBLE);
 			resetFieldStyle(confirmEmailField);
@@ -845,7 +845,7 @@ public class SignUpFragment extends Fragment implements OnClickListener,
 
 		// Any non-zero result fails. Bit 4 shows the mismatch message and bit 2 shows the
 		// invalid-password message; both fields are reset either way.
-		int result = AmountFormatter.getInstance().validatePasswordMatch(
+		int result = AppUtils.getInstance().validatePasswordMatch(
 				ccpwdStr, pwdStr, checkPasswordContents);
 
 		if (result != 0) {
@@ -877,16 +877,16 @@ public class SignUpFragment extends Fragment implements OnClickListener,
 		return true;
 	}
 
-	private DeviceInfo buildDeviceInfo() {
-		DeviceInfo deviceInfo = new DeviceInfo();
+	private DeviceDetails buildDeviceInfo() {
+		DeviceDetails deviceInfo = new DeviceDetails();
 				
 		deviceInfo.setAppVersion(DeviceInfo2.getAppVersion(getActivity()));
 		deviceInfo.setDeviceModel(DeviceInfo2.getDeviceModel());
 		deviceInfo.setOsVersion(DeviceInfo2.getOsVersion());
 		deviceInfo.setLanguageCode(DeviceInfo2.getLocale());
 		deviceInfo.setAppPlatformId(DeviceInfo2.getLevel());
-		deviceInfo.deviceToken = DeviceInfo2.getSessionId();
-        deviceInfo.hardwareDeviceId = DeviceInfo2.getEncryptedDeviceId();
+		deviceInfo.setDeviceToken(DeviceInfo2.getSessionId());
+        deviceInfo.setHardwareDeviceId(DeviceInfo2.getEncryptedDeviceId());
         
 		return deviceInfo;
 	}
@@ -942,7 +942,7 @@ public class SignUpFragment extends Fragment implements OnClickListener,
 			throw new InvalidFieldException(passwordField);
 		}
 		String password = passwordField.getText().toString();
-		return CryptoUtils.getInstance().encrypt(password.getBytes());
+		return Encryptor.getInstance().encrypt(password.getBytes());
 	}
 
 	private boolean isNewsSubscribed() {
@@ -1030,13 +1030,13 @@ public class SignUpFragment extends Fragment implements OnClickListener,
                 
             	deviceId = DeviceInfo2.getImei2();
             	if(!TextUtils.isEmpty(deviceId)){                    
-                    FeatureFlags.saveDeviceId(DeviceInfo2.getEncryptedDeviceId());                    
+                    CardDataStore.setStoredDeviceId(DeviceInfo2.getEncryptedDeviceId());                    
                 }
             }
            
             int buttons[] = new int[] { R.string.ok };
             if (TextUtils.isEmpty(deviceId)) {
-            	if("ar-KW".equals(LocaleStore.load())){
+            	if("ar-KW".equals(LocaleHelper.getCurrentLocale())){
             		AppHelper.showDialog(getActivity(), "???", getResources().getString(R.string.imei_not_found_error), buttons, 2, true);
 				} else {
 					AppHelper.showDialog(getActivity(), "Error", getResources().getString(R.string.imei_not_found_error), buttons, 2, true);
@@ -1044,7 +1044,7 @@ public class SignUpFragment extends Fragment implements OnClickListener,
                 return;
             } else {
                 try {
-                    DeviceInfo deviceInfo = buildDeviceInfo();
+                    DeviceDetails deviceInfo = buildDeviceInfo();
                     // false skips the user-exists request that validateEmail would otherwise send
                     // during submit. The getters run in order: first name, last name, email, then
                     // password. The first invalid one throws and receives focus in the catch
@@ -1061,8 +1061,8 @@ public class SignUpFragment extends Fragment implements OnClickListener,
 
                     // The email is saved before it is replaced by its encrypted form in the bean.
                     // The value sent is encrypted from the already lower-cased address.
-                    FeatureFlags.saveEmail(user.getEmailAddress());
-                    String email = CryptoUtils.getInstance().encrypt(bean.customerDetails.emailAddress.getBytes());
+                    CardDataStore.setStoredEmail(user.getEmailAddress());
+                    String email = Encryptor.getInstance().encrypt(bean.customerDetails.emailAddress.getBytes());
                     bean.customerDetails.emailAddress = email;
                     // selectedCountry is dereferenced here, so a country must already have been
                     // applied by the picker, the single-country path or restoreSelectedCountry.
@@ -1217,8 +1217,8 @@ public class SignUpFragment extends Fragment implements OnClickListener,
 					registrationDone = true;
 
 					if (selectedCountry != null) {
-						CurrencyInfo.reset();
-						CurrencyInfo.store(selectedCountry);
+						CountryCache.clear();
+						CountryCache.store(selectedCountry);
 					}
 
 					// Google Analytics
@@ -1273,7 +1273,7 @@ public class SignUpFragment extends Fragment implements OnClickListener,
 					countriesResponse = (GetCountriesResponse) ResponseUtil.getResponse(operation);
 					// The stored list is comma-joined with a trailing comma. For example "A,B,"
 					// splits back into "A" and "B", because split drops the trailing empty entry.
-					UserSession.setUserCountry(joinCountryNames(countriesResponse));
+					AppPrefs.setUserCountry(joinCountryNames(countriesResponse));
 
 					if (countriesResponse.getCountryNames().length == 1) {
 
@@ -1343,7 +1343,7 @@ public class SignUpFragment extends Fragment implements OnClickListener,
 			int code = (Integer) result;
 			// Code 2 on the 1000 and 1001 events closes the screen only when registration is
 			// enabled or has just succeeded.
-			if (code == 2 && (FeatureFlags.isRegistrationEnabled() || registrationDone)) {
+			if (code == 2 && (CardDataStore.isSignedIn() || registrationDone)) {
 				handler.post(new Runnable() {
 
 					@Override
@@ -1365,8 +1365,8 @@ public class SignUpFragment extends Fragment implements OnClickListener,
 		// The split pattern also trims spaces around each comma. The saved country is applied only
 		// if it is in the list and the country response has arrived; otherwise selectedCountryName
 		// keeps its previous value, which starts as "".
-		List<String> list = Arrays.asList(UserSession.getUserCountry().split("\\s*,\\s*"));
-		String country = UserSession.getCountry();
+		List<String> list = Arrays.asList(AppPrefs.getUserCountry().split("\\s*,\\s*"));
+		String country = AppPrefs.getCountry();
 		for (int i = 0; i < list.size(); i++) {
 			if(list.get(i).equals(country)){
 				if (countriesResponse != null) {
@@ -1476,17 +1476,17 @@ public class SignUpFragment extends Fragment implements OnClickListener,
 	 */
 	public void registerListeners() {
 		EventBus.getInstance().getOrCreate(1)
-				.register(this, 1000);
+				.addObserver(this, 1000);
 		EventBus.getInstance().getOrCreate(2)
-		.register(this, 500);
+		.addObserver(this, 500);
 	}
 
 	public void unregisterListeners() {
 
 		EventBus.getInstance().getOrCreate(1)
-				.unregister(this);
+				.removeObserver(this);
 		EventBus.getInstance().getOrCreate(2)
-		.unregister(this);
+		.removeObserver(this);
 	}
 
 	@Override
@@ -1497,7 +1497,7 @@ public class SignUpFragment extends Fragment implements OnClickListener,
 	private void updateFieldStyle(CustomEditText editText) {
 		String enteredText = editText.getText().toString();
 		View drawable = (View) rootView.findViewById(R.id.iv_password_textfield);
-		if (AmountFormatter.getInstance().hasContent((CharSequence) enteredText)) {
+		if (AppUtils.getInstance().hasContent((CharSequence) enteredText)) {
 			styleField(editText, drawable, true);
 		} else {
 			showFieldError(editText, drawable);
@@ -1580,12 +1580,12 @@ public class SignUpFragment extends Fragment implements OnClickListener,
 
 		CustomEditText fName = (CustomEditText) rootView
 				.findViewById(R.id.et_first_name);
-		if (!AmountFormatter.getInstance().isFilled(fName.getText())) {
+		if (!AppUtils.getInstance().isFilled(fName.getText())) {
 			return false;
 		}
 		CustomEditText lName = (CustomEditText) rootView
 				.findViewById(R.id.et_last_name);
-		if (!AmountFormatter.getInstance().isFilled(lName.getText())) {
+		if (!AppUtils.getInstance().isFilled(lName.getText())) {
 			return false;
 		}
 		// countryNames is filled only on the single-country path, so it may still be null here.
@@ -1605,13 +1605,13 @@ public class SignUpFragment extends Fragment implements OnClickListener,
 		CustomEditText emailText = (CustomEditText) rootView
 				.findViewById(R.id.et_email);
 		String email = emailText.getText().toString();
-		if (!AmountFormatter.getInstance().isValidEmail((CharSequence) email)) {
+		if (!AppUtils.getInstance().isValidEmail((CharSequence) email)) {
 			return false;
 		}
 		
 		CustomEditText confirmEmail = (CustomEditText) rootView.findViewById(R.id.et_confirm_email);
 		String cMail = confirmEmail.getText().toString();
-		if(!AmountFormatter.getInstance().isValidEmail((CharSequence) cMail)) {
+		if(!AppUtils.getInstance().isValidEmail((CharSequence) cMail)) {
 			return false;
 		}
 		
@@ -1624,7 +1624,7 @@ public class SignUpFragment extends Fragment implements OnClickListener,
 				.findViewById(R.id.et_password));
 		Editable ccpwdStr = ccpwdText.getText();
 		Editable pwdStr = pwdText.getText();
-		int status = AmountFormatter.getInstance().validatePasswordMatch(
+		int status = AppUtils.getInstance().validatePasswordMatch(
 				ccpwdStr, pwdStr, true);
 		return status == 0;
 	}
@@ -1725,7 +1725,7 @@ public class SignUpFragment extends Fragment implements OnClickListener,
 				.findViewById(R.id.list);
 		gendersList
 				.setAdapter(new ArrayAdapter(getActivity(),
-						R.layout.list_item, titles));
+						R.layout.signup_list_item, titles));
 
 		gendersList.setOnItemClickListener(new OnItemClickListener() {
 
@@ -1770,7 +1770,7 @@ public class SignUpFragment extends Fragment implements OnClickListener,
 		ListView gendersList = (ListView) dialog.findViewById(R.id.list);
 
 		gendersList.setAdapter(new ArrayAdapter(getActivity(),
-				R.layout.list_item, countryNames));
+				R.layout.signup_list_item, countryNames));
 
 		gendersList.setOnItemClickListener(new OnItemClickListener() {
 
@@ -1935,7 +1935,7 @@ public class SignUpFragment extends Fragment implements OnClickListener,
 				.findViewById(R.id.tv_valid);
 		// This checks the et_confirm_password text alone, with an empty second value and the check
 		// flag off. Only bit 2 of the result is shown to the user.
-		int result = AmountFormatter.getInstance().validatePasswordMatch(
+		int result = AppUtils.getInstance().validatePasswordMatch(
 				pwdStr, "", false);
 		if (result != 0) {
 			if ((result & 2) > 0) {
