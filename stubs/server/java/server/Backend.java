@@ -30,6 +30,7 @@ public class Backend {
         this.state = state;
         route("/user/initialize", false, this::initialize);
         route("/settings", true, new SettingsHandler(state));
+        route("/user", true, new UserHandler(state));
     }
 
     /**

@@ -668,7 +668,7 @@ public class SignUpFragment extends Fragment implements OnClickListener,
 				String countryCode = "";
 
 				if (selectedCountry != null)
-					String.valueOf(selectedCountry.getIsdCode());
+					countryCode = "+" + String.valueOf(selectedCountry.getIsdCode());
 
 				if (enteredMobileNo.length() < countryCode.length()) {
 					mobileNumText.setText(countryCode);
@@ -725,11 +725,10 @@ public class SignUpFragment extends Fragment implements OnClickListener,
 		mobileNumText = (CustomEditText) rootView.findViewById(R.id.et_mobile);
 		String enteredMobileNo = mobileNumText.getText().toString();
 
-		// The minimum length is the mobile length, plus one for the '+', plus the length of
-		// getCountryCode(). For example, mobile length 9 with a three-character country code needs
-		// 13 characters. With no country selected the threshold is 0, so only an empty field
-		// fails.
-		int maxLength = selectedCountry != null?  selectedCountry.getMobileNumberLength() + 1+selectedCountry.getCountryCode().length() : startIndex;
+		// The minimum length is the mobile length, plus one for the '+', plus the digits of the
+		// ISD code the field starts with. For example, mobile length 9 with ISD 971 needs 13
+		// characters. With no country selected the threshold is 0, so only an empty field fails.
+		int maxLength = selectedCountry != null?  selectedCountry.getMobileNumberLength() + 1+String.valueOf(selectedCountry.getIsdCode()).length() : startIndex;
 
 		if (enteredMobileNo.length() < maxLength || (enteredMobileNo.length() == 0)) {
 			resetFieldStyle(mobileNumText);
@@ -1295,6 +1294,7 @@ public class SignUpFragment extends Fragment implements OnClickListener,
 						});
 
 					} else {
+						countryNames = countriesResponse.getCountryNames();
 						if (!countryPickerReady) {
 							countryPickerReady = true;
 							activity.runOnUiThread(new Runnable() {
@@ -1588,7 +1588,7 @@ public class SignUpFragment extends Fragment implements OnClickListener,
 		if (!AppUtils.getInstance().isFilled(lName.getText())) {
 			return false;
 		}
-		// countryNames is filled only on the single-country path, so it may still be null here.
+		// countryNames is null until the country list has arrived.
 		if(countryNames !=null && countryNames.length > 1){
 			if(TextUtils.isEmpty(((CustomEditText) rootView.findViewById(R.id.etCountry)).getText())){
 				return false;
@@ -1928,12 +1928,12 @@ public class SignUpFragment extends Fragment implements OnClickListener,
 	private boolean validatePasswordStrength() {
 
 		CustomEditText pwdText = ((CustomEditText) rootView
-				.findViewById(R.id.et_confirm_password));
+				.findViewById(R.id.et_password));
 		Editable pwdStr = pwdText.getText();
 
 		CustomTextView validText = (CustomTextView) rootView
 				.findViewById(R.id.tv_valid);
-		// This checks the et_confirm_password text alone, with an empty second value and the check
+		// This checks the et_password text alone, with an empty second value and the check
 		// flag off. Only bit 2 of the result is shown to the user.
 		int result = AppUtils.getInstance().validatePasswordMatch(
 				pwdStr, "", false);
