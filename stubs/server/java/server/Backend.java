@@ -31,6 +31,7 @@ public class Backend {
         route("/user/initialize", false, this::initialize);
         route("/settings", true, new SettingsHandler(state));
         route("/store", true, new StoreHandler(state));
+        route("/user", true, new UserHandler(state));
     }
 
     /**
