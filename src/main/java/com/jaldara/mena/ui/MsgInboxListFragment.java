@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.widget.CursorAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,14 +27,13 @@ import com.jaldara.mena.ui.components.CustomTextView;
 
 import java.lang.ref.WeakReference;
 
-import util.AppLogger;
-import util.CursorBackedAdapter;
+import app.util.AppLogger;
+import app.util.EventBus;
+import app.util.EventHandler;
 import app.util.FeedbackPrompter;
 import app.util.ImageLoader;
-import util.InboxStore;
-import app.util.ObjectCache;
+import app.util.InboxStore;
 import app.util.ObserverList;
-import app.util.ObserverTarget;
 import app.util.StringUtil;
 
 /**
@@ -41,7 +41,7 @@ import app.util.StringUtil;
  * deletion, and opens the detail screen for a tapped row.
  */
 public class MsgInboxListFragment extends Fragment implements
-		AdapterView.OnItemClickListener, ObserverTarget {
+		AdapterView.OnItemClickListener, EventHandler {
 
 	/**
 	 * The result of ReloadActivity is handled in onActivityResult. Request code 1 is used for the
@@ -91,7 +91,7 @@ public class MsgInboxListFragment extends Fragment implements
 
 	@Override
 	public void onResume() {
-		homeActivity.logOperationType(502);
+		homeActivity.setToolbarMode(502);
 		homeActivity.setTitle(getResources().getString(R.string.title_inbox_messages));
 		// The list reloads on every resume. On first display this adds a second load after the one
 		// sent from initListView.
@@ -177,7 +177,7 @@ public class MsgInboxListFragment extends Fragment implements
 	// registers for inbox list notifications
 	public void scheduleRefresh() {
 		// The observer on entry 10 is removed by cancelRefresh in onDestroy.
-		refreshTask = ObjectCache.getInstance().getOrCreate(
+		refreshTask = EventBus.getInstance().getOrCreate(
 				10);
 		refreshTask.addObserver(this,
 				500);
@@ -185,7 +185,7 @@ public class MsgInboxListFragment extends Fragment implements
 
 	// unregisters from inbox list notifications
 	public void cancelRefresh() {
-		refreshTask = ObjectCache.getInstance().getOrCreate(
+		refreshTask = EventBus.getInstance().getOrCreate(
 				10);
 		refreshTask.removeObserver(this);
 	}
@@ -208,7 +208,7 @@ public class MsgInboxListFragment extends Fragment implements
 		return 3;
 	}
 
-	class InboxCursorAdapter extends CursorBackedAdapter
+	class InboxCursorAdapter extends CursorAdapter
 			implements ImageLoader.ImageLoadListener {
 
 		private LayoutInflater inflater = null;

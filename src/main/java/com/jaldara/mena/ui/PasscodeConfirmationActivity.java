@@ -20,16 +20,16 @@ import java.util.Iterator;
 import app.util.AppHelper;
 import app.util.CardDataStore;
 import app.util.Encryptor;
-import app.util.ObjectCache;
-import app.util.ObserverTarget;
-import util.SessionManager;
+import app.util.EventBus;
+import app.util.EventHandler;
+import app.util.SessionManager;
 
 /**
  * Four-digit passcode check. The entered digits are encrypted and compared with the stored value,
  * and wrong attempts are counted by SessionManager. Back works only in verify-account mode.
  */
 public class PasscodeConfirmationActivity extends BaseActivityWithoutDrawer
-		implements View.OnClickListener, ObserverTarget {
+		implements View.OnClickListener, EventHandler {
 
 	/**
 	 * Index of the last filled digit: -1 when none, 3 when all four are filled.
@@ -168,7 +168,7 @@ public class PasscodeConfirmationActivity extends BaseActivityWithoutDrawer
 
 					Encryptor.initialize();
 
-					String key = SecurityImplNative.getInstance()
+					byte[] key = SecurityImplNative.getInstance()
 							.getApplicationKey();
 					byte[] result = Encryptor.encrypt(enteredPasscode.getBytes(),
 							key, null);
@@ -362,24 +362,24 @@ public class PasscodeConfirmationActivity extends BaseActivityWithoutDrawer
 	 * unregisterPasscodeListeners removes the same two observers in onDestroy.
 	 */
 	public void registerPasscodeListeners() {
-		ObjectCache
+		EventBus
 				.getInstance()
 				.getOrCreate(2)
 				.addObserver(this,
 						1000);
 
-		ObjectCache.getInstance()
+		EventBus.getInstance()
 				.getOrCreate(13)
 				.addObserver(this,
 						500);
 	} // end registerPasscodeListeners
 
 	public void unregisterPasscodeListeners() {
-		ObjectCache.getInstance()
+		EventBus.getInstance()
 				.getOrCreate(2)
 				.removeObserver(this);
 
-		ObjectCache.getInstance()
+		EventBus.getInstance()
 				.getOrCreate(13)
 				.removeObserver(this);
 	} // end unregisterPasscodeListeners

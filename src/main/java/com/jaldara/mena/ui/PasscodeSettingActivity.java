@@ -17,9 +17,9 @@ import com.jaldara.mena.ui.components.PasscodeTextView;
 
 import java.util.ArrayList;
 
-import util.CryptoUtils;
-import util.FeatureFlags;
-import util.SessionManager;
+import app.util.CardDataStore;
+import app.util.Encryptor;
+import app.util.SessionManager;
 
 /**
  * Passcode Setting Activity
@@ -108,12 +108,12 @@ public class PasscodeSettingActivity extends BaseActivityWithoutDrawer implement
                 if ( passcodeIndex == 3 ) {
                     if ( TextUtils.isEmpty( firstPasscode ) ) {
                         firstPasscode = getEnteredPasscode();
-                        String storedPasscode = FeatureFlags.getStoredPasscode();
-                        CryptoUtils.init();
+                        String storedPasscode = CardDataStore.getStoredPasscode();
+                        Encryptor.initialize();
                         // The new entry is encrypted with the application key so it can be
                         // compared with the stored passcode in that form. A match means the user
                         // chose the current passcode again.
-                        byte[] encryptedPayload = CryptoUtils.encrypt( firstPasscode.getBytes(), SecurityImplNative.getInstance().getApplicationKey(), null );
+                        byte[] encryptedPayload = Encryptor.encrypt( firstPasscode.getBytes(), SecurityImplNative.getInstance().getApplicationKey(), null );
                         String encryptedLocalPasscode = new String( encryptedPayload );
                         if ( !TextUtils.isEmpty( storedPasscode ) && storedPasscode.equals( encryptedLocalPasscode ) ) {
                             firstPasscode = null;
@@ -132,8 +132,8 @@ public class PasscodeSettingActivity extends BaseActivityWithoutDrawer implement
                         // and closes the screen.
                         if ( nextPasscode.equals( firstPasscode ) ) {
                             showErrorToast();
-                            FeatureFlags.savePasscode( nextPasscode );
-                            FeatureFlags.setPasscodeEnabled( true );
+                            CardDataStore.savePasscode( nextPasscode );
+                            CardDataStore.setPasscodeEnabled( true );
                             SessionManager.getInstance().startSession();
                             StarbucksApplication.lookupValue( 13, 17, null );
                             finish();

@@ -20,12 +20,13 @@ import com.jaldara.mena.ui.components.CustomButton;
 import com.jaldara.mena.ui.components.CustomTextView;
 import com.jaldara.mena.ui.dialogfragments.BaseDialogFragment;
 
-import util.AppLogger;
-import util.CodeFormat;
-import util.EncodingException;
-import util.LoyaltyCardStore;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+
+import app.util.AppLogger;
+import app.util.LoyaltyCardDao;
+import app.util.StringUtil;
 import util.QrCodeBitmapEncoder;
-import util.StringHelper;
 
 /**
  * Redeem Coupon Dialog Fragment
@@ -107,7 +108,7 @@ public class RedeemCouponFragment extends BaseDialogFragment implements OnClickL
         barcodeView = (ImageView) rootView.findViewById( R.id.barcode_image );
         couponTextView = (CustomTextView) rootView.findViewById( R.id.card_number_text );
 
-        GetCardDetailClient cardDetailResponse = LoyaltyCardStore.getLoyaltyCard();
+        GetCardDetailClient cardDetailResponse = LoyaltyCardDao.getLoyaltyCard();
         if ( cardDetailResponse != null ) {
             String cardNumber = cardDetailResponse.getCardNumber();
             String cardExpiry = cardDetailResponse.getExpiryDate();
@@ -120,7 +121,7 @@ public class RedeemCouponFragment extends BaseDialogFragment implements OnClickL
 
                 // The QR code is built only when the card number, expiry and coupon are all
                 // non-blank. Otherwise the image and coupon text keep their layout state.
-                if ( !StringHelper.isBlank( cardNumber ) && !StringHelper.isBlank( cardExpiry ) && !StringHelper.isBlank( couponCode ) ) {
+                if ( !StringUtil.isBlank( cardNumber ) && !StringUtil.isBlank( cardExpiry ) && !StringUtil.isBlank( couponCode ) ) {
                     // QR payload: the card number space-padded to 20 characters, then the expiry,
                     // then the coupon code untrimmed. For example "1234567890123456" is followed
                     // by four spaces.
@@ -185,12 +186,12 @@ public class RedeemCouponFragment extends BaseDialogFragment implements OnClickL
 
         // The QR side is 121 dp converted to pixels for this display.
         int smallerDimension = (int) TypedValue.applyDimension( TypedValue.COMPLEX_UNIT_DIP, 121, getResources().getDisplayMetrics() );
-        QrCodeBitmapEncoder qrCodeEncoder = new QrCodeBitmapEncoder( decoder, null, "TEXT_TYPE", CodeFormat.QR_CODE.toString(), smallerDimension );
+        QrCodeBitmapEncoder qrCodeEncoder = new QrCodeBitmapEncoder( decoder, null, "TEXT_TYPE", BarcodeFormat.QR_CODE.toString(), smallerDimension );
 
         try {
             bitmap = qrCodeEncoder.encode();
         }
-        catch ( EncodingException e ) {
+        catch ( WriterException e ) {
             bitmap = null;
         }
 

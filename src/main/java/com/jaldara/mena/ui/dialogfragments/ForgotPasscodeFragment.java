@@ -27,18 +27,18 @@ import com.jaldara.mena.ui.components.CustomTextView;
 import com.jaldara.mena.ui.components.CustomTextViewFont;
 
 import app.util.AppHelper;
-import util.AppLogger;
+import app.util.AppLogger;
 import app.util.AppUtils;
 import app.util.Encryptor;
-import util.EventBus;
+import app.util.EventBus;
 import app.util.LoadingView;
-import app.util.ObserverTarget;
+import app.util.EventHandler;
 
 /**
  * Dialog that asks for the password and sends it encrypted as operation 54, then handles the reply
  * and its own error-dialog clicks through the event bus.
  */
-public class ForgotPasscodeFragment extends BaseDialogFragment implements View.OnClickListener, TextWatcher, ObserverTarget {
+public class ForgotPasscodeFragment extends BaseDialogFragment implements View.OnClickListener, TextWatcher, EventHandler {
     private View rootView;
 
     private CustomTextView titleView;
@@ -172,13 +172,13 @@ public class ForgotPasscodeFragment extends BaseDialogFragment implements View.O
 
     private void hideLoading() {
         if (activity != null) {
-            ((LoadingView) activity).hideProgress();
+            ((LoadingView) activity).hide();
         }
     }
 
     private void showLoading(String message) {
         if (activity != null) {
-            ((LoadingView) activity).showProgress(message);
+            ((LoadingView) activity).show(message);
         }
     }
 

@@ -12,11 +12,11 @@ import com.jaldara.mena.ui.PasscodeConfirmationActivity;
 import com.jaldara.mena.ui.PasscodeSettingActivity;
 import com.jaldara.mena.ui.components.CustomTextView;
 
-import app.util.FeatureFlags;
-import app.util.ObjectCache;
-import app.util.ObserverTarget;
+import app.util.CardDataStore;
+import app.util.EventBus;
+import app.util.EventHandler;
 
-public class ManagePasscodeLockDialogFragment extends BaseDialogFragment implements View.OnClickListener, ObserverTarget
+public class ManagePasscodeLockDialogFragment extends BaseDialogFragment implements View.OnClickListener, EventHandler
 {
 	private static ManagePasscodeLockDialogFragment instance;
 
@@ -116,7 +116,7 @@ public class ManagePasscodeLockDialogFragment extends BaseDialogFragment impleme
 				{
 
 					case R.id.disable_passcode_layout:
-						FeatureFlags.setPasscodeEnabled(false);
+						CardDataStore.setPasscodeEnabled(false);
 						dismiss();
 						break;
 
@@ -144,12 +144,12 @@ public class ManagePasscodeLockDialogFragment extends BaseDialogFragment impleme
 
 	public void registerEvents()
 	{
-		ObjectCache.getInstance().getOrCreate(13).register(this, 1000);
+		EventBus.getInstance().getOrCreate(13).addObserver(this, 1000);
 	}
 
 	public void unregisterEvents()
 	{
-		ObjectCache.getInstance().getOrCreate(13).unregister(this);
+		EventBus.getInstance().getOrCreate(13).removeObserver(this);
 	}
 
 

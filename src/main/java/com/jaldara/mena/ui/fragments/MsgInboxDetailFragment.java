@@ -26,20 +26,20 @@ import com.jaldara.mena.ui.dialogfragments.DialogBackgroundActivity;
 import java.lang.ref.WeakReference;
 
 import app.util.AppHelper;
-import util.AppLogger;
+import app.util.AppLogger;
 import app.util.Encryptor;
 import app.util.FeedbackPrompter;
 import app.util.LoyaltyCardDao;
-import app.util.ObjectCache;
+import app.util.EventBus;
+import app.util.EventHandler;
 import app.util.ObserverList;
-import app.util.ObserverTarget;
 import app.util.StringUtil;
 
 /**
  * Message Inbox Fragment is display details of message into webview And Load Message details in
  * WebView
  */
-public class MsgInboxDetailFragment extends Fragment implements ObserverTarget,
+public class MsgInboxDetailFragment extends Fragment implements EventHandler,
     View.OnClickListener {
   private View rootView;
 
@@ -92,8 +92,8 @@ public class MsgInboxDetailFragment extends Fragment implements ObserverTarget,
   @Override
   public void onResume() {
     super.onResume();
-    activity.setScreenFlags(515);
-    activity.setMessagePosition(currentPosition, totalMessages);
+    activity.updateToolbarButtons(515);
+    activity.setPageIndicator(currentPosition, totalMessages);
   }
 
   private void requestMessage(boolean canClose) {
@@ -126,7 +126,7 @@ public class MsgInboxDetailFragment extends Fragment implements ObserverTarget,
           activity.finish();
         } else {
           currentPosition = previousPosition;
-          activity.updateMessageCounter(currentPosition, totalMessages);
+          activity.setPageIndicator(currentPosition, totalMessages);
         }
         break;
       case 1000:
@@ -142,16 +142,16 @@ public class MsgInboxDetailFragment extends Fragment implements ObserverTarget,
   }
 
   public void registerListeners() {
-    request = ObjectCache.getInstance().getOrCreate(10);
+    request = EventBus.getInstance().getOrCreate(10);
     request.addObserver(this, 500);
-    request = ObjectCache.getInstance().getOrCreate(2);
+    request = EventBus.getInstance().getOrCreate(2);
     request.addObserver(this, 500);
   }
 
   public void unregisterListeners() {
-    request = ObjectCache.getInstance().getOrCreate(10);
+    request = EventBus.getInstance().getOrCreate(10);
     request.removeObserver(this);
-    request = ObjectCache.getInstance().getOrCreate(2);
+    request = EventBus.getInstance().getOrCreate(2);
     request.removeObserver(this);
   }
 
@@ -173,7 +173,7 @@ public class MsgInboxDetailFragment extends Fragment implements ObserverTarget,
       currentPosition--;
       showLoading();
       requestMessage(false);
-      activity.updateMessageCounter(currentPosition, totalMessages);
+      activity.setPageIndicator(currentPosition, totalMessages);
     }
   }
 
@@ -183,7 +183,7 @@ public class MsgInboxDetailFragment extends Fragment implements ObserverTarget,
       currentPosition++;
       showLoading();
       requestMessage(false);
-      activity.updateMessageCounter(currentPosition, totalMessages);
+      activity.setPageIndicator(currentPosition, totalMessages);
     }
   }
 
