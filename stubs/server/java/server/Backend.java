@@ -30,6 +30,10 @@ public class Backend {
         this.state = state;
         route("/user/initialize", false, this::initialize);
         route("/settings", true, new SettingsHandler(state));
+        InboxHandler inbox = new InboxHandler(state);
+        route("/inbox", true, inbox);
+        route("/inbox/page", false, inbox::page);
+        route("/device", true, new DeviceHandler(state));
     }
 
     /**
@@ -54,6 +58,9 @@ public class Backend {
                 authenticate(request);
             }
             Object response = route.handler.handle(request);
+            if (response instanceof Page) {
+                return new Reply(200, ((Page) response).html, "text/html; charset=utf-8");
+            }
             return reply(200, 0, "", "", response == null ? JsonNull.INSTANCE : gson.toJsonTree(response));
         } catch (ApiError e) {
             return reply(e.httpStatus, e.errorCode, e.getMessage(), e.errorTitle, JsonNull.INSTANCE);
@@ -136,9 +143,16 @@ public class Backend {
         final int status;
         final String body;
 
+        final String contentType;
+
         Reply(int status, String body) {
+            this(status, body, "application/json; charset=utf-8");
+        }
+
+        Reply(int status, String body, String contentType) {
             this.status = status;
             this.body = body;
+            this.contentType = contentType;
         }
     }
 

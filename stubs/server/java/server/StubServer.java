@@ -141,7 +141,7 @@ public final class StubServer {
                     readBody(exchange.getRequestBody()));
             Backend.Reply reply = backend.handle(request);
             byte[] body = reply.body.getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+            exchange.getResponseHeaders().set("Content-Type", reply.contentType);
             exchange.sendResponseHeaders(reply.status, body.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(body);

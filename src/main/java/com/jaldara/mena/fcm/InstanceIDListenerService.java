@@ -103,7 +103,7 @@ public class InstanceIDListenerService extends FirebaseInstanceIdService {
     }
     /**
      * Collects app and device fields from DeviceInfo2. deviceToken is filled from getSessionId(),
-     * and the FCM token itself is not placed in this object.
+     * the FCM token that registerToken saved.
      */
     private DeviceDetails buildDeviceDetails(){
         DeviceDetails deviceDetails = new DeviceDetails();
