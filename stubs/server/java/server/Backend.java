@@ -32,6 +32,10 @@ public class Backend {
         route("/settings", true, new SettingsHandler(state));
         route("/store", true, new StoreHandler(state));
         route("/user", true, new UserHandler(state));
+        InboxHandler inbox = new InboxHandler(state);
+        route("/inbox", true, inbox);
+        route("/inbox/page", false, inbox::page);
+        route("/device", true, new DeviceHandler(state));
     }
 
     /**
@@ -56,6 +60,9 @@ public class Backend {
                 authenticate(request);
             }
             Object response = route.handler.handle(request);
+            if (response instanceof Page) {
+                return new Reply(200, ((Page) response).html, "text/html; charset=utf-8");
+            }
             return reply(200, 0, "", "", response == null ? JsonNull.INSTANCE : gson.toJsonTree(response));
         } catch (ApiError e) {
             return reply(e.httpStatus, e.errorCode, e.getMessage(), e.errorTitle, JsonNull.INSTANCE);
@@ -138,9 +145,16 @@ public class Backend {
         final int status;
         final String body;
 
+        final String contentType;
+
         Reply(int status, String body) {
+            this(status, body, "application/json; charset=utf-8");
+        }
+
+        Reply(int status, String body, String contentType) {
             this.status = status;
             this.body = body;
+            this.contentType = contentType;
         }
     }
 
