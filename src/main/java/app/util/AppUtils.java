@@ -152,7 +152,7 @@ public class AppUtils {
         return result;
     }
 
-    private boolean isStrongPassword(String password) {
+    public boolean isStrongPassword(String password) {
         //6 or more chars, with at least one lower-case letter, one upper-case letter and one digit
         String passwordRegEx = "^(?=.*[a-z])(?=.*[A-Z])(?=.*\\d)[0-9a-zA-Z-+_!@#$%^&*.,?]{5,}.+$";
         return Pattern.compile(passwordRegEx).matcher(password).matches();

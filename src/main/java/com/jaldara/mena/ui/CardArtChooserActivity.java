@@ -16,16 +16,16 @@ import app.util.AnalyticsTracker;
 import app.util.AppHelper;
 import app.util.AppUtils;
 import app.util.DeviceInfo2;
+import app.util.EventBus;
+import app.util.EventHandler;
 import app.util.NewCardState;
-import app.util.ObjectCache;
-import app.util.ObserverTarget;
 
 /**
  * A Class to provides a UI for selecting a card art for the card.
  *
  **/
 
-public class CardArtChooserActivity extends BaseActivityWithoutDrawer implements ObserverTarget {
+public class CardArtChooserActivity extends BaseActivityWithoutDrawer implements EventHandler {
 
     private boolean noCardMode;
     private CardArtChooserFragment chooserFragment;
@@ -70,7 +70,7 @@ public class CardArtChooserActivity extends BaseActivityWithoutDrawer implements
     @Override
     protected void onCardSelected(Card card, int categoryIndex, int cardIndex) {
         if (noCardMode) {
-            NewCardState.isAdding = true;
+            NewCardState.isNewCard = true;
 
             showProgress("");
             final NewCardClientRequest request = new NewCardClientRequest();
@@ -116,7 +116,7 @@ public class CardArtChooserActivity extends BaseActivityWithoutDrawer implements
                                     StarbucksApplication.lookupValue(14, 20, null);
                                 }
                             });
-                            AnalyticsTracker.getInstance(this).trackEvent("CardAdd");
+                            AnalyticsTracker.getInstance(this).logEvent("CardAdd");
                             ((StarbucksApplication)StarbucksApplication.appContext).getTracker(StarbucksApplication.TrackerType.APP_TRACKER).send(new HitBuilders.EventBuilder().setCategory("Events").setAction("CardAdd").build());
                         }
                         else {
@@ -137,8 +137,8 @@ public class CardArtChooserActivity extends BaseActivityWithoutDrawer implements
      * here.
      */
     public void checkPermissions() {
-        ObjectCache.getInstance().getOrCreate(1).register(this, 1000);
-        ObjectCache.getInstance().getOrCreate(14).register(this, 1000);
+        EventBus.getInstance().getOrCreate(1).addObserver(this, 1000);
+        EventBus.getInstance().getOrCreate(14).addObserver(this, 1000);
 
     }
 }

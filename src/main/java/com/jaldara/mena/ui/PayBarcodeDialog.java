@@ -18,13 +18,14 @@ import com.jaldara.mena.ui.components.CustomButton;
 import com.jaldara.mena.ui.components.CustomTextView;
 import com.jaldara.mena.ui.dialogfragments.BaseDialogFragment;
 
-import util.AmountFormatter;
-import util.AppLogger;
-import util.CodeFormat;
-import util.CurrencyInfo;
-import util.EncodingException;
-import util.LocaleStore;
-import util.LoyaltyCardStore;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+
+import app.util.AppLogger;
+import app.util.AppUtils;
+import app.util.CountryCache;
+import app.util.LocaleHelper;
+import app.util.LoyaltyCardDao;
 import util.QrCodeBitmapEncoder;
 
 /**
@@ -60,8 +61,8 @@ public class PayBarcodeDialog extends BaseDialogFragment implements OnClickListe
 
         ImageView image = (ImageView) rootView.findViewById( R.id.barcode_image );
         CustomTextView balanceTextView = (CustomTextView) rootView.findViewById( R.id.balance_text );
-        String currencyStr = CurrencyInfo.getCurrencyCode();
-        GetCardDetailClient cardDetail = LoyaltyCardStore.getLoyaltyCard();
+        String currencyStr = CountryCache.getCurrencyCode();
+        GetCardDetailClient cardDetail = LoyaltyCardDao.getLoyaltyCard();
         // Used as the card number when no loyalty card is stored.
         String cardNumber = "0000000000000000";
         if ( cardDetail != null ) {
@@ -72,11 +73,11 @@ public class PayBarcodeDialog extends BaseDialogFragment implements OnClickListe
             setLabelText( rootView, R.id.card_number_text, R.string.card_number_text, cardNumberStr );
             // For the ar-KW locale the currency follows the amount. Every other locale puts it
             // first.
-            if ( "ar-KW".equals( LocaleStore.getLocaleTag() ) ) {
-                balanceTextView.setText( AmountFormatter.formatAmount( cardDetail.getBalance() ) + " " + currencyStr );
+            if ( "ar-KW".equals( LocaleHelper.getCurrentLocale() ) ) {
+                balanceTextView.setText( AppUtils.formatAmount( cardDetail.getBalance() ) + " " + currencyStr );
             }
             else {
-                balanceTextView.setText( currencyStr + " " + AmountFormatter.formatAmount( cardDetail.getBalance() ) );
+                balanceTextView.setText( currencyStr + " " + AppUtils.formatAmount( cardDetail.getBalance() ) );
             }
         }
 
@@ -136,12 +137,12 @@ public class PayBarcodeDialog extends BaseDialogFragment implements OnClickListe
         Bitmap bitmap = null;
         // The QR side is 121 dp in pixels, for example 242 px at density 2.0.
         int smallerDimension = (int) TypedValue.applyDimension( TypedValue.COMPLEX_UNIT_DIP, 121, getResources().getDisplayMetrics() );
-        QrCodeBitmapEncoder qrCodeEncoder = new QrCodeBitmapEncoder( barcodeStr, null, "TEXT_TYPE", CodeFormat.QR_CODE.toString(), smallerDimension );
+        QrCodeBitmapEncoder qrCodeEncoder = new QrCodeBitmapEncoder( barcodeStr, null, "TEXT_TYPE", BarcodeFormat.QR_CODE.toString(), smallerDimension );
 
         try {
             bitmap = qrCodeEncoder.encode();
         }
-        catch ( EncodingException e ) {
+        catch ( WriterException e ) {
             bitmap = null;
         }
         return bitmap;

@@ -32,10 +32,10 @@ import java.util.ArrayList;
 import java.util.Calendar;
 
 import app.util.AppHelper;
-import util.CryptoUtils;
-import util.EventBus;
-import util.EventHandler;
-import util.LoyaltyCardStore;
+import app.util.Encryptor;
+import app.util.EventBus;
+import app.util.EventHandler;
+import app.util.LoyaltyCardDao;
 import app.util.TransactionHistoryAdapter;
 
 /**
@@ -95,12 +95,12 @@ public class TransactionHistoryFragment extends Fragment implements EventHandler
 
     private void requestTransactions() {
         TransactionHistoryRequest request = new TransactionHistoryRequest();
-        GetCardDetailClient cardDetailRsp = LoyaltyCardStore.getLoyaltyCard();
+        GetCardDetailClient cardDetailRsp = LoyaltyCardDao.getLoyaltyCard();
 
         // Without a loyalty card, the request goes out with no card number. The number is
         // encrypted from its decimal string form.
-        if (LoyaltyCardStore.hasLoyaltyCard()) {
-            request.setCardNumber(CryptoUtils.getInstance().encrypt(String.valueOf(cardDetailRsp.getCardNumber()).getBytes()));
+        if (LoyaltyCardDao.hasLoyaltyCard()) {
+            request.setCardNumber(Encryptor.getInstance().encrypt(String.valueOf(cardDetailRsp.getCardNumber()).getBytes()));
         }
 
         request.setRecentTransaction(false);
@@ -288,12 +288,12 @@ public class TransactionHistoryFragment extends Fragment implements EventHandler
 
     public void registerListener() {
         EventBus.getInstance().getOrCreate(1)
-                .register(this, 1000);
+                .addObserver(this, 1000);
     }
 
     public void unregisterListener() {
         EventBus.getInstance().getOrCreate(1)
-                .unregister(this);
+                .removeObserver(this);
     }
 
     @Override

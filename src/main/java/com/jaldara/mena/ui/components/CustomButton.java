@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.widget.Button;
 
 import app.util.AppHelper;
-import app.util.AppResources;
+import app.util.R;
 import app.util.AppUtils;
 
 /**
@@ -62,7 +62,7 @@ public class CustomButton extends Button
 				ta = getContext().obtainStyledAttributes(attrs, new int[] {android.R.attr.text});
 				text = ta.getText(0);
 				ta.recycle();
-				ta = getContext().obtainStyledAttributes(attrs, AppResources.Styleable.CustomView);
+				ta = getContext().obtainStyledAttributes(attrs, R.styleable.CustomView);
 				String typeFaceName;
 				// CustomView index 0 holds the typeface name and index 2 the spacing. A value of
 				// -1 from getInt means spacing was not given.

@@ -11,7 +11,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.EditText;
 
-import app.util.AppResources;
+import app.util.R;
 import app.util.AppUtils;
 
 /**
@@ -93,7 +93,7 @@ public class CustomEditText extends EditText implements TextWatcher, ActionMode.
 		try
 		{
 			TypedArray ta;
-            ta = getContext().obtainStyledAttributes(attrs, AppResources.Styleable.CustomView);
+            ta = getContext().obtainStyledAttributes(attrs, R.styleable.CustomView);
             typingFont = ta.getString(0);
             emptyTextFont = ta.getString(1);
 

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import java.text.Bidi;
 
 import app.util.AppHelper;
-import app.util.AppResources;
+import app.util.R;
 import app.util.AppUtils;
 
 /**
@@ -63,7 +63,7 @@ public class CustomTextView extends TextView
 				// "", so android:text is read again here. If it is absent, text is null.
 				text = ta.getText(0);
 				ta.recycle();
-                ta = getContext().obtainStyledAttributes(attrs, AppResources.Styleable.CustomView);
+                ta = getContext().obtainStyledAttributes(attrs, R.styleable.CustomView);
 				String typeFaceName;
                 typeFaceName = ta.getString(0);
 				if ( null != typeFaceName )

@@ -5,7 +5,7 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import app.util.AppResources;
+import app.util.R;
 import app.util.AppUtils;
 
 public class CustomTextViewFont extends TextView
@@ -41,7 +41,7 @@ public class CustomTextViewFont extends TextView
             try
             {
                 TypedArray ta;
-                ta = getContext().obtainStyledAttributes(attrs, AppResources.Styleable.CustomView);
+                ta = getContext().obtainStyledAttributes(attrs, R.styleable.CustomView);
                 String typeFaceName;
                 typeFaceName = ta.getString(0);
                 if (null != typeFaceName)

@@ -8,7 +8,6 @@ import android.widget.TextView;
 import com.jaldara.mena.R;
 import com.jaldara.mena.StarbucksApplication;
 
-import app.util.AppResources;
 import app.util.AppUtils;
 
 public class PasscodeTextView extends TextView
@@ -47,7 +46,7 @@ public class PasscodeTextView extends TextView
             try
             {
                 TypedArray ta;
-                ta = getContext().obtainStyledAttributes(attrs, AppResources.Styleable.CustomView);
+                ta = getContext().obtainStyledAttributes(attrs, R.styleable.CustomView);
                 String typeFaceName;
                 typeFaceName = ta.getString(0);
                 if (null != typeFaceName)

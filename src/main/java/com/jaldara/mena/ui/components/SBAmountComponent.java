@@ -17,7 +17,6 @@ import com.jaldara.mena.StarbucksApplication;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.util.AppResources;
 import app.util.AppUtils;
 
 /**
@@ -52,7 +51,7 @@ public class SBAmountComponent extends HorizontalScrollView implements RadioGrou
             // 0 serves both as the attribute index and as the fallback id. The same index 0 is
             // then read as the font path.
             int defaultValue = 0;
-            a = context.obtainStyledAttributes(attrs, AppResources.Styleable.SBAmountComponentAttrs);
+            a = context.obtainStyledAttributes(attrs, R.styleable.SBAmountComponentAttrs);
             int textArrayResId = a.getResourceId(defaultValue, defaultValue);
 
             // Resource ids are positive, so a value above 0 means the attribute was found.

@@ -11,7 +11,7 @@ import android.util.AttributeSet;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import app.util.AmountFormatter;
+import app.util.AppUtils;
 import app.util.AppLogger;
 import app.util.R;
 
@@ -151,7 +151,7 @@ public class SBCardNumberEditText extends EditText implements TextWatcher {
     public void setInputType(int type) {
         super.setInputType(type);
         if (fontName != null) {
-            Typeface typeface = AmountFormatter.getInstance().loadTypeface(getContext(), fontName);
+            Typeface typeface = AppUtils.getInstance().loadTypeface(getContext(), fontName);
             setTypeface(typeface);
         }
     }
@@ -167,7 +167,7 @@ public class SBCardNumberEditText extends EditText implements TextWatcher {
                 TypedArray value = getContext().obtainStyledAttributes(attrs, R.styleable.CustomView);
                 fontName = value.getString(0);
                 if (fontName != null) {
-                    Typeface typeface = AmountFormatter.getInstance().loadTypeface(getContext(), fontName);
+                    Typeface typeface = AppUtils.getInstance().loadTypeface(getContext(), fontName);
                     setTypeface(typeface);
                 }
                 value.recycle();

@@ -16,10 +16,10 @@ import com.jaldara.mena.StarbucksApplication;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.util.AmountFormatter;
+import app.util.AppUtils;
 import app.util.R;
-import app.util.CurrencyInfo;
-import app.util.LoyaltyCardStore;
+import app.util.CountryCache;
+import app.util.LoyaltyCardDao;
 
 /**
  * Scrollable row of amount radio buttons plus one final extra button. The buttons are placed after
@@ -71,7 +71,7 @@ public class SBCashAmountLimitComponent extends HorizontalScrollView implements 
             // set font type
             String fontName = value.getString(0);
             if (fontName != null) {
-                this.typeface = AmountFormatter.getInstance().loadTypeface(this.getContext(), fontName);
+                this.typeface = AppUtils.getInstance().loadTypeface(this.getContext(), fontName);
             }
 
             value.recycle();
@@ -262,7 +262,7 @@ public class SBCashAmountLimitComponent extends HorizontalScrollView implements 
      */
     public void selectCurrentAmount() {
 
-        int min = LoyaltyCardStore.getCashBalanceMinimumLimit();
+        int min = LoyaltyCardDao.getCashBalanceMinimumLimit();
 
         int childNumber;
 
@@ -270,7 +270,7 @@ public class SBCashAmountLimitComponent extends HorizontalScrollView implements 
             childNumber = this.radioGroup.getChildCount() - 1;
         }
         else {
-            String mAmount = CurrencyInfo.getSymbol() + min;
+            String mAmount = CountryCache.getCurrencySymbol() + min;
             childNumber = amounts.indexOf(mAmount);
         }
 

@@ -33,14 +33,14 @@ import com.jaldara.mena.ui.components.CustomEditText;
 import com.jaldara.mena.ui.components.CustomTextView;
 import com.jaldara.mena.ui.components.CustomTextViewFont;
 
-import app.util.CountryInfo;
+import app.util.CountryCache;
 import app.util.AppHelper;
-import app.util.AmountFormatter;
+import app.util.AppUtils;
 import app.util.AppLogger;
-import app.util.LoyaltyCardStore;
-import app.util.CryptoUtils;
+import app.util.LoyaltyCardDao;
+import app.util.Encryptor;
 import app.util.EventHandler;
-import app.util.EventDispatcher;
+import app.util.EventBus;
 import app.util.LoadingView;
 
 /**
@@ -159,7 +159,7 @@ public class LostConfirmationDialogFragment extends BaseDialogFragment
 
 			VerifyPassword verifyPass = new VerifyPassword();
 			// Only the encrypted form is sent. getBytes uses the platform default charset.
-			verifyPass.setPassword(CryptoUtils.getInstance().encrypt(
+			verifyPass.setPassword(Encryptor.getInstance().encrypt(
 					getPasswordText().getBytes()));
 			
 			Operation verifyPasswordOperation = new Operation(
@@ -214,9 +214,9 @@ public class LostConfirmationDialogFragment extends BaseDialogFragment
 	 */
 	private void applyTypeface(CustomEditText editText){
 		if(editText.getText().length() == 0 && activity != null){
-			String fontFile = editText.getFontFile(); 
+			String fontFile = editText.getEmptyTextFont(); 
 			if(fontFile != null)
-				editText.setTypeface(AmountFormatter.getInstance().getTypeface(activity, fontFile));
+				editText.setTypeface(AppUtils.getInstance().loadTypeface(activity, fontFile));
 		}
 	}
 	
@@ -268,7 +268,7 @@ public class LostConfirmationDialogFragment extends BaseDialogFragment
 		CustomEditText passwordField = (CustomEditText) rootView.findViewById(R.id.password_edit_field);
 		String pin = passwordField.getText().toString();
 		View continueButton = rootView.findViewById(R.id.continue_button);
-		if ((AmountFormatter.getInstance().isValidPassword(pin))) {
+		if ((AppUtils.getInstance().isStrongPassword(pin))) {
 			continueButton.setEnabled(true);
 		}else{
 			continueButton.setEnabled(false);
@@ -291,7 +291,7 @@ public class LostConfirmationDialogFragment extends BaseDialogFragment
 			// title travels as DIALOG_TITLE.
 			if (operation.getErrorCode() == 0) {
 				// remove the stored loyalty card
-				LoyaltyCardStore.remove("LoyaltyCard");
+				LoyaltyCardDao.clearTable("LoyaltyCard");
 				(new Handler(StarbucksApplication.appContext.getMainLooper()))
 						.post(new Runnable() {
 							public void run() {
@@ -306,7 +306,7 @@ public class LostConfirmationDialogFragment extends BaseDialogFragment
 						});
 			} else {
 				int resIds[] = { 2131624091 };
-				AppHelper.showMessageDialog(getActivity(),
+				AppHelper.showDialog(getActivity(),
 						operation.getErrorTitle(), operation.getError(),
 						resIds, 15, true);
 			}
@@ -321,17 +321,17 @@ public class LostConfirmationDialogFragment extends BaseDialogFragment
 				// password verified, deactivate the stored card
 
 				DeactivateCardRequest deactivateCardRequest = new DeactivateCardRequest();
-				GetCardDetailClient storedCard = LoyaltyCardStore
-						.getCard();
+				GetCardDetailClient storedCard = LoyaltyCardDao
+						.getLoyaltyCard();
 				// With no stored card, no request is sent and hideProgress is not called on this
 				// path.
 				if (storedCard != null) {
 					// The card number is encrypted the same way as the password, using
 					// default-charset bytes.
-					deactivateCardRequest.setCardNumber(CryptoUtils.getInstance().encrypt(
+					deactivateCardRequest.setCardNumber(Encryptor.getInstance().encrypt(
 							storedCard.getCardNumber().getBytes()));
 					deactivateCardRequest
-							.setCountryCode(CountryInfo.getCountryCode());
+							.setCountryCode(CountryCache.getCountryCode());
 
 					final Operation deactivateCardOperation = new Operation(
 							50,
@@ -345,7 +345,7 @@ public class LostConfirmationDialogFragment extends BaseDialogFragment
 				hideProgress();
 				setPasswordText(null);
 				int resIds[] = { 2131624091 };
-				AppHelper.showMessageDialog(activity, getResources().getString(
+				AppHelper.showDialog(activity, getResources().getString(
 						2131624226), getResources()
 						.getString(2131624106),
 						resIds, 22, true);
@@ -353,7 +353,7 @@ public class LostConfirmationDialogFragment extends BaseDialogFragment
 				// remove progress bar
 				hideProgress();
 				int resIds[] = { 2131624091 };
-				AppHelper.showMessageDialog(getActivity(),
+				AppHelper.showDialog(getActivity(),
 						operation.getErrorTitle(), operation.getError(),
 						resIds, 22, true);
 			}
@@ -432,24 +432,24 @@ public class LostConfirmationDialogFragment extends BaseDialogFragment
 				| Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 		intent.putExtra("NEXT_FRAGMENT_ID", 4);
 		// NEW_TASK is required because the intent is started from the application context, not
-		// from an activity.
-		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		// from an activity; added to the flags above.
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		StarbucksApplication.appContext.startActivity(intent);
 	}
 
 	public void registerListeners() {
-		EventDispatcher.getInstance().getChannel(1)
-				.register(this, 1000);
-		EventDispatcher.getInstance().getChannel(2)
-				.register(this, 1000);
+		EventBus.getInstance().getOrCreate(1)
+				.addObserver(this, 1000);
+		EventBus.getInstance().getOrCreate(2)
+				.addObserver(this, 1000);
 	}
 
 	public void unregisterListeners() {
 
-		EventDispatcher.getInstance().getChannel(1)
-				.unregister(this);
-		EventDispatcher.getInstance().getChannel(2)
-				.unregister(this);
+		EventBus.getInstance().getOrCreate(1)
+				.removeObserver(this);
+		EventBus.getInstance().getOrCreate(2)
+				.removeObserver(this);
 	}
 	
 	/*
@@ -459,13 +459,13 @@ public class LostConfirmationDialogFragment extends BaseDialogFragment
 	
 	private void hideProgress() {
 		if (activity != null) {
-			((LoadingView) activity).hideLoading();
+			((LoadingView) activity).hide();
 		}
 	}
 
 	private void showMessage(final String message) {
 		if (activity != null) {
-			((LoadingView) activity).showLoading(message);
+			((LoadingView) activity).show(message);
 		}
 	}
 	

@@ -16,12 +16,12 @@ import com.jaldara.mena.response.bean.GetCardDetailClient;
 import com.jaldara.mena.ui.AddCardTransferBalanceActivity;
 import com.jaldara.mena.ui.components.CustomTextView;
 
-import app.util.AmountFormatter;
-import app.util.CurrencyInfo;
-import app.util.LoyaltyCardStore;
-import app.util.LocaleStore;
+import app.util.AppUtils;
+import app.util.CountryCache;
+import app.util.LoyaltyCardDao;
+import app.util.LocaleHelper;
 import app.util.EventHandler;
-import app.util.EventDispatcher;
+import app.util.EventBus;
 
 /**
  * Card management dialog that shows the stored balance and rows for details and balance transfer.
@@ -72,20 +72,20 @@ public class ManageFragment extends BaseDialogFragment
 		// The balance is shown only when a card is stored. For "ar-KW" the currency label follows
 		// the amount ("<amount> <label>"). Every other language puts it first ("<label>
 		// <amount>").
-		GetCardDetailClient storedCard = LoyaltyCardStore
-				.getCard();
-		String language = LocaleStore.getLanguage();
+		GetCardDetailClient storedCard = LoyaltyCardDao
+				.getLoyaltyCard();
+		String language = LocaleHelper.getCurrentLocale();
 		if (storedCard != null) {
 			
 			if("ar-KW".equals(language)){
 				
-				String smallCurrencyBalance = AmountFormatter
+				String smallCurrencyBalance = AppUtils
 						.formatAmount(storedCard.getBalance())
-						+ " " + CurrencyInfo.getCurrencyLabel();
+						+ " " + CountryCache.getCurrencySymbol();
 				balanceView.setText(smallCurrencyBalance);
 			}else{
 
-				String smallCurrencyBalance = CurrencyInfo.getCurrencyLabel()+ " " +  AmountFormatter
+				String smallCurrencyBalance = CountryCache.getCurrencySymbol()+ " " +  AppUtils
 						.formatAmount(storedCard.getBalance())
 						;
 				balanceView.setText(smallCurrencyBalance);
@@ -252,14 +252,14 @@ public class ManageFragment extends BaseDialogFragment
 	public void registerListeners(){
 
 		// Only channel 1, matching the single unregister below.
-		EventDispatcher.getInstance().getChannel(1).register(this, 500);
+		EventBus.getInstance().getOrCreate(1).addObserver(this, 500);
 		
 	}
 
 
 	public void unregisterListeners(){
 
-		EventDispatcher.getInstance().getChannel(1).unregister(this);
+		EventBus.getInstance().getOrCreate(1).removeObserver(this);
 		
 	}
 	

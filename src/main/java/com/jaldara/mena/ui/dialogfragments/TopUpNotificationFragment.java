@@ -28,23 +28,22 @@ import com.jaldara.mena.ui.components.SBCashAmountLimitComponent;
 import java.lang.ref.WeakReference;
 import java.util.List;
 
-import common.ApiHelper;
-import common.CardStore;
-import common.CountryUtil;
-import common.CurrencyUtil;
-import common.DialogUtil;
-import common.Encoder;
-import common.EventListener;
-import common.EventManager;
-import common.LanguageUtil;
-import common.LoginStore;
-import common.ProgressHost;
+import app.util.AppHelper;
+import app.util.AppUtils;
+import app.util.CountryCache;
+import app.util.Encryptor;
+import app.util.EventBus;
+import app.util.EventHandler;
+import app.util.LoadingView;
+import app.util.LocaleHelper;
+import app.util.LoyaltyCardDao;
+import app.util.UserProfileDao;
 
 /**
  * Dialog that loads the customer record, then the amount options, and submits the chosen
  * minimum-balance amount. Listens on event channels 1 and 2 for the responses.
  */
-public class TopUpNotificationFragment extends BaseDialogFragment implements View.OnClickListener, EventListener, SBCashAmountLimitComponent.OnAmountCheckedListener{
+public class TopUpNotificationFragment extends BaseDialogFragment implements View.OnClickListener, EventHandler, SBCashAmountLimitComponent.OnAmountCheckedListener{
     public boolean loading = false;
 
     /**
@@ -105,7 +104,7 @@ public class TopUpNotificationFragment extends BaseDialogFragment implements Vie
         // pending message drop once the fragment is gone.
         handler = new TopUpHandler(this);
 
-        currencyCode = CurrencyUtil.getCurrency();
+        currencyCode = CountryCache.getCurrency();
 
         // Register before sending the request so the response event cannot be missed. Progress
         // stays up until updateAmountOptions or an error path hides it.
@@ -113,7 +112,7 @@ public class TopUpNotificationFragment extends BaseDialogFragment implements Vie
         showProgress();
         // Its response is handled as operation type 43 in eventNotify, which then calls
         // requestDenominations.
-        ApiHelper.requestCustomerDetails();
+        AppUtils.sendCustomerRequest();
 
         return rootView;
     }
@@ -121,7 +120,7 @@ public class TopUpNotificationFragment extends BaseDialogFragment implements Vie
     private void requestDenominations(){
 
         DenominationRequest denominationRequest = new DenominationRequest();
-        denominationRequest.setCountryCode(CountryUtil.getCountryCode());
+        denominationRequest.setCountryCode(CountryCache.getCountryCode());
         denominationRequest.setCategoryId(3);
         Operation operation = new Operation(38, new Object[]{denominationRequest});
         WebServices webServices = WebServices.getInstance();
@@ -150,7 +149,7 @@ public class TopUpNotificationFragment extends BaseDialogFragment implements Vie
 
                     dismissSelf();
                     int[] buttonKeys = {2131624091};
-                    DialogUtil.showDialog(StarbucksApplication.context,
+                    AppHelper.showDialog(StarbucksApplication.appContext,
                             operation.getErrorTitle(),
                             operation.getError(),
                             buttonKeys,
@@ -181,7 +180,7 @@ public class TopUpNotificationFragment extends BaseDialogFragment implements Vie
                 return;
 
             String[] amounts = new String[options.size()];
-            String currentLanguageString = LanguageUtil.getLanguage();
+            String currentLanguageString = LocaleHelper.getCurrentLocale();
             for (int index = 0; index < options.size(); index++) {
 
                 // For "ar-KW" the currency code follows the number: 25 becomes "25 " + code.
@@ -195,7 +194,7 @@ public class TopUpNotificationFragment extends BaseDialogFragment implements Vie
 
             // Static flag on the component class: true only when no minimum balance limit is
             // stored yet.
-            if(CardStore.getMinimumBalanceLimit() ==0) {
+            if(LoyaltyCardDao.getCashBalanceMinimumLimit() ==0) {
                 SBCashAmountLimitComponent.enabled = true;
             }else {
                 SBCashAmountLimitComponent.enabled = false;
@@ -223,16 +222,16 @@ public class TopUpNotificationFragment extends BaseDialogFragment implements Vie
     private void showProgress() {
         FragmentActivity activity = getActivity();
         if (activity != null) {
-            ProgressHost fragmentActivity = (ProgressHost) activity;
-            fragmentActivity.showProgress(getResources().getString(2131624283));
+            LoadingView fragmentActivity = (LoadingView) activity;
+            fragmentActivity.show(getResources().getString(2131624283));
         }
     }
 
     private void hideProgress() {
         FragmentActivity activity = getActivity();
         if (activity != null) {
-            ProgressHost fragmentActivity = (ProgressHost) activity;
-            fragmentActivity.hideProgress();
+            LoadingView fragmentActivity = (LoadingView) activity;
+            fragmentActivity.hide();
         }
     }
 
@@ -294,7 +293,7 @@ public class TopUpNotificationFragment extends BaseDialogFragment implements Vie
     private void submitTopUp() {
 
             showProgress();
-            LoginClientResponse loginResponse = LoginStore.getLoginResponse();
+            LoginClientResponse loginResponse = UserProfileDao.getUserProfile();
             if (loginResponse == null)
                 return;
 
@@ -303,8 +302,8 @@ public class TopUpNotificationFragment extends BaseDialogFragment implements Vie
 
 
 
-            // Only the email is passed through Encoder; the names are sent as they are.
-            request.setEmailAddress(Encoder.getInstance().encode(loginResponse.getEmailAddress().getBytes()));
+            // Only the email is passed through Encryptor; the names are sent as they are.
+            request.setEmailAddress(Encryptor.getInstance().encrypt(loginResponse.getEmailAddress().getBytes()));
             request.setFirstName(loginResponse.getFirstName());
             request.setLastName(loginResponse.getLastName());
             request.setMinimumBalanceLimit(amount);
@@ -323,20 +322,20 @@ public class TopUpNotificationFragment extends BaseDialogFragment implements Vie
 
         hideProgress();
         if(operation.getErrorCode() == 0) {
-            CardStore.setMinimumBalanceLimit(getSelectedAmount());
+            LoyaltyCardDao.updateCashBalanceMinimumLimit(getSelectedAmount());
             int[] buttonKeys = {2131624091};
 
             if(getSelectedAmount() != 0) {
-                DialogUtil.showDialog(StarbucksApplication.context,
-                        StarbucksApplication.context.getString(2131624416),
-                        StarbucksApplication.context.getString(2131624395),
+                AppHelper.showDialog(StarbucksApplication.appContext,
+                        StarbucksApplication.appContext.getString(2131624416),
+                        StarbucksApplication.appContext.getString(2131624395),
                         buttonKeys,
                         7, true, true);
             } else {
 
-                DialogUtil.showDialog(StarbucksApplication.context,
-                        StarbucksApplication.context.getString(2131624416),
-                        StarbucksApplication.context.getString(2131624396),
+                AppHelper.showDialog(StarbucksApplication.appContext,
+                        StarbucksApplication.appContext.getString(2131624416),
+                        StarbucksApplication.appContext.getString(2131624396),
                         buttonKeys,
                         7, true, true);
             }
@@ -344,7 +343,7 @@ public class TopUpNotificationFragment extends BaseDialogFragment implements Vie
         } else {
             // show error
             int[] buttonKeys = {2131624091};
-            DialogUtil.showDialog(activity,
+            AppHelper.showDialog(activity,
                     operation.getErrorTitle(),
                     operation.getError(),
                     buttonKeys,
@@ -436,7 +435,7 @@ public class TopUpNotificationFragment extends BaseDialogFragment implements Vie
                 // store card detail
                 GetCardDetailClient cardDetail = customer.getCardDetails();
                 if (cardDetail != null)
-                    CardStore.saveCardDetails(cardDetail);
+                    LoyaltyCardDao.insertLoyaltyCard(cardDetail);
             }
             requestDenominations();
 
@@ -450,7 +449,7 @@ public class TopUpNotificationFragment extends BaseDialogFragment implements Vie
 
                     dismissSelf();
                     int[] buttonKeys = {2131624091};
-                    DialogUtil.showDialog(StarbucksApplication.context,
+                    AppHelper.showDialog(StarbucksApplication.appContext,
                             operation.getErrorTitle(),
                             operation.getError(),
                             buttonKeys,
@@ -464,13 +463,13 @@ public class TopUpNotificationFragment extends BaseDialogFragment implements Vie
      * Paired with unregisterEvents in onDestroy, so events can still arrive after onDestroyView.
      */
     public void registerEvents() {
-        EventManager.getInstance().getChannel(1).register(this, 500);
-        EventManager.getInstance().getChannel(2).register(this, 500);
+        EventBus.getInstance().getOrCreate(1).addObserver(this, 500);
+        EventBus.getInstance().getOrCreate(2).addObserver(this, 500);
     }
 
     public void unregisterEvents() {
-        EventManager.getInstance().getChannel(1).unregister(this);
-        EventManager.getInstance().getChannel(2).unregister(this);
+        EventBus.getInstance().getOrCreate(1).removeObserver(this);
+        EventBus.getInstance().getOrCreate(2).removeObserver(this);
     }
     static class TopUpHandler extends Handler {
 

@@ -23,6 +23,7 @@ import android.widget.LinearLayout;
 
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
+import com.google.gson.Gson;
 import com.jaldara.mena.R;
 import com.jaldara.mena.StarbucksApplication;
 import com.jaldara.mena.communication.Operation;
@@ -51,12 +52,11 @@ import app.util.AppUtils;
 import app.util.CardDataStore;
 import app.util.DeviceInfo2;
 import app.util.Encryptor;
-import app.util.JsonConverter;
-import app.util.ObjectCache;
-import app.util.ObserverTarget;
+import app.util.EventBus;
+import app.util.EventHandler;
 import app.util.StringUtil;
 
-public class AddCardTransferBalanceFragment extends Fragment implements View.OnClickListener, TextWatcher, ObserverTarget {
+public class AddCardTransferBalanceFragment extends Fragment implements View.OnClickListener, TextWatcher, EventHandler {
     private View rootView;
     private AddCardTransferBalanceActivity activity;
     private ActivityHandler handler;
@@ -326,13 +326,13 @@ public class AddCardTransferBalanceFragment extends Fragment implements View.OnC
     }
 
     public void registerEventListeners() {
-        ObjectCache.getInstance().getOrCreate(1).register(this, 1000);
-        ObjectCache.getInstance().getOrCreate(2).register(this, 500);
+        EventBus.getInstance().getOrCreate(1).addObserver(this, 1000);
+        EventBus.getInstance().getOrCreate(2).addObserver(this, 500);
     }
 
     public void unregisterEventListeners() {
-        ObjectCache.getInstance().getOrCreate(1).unregister(this);
-        ObjectCache.getInstance().getOrCreate(2).unregister(this);
+        EventBus.getInstance().getOrCreate(1).removeObserver(this);
+        EventBus.getInstance().getOrCreate(2).removeObserver(this);
     }
 
 
@@ -527,7 +527,7 @@ public class AddCardTransferBalanceFragment extends Fragment implements View.OnC
                         cardDetails.setCardNumber(cardNumberValue);
                         cardDetails.setPin(pinValue);
 
-                        JsonConverter jsonConverter = new JsonConverter();
+                        Gson jsonConverter = new Gson();
                         String jsonCardNumberString = jsonConverter.toJson(cardDetails);
                         String jsonCardDetailsString = jsonConverter.toJson(cardDetailClient);
                         CardDataStore.saveCardNumber(jsonCardNumberString);
@@ -579,7 +579,7 @@ public class AddCardTransferBalanceFragment extends Fragment implements View.OnC
                     StarbucksApplication.lookupValue(7, 5, response);
 
 
-                    AnalyticsTracker.getInstance(getActivity()).sendEvent("CardAdd");
+                    AnalyticsTracker.getInstance(getActivity()).logEvent("CardAdd");
 
                     Tracker tracker = ((StarbucksApplication) StarbucksApplication.appContext)
                             .getTracker(StarbucksApplication.TrackerType.APP_TRACKER);

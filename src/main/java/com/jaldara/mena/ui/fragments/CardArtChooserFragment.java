@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -20,18 +22,16 @@ import com.jaldara.mena.ui.CardArtChooserActivity;
 import com.jaldara.mena.ui.CardsListFragment;
 
 import app.util.AppHelper;
-import util.AppLogger;
+import app.util.AppLogger;
 import app.util.CountryCache;
-import app.util.FragmentManagerCompat;
-import util.FragmentPagerAdapterBase;
-import app.util.ObjectCache;
-import app.util.ObserverTarget;
+import app.util.EventBus;
+import app.util.EventHandler;
 
 /**
  * Lets the user pick a card design from categories fetched from the server, then returns the
  * choice to the calling activity with result code 1001.
  */
-public class CardArtChooserFragment extends Fragment implements View.OnClickListener, ObserverTarget {
+public class CardArtChooserFragment extends Fragment implements View.OnClickListener, EventHandler {
 
 	private View rootView;
 	private CardArtChooserActivity activity;
@@ -170,7 +170,7 @@ public class CardArtChooserFragment extends Fragment implements View.OnClickList
 				switch ((Integer) eventData) {
 
 					case 7:
-						activity.hideProgress();
+						activity.dismissProgress();
 						activity.finish();
 						break;
 				}
@@ -189,7 +189,7 @@ public class CardArtChooserFragment extends Fragment implements View.OnClickList
 		Operation operation = (Operation) eventData;
 		if(operation.getOperationType() == 59) {
 			result = 1;
-			activity.hideProgress();
+			activity.dismissProgress();
 			if(operation.getErrorCode() == 0) {
 				cardDesignResponse = (CardDesignCategoryResponse) ResponseUtil.getResponse(operation);
 				// The pager is built on the UI thread because it changes views.
@@ -219,16 +219,16 @@ public class CardArtChooserFragment extends Fragment implements View.OnClickList
 	
 	public void registerListeners() {
 
-		ObjectCache.getInstance().getOrCreate(1).register(this, 1000);
-		ObjectCache.getInstance().getOrCreate(2).register(this, 500);
+		EventBus.getInstance().getOrCreate(1).addObserver(this, 1000);
+		EventBus.getInstance().getOrCreate(2).addObserver(this, 500);
 	
 	}
 
 	
 	public void unregisterListeners() {
 		
-		ObjectCache.getInstance().getOrCreate(1).unregister(this);
-		ObjectCache.getInstance().getOrCreate(2).unregister(this);
+		EventBus.getInstance().getOrCreate(1).removeObserver(this);
+		EventBus.getInstance().getOrCreate(2).removeObserver(this);
 	}
 	
 	@Override
@@ -242,10 +242,10 @@ public class CardArtChooserFragment extends Fragment implements View.OnClickList
 	/**
 	 * One page per category, titled with the category name.
 	 */
-	class CardArtPagerAdapter extends FragmentPagerAdapterBase {
+	class CardArtPagerAdapter extends FragmentPagerAdapter {
 
 		private int initialPosition = -1;
-		public CardArtPagerAdapter(FragmentManagerCompat fm) {
+		public CardArtPagerAdapter(FragmentManager fm) {
 
 			super(fm);
 		}

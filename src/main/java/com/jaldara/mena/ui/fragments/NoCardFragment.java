@@ -25,13 +25,13 @@ import com.jaldara.mena.ui.ReloadActivity;
 import com.jaldara.mena.ui.components.CustomTextView;
 
 import app.util.AppHelper;
-import util.AppLogger;
+import app.util.AppLogger;
 import app.util.DeviceInfo2;
-import util.EventBus;
-import util.EventHandler;
-import util.LoyaltyCardStore;
+import app.util.EventBus;
+import app.util.EventHandler;
+import app.util.LoyaltyCardDao;
 import app.util.NewCardState;
-import util.UserProfileStore;
+import app.util.UserProfileDao;
 
 public class NoCardFragment extends Fragment implements View.OnClickListener,
         EventHandler {
@@ -148,11 +148,11 @@ public class NoCardFragment extends Fragment implements View.OnClickListener,
 
     private void registerNewCardEvents() {
         // Channel 14 is joined only after a login tap and left when event 20 arrives.
-        EventBus.getInstance().getOrCreate(14).addHandler(NoCardFragment.this, 1000);
+        EventBus.getInstance().getOrCreate(14).addObserver(NoCardFragment.this, 1000);
     }
 
     private void unregisterNewCardEvents() {
-        EventBus.getInstance().getOrCreate(14).removeHandler(this);
+        EventBus.getInstance().getOrCreate(14).removeObserver(this);
     }
 
     @Override
@@ -186,7 +186,7 @@ public class NoCardFragment extends Fragment implements View.OnClickListener,
 
         // Errors are swallowed so that view teardown always reaches super.
         try {
-            homeActivity.clearCurrentFragment();
+            homeActivity.dismissProgress();
         } catch (Exception e) {
 
         }
@@ -203,12 +203,12 @@ public class NoCardFragment extends Fragment implements View.OnClickListener,
 
     public void registerEvents() {
 
-        EventBus.getInstance().getOrCreate(1).addHandler(this, 1000);
+        EventBus.getInstance().getOrCreate(1).addObserver(this, 1000);
 
     }
 
     public void unregisterEvents() {
-        EventBus.getInstance().getOrCreate(1).removeHandler(this);
+        EventBus.getInstance().getOrCreate(1).removeObserver(this);
     }
 
     @Override
@@ -220,8 +220,8 @@ public class NoCardFragment extends Fragment implements View.OnClickListener,
             case 0:
                 handleOperationResult(data);
                 // keep the activity state while a new card request is still pending
-                if(!(awaitingNewCard && NewCardState.cardRequestPending) || !awaitingNewCard) {
-                    homeActivity.clearCurrentFragment();
+                if(!(awaitingNewCard && NewCardState.isNewCard) || !awaitingNewCard) {
+                    homeActivity.dismissProgress();
                 } 
                 // Cleared after every event 0, so only the first operation result after a login
                 // tap is judged with this flag set.
@@ -252,7 +252,7 @@ public class NoCardFragment extends Fragment implements View.OnClickListener,
 
             // Cleared before the error check, so a success and a failure both end the pending
             // state.
-            NewCardState.cardRequestPending = false;
+            NewCardState.isNewCard = false;
             if (operation.getErrorCode() == 0) {
                 NewCardClientResponse getCardDetails = (NewCardClientResponse) ResponseUtil
                         .getResponse(operation);
@@ -350,7 +350,7 @@ public class NoCardFragment extends Fragment implements View.OnClickListener,
     }
 
     private void showProgressDialog() {
-        homeActivity.showProgressDialog(getResources().getString(2131624283));
+        homeActivity.showProgress(getResources().getString(2131624283));
     }
 
     @Override
@@ -360,7 +360,7 @@ public class NoCardFragment extends Fragment implements View.OnClickListener,
             // Only acts while fragment 0 is current. Any exception, including a null homeActivity,
             // skips the whole resume logic silently.
             if (homeActivity.getCurrentFragmentId() == 0) {
-                homeActivity.logOperationType(516);
+                homeActivity.setToolbarMode(516);
                 // The resume flags are one-shot and checked in this order: payment, login, card
                 // chosen, skip, error. Each flag except cardChosen is reset once consumed.
                 // cardChosen stays true, so every later resume skips the fetch.
@@ -414,13 +414,13 @@ public class NoCardFragment extends Fragment implements View.OnClickListener,
             GetCustomerAPIResponse getCustomerAPIResponse = (GetCustomerAPIResponse) ResponseUtil
                     .getResponse(operation);
             if (getCustomerAPIResponse != null) {
-                UserProfileStore.saveCustomer(getCustomerAPIResponse);
+                UserProfileDao.saveCustomerProfile(getCustomerAPIResponse);
                 GetCardDetailClient getCardDetailClient = getCustomerAPIResponse
                         .getCardDetails();
                 // The profile is saved even without card details. The stored card and the home
                 // refresh need them.
                 if (getCardDetailClient != null) {
-                    LoyaltyCardStore.saveCardDetails(getCardDetailClient);
+                    LoyaltyCardDao.insertLoyaltyCard(getCardDetailClient);
 
                     if (homeActivity != null && !isCreatingCard) {
                         homeActivity.runOnUiThread(new Runnable() {

@@ -354,7 +354,7 @@ public class PayBaseFragment extends Fragment implements View.OnClickListener, E
     @Override
     public void onDestroyView() {
         // onDestroyView runs before onDetach, so homeActivity is still set here.
-        homeActivity.hideLoading();
+        homeActivity.dismissProgress();
         super.onDestroyView();
     }
 
@@ -370,7 +370,7 @@ public class PayBaseFragment extends Fragment implements View.OnClickListener, E
     public void registerEventListener()
     { 
         // Paired with unregisterEventListener in onPause, onDestroy and openReloadScreen.
-        EventBus.getInstance().getOrCreate(1).register(this, 1000);
+        EventBus.getInstance().getOrCreate(1).addObserver(this, 1000);
     }
 
     /**
@@ -378,7 +378,7 @@ public class PayBaseFragment extends Fragment implements View.OnClickListener, E
      */
     public void unregisterEventListener()
     {
-        EventBus.getInstance().getOrCreate(1).unregister(this);
+        EventBus.getInstance().getOrCreate(1).removeObserver(this);
     }
 
     /**
@@ -388,7 +388,7 @@ public class PayBaseFragment extends Fragment implements View.OnClickListener, E
     public int eventNotify(int mId, Object obj)
     {
     	// Loading is hidden for every event, handled or not.
-    	homeActivity.hideLoading();
+    	homeActivity.dismissProgress();
         // Returns 2 when an operation succeeds, 1 when it fails, and 3 for any event or operation
         // type not handled here.
         int status = 3;
@@ -544,7 +544,7 @@ public class PayBaseFragment extends Fragment implements View.OnClickListener, E
             super.onResume();
             return;
         }
-        homeActivity.waitForNavigation(500);
+        homeActivity.setToolbarMode(500);
         // Registered before requestCustomerDetails so its response, delivered through the event
         // bus, is received.
         registerEventListener();
@@ -562,7 +562,7 @@ public class PayBaseFragment extends Fragment implements View.OnClickListener, E
                     if (!LoyaltyCardDao.hasLoyaltyCard()) {
                         homeActivity.reloadHomeFragment(true);
                     } else {
-                        homeActivity.showMessage(getResources().getString(R.string.select_empty_list_message));
+                        homeActivity.showProgress(getResources().getString(R.string.select_empty_list_message));
                         requestCustomerDetails();
                     }
                 } else {
@@ -666,7 +666,7 @@ public class PayBaseFragment extends Fragment implements View.OnClickListener, E
     public void onPause() {
         AppLogger.logInfo(tag, "paybasefrag on pause");
         // Unregistering here stops events reaching the fragment while it is not resumed.
-        homeActivity.hideLoading();
+        homeActivity.dismissProgress();
         unregisterEventListener();
         super.onPause();
     }   

@@ -18,14 +18,14 @@ import com.jaldara.mena.ui.ReportLostActivity;
 import com.jaldara.mena.ui.components.CustomTextView;
 import com.jaldara.mena.ui.dialogfragments.DialogBackgroundActivity;
 
-import util.AppLogger;
+import app.util.AppLogger;
 import app.util.AppUtils;
 import app.util.CardDataStore;
 import app.util.CountryCache;
 import app.util.ImageLoader;
 import app.util.LocaleHelper;
 import app.util.LoyaltyCardDao;
-import app.util.ObserverTarget;
+import app.util.EventHandler;
 import app.util.UserProfileDao;
 
 /**
@@ -33,7 +33,7 @@ import app.util.UserProfileDao;
  * dialog when the card row is tapped.
  */
 public class ReportLostFragment extends Fragment implements View.OnClickListener,
-        ObserverTarget, ImageLoader.ImageLoadListener {
+        EventHandler, ImageLoader.ImageLoadListener {
     private View rootView;
     private ReportLostActivity activity;
     private static Handler handler;

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.google.android.gms.analytics.HitBuilders;
+import com.google.gson.Gson;
 import com.jaldara.mena.R;
 import com.jaldara.mena.StarbucksApplication;
 import com.jaldara.mena.communication.Operation;
@@ -33,24 +34,23 @@ import app.util.AnalyticsTracker;
 import app.util.AppHelper;
 import app.util.AppUtils;
 import app.util.CardDataStore;
-import app.util.CardImageLoader;
-import app.util.CurrencyInfo;
+import app.util.CountryCache;
 import app.util.DeviceInfo2;
 import app.util.Encryptor;
-import app.util.EventCenter;
+import app.util.EventBus;
 import app.util.EventHandler;
-import app.util.JsonConverter;
+import app.util.ImageLoader;
 import app.util.LocaleHelper;
+import app.util.LoyaltyCardDao;
 import app.util.StringUtil;
-import app.util.TransferCardStore;
 import app.util.UserProfileDao;
 
 /**
  * Shows the two cards of a balance transfer (the stored loyalty card and the card from
- * TransferCardStore), lets the user choose which is the source, and sends the transfer. On success
+ * CardDataStore), lets the user choose which is the source, and sends the transfer. On success
  * it refreshes the customer profile and then closes the host activity.
  */
-public class TransferCardFragment extends Fragment implements View.OnClickListener, EventHandler, CardImageLoader.ImageLoadListener {
+public class TransferCardFragment extends Fragment implements View.OnClickListener, EventHandler, ImageLoader.ImageLoadListener {
 
     private TransferCardActivity  activity;
     /**
@@ -115,15 +115,15 @@ public class TransferCardFragment extends Fragment implements View.OnClickListen
         // weakly.
         handler = new FinishHandler(activity);
 
-        localCard = CardDataStore.getLoyaltyCard();
+        localCard = LoyaltyCardDao.getLoyaltyCard();
         localCardDetails = new CardDetails();
         localCardDetails.setCardNumber(localCard.getCardNumber());
         // The local card carries an empty PIN, so requestTransfer skips encrypting a PIN for it.
         localCardDetails.setPin("");
-        JsonConverter gson = new JsonConverter();
-        String jsonRemoteCard = TransferCardStore.getCardDetailsJson();
-        String jsonLocalCard = TransferCardStore.getCardJson();
-        // remoteCard is parsed from TransferCardStore.getCardJson(), and its details come from
+        Gson gson = new Gson();
+        String jsonRemoteCard = CardDataStore.getCardDetailsJson();
+        String jsonLocalCard = CardDataStore.getCardJson();
+        // remoteCard is parsed from CardDataStore.getCardJson(), and its details come from
         // getCardDetailsJson().
         remoteCard = gson.fromJson(jsonLocalCard, GetCardDetailClient.class);
         CardDetails remoteCardDetails = gson.fromJson(jsonRemoteCard, CardDetails.class);
@@ -142,11 +142,11 @@ public class TransferCardFragment extends Fragment implements View.OnClickListen
         localBalanceText2 = (CustomTextView) rootView.findViewById(R.id.local_balance_text2);
         remoteBalanceText1 = (CustomTextView) rootView.findViewById(R.id.remote_balance_text1);
         remoteBalanceText2 = (CustomTextView) rootView.findViewById(R.id.remote_balance_text2);
-        String cardCurrency = CurrencyInfo.getCurrency();
+        String cardCurrency = CountryCache.getCurrency();
 
         if (localCard != null) {
             String artworkUrl = localCard.getArtworkURL();
-            CardImageLoader.loadImage(activity, artworkUrl, R.drawable.placeholder2, localCardImage1, this);
+            ImageLoader.loadImage(activity, artworkUrl, R.drawable.placeholder2, localCardImage1, this);
             // The tag is the CardDetails object that a tap on this image selects, and
             // requestTransfer compares tags by equals.
             localCardImage1.setTag(localCardDetails);
@@ -159,7 +159,7 @@ public class TransferCardFragment extends Fragment implements View.OnClickListen
             } else {
                 localBalanceText1.setText(cardCurrency + " " + AppUtils.formatAmount(localCard.getBalance()));
             }
-            CardImageLoader.loadImage(activity, artworkUrl, R.drawable.placeholder2, localCardImage2, this);
+            ImageLoader.loadImage(activity, artworkUrl, R.drawable.placeholder2, localCardImage2, this);
             localCardImage2.setTag(localCardDetails);
             localCardImage2.setOnClickListener(this);
             if ("ar-KW".equals(locale)) {
@@ -171,7 +171,7 @@ public class TransferCardFragment extends Fragment implements View.OnClickListen
 
         if (remoteCard != null) {
             String artworkUrl = remoteCard.getArtworkURL();
-            CardImageLoader.loadImage(activity, artworkUrl, R.drawable.placeholder2, remoteCardImage1, this);
+            ImageLoader.loadImage(activity, artworkUrl, R.drawable.placeholder2, remoteCardImage1, this);
             remoteCardImage1.setTag(remoteCardDetails);
             remoteCardImage1.setOnClickListener(this);
             String locale = LocaleHelper.getLocale();
@@ -182,7 +182,7 @@ public class TransferCardFragment extends Fragment implements View.OnClickListen
                 remoteBalanceText1.setText(cardCurrency + " " + AppUtils.formatAmount(remoteCard.getBalance()));
             }
 
-            CardImageLoader.loadImage(activity, artworkUrl, R.drawable.placeholder2, remoteCardImage2, this);
+            ImageLoader.loadImage(activity, artworkUrl, R.drawable.placeholder2, remoteCardImage2, this);
             remoteCardImage2.setTag(remoteCardDetails);
             remoteCardImage2.setOnClickListener(this);
             if ("ar-KW".equals(locale)) {
@@ -270,7 +270,7 @@ public class TransferCardFragment extends Fragment implements View.OnClickListen
         // analytics event sent.
         if (operation.getErrorCode() == 0) {
             requestCustomerDetails();
-            AnalyticsTracker.getInstance(getActivity()).trackScreen("CardAdd");
+            AnalyticsTracker.getInstance(getActivity()).logEvent("CardAdd");
             ((StarbucksApplication) StarbucksApplication.appContext).getTracker(StarbucksApplication.TrackerType.APP_TRACKER)
                     .send(new HitBuilders.EventBuilder()
                             .setCategory("Events")
@@ -304,7 +304,7 @@ public class TransferCardFragment extends Fragment implements View.OnClickListen
                 UserProfileDao.saveCustomerProfile(getCustomerAPIResponse);
                 remoteCard = getCustomerAPIResponse.getCardDetails();
                 if (remoteCard != null)
-                    CardDataStore.insertLoyaltyCard(remoteCard);
+                    LoyaltyCardDao.insertLoyaltyCard(remoteCard);
             }
             // This runs even when the response or its card is null, and in that case it passes
             // null.
@@ -354,17 +354,17 @@ public class TransferCardFragment extends Fragment implements View.OnClickListen
      * calling this fragment.
      */
     public void registerListeners() {
-        EventCenter.getInstance().getOrCreate(1).register(this,
+        EventBus.getInstance().getOrCreate(1).addObserver(this,
                 1000);
-        EventCenter.getInstance().getOrCreate(2).register(this,
+        EventBus.getInstance().getOrCreate(2).addObserver(this,
                 500);
     }
 
     public void unregisterListeners() {
-        EventCenter.getInstance().getOrCreate(1)
-                .unregister(this);
-        EventCenter.getInstance().getOrCreate(2)
-                .unregister(this);
+        EventBus.getInstance().getOrCreate(1)
+                .removeObserver(this);
+        EventBus.getInstance().getOrCreate(2)
+                .removeObserver(this);
     }
 
     /**
