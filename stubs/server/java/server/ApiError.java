@@ -10,6 +10,8 @@ public class ApiError extends Exception {
     final int httpStatus;
     final int errorCode;
     final String errorTitle;
+    /** What goes into the reply's "response" field with the error (e.g. a new captcha), or null. */
+    Object response;
 
     private ApiError(int httpStatus, int errorCode, String errorMessage, String errorTitle) {
         super(errorMessage);
@@ -24,5 +26,12 @@ public class ApiError extends Exception {
 
     public static ApiError envelope(int errorCode, String errorMessage, String errorTitle) {
         return new ApiError(200, errorCode, errorMessage, errorTitle);
+    }
+
+    /** An envelope error whose reply also carries a response; errorCode 0 gives a success with texts. */
+    public static ApiError envelope(int errorCode, String errorMessage, String errorTitle, Object response) {
+        ApiError error = envelope(errorCode, errorMessage, errorTitle);
+        error.response = response;
+        return error;
     }
 }

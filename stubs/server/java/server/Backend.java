@@ -30,6 +30,10 @@ public class Backend {
         this.state = state;
         route("/user/initialize", false, this::initialize);
         route("/settings", true, new SettingsHandler(state));
+        route("/cards", true, new CardHandler(state));
+        route("/designs/digitalcard", true, new CardSettingsHandler(state));
+        route("/settings/denomination", true, new CardSettingsHandler(state));
+        route("/user/set/minimumbalance", true, new CardSettingsHandler(state));
     }
 
     /**
@@ -56,7 +60,8 @@ public class Backend {
             Object response = route.handler.handle(request);
             return reply(200, 0, "", "", response == null ? JsonNull.INSTANCE : gson.toJsonTree(response));
         } catch (ApiError e) {
-            return reply(e.httpStatus, e.errorCode, e.getMessage(), e.errorTitle, JsonNull.INSTANCE);
+            return reply(e.httpStatus, e.errorCode, e.getMessage(), e.errorTitle,
+                    e.response == null ? JsonNull.INSTANCE : gson.toJsonTree(e.response));
         } catch (RuntimeException e) {
             return reply(500, 500, String.valueOf(e), "", JsonNull.INSTANCE);
         }

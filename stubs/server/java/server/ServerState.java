@@ -32,6 +32,7 @@ public class ServerState {
     private final Map<String, DeviceSession> sessions = new HashMap<>();
     private final Map<Long, Account> accounts = new LinkedHashMap<>();
     private long lastCustomerId = 1000;
+    private CardRegistry cards;
 
     ServerState(JsonObject seed) {
         this.seed = seed;
@@ -51,6 +52,20 @@ public class ServerState {
     public synchronized JsonArray seedList(String name) {
         JsonArray list = seed.getAsJsonArray(name);
         return list == null ? new JsonArray() : list.deepCopy();
+    }
+
+    /** An object of the seed data (e.g. "denominations"); callers get a copy they may change. */
+    public synchronized JsonObject seedObject(String name) {
+        JsonObject object = seed.getAsJsonObject(name);
+        return object == null ? new JsonObject() : object.deepCopy();
+    }
+
+    /** The cards and who holds them (CardRegistry), made from the seed on first use. */
+    public synchronized CardRegistry cards() {
+        if (cards == null) {
+            cards = new CardRegistry(this);
+        }
+        return cards;
     }
 
     /**
