@@ -37,8 +37,9 @@ public class AppConfig extends SQLiteOpenHelper {
                 + " lastName TEXT, middleName TEXT, customerId TEXT, addressLine1 TEXT, addressLine2 TEXT,"
                 + " country TEXT, mobilePhoneNumber TEXT, password TEXT, subscriptionForNews TEXT,"
                 + " subscriptionForPartnersNewsAndPromotion TEXT, prefferedLanguage TEXT)");
+        // One card per customer: storing a card again (a refresh) replaces the row getLoyaltyCard reads.
         db.execSQL("CREATE TABLE LoyaltyCard (artworkURL TEXT, balance TEXT, balanceAsOfDate TEXT, cardDesignId TEXT,"
-                + " cardNumber TEXT, cashBalanceMinimumLimit TEXT, currencyIsoCode TEXT, customerId TEXT,"
+                + " cardNumber TEXT, cashBalanceMinimumLimit TEXT, currencyIsoCode TEXT, customerId TEXT UNIQUE ON CONFLICT REPLACE,"
                 + " expiryDate TEXT, points TEXT, registrationDate TEXT, status TEXT, thresholdForPrimaryAction TEXT)");
         db.execSQL("CREATE TABLE UserData (key TEXT, value TEXT)");
         db.execSQL("CREATE TABLE AppliedSearches (name TEXT, query TEXT, time INTEGER)");

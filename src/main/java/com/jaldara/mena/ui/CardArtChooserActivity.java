@@ -28,6 +28,7 @@ import app.util.NewCardState;
 public class CardArtChooserActivity extends BaseActivityWithoutDrawer implements EventHandler {
 
     private boolean noCardMode;
+    private boolean cardRequested;
     private CardArtChooserFragment chooserFragment;
 
     @Override
@@ -71,6 +72,7 @@ public class CardArtChooserActivity extends BaseActivityWithoutDrawer implements
     protected void onCardSelected(Card card, int categoryIndex, int cardIndex) {
         if (noCardMode) {
             NewCardState.isNewCard = true;
+            cardRequested = true;
 
             showProgress("");
             final NewCardClientRequest request = new NewCardClientRequest();
@@ -107,6 +109,8 @@ public class CardArtChooserActivity extends BaseActivityWithoutDrawer implements
 
                     case 37:
                         final Operation operationNew = (Operation) object;
+                        // The answer to this chooser's request: it stops listening now.
+                        unregisterListeners();
 
                         if (operationNew.getErrorCode() == 0) {
                             this.runOnUiThread(new Runnable() {
@@ -133,7 +137,24 @@ public class CardArtChooserActivity extends BaseActivityWithoutDrawer implements
     }
 
     /**
-     * This registers the activity with ObjectCache entries 1 and 14; no permission is requested
+     * A chooser that sent a new card request keeps listening after it has closed, until the
+     * answer comes; any other leaves the channels here.
+     */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (!cardRequested) {
+            unregisterListeners();
+        }
+    }
+
+    private void unregisterListeners() {
+        EventBus.getInstance().getOrCreate(1).removeObserver(this);
+        EventBus.getInstance().getOrCreate(14).removeObserver(this);
+    }
+
+    /**
+     * This registers the activity on event channels 1 and 14; no permission is requested
      * here.
      */
     public void checkPermissions() {

@@ -83,8 +83,9 @@ public class PayBarcodeDialog extends BaseDialogFragment implements OnClickListe
 
         // QR payload: the card number left-aligned and space-padded to 20 characters, then the
         // design id, then the expiry. For example "1234567890123456" becomes "1234567890123456"
-        // plus four spaces.
-        Bitmap barcodeBitmap = generateBarcode( String.format( "%-20s", cardNumber ) + cardDetail.getCardDesignId() + cardDetail.getExpiryDate() );
+        // plus four spaces. With no stored card it is the padded default number alone.
+        Bitmap barcodeBitmap = generateBarcode( String.format( "%-20s", cardNumber )
+                + ( cardDetail != null ? cardDetail.getCardDesignId() + cardDetail.getExpiryDate() : "" ) );
         // If encoding fails, the image stays empty and cannot be tapped.
         if ( barcodeBitmap != null ) {
             image.setImageBitmap( barcodeBitmap );

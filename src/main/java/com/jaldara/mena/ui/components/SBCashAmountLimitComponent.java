@@ -19,6 +19,7 @@ import java.util.List;
 import app.util.AppUtils;
 import app.util.R;
 import app.util.CountryCache;
+import app.util.LocaleHelper;
 import app.util.LoyaltyCardDao;
 
 /**
@@ -190,10 +191,6 @@ public class SBCashAmountLimitComponent extends HorizontalScrollView implements 
             }
         }
 
-        if (buttons != null && index == buttons.size()) {
-            checkListener.onAmountSelected(index);
-        }
-
         if (checkListener != null) {
             checkListener.onAmountSelected(index);
         }
@@ -257,8 +254,9 @@ public class SBCashAmountLimitComponent extends HorizontalScrollView implements 
 
     /**
      * Checks the button for the stored minimum limit. A limit of 0 checks the last child.
-     * Otherwise it looks for the amount equal to the currency symbol followed by the limit. If
-     * indexOf finds nothing it returns -1, getChildAt gives null, and nothing is checked.
+     * Otherwise it looks for the amount labelled as TopUpNotificationFragment labels them: the
+     * currency code, a space and the limit (the code last for ar-KW). If indexOf finds nothing it
+     * returns -1, getChildAt gives null, and nothing is checked.
      */
     public void selectCurrentAmount() {
 
@@ -270,7 +268,8 @@ public class SBCashAmountLimitComponent extends HorizontalScrollView implements 
             childNumber = this.radioGroup.getChildCount() - 1;
         }
         else {
-            String mAmount = CountryCache.getCurrencySymbol() + min;
+            String mAmount = "ar-KW".equals(LocaleHelper.getCurrentLocale()) ? min + " " + CountryCache.getCurrency()
+                    : CountryCache.getCurrency() + " " + min;
             childNumber = amounts.indexOf(mAmount);
         }
 

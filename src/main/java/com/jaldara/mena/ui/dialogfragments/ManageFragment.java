@@ -110,6 +110,8 @@ public class ManageFragment extends BaseDialogFragment
 		detailsRow.setOnClickListener(this);			
 		transferRow = (RelativeLayout) view.findViewById(R.id.transfer_balance_row);
 		transferRow.setOnClickListener(this);
+		// The row that opens the low-balance reminder (dialog type 7) in onClick.
+		view.findViewById(R.id.remove_card_row).setOnClickListener(this);
 		
 	}
 	

@@ -240,6 +240,7 @@ public class TransferCardFragment extends Fragment implements View.OnClickListen
         String cardNo = selectedCardDetails.getCardNumber();
         cardNo = Encryptor.getInstance().encrypt(cardNo.getBytes());
         fromCard.setCardNumber(cardNo);
+        fromCard.setPin(pin);
 
         CardDetails toCard = new CardDetails();
         pin = otherCardDetails.getPin();
@@ -249,6 +250,7 @@ public class TransferCardFragment extends Fragment implements View.OnClickListen
         cardNo = otherCardDetails.getCardNumber();
         cardNo = Encryptor.getInstance().encrypt(cardNo.getBytes());
         toCard.setCardNumber(cardNo);
+        toCard.setPin(pin);
 
         // The currency code comes from DeviceInfo2, not from CurrencyInfo, which supplies the
         // displayed balances.
