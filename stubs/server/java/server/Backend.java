@@ -36,6 +36,10 @@ public class Backend {
         route("/inbox", true, inbox);
         route("/inbox/page", false, inbox::page);
         route("/device", true, new DeviceHandler(state));
+        route("/cards", true, new CardHandler(state));
+        route("/designs/digitalcard", true, new CardSettingsHandler(state));
+        route("/settings/denomination", true, new CardSettingsHandler(state));
+        route("/user/set/minimumbalance", true, new CardSettingsHandler(state));
     }
 
     /**
@@ -65,7 +69,8 @@ public class Backend {
             }
             return reply(200, 0, "", "", response == null ? JsonNull.INSTANCE : gson.toJsonTree(response));
         } catch (ApiError e) {
-            return reply(e.httpStatus, e.errorCode, e.getMessage(), e.errorTitle, JsonNull.INSTANCE);
+            return reply(e.httpStatus, e.errorCode, e.getMessage(), e.errorTitle,
+                    e.response == null ? JsonNull.INSTANCE : gson.toJsonTree(e.response));
         } catch (RuntimeException e) {
             return reply(500, 500, String.valueOf(e), "", JsonNull.INSTANCE);
         }

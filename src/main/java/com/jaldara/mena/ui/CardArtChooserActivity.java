@@ -16,18 +16,19 @@ import app.util.AnalyticsTracker;
 import app.util.AppHelper;
 import app.util.AppUtils;
 import app.util.DeviceInfo2;
+import app.util.EventBus;
+import app.util.EventHandler;
 import app.util.NewCardState;
-import app.util.ObjectCache;
-import app.util.ObserverTarget;
 
 /**
  * A Class to provides a UI for selecting a card art for the card.
  *
  **/
 
-public class CardArtChooserActivity extends BaseActivityWithoutDrawer implements ObserverTarget {
+public class CardArtChooserActivity extends BaseActivityWithoutDrawer implements EventHandler {
 
     private boolean noCardMode;
+    private boolean cardRequested;
     private CardArtChooserFragment chooserFragment;
 
     @Override
@@ -70,7 +71,8 @@ public class CardArtChooserActivity extends BaseActivityWithoutDrawer implements
     @Override
     protected void onCardSelected(Card card, int categoryIndex, int cardIndex) {
         if (noCardMode) {
-            NewCardState.isAdding = true;
+            NewCardState.isNewCard = true;
+            cardRequested = true;
 
             showProgress("");
             final NewCardClientRequest request = new NewCardClientRequest();
@@ -107,6 +109,8 @@ public class CardArtChooserActivity extends BaseActivityWithoutDrawer implements
 
                     case 37:
                         final Operation operationNew = (Operation) object;
+                        // The answer to this chooser's request: it stops listening now.
+                        unregisterListeners();
 
                         if (operationNew.getErrorCode() == 0) {
                             this.runOnUiThread(new Runnable() {
@@ -116,7 +120,7 @@ public class CardArtChooserActivity extends BaseActivityWithoutDrawer implements
                                     StarbucksApplication.lookupValue(14, 20, null);
                                 }
                             });
-                            AnalyticsTracker.getInstance(this).trackEvent("CardAdd");
+                            AnalyticsTracker.getInstance(this).logEvent("CardAdd");
                             ((StarbucksApplication)StarbucksApplication.appContext).getTracker(StarbucksApplication.TrackerType.APP_TRACKER).send(new HitBuilders.EventBuilder().setCategory("Events").setAction("CardAdd").build());
                         }
                         else {
@@ -133,12 +137,29 @@ public class CardArtChooserActivity extends BaseActivityWithoutDrawer implements
     }
 
     /**
-     * This registers the activity with ObjectCache entries 1 and 14; no permission is requested
+     * A chooser that sent a new card request keeps listening after it has closed, until the
+     * answer comes; any other leaves the channels here.
+     */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (!cardRequested) {
+            unregisterListeners();
+        }
+    }
+
+    private void unregisterListeners() {
+        EventBus.getInstance().getOrCreate(1).removeObserver(this);
+        EventBus.getInstance().getOrCreate(14).removeObserver(this);
+    }
+
+    /**
+     * This registers the activity on event channels 1 and 14; no permission is requested
      * here.
      */
     public void checkPermissions() {
-        ObjectCache.getInstance().getOrCreate(1).register(this, 1000);
-        ObjectCache.getInstance().getOrCreate(14).register(this, 1000);
+        EventBus.getInstance().getOrCreate(1).addObserver(this, 1000);
+        EventBus.getInstance().getOrCreate(14).addObserver(this, 1000);
 
     }
 }

@@ -16,10 +16,11 @@ import com.jaldara.mena.StarbucksApplication;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.util.AmountFormatter;
+import app.util.AppUtils;
 import app.util.R;
-import app.util.CurrencyInfo;
-import app.util.LoyaltyCardStore;
+import app.util.CountryCache;
+import app.util.LocaleHelper;
+import app.util.LoyaltyCardDao;
 
 /**
  * Scrollable row of amount radio buttons plus one final extra button. The buttons are placed after
@@ -71,7 +72,7 @@ public class SBCashAmountLimitComponent extends HorizontalScrollView implements 
             // set font type
             String fontName = value.getString(0);
             if (fontName != null) {
-                this.typeface = AmountFormatter.getInstance().loadTypeface(this.getContext(), fontName);
+                this.typeface = AppUtils.getInstance().loadTypeface(this.getContext(), fontName);
             }
 
             value.recycle();
@@ -190,10 +191,6 @@ public class SBCashAmountLimitComponent extends HorizontalScrollView implements 
             }
         }
 
-        if (buttons != null && index == buttons.size()) {
-            checkListener.onAmountSelected(index);
-        }
-
         if (checkListener != null) {
             checkListener.onAmountSelected(index);
         }
@@ -257,12 +254,13 @@ public class SBCashAmountLimitComponent extends HorizontalScrollView implements 
 
     /**
      * Checks the button for the stored minimum limit. A limit of 0 checks the last child.
-     * Otherwise it looks for the amount equal to the currency symbol followed by the limit. If
-     * indexOf finds nothing it returns -1, getChildAt gives null, and nothing is checked.
+     * Otherwise it looks for the amount labelled as TopUpNotificationFragment labels them: the
+     * currency code, a space and the limit (the code last for ar-KW). If indexOf finds nothing it
+     * returns -1, getChildAt gives null, and nothing is checked.
      */
     public void selectCurrentAmount() {
 
-        int min = LoyaltyCardStore.getCashBalanceMinimumLimit();
+        int min = LoyaltyCardDao.getCashBalanceMinimumLimit();
 
         int childNumber;
 
@@ -270,7 +268,8 @@ public class SBCashAmountLimitComponent extends HorizontalScrollView implements 
             childNumber = this.radioGroup.getChildCount() - 1;
         }
         else {
-            String mAmount = CurrencyInfo.getSymbol() + min;
+            String mAmount = "ar-KW".equals(LocaleHelper.getCurrentLocale()) ? min + " " + CountryCache.getCurrency()
+                    : CountryCache.getCurrency() + " " + min;
             childNumber = amounts.indexOf(mAmount);
         }
 
