@@ -2,50 +2,18 @@ package server;
 
 import static org.junit.Assert.assertEquals;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.junit.Test;
 
-/** The stub server's own rules, in the plain test JVM (the app's requests go through WebServicesTest). */
+/** The stub server's AuthKey and account rules (the request path itself: WebServicesTest). */
 public class StubServerTest {
 
     private final Backend backend = new Backend(new ServerState(new JsonObject()));
-
-    @Test
-    public void answers401UntilInitializeThenTheCountriesOverHttps() throws Exception {
-        String serverUrl = StubServer.start();
-        assertEquals(serverUrl, StubServer.start());
-        String deviceId = FieldCipher.encrypt("https-device");
-
-        assertEquals(401, call(serverUrl + "/settings/countries?locale=en", "GET", null, null).getResponseCode());
-
-        JsonObject init = new JsonObject();
-        init.addProperty("hardwareDeviceId", deviceId);
-        JsonObject session = read(call(serverUrl + "/user/initialize?locale=en", "POST", null, init.toString()))
-                .getAsJsonObject("response");
-
-        String authKey = authKey(deviceId, session.get("randomKey").getAsString(),
-                session.get("currentServerTimestamp").getAsLong());
-        JsonObject reply = read(call(serverUrl + "/settings/countries?locale=en", "GET", authKey, null));
-        assertEquals(0, reply.get("errorCode").getAsInt());
-        JsonObject kuwait = reply.getAsJsonArray("response").get(0).getAsJsonObject();
-        assertEquals("KW", kuwait.get("countryCode").getAsString());
-        assertEquals(965, kuwait.get("isdCode").getAsInt());
-        assertEquals(3, kuwait.get("decimals").getAsInt());
-        assertEquals("الكويت", kuwait.get("countryName_ar").getAsString());
-    }
 
     @Test
     public void authKeyMustCarryTheDevicesCurrentSessionKeyAndANearTime() {
@@ -97,29 +65,5 @@ public class StubServerTest {
     /** As ApiSecurity.getAuthToken builds it. */
     private static String authKey(String deviceId, String sessionKey, long time) {
         return FieldCipher.encrypt(deviceId + "|" + FieldCipher.encrypt(sessionKey) + "|" + time).replace("\n", "");
-    }
-
-    private static HttpURLConnection call(String url, String method, String authKey, String body) throws IOException {
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        connection.setRequestMethod(method);
-        if (authKey != null) {
-            connection.setRequestProperty("AuthKey", authKey);
-        }
-        if (body != null) {
-            connection.setDoOutput(true);
-            try (OutputStream out = connection.getOutputStream()) {
-                out.write(body.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        return connection;
-    }
-
-    private static JsonObject read(HttpURLConnection connection) throws IOException {
-        assertEquals(200, connection.getResponseCode());
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        try (InputStream in = connection.getInputStream()) {
-            in.transferTo(bytes);
-        }
-        return JsonParser.parseString(bytes.toString(StandardCharsets.UTF_8)).getAsJsonObject();
     }
 }
