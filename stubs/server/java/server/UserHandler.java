@@ -12,7 +12,7 @@ import com.google.gson.JsonObject;
  * verification and password mails, the profile, sign out, password check and deactivation). Accounts
  * live in ServerState; their passwords and profiles here, seeded from the "accounts" list of seed.json.
  * Errors the app tells apart: 4012 e-mail taken, 4017 no such account, 4023 account locked or
- * deactivated, 4032 wrong password, 6003 e-mail not verified yet; 440 when no account is signed in.
+ * deactivated, 4032 wrong password, 6003 e-mail not verified yet; 4000 when no account is signed in.
  */
 class UserHandler implements Handler {
 
@@ -35,7 +35,7 @@ class UserHandler implements Handler {
     }
 
     @Override
-    public Object handle(Request request) throws ApiError {
+    public synchronized Object handle(Request request) throws ApiError {
         String name = request.parts.size() > 1 ? request.parts.get(1) : "";
         switch (name) {
             case "exists":
@@ -139,6 +139,7 @@ class UserHandler implements Handler {
         response.addProperty("firstName", profile.firstName);
         response.addProperty("lastName", profile.lastName);
         response.add("countryDetails", country(profile.countryCode));
+        addCard(response, account);
         return response;
     }
 
@@ -216,7 +217,16 @@ class UserHandler implements Handler {
         response.addProperty("subscriptionForNews", String.valueOf(profile.subscriptionForNews));
         response.addProperty("subscriptionForPartnersNewsAndPromotion",
                 String.valueOf(profile.subscriptionForPartnersNewsAndPromotion));
+        addCard(response, account);
         return response;
+    }
+
+    /** The account's card, if it holds one, as cardDetails. */
+    private void addCard(JsonObject response, Account account) {
+        Card card = state.cards().cardOf(account);
+        if (card != null) {
+            response.add("cardDetails", card.details());
+        }
     }
 
     /** Copies the profile fields present in the JSON (as the app's beans name them). */
@@ -237,11 +247,11 @@ class UserHandler implements Handler {
         }
     }
 
-    /** The account signed in on the calling device; without one the session counts as timed out. */
+    /** The account signed in on the calling device. */
     private static Account signedIn(Request request) throws ApiError {
         Account account = request.session().account();
         if (account == null) {
-            throw ApiError.status(440, "no account is signed in on this device");
+            throw ApiError.envelope(4000, "Please sign in first.", "Sign in");
         }
         return account;
     }
@@ -287,6 +297,6 @@ class UserHandler implements Handler {
 
     /** A success reply that has no response but a title and message, which the app shows in a dialog. */
     private static ApiError done(String message, String title) {
-        return ApiError.envelope(0, message, title);
+        return ApiError.envelope(0, message, title, null);
     }
 }
