@@ -40,7 +40,7 @@ public final class StubServer {
     private static final char[] KEY_STORE_PASSWORD = "mena-server-pass".toCharArray();
     /** Set once the JVM's server runs (a system property, so every class loader sees it). */
     private static final String RUNNING_PROPERTY = "mena.stubserver.url";
-    private static final int PORT_WAIT_SECONDS = 600;
+    private static final int PORT_WAIT_SECONDS = 1800;
 
     private final HttpsServer httpsServer;
     private final Backend backend;

@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import app.util.AppHelper;
 import app.util.CardDataStore;
 import app.util.EventBus;
 import app.util.EventHandler;
@@ -30,6 +31,8 @@ public class WebServicesTest {
     @Test
     public void countriesOfAFreshInstallArriveOnChannelOneAfterThe401AndTheHandshake() throws Exception {
         StubServer.start();
+        // Other tests of this JVM share the app's database: wipe it as sign-out does.
+        AppHelper.clearDatabaseTables();
         // A fresh install has no session key, so its first request goes out without an AuthKey
         // and the server refuses it (401); only that starts the initialize handshake.
         assertNull(CardDataStore.getSessionKey());
