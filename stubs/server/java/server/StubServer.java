@@ -29,14 +29,14 @@ import com.sun.net.httpserver.HttpsServer;
 
 /**
  * Stands in for the app's backend server: HTTPS on 127.0.0.1 at the port and path of serverUrl in
- * src/main/assets/server.properties (read from the working directory, the project's root), with the
+ * server.properties as the build packs it (target/assets, read from the project's root), with the
  * self-signed certificate of server.p12 (for IP 127.0.0.1; clients trust stubs/server/truststore.p12).
  * Requests go to a Backend seeded from seed.json. Tests call start(), which starts one server per JVM
  * whatever class loader asks (later calls find it running); main() runs it alone until stopped.
  */
 public final class StubServer {
 
-    static final String SETTINGS_FILE = "src/main/assets/server.properties";
+    static final String SETTINGS_FILE = "target/assets/server.properties";
     private static final char[] KEY_STORE_PASSWORD = "mena-server-pass".toCharArray();
     /** Set once the JVM's server runs (a system property, so every class loader sees it). */
     private static final String RUNNING_PROPERTY = "mena.stubserver.url";
