@@ -86,7 +86,6 @@ public class OptionsAdapter extends BaseAdapter {
             } else {
                 holder.label.setVisibility(View.GONE);
             }
-            notifyDataSetChanged();
         } else if (item.name.equalsIgnoreCase(context.getString(R.string.loyalty_balance))) {
             GetCardDetailClient client= LoyaltyCardDao.getLoyaltyCard();
             // With no stored loyalty card, the label stays hidden from the reset above.
@@ -114,8 +113,6 @@ public class OptionsAdapter extends BaseAdapter {
                 }
 
             }
-
-            notifyDataSetChanged();
         }
 
         return convertView;

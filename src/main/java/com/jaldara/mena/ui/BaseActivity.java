@@ -47,7 +47,7 @@ public  abstract class BaseActivity extends BaseStarBucksActivity implements Vie
     private String savedTitle;
     private String subtitle;
     private CustomTextView subtitleText;
-    private int selectedPosition;
+    private int selectedPosition = -1;
     protected boolean customUrlMode;
     
 	@Override
