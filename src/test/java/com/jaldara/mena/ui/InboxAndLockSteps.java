@@ -15,9 +15,12 @@ import com.jaldara.mena.StarbucksApplication;
 import com.jaldara.mena.ui.dialogfragments.DialogBackgroundActivity;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import app.util.AppHelper;
 import app.util.CardDataStore;
@@ -32,6 +35,8 @@ final class InboxAndLockSteps {
     static final int[] UNLOCK_KEYS = {R.id.gridButton1, R.id.gridButton2, R.id.gridButton3, R.id.gridButton4,
             R.id.gridButton5, R.id.gridButton6, R.id.gridButton7, R.id.gridButton8, R.id.gridButton9,
             R.id.gridButton10};
+
+    private static final List<ActivityController<?>> opened = new ArrayList<>();
 
     private InboxAndLockSteps() {
     }
@@ -70,8 +75,27 @@ final class InboxAndLockSteps {
         return (DialogFragment) host.getSupportFragmentManager().findFragmentByTag("dialog");
     }
 
+    /** Starts the screen; closeAll destroys it, so no listener of it outlives the test. */
+    static <T extends Activity> T open(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        opened.add(controller);
+        return controller.get();
+    }
+
+    static void closeAll() {
+        for (ActivityController<?> controller : opened) {
+            if (!controller.get().isDestroyed()) {
+                controller.pause().stop().destroy();
+            }
+        }
+        opened.clear();
+    }
+
+    /** Opens the dialog and lets its first 100 ms pass (its keyboard shows) before the user acts. */
     static DialogBackgroundActivity openDialog(Intent intent) {
-        return Robolectric.buildActivity(DialogBackgroundActivity.class, intent).setup().get();
+        DialogBackgroundActivity host = open(DialogBackgroundActivity.class, intent);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        return host;
     }
 
     static DialogBackgroundActivity openDialog(int type) {
