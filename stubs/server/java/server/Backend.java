@@ -40,6 +40,13 @@ public class Backend {
         route("/designs/digitalcard", true, new CardSettingsHandler(state));
         route("/settings/denomination", true, new CardSettingsHandler(state));
         route("/user/set/minimumbalance", true, new CardSettingsHandler(state));
+        PaymentSettingsHandler paymentSettings = new PaymentSettingsHandler(state);
+        route("/settings/paymentoptions", true, paymentSettings);
+        route("/designs/egift", true, new EGiftDesignsHandler(state, paymentSettings));
+        PaymentHandler payments = new PaymentHandler(state, paymentSettings);
+        route("/pay", true, payments);
+        route("/pay/knet/page", false, payments::page);
+        route("/pay/cs/page", false, payments::page);
     }
 
     /**

@@ -27,8 +27,8 @@ public class Card {
     double balance;
     String balanceAsOfDate;
     String registrationDate;
-    /** "Active", or "Deactivated" once reported lost. */
-    String status = "Active";
+    /** "Success" (the status the app's reload checks for), or "Deactivated" once reported lost. */
+    String status = "Success";
     /** The account the card is registered to, or null. */
     Long customerId;
     int minimumBalanceLimit;

@@ -191,7 +191,7 @@ class CardHandler implements Handler {
         if (card.locked) {
             throw ApiError.envelope(4023, "This card is locked after too many wrong PINs.", "Card locked");
         }
-        if (!"Active".equals(card.status)) {
+        if (!"Success".equals(card.status)) {
             throw ApiError.envelope(7031, "This card has been deactivated.", "Card");
         }
         if (card.customerId != null) {
