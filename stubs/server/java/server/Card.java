@@ -67,6 +67,11 @@ public class Card {
         history.add(0, entry);
     }
 
+    /** An older entry, after the ones there are. */
+    void addHistory(JsonObject entry) {
+        history.add(entry);
+    }
+
     JsonArray history() {
         JsonArray list = new JsonArray();
         history.forEach(entry -> list.add(entry.deepCopy()));

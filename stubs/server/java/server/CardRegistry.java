@@ -17,8 +17,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 /**
- * Part of the backend stand-in (stubs/server): every card the backend knows (the physical cards of
- * seed.json "cards", and the digital ones it issues), which account holds which card (one each),
+ * Part of the backend stand-in (stubs/server): every card the backend knows (the cards of seed.json
+ * "cards", some registered to a seeded account as "owner", and the digital ones it issues), which account holds which card (one each),
  * the existing cards a device has proved it holds, and the captchas handed out.
  */
 public class CardRegistry {
@@ -47,6 +47,13 @@ public class CardRegistry {
             card.thresholdForPrimaryAction = threshold(card.countryCode);
             design(card, seed.get("cardDesignId").getAsString());
             cards.put(card.number, card);
+            Account owner = seed.has("owner") ? state.accountByEmail(seed.get("owner").getAsString()) : null;
+            if (owner != null) {
+                register(owner, card);
+            }
+            if (seed.has("history")) {
+                seed.getAsJsonArray("history").forEach(entry -> card.addHistory(entry.getAsJsonObject()));
+            }
         }
     }
 
@@ -99,6 +106,8 @@ public class CardRegistry {
         }
         String token = Long.toHexString(random.nextLong());
         captchas.put(token, answer.toString());
+        // What a person reads off the picture handed out last; tests read it in the person's place.
+        System.setProperty("mena.stubserver.lastCaptcha", answer.toString());
         JsonObject info = new JsonObject();
         info.addProperty("captchaImage", Base64.getEncoder().encodeToString(captchaPng(answer.toString())));
         info.addProperty("captchaInput", token);
