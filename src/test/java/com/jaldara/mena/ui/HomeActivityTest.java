@@ -16,6 +16,8 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -202,6 +204,25 @@ public class HomeActivityTest {
         assertEquals(77, dialogEvents.get(0)[1]);
         assertEquals(1000, dialogEvents.get(1)[0]);
         assertEquals(78, dialogEvents.get(1)[1]);
+    }
+
+    @Test
+    public void aWebPageLoadsItsUrlUnderItsTitleAndHandsMailAndPhoneLinksOn() {
+        HomeActivity home = startHome(new Intent(StarbucksApplication.appContext, HomeActivity.class));
+        home.showErrorDialog();
+        WebViewActivity page = start(WebViewActivity.class, shadowOf(home).getNextStartedActivity());
+
+        assertEquals(home.getString(2131624211),
+                ((TextView) page.findViewById(R.id.other_screen_title)).getText().toString());
+        WebView web = (WebView) page.findViewById(R.id.web_view);
+        assertEquals(home.getString(2131624098), shadowOf(web).getLastLoadedUrl());
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        assertTrue(client.shouldOverrideUrlLoading(web, "mailto:help@example.com"));
+        Intent mail = shadowOf(page).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertEquals("mailto:help@example.com", mail.getDataString());
+        assertTrue(client.shouldOverrideUrlLoading(web, "tel:+96522000000"));
+        assertEquals(Intent.ACTION_DIAL, shadowOf(page).getNextStartedActivity().getAction());
     }
 
     @Test
