@@ -33,8 +33,9 @@ public class AppConfig extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
+        // One profile per customer: the profile the server sends later replaces the one stored at sign-in.
         db.execSQL("CREATE TABLE UserProfile (customerAccountStatus TEXT, emailAddress TEXT, firstName TEXT,"
-                + " lastName TEXT, middleName TEXT, customerId TEXT, addressLine1 TEXT, addressLine2 TEXT,"
+                + " lastName TEXT, middleName TEXT, customerId TEXT UNIQUE ON CONFLICT REPLACE, addressLine1 TEXT, addressLine2 TEXT,"
                 + " country TEXT, mobilePhoneNumber TEXT, password TEXT, subscriptionForNews TEXT,"
                 + " subscriptionForPartnersNewsAndPromotion TEXT, prefferedLanguage TEXT)");
         // One card per customer: storing a card again (a refresh) replaces the row getLoyaltyCard reads.

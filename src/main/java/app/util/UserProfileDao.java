@@ -82,8 +82,8 @@ public class UserProfileDao extends ConfigHolder {
     }
 
     /**
-     * Writes to the same UserProfile table as insertUserProfile, as a separate row. The insert
-     * result is dropped.
+     * Writes to the same UserProfile table as insertUserProfile; the row replaces the customer's
+     * earlier one. The insert result is dropped.
      */
     public static void saveCustomerProfile(GetCustomerAPIResponse user){
 
@@ -131,8 +131,7 @@ public class UserProfileDao extends ConfigHolder {
 
         if (cursor != null) {
 
-            // Both insert methods add rows keyed by customerId, so the first match may be either
-            // kind of row.
+            // One row per customerId: the one written last by either insert method.
             if(cursor.moveToFirst()){
                 GetCustomerAPIResponse profile = new GetCustomerAPIResponse();
                 profile.setAddressLine1(Encryptor.getInstance().decrypt(cursor.getString(cursor.getColumnIndex("addressLine1"))));

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
@@ -25,8 +24,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.time.Duration;
 
 import app.util.CardDataStore;
 
@@ -53,10 +50,10 @@ public class SettingsTest {
 
     private static SettingsActivity openSettings(HomeActivity home) throws Exception {
         click(home.getWindow().getDecorView(), R.id.d_menu_icon);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        frames(home, 1000);
         ListView drawer = (ListView) home.findViewById(R.id.d_left_drawer);
         drawer.performItemClick(drawer.getChildAt(4), 4, 4);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        frames(home, 1000);
         SettingsActivity settings = open(SettingsActivity.class);
         waitFor(() -> settings.findViewById(R.id.containerNewsAndPromotion).isShown());
         return settings;
