@@ -48,14 +48,19 @@ public class SettingsTest {
         return openSettings(home);
     }
 
+    /** Opens Settings from the drawer; signed in, once the profile has loaded. */
     private static SettingsActivity openSettings(HomeActivity home) throws Exception {
+        // on the first start the drawer shows itself for a second
+        frames(home, 1500);
         click(home.getWindow().getDecorView(), R.id.d_menu_icon);
         frames(home, 1000);
         ListView drawer = (ListView) home.findViewById(R.id.d_left_drawer);
         drawer.performItemClick(drawer.getChildAt(4), 4, 4);
         frames(home, 1000);
         SettingsActivity settings = open(SettingsActivity.class);
-        waitFor(() -> settings.findViewById(R.id.containerNewsAndPromotion).isShown());
+        if (CardDataStore.isSignedIn()) {
+            waitFor(() -> settings.findViewById(R.id.containerNewsAndPromotion).isShown());
+        }
         return settings;
     }
 
@@ -87,5 +92,80 @@ public class SettingsTest {
         SettingsActivity again = openSettings(start(HomeActivity.class, null));
         assertTrue(checked(again, R.id.cb_switchNews));
         assertTrue(checked(again, R.id.cb_switchPartner));
+    }
+
+    @Test
+    public void editedContactInfoIsStoredByTheServer() throws Exception {
+        SettingsActivity settings = settingsOf("layla@example.com", "Coffee123");
+        click(settings.getWindow().getDecorView(), R.id.containerregistration);
+        View contact = nextDialog();
+        assertEquals("+96555123456", text(contact, R.id.mobile_number));
+        type(contact, R.id.mobile_number, "+96555999888");
+        type(contact, R.id.address1, "Gulf Road");
+        click(contact, R.id.btnSubmit);
+        assertEquals(settings.getString(R.string.profile_updated_message), dialogMessage());
+
+        SettingsActivity again = openSettings(start(HomeActivity.class, null));
+        click(again.getWindow().getDecorView(), R.id.containerregistration);
+        View reloaded = nextDialog();
+        assertEquals("+96555999888", text(reloaded, R.id.mobile_number));
+        assertEquals("Gulf Road", text(reloaded, R.id.address1));
+        assertEquals("Salmiya", text(reloaded, R.id.address2));
+    }
+
+    @Test
+    public void signOutClearsTheDeviceAndHomeRelaunchesSignedOut() throws Exception {
+        HomeActivity home = signIn("omar@example.com", "Latte2024");
+        waitFor(CardDataStore::isSignedIn);
+        SettingsActivity settings = openSettings(home);
+        click(settings.getWindow().getDecorView(), R.id.rowLogout);
+        pressSecondButton(nextDialog());
+        waitFor(settings::isFinishing);
+
+        assertFalse(CardDataStore.isSignedIn());
+        Intent result = shadowOf(settings).getResultIntent();
+        assertTrue(result.getBooleanExtra("RELAUNCH_HOME", false));
+        shadowOf(home).receiveResult(new Intent(home, SettingsActivity.class), Activity.RESULT_OK, result);
+        HomeActivity relaunched = open(HomeActivity.class);
+        assertTrue(relaunched.findViewById(R.id.sign_in_button).isShown());
+    }
+
+    @Test
+    public void deactivationAsksThePasswordAgainUntilRightThenTheAccountCannotSignIn() throws Exception {
+        SettingsActivity settings = settingsOf("nadia@example.com", "Cortado88");
+        click(settings.getWindow().getDecorView(), R.id.buttonSignOut);
+        pressSecondButton(nextDialog());
+
+        DialogBackgroundActivity deactivate = open(DialogBackgroundActivity.class);
+        View password = view(deactivate);
+        type(password, R.id.edit_password, "Cortado89");
+        click(password, R.id.btnCancel);
+        assertEquals(settings.getString(R.string.dialog_msg_invalid_password), dialogMessage());
+        assertFalse(deactivate.isFinishing());
+
+        type(password, R.id.edit_password, "Cortado88");
+        click(password, R.id.btnCancel);
+        View done = nextDialog();
+        assertEquals(settings.getString(R.string.dialog_deactivate_account_fail_msg), text(done, R.id.txt_msg));
+        click(done.findViewById(R.id.single_button_row), R.id.btnConfirm);
+        waitFor(settings::isFinishing);
+        assertFalse(CardDataStore.isSignedIn());
+
+        signIn("nadia@example.com", "Cortado88");
+        assertEquals("This account has been deactivated and can no longer be used.", dialogMessage());
+    }
+
+    @Test
+    public void changePasswordAndCloseAccountOpenTheirPages() throws Exception {
+        SettingsActivity settings = openSettings(start(HomeActivity.class, null));
+        click(settings.getWindow().getDecorView(), R.id.rowChangePassword);
+        WebViewActivity page = open(WebViewActivity.class);
+        assertEquals(settings.getString(R.string.reset_change_password_object),
+                shadowOf((WebView) page.findViewById(R.id.web_view)).getLastLoadedUrl());
+
+        click(settings.getWindow().getDecorView(), R.id.rowCloseAccount);
+        page = open(WebViewActivity.class);
+        assertEquals(settings.getString(R.string.close_account),
+                shadowOf((WebView) page.findViewById(R.id.web_view)).getLastLoadedUrl());
     }
 }
