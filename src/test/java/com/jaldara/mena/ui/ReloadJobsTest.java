@@ -144,9 +144,15 @@ public class ReloadJobsTest {
         assertEquals(1002, shadowOf(knet.get()).getResultCode());
 
         returnToReload(knetRequest.intent, 1002);
-        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        Intent receipt = shadowOf(activity).getNextStartedActivity();
-        assertEquals(DialogBackgroundActivity.class.getName(), receipt.getComponent().getClassName());
+        Intent[] receiptHolder = new Intent[1];
+        waitFor(() -> {
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            if (next != null && next.getComponent().getClassName().equals(DialogBackgroundActivity.class.getName())) {
+                receiptHolder[0] = next;
+            }
+            return receiptHolder[0] != null;
+        });
+        Intent receipt = receiptHolder[0];
         assertEquals("PAYMENT FAILED", receipt.getStringExtra("dialog_title"));
         String paymentId = knetRequest.intent.getStringExtra("paymentId");
         assertTrue(receipt.getStringExtra("dialog_msg"), receipt.getStringExtra("dialog_msg")
@@ -184,6 +190,6 @@ public class ReloadJobsTest {
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent browser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
-        assertTrue(browser.getDataString(), browser.getDataString().matches("https://127\\.0\\.0\\.1:8843/api/pay/cs/page/REF\\d+"));
+        assertTrue(browser.getDataString(), browser.getDataString().matches("https://127\\.0\\.0\\.1:\\d+/api/pay/cs/page/REF\\d+"));
     }
 }

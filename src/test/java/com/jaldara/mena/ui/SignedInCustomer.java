@@ -29,16 +29,16 @@ import app.util.UserProfileDao;
 import server.StubServer;
 
 /**
- * Test set-up for the payment screens: the stub server runs, and a seeded customer is signed in on this
- * device and given a free digital card through the app's own requests (sign in, card create), stored
- * the way the sign-in dialog and the card screens store them.
+ * Test set-up for the payment and gift screens: the stub server runs, and a seeded customer is signed in
+ * on this device (and for a reload given a free digital card) through the app's own requests (sign in,
+ * card create), stored the way the sign-in dialog and the card screens store them.
  */
 final class SignedInCustomer {
 
     private SignedInCustomer() {
     }
 
-    static NewCardClientResponse signInWithCard(String email, String password) throws Exception {
+    static void signIn(String email, String password) throws Exception {
         StubServer.start();
         AppHelper.clearDatabaseTables();
         CardDataStore.setStoredEmail(email);
@@ -52,7 +52,10 @@ final class SignedInCustomer {
         CountryCache.store(loginInfo.getCountryDetails());
         UserProfileDao.insertUserProfile(loginInfo);
         AppHelper.verifyStoredData(StarbucksApplication.appContext, true, loginInfo.getCustomerId(), 0);
+    }
 
+    static NewCardClientResponse signInWithCard(String email, String password) throws Exception {
+        signIn(email, password);
         NewCardClientRequest create = new NewCardClientRequest();
         create.setCountryCode(CountryCache.getCountryCode());
         create.setCurrencyCode(CountryCache.getCurrencyCode());
@@ -82,7 +85,12 @@ final class SignedInCustomer {
         EventBus.getInstance().getOrCreate(1).addObserver(listener, 5000);
         try {
             WebServices.getInstance().sendRequest(operation);
-            waitFor(() -> done.get() != null);
+            // the result comes on the request thread: no need to run the main looper, which may
+            // hold a paused screen's progress call re-posting itself until a screen resumes
+            for (int i = 0; i < 400 && done.get() == null; i++) {
+                Thread.sleep(50);
+            }
+            assertTrue("timed out", done.get() != null);
         } finally {
             EventBus.getInstance().getOrCreate(1).removeObserver(listener);
         }
