@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.jaldara.mena.StarbucksApplication;
 import com.jaldara.mena.communication.Operation;
 import com.jaldara.mena.communication.WebServices;
 import com.jaldara.mena.request.bean.LoginRequest;
@@ -51,7 +50,9 @@ final class SignedInCustomer {
         CardDataStore.setSavedPassword(password);
         CountryCache.store(loginInfo.getCountryDetails());
         UserProfileDao.insertUserProfile(loginInfo);
-        AppHelper.verifyStoredData(StarbucksApplication.appContext, true, loginInfo.getCustomerId(), 0);
+        // what AppHelper.verifyStoredData stores, without its event to home screens of other tests
+        CardDataStore.setEnabled(true);
+        CardDataStore.setCustomerId(loginInfo.getCustomerId());
     }
 
     static NewCardClientResponse signInWithCard(String email, String password) throws Exception {
