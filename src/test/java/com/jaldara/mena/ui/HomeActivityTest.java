@@ -6,7 +6,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.pm.PackageManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -35,6 +39,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -223,6 +229,49 @@ public class HomeActivityTest {
         assertEquals("mailto:help@example.com", mail.getDataString());
         assertTrue(client.shouldOverrideUrlLoading(web, "tel:+96522000000"));
         assertEquals(Intent.ACTION_DIAL, shadowOf(page).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void anErrorCodeShowsItsMessageInTheToastAndAnUnknownOneAnEmptyToast() {
+        HomeActivity home = startHome(new Intent(StarbucksApplication.appContext, HomeActivity.class));
+
+        home.showErrorToast(1009);
+        TextView text = (TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toastText);
+        assertEquals(home.getString(2131624042), text.getText().toString());
+        home.showErrorToast(1004);
+        text = (TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toastText);
+        assertEquals("", text.getText().toString());
+    }
+
+    @Test
+    public void aRefusedPhonePermissionAsksAgainOrSendsToTheAppSettingsAndExitLeaves() {
+        HomeActivity home = startHome(new Intent(StarbucksApplication.appContext, HomeActivity.class));
+        String[] phone = {Manifest.permission.READ_PHONE_STATE};
+        int[] refused = {PackageManager.PERMISSION_DENIED};
+
+        shadowOf(home.getApplication()).denyPermissions(phone[0]);
+        shadowOf(home.getPackageManager()).setShouldShowRequestPermissionRationale(phone[0], true);
+        home.onRequestPermissionsResult(0, phone, refused);
+        AlertDialog rationale = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals(home.getString(R.string.permission_read_phone_state), shadowOf(rationale).getMessage().toString());
+        rationale.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, shadowOf(home).getLastRequestedPermission().requestCode);
+
+        shadowOf(home.getPackageManager()).setShouldShowRequestPermissionRationale(phone[0], false);
+        home.onRequestPermissionsResult(0, phone, refused);
+        AlertDialog settings = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals(home.getString(R.string.permission_read_phone_state_settings), shadowOf(settings).getMessage().toString());
+        settings.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent appSettings = shadowOf(home).getNextStartedActivity();
+        assertEquals(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, appSettings.getAction());
+        assertEquals("package:" + home.getPackageName(), appSettings.getDataString());
+
+        home.onRequestPermissionsResult(0, phone, refused);
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(home.isFinishing());
     }
 
     @Test
