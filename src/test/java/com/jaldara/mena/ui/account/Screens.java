@@ -24,7 +24,9 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import app.util.AppHelper;
@@ -39,21 +41,38 @@ final class Screens {
 
     /** Activities started by a test, destroyed after it so their screens leave the event bus. */
     private static final List<ActivityController<?>> started = new ArrayList<>();
+    /** Those paused because another activity came on top of them, as Android does. */
+    private static final Set<ActivityController<?>> paused = new HashSet<>();
+    private static final Set<ActivityController<?>> finished = new HashSet<>();
 
     static void startServer() throws Exception {
         StubServer.start();
     }
 
-    /** Before each test: signed out, with no screen of an earlier test left listening. */
+    /** Before each test: signed out. */
     static void reset() {
-        for (int i = started.size() - 1; i >= 0; i--) {
-            started.get(i).pause().stop().destroy();
-        }
-        started.clear();
         AppHelper.clearDatabaseTables();
     }
 
+    /** After each test: its screens are destroyed, so none is left listening on the event bus. */
+    static void closeAll() {
+        for (int i = started.size() - 1; i >= 0; i--) {
+            if (!paused.contains(started.get(i))) {
+                started.get(i).pause();
+            }
+            started.get(i).stop().destroy();
+        }
+        started.clear();
+        paused.clear();
+        finished.clear();
+    }
+
     static <T extends Activity> T start(Class<T> type, Intent intent) {
+        for (ActivityController<?> below : started) {
+            if (paused.add(below)) {
+                below.pause();
+            }
+        }
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
         started.add(controller);
         // a user takes a moment before the first tap: the screen's delayed start-up work runs
@@ -61,10 +80,32 @@ final class Screens {
         return controller.get();
     }
 
+    /** As Android: once the top activity has finished, the one below it is resumed. */
+    private static void resumeTop() {
+        for (int i = started.size() - 1; i >= 0; i--) {
+            ActivityController<?> top = started.get(i);
+            if (finished.contains(top)) {
+                continue;
+            }
+            if (top.get().isFinishing()) {
+                finished.add(top);
+                if (paused.add(top)) {
+                    top.pause();
+                }
+                continue;
+            }
+            if (paused.remove(top)) {
+                top.resume();
+            }
+            return;
+        }
+    }
+
     /** Runs the main looper until the condition holds; the app's requests run on threads of their own. */
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 500; i++) {
             shadowOf(Looper.getMainLooper()).idle();
+            resumeTop();
             if (condition.getAsBoolean()) {
                 return;
             }
@@ -149,6 +190,7 @@ final class Screens {
     static void click(View root, int id) {
         root.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        resumeTop();
     }
 
     /** Runs the main thread for a while, drawing a frame every 16 ms as a display would (drawer slides). */

@@ -19,6 +19,7 @@ import com.jaldara.mena.ui.SettingsActivity;
 import com.jaldara.mena.ui.WebViewActivity;
 import com.jaldara.mena.ui.dialogfragments.DialogBackgroundActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -34,6 +35,11 @@ public class SettingsTest {
     @BeforeClass
     public static void server() throws Exception {
         startServer();
+    }
+
+    @After
+    public void closeScreens() {
+        closeAll();
     }
 
     @Before

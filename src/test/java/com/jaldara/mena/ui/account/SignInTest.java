@@ -15,6 +15,7 @@ import com.jaldara.mena.StarbucksApplication;
 import com.jaldara.mena.ui.HomeActivity;
 import com.jaldara.mena.ui.fragments.NoCardFragment;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -32,6 +33,11 @@ public class SignInTest {
     @BeforeClass
     public static void server() throws Exception {
         startServer();
+    }
+
+    @After
+    public void closeScreens() {
+        closeAll();
     }
 
     @Before

@@ -24,6 +24,7 @@ import com.jaldara.mena.ui.HomeActivity;
 import com.jaldara.mena.ui.SignUpActivity;
 import com.jaldara.mena.ui.WebViewActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -44,6 +45,11 @@ public class SignUpTest {
     @BeforeClass
     public static void server() throws Exception {
         startServer();
+    }
+
+    @After
+    public void closeScreens() {
+        closeAll();
     }
 
     @Before
