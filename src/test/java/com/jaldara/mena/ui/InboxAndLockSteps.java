@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
@@ -20,8 +22,10 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import app.util.AppConfig;
 import app.util.AppHelper;
 import app.util.CardDataStore;
 import server.StubServer;
@@ -54,6 +58,17 @@ final class InboxAndLockSteps {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
     }
 
+    /** Lets the screen run and draw for a while (the drawer settles while it is drawn). */
+    static void frames(Activity screen, int milliseconds) {
+        View root = screen.getWindow().getDecorView();
+        Bitmap frame = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
+                Bitmap.Config.ARGB_8888);
+        for (int elapsed = 0; elapsed < milliseconds; elapsed += 16) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            root.draw(new Canvas(frame));
+        }
+    }
+
     /** Runs the main looper until done holds (requests answer on their own threads), at most 20 s. */
     static void waitFor(BooleanSupplier done) {
         long deadline = System.currentTimeMillis() + 20000;
@@ -69,6 +84,15 @@ final class InboxAndLockSteps {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** The next activity started of that class; those started before it are passed over. */
+    static Intent started(Class<? extends Activity> screen) {
+        Intent next;
+        do {
+            next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        } while (next != null && !screen.getName().equals(next.getComponent().getClassName()));
+        return next;
     }
 
     static DialogFragment dialog(DialogBackgroundActivity host) {
@@ -103,10 +127,14 @@ final class InboxAndLockSteps {
                 .putExtra("dialog_type", type));
     }
 
-    /** Signs out locally, then in through the sign-in dialog against the stub server. */
+    /**
+     * Signs out locally, then in through the sign-in dialog against the stub server. The inbox table
+     * starts empty, as on a fresh install (signing out keeps it).
+     */
     static void signIn(String email, String password) throws Exception {
         StubServer.start();
         AppHelper.clearDatabaseTables();
+        AppConfig.getDatabase().delete("InboxMessages", null, null);
         DialogFragment signIn = dialog(openDialog(1));
         View form = signIn.getDialog().findViewById(R.id.email_text_field).getRootView();
         ((EditText) form.findViewById(R.id.email_text_field)).setText(email);
