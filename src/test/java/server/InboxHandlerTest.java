@@ -10,7 +10,7 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 
-/** The stub server's inbox and device rules, in the plain test JVM (the app's side: InboxJobsTest). */
+/** The stub server's inbox and device rules, in the plain test JVM (the app's side: InboxJobsTest, PushAndTokenJobsTest). */
 public class InboxHandlerTest {
 
     private final ServerState state;
@@ -73,5 +73,25 @@ public class InboxHandlerTest {
             missing = e;
         }
         assertEquals(4040, missing.errorCode);
+    }
+
+    @Test
+    public void aDeviceUpdateStoresThePushTokenForTheAccountItsEmailNames() throws Exception {
+        Account account = state.createAccount("token@example.com");
+        DeviceHandler devices = new DeviceHandler(state);
+        devices.handle(post("/device/update", null, "{\"customerDetails\":{\"emailAddress\":\""
+                + FieldCipher.encrypt("token@example.com").replace("\n", "\\n")
+                + "\"},\"deviceInfo\":{\"deviceToken\":\"fcm-token-1\"}}"));
+        assertEquals("fcm-token-1", devices.token(account));
+
+        ApiError unknown = null;
+        try {
+            devices.handle(post("/device/update", null, "{\"customerDetails\":{\"emailAddress\":\""
+                    + FieldCipher.encrypt("nobody@example.com").replace("\n", "\\n")
+                    + "\"},\"deviceInfo\":{\"deviceToken\":\"fcm-token-2\"}}"));
+        } catch (ApiError e) {
+            unknown = e;
+        }
+        assertEquals(4004, unknown.errorCode);
     }
 }
