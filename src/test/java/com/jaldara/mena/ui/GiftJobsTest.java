@@ -55,12 +55,13 @@ public class GiftJobsTest {
 
     private final List<ActivityController<?>> screens = new ArrayList<>();
 
-    /** Screens left open would keep answering the next test's requests on the bus. */
+    /** Screens left open would keep answering the next test's requests on the bus; the sign-in goes too. */
     @After
     public void closeScreens() {
         for (int i = screens.size() - 1; i >= 0; i--) {
             screens.get(i).pause().stop().destroy();
         }
+        AppHelper.clearDatabaseTables();
     }
 
     private <T extends Activity> T open(Class<T> type, Intent intent) {

@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.util.AppHelper;
 import app.util.Encryptor;
 
 /**
@@ -46,9 +47,14 @@ public class ReloadJobsTest {
     private ActivityController<ReloadActivity> reload;
     private ActivityController<KnetPaymentScreen> knet;
 
-    /** Screens left open would keep answering the next test's requests on the bus. */
+    /** Screens left open would keep answering the next test's requests on the bus; the sign-in goes too. */
     @After
-    public void closeScreens() {
+    public void signOut() {
+        closeScreens();
+        AppHelper.clearDatabaseTables();
+    }
+
+    private void closeScreens() {
         for (ActivityController<?> controller : new ActivityController<?>[] { knet, reload }) {
             if (controller != null) {
                 controller.pause().stop().destroy();
