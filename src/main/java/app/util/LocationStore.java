@@ -255,10 +255,13 @@ public class LocationStore implements EventHandler
 	
 	/**
 	 * After this, the getters return null, the counts are 0, and updateFeatureCodes returns false.
+	 * A store-details request a transport error left unfinished goes too, so a new stores screen
+	 * does not keep its spinner on for it.
 	 */
 	public void clearResults()
 	{
 		searchOperation = null;
+		storeDetailOperation = null;
 		cachedStores = null;
 		nearbyStores = null;
 		

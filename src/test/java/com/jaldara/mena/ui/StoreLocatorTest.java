@@ -110,6 +110,10 @@ public class StoreLocatorTest {
         Collections.reverse(controllers);
         for (ActivityController<?> controller : controllers) {
             controller.pause().stop().destroy();
+            // a home screen stays on the passcode channel after it is gone: take it off
+            if (controller.get() instanceof EventHandler) {
+                EventBus.getInstance().getOrCreate(13).removeObserver((EventHandler) controller.get());
+            }
         }
         SessionInfo.clearFilters();
     }
@@ -137,6 +141,17 @@ public class StoreLocatorTest {
         assertTrue(hours, hours.startsWith("Closes at ") || hours.startsWith("Opens at "));
         assertEquals(View.GONE, home.findViewById(R.id.storesNoStoresText).getVisibility());
         assertEquals(5, mapView(home).getChildCount());
+    }
+
+    @Test
+    public void aDetailsRequestLeftUnfinishedByATransportErrorLeavesNoSpinner() throws Exception {
+        // a transport error (reply 19) leaves the request unfinished, and home starts anew
+        LocationStore.getInstance().setStoreDetailsId(2);
+        HomeActivity home = openStores();
+        home.findViewById(R.id.d_stores_icon).performClick();
+        StoresListActivity list = start(StoresListActivity.class, nextActivity(home, StoresListActivity.class));
+        assertEquals(View.GONE, list.findViewById(R.id.progressLayout).getVisibility());
+        assertEquals(View.VISIBLE, list.findViewById(R.id.lvStoresList).getVisibility());
     }
 
     @Test
