@@ -361,6 +361,8 @@ public class StoreLocatorTest {
                 return stable;
             }
         });
+        // the results' layout pass is drawn in the next frame
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
     }
 
     private interface Condition {

@@ -2,7 +2,7 @@
 // the camera, the markers and the listeners the app sets, and calls them back as the real map does.
 // A click on the map view is a tap at the camera target; a click on a marker's view is a tap on that
 // marker (when the listener returns false the camera centres on the marker). Camera changes are
-// reported on the main looper after each move.
+// reported on the main looper after each move that changes the camera.
 package com.google.android.gms.maps;
 
 import android.Manifest;
@@ -88,6 +88,9 @@ public final class GoogleMap {
     }
 
     public void moveCamera(CameraUpdate update) {
+        if (update.target.equals(cameraPosition.target) && update.zoom == cameraPosition.zoom) {
+            return; // the camera has not changed: no change is reported
+        }
         cameraPosition = CameraPosition.fromLatLngZoom(update.target, update.zoom);
         final CameraPosition position = cameraPosition;
         mainHandler.post(new Runnable() {
