@@ -35,6 +35,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Arrays;
 import java.util.HashSet;
 
+import app.util.AppPrefs;
+
 /** Sign up through the intro's sign-up button, its field rules and the terms pages. */
 @RunWith(RobolectricTestRunner.class)
 public class SignUpTest {
@@ -62,14 +64,13 @@ public class SignUpTest {
     }
 
     private void pickCountry(int position) throws InterruptedException {
+        // the screen asks for the country list as it opens: a tap once it is here opens the picker (a tap
+        // before asks again, and that later answer restores the stored country over the typed form)
+        waitFor(() -> !AppPrefs.getUserCountry().isEmpty());
         View country = form.findViewById(R.id.etCountry);
         long now = SystemClock.uptimeMillis();
-        // a tap before the country list has arrived asks for it again and opens the picker with it
-        waitFor(() -> {
-            country.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0, 0, 0));
-            shadowOf(Looper.getMainLooper()).idle();
-            return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
-        });
+        country.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0, 0, 0));
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list);
         list.performItemClick(list.getChildAt(position), position, position);
         shadowOf(Looper.getMainLooper()).idle();
