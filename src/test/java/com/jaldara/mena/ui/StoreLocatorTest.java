@@ -44,6 +44,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -362,7 +363,7 @@ public class StoreLocatorTest {
             }
         });
         // the results' layout pass is drawn in the next frame
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
     }
 
     private interface Condition {
