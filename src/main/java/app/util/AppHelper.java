@@ -95,7 +95,8 @@ public class AppHelper {
     }
 
     /**
-     * Clears UserData too, so the signed-in state and the customer id go with the other tables.
+     * Clears UserData and InboxMessages too, so the signed-in state, the customer id and the
+     * account's messages go with the other tables.
      */
     public static void clearDatabaseTables() {
         long cnt1 = UserProfileDao.clearTable("UserProfile");
@@ -106,7 +107,7 @@ public class AppHelper {
         LocationStore.getInstance().setLastQuery((String) null);
         LocationStore.getInstance().setCurrentLocation((Location) null);
         AppLogger.log(Log.DEBUG, "DB TABLES cleared------" + cnt1 + " " + cnt2 + " " + cnt3 + " " + cnt4
-                + InboxStore.getMessageCount("InboxMessages") + " " + SessionInfo.getFeatureCodes());
+                + InboxStore.clearTable("InboxMessages") + " " + SessionInfo.getFeatureCodes());
         // The session is cleared last, after the stored tables and the saved search and location
         // state.
         clearSession();

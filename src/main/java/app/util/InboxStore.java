@@ -15,8 +15,8 @@ public class InboxStore extends ConfigHolder {
 
     private static final String TABLE = "InboxMessages";
 
-    public static long getMessageCount(String table) {
-        return DatabaseUtils.queryNumEntries(database, table);
+    public static long clearTable(String table) {
+        return database.delete(table, null, null);
     }
 
     public static long getUnreadCount() {

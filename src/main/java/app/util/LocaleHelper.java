@@ -20,6 +20,8 @@ public class LocaleHelper {
     private static final String STICKY_LOCALE = "STICKY_LOCALE";
     private static final String SAVED_LOCALE = "SAVED_LOCALE";
     private static final String LOCALE_INITIALIZED = "LOCALE_INITIALIZED";
+    /** The saved locale when the sticky one was last set or cleared: the one this start shows without it. */
+    private static String startLocale;
 
     private static SharedPreferences prefs() {
         return StarbucksApplication.appContext.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
@@ -27,6 +29,7 @@ public class LocaleHelper {
 
     /** null clears the sticky locale. */
     public static void setLocale(String locale) {
+        startLocale = getSavedLocale();
         prefs().edit().putString(STICKY_LOCALE, locale).commit();
     }
 
@@ -38,10 +41,13 @@ public class LocaleHelper {
         return prefs().getString(SAVED_LOCALE, null);
     }
 
-    /** The sticky locale, else the saved one; null before the first launch set either. */
+    /**
+     * The locale this run shows: the sticky one, else the one saved when this start cleared it (a
+     * choice saved since shows from the next start); null before the first launch set either.
+     */
     public static String getCurrentLocale() {
         String sticky = prefs().getString(STICKY_LOCALE, null);
-        return sticky != null ? sticky : getSavedLocale();
+        return sticky != null ? sticky : startLocale != null ? startLocale : getSavedLocale();
     }
 
     public static String getLocale() {

@@ -448,7 +448,7 @@ public class HomeActivity extends BaseActivity implements EventHandler {
                 AppLogger.logInfo("HomeActivity", "Removed fragment:" + fragmentManager.popBackStackImmediate());
             }
             transaction.replace(R.id.main_content_wrapper, currentFragment);
-            transaction.commit();
+            transaction.commitAllowingStateLoss();
         }
     }
 

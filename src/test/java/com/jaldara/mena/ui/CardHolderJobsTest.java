@@ -56,6 +56,7 @@ public class CardHolderJobsTest {
         waitFor(() -> view(manage, R.id.card_balance_textview) != null);
         assertEquals("KD 5.000", text(manage, R.id.card_balance_textview));
         click(manage, R.id.transfer_balance_row);
+        CardJobs.stopUnder(home);
         AddCardTransferBalanceActivity add = startNext(manage, AddCardTransferBalanceActivity.class);
 
         waitFor(() -> view(add, R.id.card_num) != null);
@@ -79,6 +80,7 @@ public class CardHolderJobsTest {
         assertEquals(0.5f, view(transfer, R.id.local_card_layout1).getAlpha(), 0);
         click(transfer, R.id.transfer_btn);
         waitFor(transfer::isFinishing);
+        CardJobs.returnTo(home, null, 0);
 
         waitFor(() -> "KD 9.500".equals(text(home, R.id.barcode_view_public_balance_zone)));
         assertEquals(9.5f, LoyaltyCardDao.getLoyaltyCard().getBalance(), 0.0001f);

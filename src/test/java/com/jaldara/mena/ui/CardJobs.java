@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -53,6 +54,32 @@ final class CardJobs {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         return start(screen, intent);
+    }
+
+    private static ActivityController<?> controller(Activity screen) {
+        for (ActivityController<?> controller : started) {
+            if (controller.get() == screen) {
+                return controller;
+            }
+        }
+        throw new AssertionError("not started: " + screen);
+    }
+
+    /** As Android under a full-screen screen: the one below is paused, then stopped with its state saved. */
+    static void stopUnder(Activity below) {
+        controller(below).pause().stop().saveInstanceState(new Bundle());
+    }
+
+    /**
+     * As Android once the screens above it have finished: the one below starts again, is given the
+     * result of the screen it asked for (if any), and resumes.
+     */
+    static void returnTo(Activity below, Intent asked, int resultCode) {
+        ActivityController<?> controller = controller(below).restart();
+        if (asked != null) {
+            shadowOf(below).receiveResult(asked, resultCode, null);
+        }
+        controller.resume();
     }
 
     /**

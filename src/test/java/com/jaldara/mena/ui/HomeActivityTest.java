@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -162,9 +163,14 @@ public class HomeActivityTest {
     }
 
     @Test
-    public void aDeepLinkWithAnotherHostOpensHomeAtTheMappedScreen() {
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("mena://inbox"));
-        LaucherActivity launcher = start(LaucherActivity.class, link);
+    public void aDeepLinkWithAnotherHostOpensHomeAtTheMappedScreen() throws Exception {
+        // The system resolves the link through the manifest's filters and starts what answers it.
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("mena://inbox")).addCategory(Intent.CATEGORY_BROWSABLE);
+        ResolveInfo target = StarbucksApplication.appContext.getPackageManager().resolveActivity(link, 0);
+        assertNotNull(target);
+        link.setClassName(target.activityInfo.packageName, target.activityInfo.name);
+        LaucherActivity launcher = (LaucherActivity) start(
+                Class.forName(target.activityInfo.name).asSubclass(Activity.class), link);
 
         assertTrue(launcher.isFinishing());
         Intent next = shadowOf(launcher).getNextStartedActivity();

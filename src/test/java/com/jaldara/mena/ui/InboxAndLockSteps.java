@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.jaldara.mena.R;
 import com.jaldara.mena.StarbucksApplication;
@@ -25,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import app.util.AppConfig;
 import app.util.AppHelper;
 import app.util.CardDataStore;
 import server.StubServer;
@@ -127,14 +127,23 @@ final class InboxAndLockSteps {
                 .putExtra("dialog_type", type));
     }
 
-    /**
-     * Signs out locally, then in through the sign-in dialog against the stub server. The inbox table
-     * starts empty, as on a fresh install (signing out keeps it).
-     */
+    /** Signs out from Settings (home's drawer row 4): the second button of its confirmation signs out. */
+    static void signOut(HomeActivity home) {
+        home.findViewById(R.id.d_menu_icon).performClick();
+        frames(home, 1000);
+        ListView drawer = home.findViewById(R.id.d_left_drawer);
+        drawer.performItemClick(drawer.getChildAt(4), 4, 4);
+        frames(home, 1000);
+        SettingsActivity settings = open(SettingsActivity.class, shadowOf(home).getNextStartedActivityForResult().intent);
+        settings.findViewById(R.id.rowLogout).performClick();
+        DialogBackgroundActivity confirm = openDialog(started(DialogBackgroundActivity.class));
+        dialog(confirm).getDialog().findViewById(R.id.btnCancel).performClick();
+    }
+
+    /** Signs out locally, then in through the sign-in dialog against the stub server. */
     static void signIn(String email, String password) throws Exception {
         StubServer.start();
         AppHelper.clearDatabaseTables();
-        AppConfig.getDatabase().delete("InboxMessages", null, null);
         DialogFragment signIn = dialog(openDialog(1));
         View form = signIn.getDialog().findViewById(R.id.email_text_field).getRootView();
         ((EditText) form.findViewById(R.id.email_text_field)).setText(email);

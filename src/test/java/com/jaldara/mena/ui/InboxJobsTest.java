@@ -5,6 +5,7 @@ import static com.jaldara.mena.ui.InboxAndLockSteps.frames;
 import static com.jaldara.mena.ui.InboxAndLockSteps.open;
 import static com.jaldara.mena.ui.InboxAndLockSteps.openDialog;
 import static com.jaldara.mena.ui.InboxAndLockSteps.signIn;
+import static com.jaldara.mena.ui.InboxAndLockSteps.signOut;
 import static com.jaldara.mena.ui.InboxAndLockSteps.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -68,7 +69,7 @@ public class InboxJobsTest {
     public void signedInWithTheSeededMessages() throws Exception {
         EventBus.getInstance().getOrCreate(10).addObserver(inboxListener, 1);
         signIn("layla@example.com", "Coffee123");
-        waitFor(() -> InboxStore.getMessageCount("InboxMessages") == 3 && CardDataStore.getNotificationId() == 3);
+        waitFor(() -> InboxStore.getLastMessageId() == 3 && CardDataStore.getNotificationId() == 3);
     }
 
     @After
@@ -130,6 +131,22 @@ public class InboxJobsTest {
             assertTrue(inboxEvents.toString(), inboxEvents.contains(18));
         }
         assertEquals(3, InboxStore.getUnreadCount());
+    }
+
+    @Test
+    public void signingOutLeavesNoMessagesAndTheNextAccountSyncsAllOfItsOwn() throws Exception {
+        HomeActivity home = inbox();
+        MsgInboxDetailActivity detail = openRow(home, 0);
+        loadedPage(detail, null);
+        waitFor(() -> InboxStore.getUnreadCount() == 2);
+        detail.onBackPressed();
+
+        signOut(home);
+        waitFor(() -> !CardDataStore.isSignedIn());
+        assertEquals(0, InboxStore.getLastMessageId());
+        signIn("omar@example.com", "Latte2024");
+        // the server's three messages, none read on this device by this account
+        waitFor(() -> InboxStore.getLastMessageId() == 3 && InboxStore.getUnreadCount() == 3);
     }
 
     @Test

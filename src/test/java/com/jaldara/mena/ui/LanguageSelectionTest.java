@@ -2,6 +2,7 @@ package com.jaldara.mena.ui;
 
 import static com.jaldara.mena.ui.InboxAndLockSteps.closeAll;
 import static com.jaldara.mena.ui.InboxAndLockSteps.open;
+import static com.jaldara.mena.ui.InboxAndLockSteps.started;
 import static com.jaldara.mena.ui.InboxAndLockSteps.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 import com.jaldara.mena.R;
 import com.jaldara.mena.StarbucksApplication;
 import com.jaldara.mena.communication.Operation;
+import com.jaldara.mena.ui.dialogfragments.DialogBackgroundActivity;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -75,7 +77,7 @@ public class LanguageSelectionTest {
     }
 
     @Test
-    public void arabicChosenInSettingsIsSavedShownAndAppliedFromTheNextStart() {
+    public void arabicChosenInSettingsIsSavedShownAndAppliedFromTheNextStartThenChangedBack() {
         // as the drawer's Settings row starts it, signed out
         SettingsActivity settings = open(SettingsActivity.class,
                 new Intent(StarbucksApplication.appContext, SettingsActivity.class).putExtra("isSignedIn", false)
@@ -110,6 +112,15 @@ public class LanguageSelectionTest {
         }
         Activity next = open(LanguageSelectionActivity.class, null);
         assertEquals(View.LAYOUT_DIRECTION_RTL, next.getResources().getConfiguration().getLayoutDirection());
+
+        // changed back in this later start: saved for the next one, and said so
+        next.findViewById(R.id.btn_english).performClick();
+        assertEquals("en-US", LocaleHelper.getSavedLocale());
+        assertEquals(12, started(DialogBackgroundActivity.class).getIntExtra("dialog_operation", 0));
+        assertEquals("ar-KW", LocaleHelper.getCurrentLocale());
+        Activity again = open(LanguageSelectionActivity.class, null);
+        again.findViewById(R.id.btn_arabic).performClick();
+        assertNull(started(DialogBackgroundActivity.class));
     }
 
     @Test

@@ -77,6 +77,7 @@ public class NoCardJobsTest {
         waitFor(() -> view(home, R.id.actionOpenPayment) != null);
         click(home, R.id.actionOpenPayment);
         Intent asked = shadowOf(home).peekNextStartedActivity();
+        CardJobs.stopUnder(home);
         AddCardTransferBalanceActivity add = CardJobs.startNext(home, AddCardTransferBalanceActivity.class);
         waitFor(() -> view(add, R.id.card_num) != null);
 
@@ -88,7 +89,7 @@ public class NoCardJobsTest {
         waitFor(add::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
 
-        shadowOf(home).receiveResult(asked, Activity.RESULT_OK, null);
+        CardJobs.returnTo(home, asked, Activity.RESULT_OK);
         waitFor(() -> payScreenShows(home, "KD 12.500"));
         assertEquals("My card ( 2222 )", text(home, R.id.barcode_view_public_card_number));
     }

@@ -1,12 +1,9 @@
 package com.jaldara.mena.ui;
 
 import static com.jaldara.mena.ui.InboxAndLockSteps.closeAll;
-import static com.jaldara.mena.ui.InboxAndLockSteps.dialog;
-import static com.jaldara.mena.ui.InboxAndLockSteps.frames;
-import static com.jaldara.mena.ui.InboxAndLockSteps.openDialog;
-import static com.jaldara.mena.ui.InboxAndLockSteps.started;
 import static com.jaldara.mena.ui.InboxAndLockSteps.open;
 import static com.jaldara.mena.ui.InboxAndLockSteps.signIn;
+import static com.jaldara.mena.ui.InboxAndLockSteps.signOut;
 import static com.jaldara.mena.ui.InboxAndLockSteps.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -18,15 +15,12 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.widget.ListView;
 
 import com.google.firebase.messaging.RemoteMessage;
-import com.jaldara.mena.R;
 import com.jaldara.mena.StarbucksApplication;
 import com.jaldara.mena.communication.Operation;
 import com.jaldara.mena.fcm.FCMListenerService;
 import com.jaldara.mena.fcm.InstanceIDListenerService;
-import com.jaldara.mena.ui.dialogfragments.DialogBackgroundActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -100,18 +94,9 @@ public class PushAndTokenJobsTest {
         assertTrue(home.getCurrentFragment() instanceof MsgInboxListFragment);
         waitFor(() -> finished(45) != null);
         assertEquals(0, finished(45).getErrorCode());
-        waitFor(() -> InboxStore.getMessageCount("InboxMessages") == 3);
+        waitFor(() -> InboxStore.getLastMessageId() == 3);
 
-        // Sign out from Settings (drawer row 4): the second button of its confirmation signs out.
-        home.findViewById(R.id.d_menu_icon).performClick();
-        frames(home, 1000);
-        ListView drawer = home.findViewById(R.id.d_left_drawer);
-        drawer.performItemClick(drawer.getChildAt(4), 4, 4);
-        frames(home, 1000);
-        SettingsActivity settings = open(SettingsActivity.class, shadowOf(home).getNextStartedActivityForResult().intent);
-        settings.findViewById(R.id.rowLogout).performClick();
-        DialogBackgroundActivity confirm = openDialog(started(DialogBackgroundActivity.class));
-        dialog(confirm).getDialog().findViewById(R.id.btnCancel).performClick();
+        signOut(home);
         waitFor(() -> shadowOf(tray).getAllNotifications().isEmpty());
         assertFalse(CardDataStore.isSignedIn());
     }
