@@ -91,7 +91,7 @@ public class StoreLocatorTest {
         shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
         PlaceGeocoderShadow.addPlace("Kuwait City", 29.3759, 47.9774);
-        PlaceGeocoderShadow.addPlace("Salmiya", 29.3405, 48.0668);
+        PlaceGeocoderShadow.addPlace("Shuwaikh", 29.35, 47.96);
         EventBus.getInstance().getOrCreate(1).addObserver(recorder, 0);
         // as at the app's start, the launcher's first request gives the device its session
         Thread launcher = new Thread() {
@@ -225,17 +225,28 @@ public class StoreLocatorTest {
         assertEquals(search.getString(R.string.cant_search_term), ShadowToast.getTextOfLatestToast());
         assertFalse(search.isFinishing());
 
-        field.setText("  SALMIYA ");
+        int before = finishedOperations.size();
+        field.setText("  SHUWAIKH ");
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertTrue(search.isFinishing());
         awaitResponse(10);
 
-        assertEquals("Salmiya", text(home.findViewById(R.id.searchLayoutContainer), R.id.searchLayoutLocationLabel));
-        assertEquals("Salmiya Marina Mall", LocationStore.getInstance().getFeaturedStores().get(0).getStore().getName());
+        assertEquals("Shuwaikh", text(home.findViewById(R.id.searchLayoutContainer), R.id.searchLayoutLocationLabel));
+        // four featured stores around Shuwaikh, nearest first, and no second request from the map's moves
+        ViewPager pager = (ViewPager) home.findViewById(R.id.storesPager);
+        assertEquals(4, pager.getAdapter().getCount());
+        assertEquals("Souq Mubarakiya", text(card(pager, 0), R.id.store_name));
+        assertEquals("1.4 mi", text(card(pager, 0), R.id.store_distance));
+        assertEquals("The Avenues", LocationStore.getInstance().getFeaturedStores().get(2).getStore().getName());
+        int nearbyRequests = 0;
+        for (Operation operation : finishedOperations.subList(before, finishedOperations.size())) {
+            nearbyRequests += operation.operationType == 10 ? 1 : 0;
+        }
+        assertEquals(1, nearbyRequests);
         // the search is kept for next time
         StoresSearchActivity again = start(StoresSearchActivity.class, new Intent(home, StoresSearchActivity.class));
         ListView saved = (ListView) again.findViewById(R.id.list_search);
-        assertEquals("Salmiya", text(saved.getAdapter().getView(0, null, saved), R.id.search_row_name));
+        assertEquals("Shuwaikh", text(saved.getAdapter().getView(0, null, saved), R.id.search_row_name));
 
         home.findViewById(R.id.searchLayoutLocationClearButton).performClick();
         assertEquals(home.getString(R.string.stores_search_default_label),

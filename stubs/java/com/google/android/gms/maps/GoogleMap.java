@@ -1,8 +1,10 @@
 // Stand-in for com.google.android.gms.maps.GoogleMap (Play services maps). It draws nothing: it keeps
 // the camera, the markers and the listeners the app sets, and calls them back as the real map does.
 // A click on the map view is a tap at the camera target; a click on a marker's view is a tap on that
-// marker (when the listener returns false the camera centres on the marker). Camera changes are
-// reported on the main looper after each move that changes the camera.
+// marker (when the listener returns false the camera centres on the marker). A move that changes the
+// camera is reported on the main looper once the camera settles: moves made before the pending report
+// runs are reported as one change, at the final camera position, as the real listener is not told of
+// intermediate positions; a move after that report is a new change.
 package com.google.android.gms.maps;
 
 import android.Manifest;
@@ -28,6 +30,7 @@ public final class GoogleMap {
     private CameraPosition cameraPosition = CameraPosition.fromLatLngZoom(new LatLng(0, 0), 2);
     private int nextMarkerId;
     private boolean myLocationEnabled;
+    private boolean changePending;
     private OnMarkerClickListener onMarkerClickListener;
     private OnCameraChangeListener onCameraChangeListener;
     private OnMapClickListener onMapClickListener;
@@ -92,12 +95,16 @@ public final class GoogleMap {
             return; // the camera has not changed: no change is reported
         }
         cameraPosition = CameraPosition.fromLatLngZoom(update.target, update.zoom);
-        final CameraPosition position = cameraPosition;
+        if (changePending) {
+            return; // the pending report tells of this move too, at the final position
+        }
+        changePending = true;
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
+                changePending = false;
                 if (onCameraChangeListener != null) {
-                    onCameraChangeListener.onCameraChange(position);
+                    onCameraChangeListener.onCameraChange(cameraPosition);
                 }
             }
         });
