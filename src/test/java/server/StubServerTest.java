@@ -1,16 +1,26 @@
 package server;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
+import java.net.HttpURLConnection;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.junit.Test;
 
-/** The stub server's AuthKey and account rules (the request path itself: WebServicesTest). */
+/**
+ * The stub server's AuthKey and account rules (the request path itself: WebServicesTest), and the
+ * pictures and pages it serves below its root.
+ */
 public class StubServerTest {
 
     private final Backend backend = new Backend(new ServerState(new JsonObject()));
@@ -47,6 +57,22 @@ public class StubServerTest {
         assertEquals(423, get(authKeys[1]).status);
         account.suspended = true;
         assertEquals(455, get(authKeys[1]).status);
+    }
+
+    @Test
+    public void pictureOfTheSeedAndPagesOfTheAppAreServed() throws Exception {
+        URI root = URI.create(StubServer.start()).resolve("/");
+        String design = ServerState.seeded().seedList("egiftDesignCategories").get(0).getAsJsonObject()
+                .getAsJsonArray("cards").get(0).getAsJsonObject().get("image640x442").getAsString();
+        assertTrue(design.startsWith(root.toString()));
+        HttpURLConnection picture = (HttpURLConnection) URI.create(design).toURL().openConnection();
+        assertEquals("image/png", picture.getContentType());
+        assertNotNull(ImageIO.read(picture.getInputStream()));
+
+        HttpURLConnection page = (HttpURLConnection) root.resolve("pages/gtc").toURL().openConnection();
+        assertEquals(200, page.getResponseCode());
+        assertTrue(new String(page.getInputStream().readAllBytes(), StandardCharsets.UTF_8)
+                .contains("<title>General terms and conditions</title>"));
     }
 
     private String initialize(String deviceId) {

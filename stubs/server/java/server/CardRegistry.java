@@ -84,9 +84,11 @@ public class CardRegistry {
         return card;
     }
 
+    /** Registers the card to the account; its registration date as the app reads it, yyMM of today (GMT). */
     synchronized void register(Account account, Card card) {
         card.customerId = account.customerId;
-        card.registrationDate = Card.now();
+        String now = Card.now();
+        card.registrationDate = now.substring(2, 4) + now.substring(5, 7);
     }
 
     synchronized void markVerified(DeviceSession session, Card card) {

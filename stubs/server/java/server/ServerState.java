@@ -2,8 +2,7 @@ package server;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.io.Reader;
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.HashMap;
@@ -38,13 +37,19 @@ public class ServerState {
         this.seed = seed;
     }
 
+    /**
+     * The state seed.json gives; "{server}" in it stands for the address of the server's root (the
+     * scheme, host and port of serverUrl), where the seed's pictures are served.
+     */
     static ServerState seeded() throws IOException {
+        URI serverUrl = StubServer.serverUrl();
         try (InputStream in = ServerState.class.getResourceAsStream("seed.json")) {
             if (in == null) {
                 throw new IOException("server/seed.json is not on the class path");
             }
-            Reader reader = new InputStreamReader(in, StandardCharsets.UTF_8);
-            return new ServerState(JsonParser.parseReader(reader).getAsJsonObject());
+            String seed = new String(in.readAllBytes(), StandardCharsets.UTF_8)
+                    .replace("{server}", serverUrl.getScheme() + "://" + serverUrl.getRawAuthority());
+            return new ServerState(JsonParser.parseString(seed).getAsJsonObject());
         }
     }
 

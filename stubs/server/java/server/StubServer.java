@@ -31,8 +31,9 @@ import com.sun.net.httpserver.HttpsServer;
  * Stands in for the app's backend server: HTTPS on 127.0.0.1 at the port and path of serverUrl in
  * server.properties as the build packs it (target/assets, read from the project's root), with the
  * self-signed certificate of server.p12 (for IP 127.0.0.1; clients trust stubs/server/truststore.p12).
- * Requests go to a Backend seeded from seed.json. Tests call start(), which starts one server per JVM
- * whatever class loader asks (later calls find it running); main() runs it alone until stopped.
+ * Requests go to a Backend seeded from seed.json; the other paths below the root to the pictures and
+ * pages of web/. Tests call start(), which starts one server per JVM whatever class loader asks (later
+ * calls find it running); main() runs it alone until stopped.
  */
 public final class StubServer {
 
@@ -56,6 +57,9 @@ public final class StubServer {
         }));
         String basePath = serverUrl.getPath();
         httpsServer.createContext(basePath.isEmpty() ? "/" : basePath, exchange -> serve(exchange, basePath));
+        if (!basePath.isEmpty()) {
+            httpsServer.createContext("/", StubServer::serveFile);
+        }
         httpsServer.start();
     }
 
@@ -143,6 +147,36 @@ public final class StubServer {
             byte[] body = reply.body.getBytes(StandardCharsets.UTF_8);
             exchange.getResponseHeaders().set("Content-Type", reply.contentType);
             exchange.sendResponseHeaders(reply.status, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        } finally {
+            exchange.close();
+        }
+    }
+
+    /**
+     * GET below the server's root, beside serverUrl: the pictures (/images/*.png) and web pages (/pages/*,
+     * /help) that the seed and the app's string resources name, from web/ beside these classes (a page
+     * as its .html file).
+     */
+    private static void serveFile(HttpExchange exchange) throws IOException {
+        try {
+            String path = exchange.getRequestURI().getPath();
+            boolean picture = path.endsWith(".png");
+            byte[] body = null;
+            try (InputStream in = path.contains("..") ? null
+                    : StubServer.class.getResourceAsStream("web" + path + (picture ? "" : ".html"))) {
+                if (in != null) {
+                    body = in.readAllBytes();
+                }
+            }
+            if (body == null) {
+                exchange.sendResponseHeaders(404, -1);
+                return;
+            }
+            exchange.getResponseHeaders().set("Content-Type", picture ? "image/png" : "text/html; charset=utf-8");
+            exchange.sendResponseHeaders(200, body.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(body);
             }

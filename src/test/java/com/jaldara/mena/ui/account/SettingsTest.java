@@ -13,6 +13,10 @@ import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
+import java.time.LocalDate;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
+
 import com.jaldara.mena.R;
 import com.jaldara.mena.ui.HomeActivity;
 import com.jaldara.mena.ui.SettingsActivity;
@@ -76,14 +80,17 @@ public class SettingsTest {
 
     @Test
     public void settingsShowTheProfileFromTheServer() throws Exception {
-        SettingsActivity settings = settingsOf("omar@example.com", "Latte2024");
+        SettingsActivity settings = settingsOf("pay.card@example.com", "Card2024x");
         View screen = settings.getWindow().getDecorView();
 
-        assertEquals("omar@example.com", text(screen, R.id.userEmailText));
+        assertEquals("pay.card@example.com", text(screen, R.id.userEmailText));
         assertEquals(settings.getString(R.string.language_english), text(screen, R.id.languageText));
         assertFalse(checked(settings, R.id.cb_switchNews));
         assertFalse(checked(settings, R.id.cb_switchPartner));
-        assertTrue(settings.findViewById(R.id.buttonAddCardv2).isShown());
+        // the card was registered when the server started: month/year of today
+        assertEquals(DateTimeFormatter.ofPattern("MM/yy").format(LocalDate.now(ZoneOffset.UTC)),
+                text(screen, R.id.registeredDateText));
+        assertFalse(settings.findViewById(R.id.buttonAddCardv2).isShown());
     }
 
     @Test
