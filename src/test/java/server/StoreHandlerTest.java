@@ -74,7 +74,7 @@ public class StoreHandlerTest {
         JsonArray kuwait = (JsonArray) handler.handle(request("/store/KW/features", ""));
         assertEquals(8, kuwait.size());
         JsonArray emirates = (JsonArray) handler.handle(request("/store/AE/features", ""));
-        assertEquals("[{\"code\":\"DT\",\"name\":\"Drive-through\"},{\"code\":\"WF\",\"name\":\"Wi-Fi\"},"
+        assertEquals("[{\"code\":\"DT\",\"name\":\"Disabled access\"},{\"code\":\"WF\",\"name\":\"Wi-Fi\"},"
                 + "{\"code\":\"VS\",\"name\":\"Vending service\"}]", emirates.toString());
     }
 

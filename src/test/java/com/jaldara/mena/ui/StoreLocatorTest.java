@@ -29,6 +29,7 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.jaldara.mena.R;
 import com.jaldara.mena.StarbucksApplication;
 import com.jaldara.mena.communication.Operation;
+import com.jaldara.mena.common.bean.Feature;
 import com.jaldara.mena.communication.WebServices;
 import com.jaldara.mena.stores.services.FindLocationService;
 import com.jaldara.mena.ui.fragments.StoresFragment;
@@ -277,6 +278,17 @@ public class StoreLocatorTest {
         assertEquals("Shuwaikh Drive-Thru", LocationStore.getInstance().getNonFeaturedStores().get(0).getStore().getName());
         ViewPager pager = (ViewPager) home.findViewById(R.id.storesPager);
         assertEquals(1, pager.getAdapter().getCount());
+
+        // its details name each feature as the server names it (DT, WF, DR, EM)
+        card(pager, 0).findViewById(R.id.store_details_layout).performClick();
+        awaitResponse(11);
+        StoresDetailsActivity details = start(StoresDetailsActivity.class, nextActivity(home, StoresDetailsActivity.class));
+        Feature[] named = LocationStore.getInstance().getSelectedStore().getFeatures();
+        ViewGroup rows = details.findViewById(R.id.features_container);
+        assertEquals(named.length, rows.getChildCount());
+        for (int i = 0; i < named.length; i++) {
+            assertEquals(named[i].getName(), text(rows.getChildAt(i), R.id.tvFeatureName));
+        }
     }
 
     @Test
