@@ -26,10 +26,13 @@ import android.widget.TextView;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.jaldara.mena.R;
 import com.jaldara.mena.StarbucksApplication;
 import com.jaldara.mena.communication.Operation;
 import com.jaldara.mena.common.bean.Feature;
+import com.jaldara.mena.common.bean.Store;
 import com.jaldara.mena.communication.WebServices;
 import com.jaldara.mena.stores.services.FindLocationService;
 import com.jaldara.mena.ui.fragments.StoresFragment;
@@ -326,6 +329,95 @@ public class StoreLocatorTest {
         Intent back = shadowOf(details).getNextStartedActivity();
         assertEquals(2, back.getIntExtra("FRAGMENT_ID", -1));
         assertEquals(0, back.getSerializableExtra("EXTRA_INFO"));
+    }
+
+    @Test
+    public void theStoresListShowsItsStoresAgainAfterASearchThatFoundNone() throws Exception {
+        HomeActivity home = openStores();
+        home.findViewById(R.id.d_stores_icon).performClick();
+        StoresListActivity list = start(StoresListActivity.class, nextActivity(home, StoresListActivity.class));
+        // the stores map searches out at sea (no stores), then where the device is
+        map(home).moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(
+                new com.google.android.gms.maps.model.LatLng(28.6, 49.4), 12));
+        awaitResponse(10);
+        assertEquals(View.VISIBLE, list.findViewById(R.id.emptyText).getVisibility());
+        home.findViewById(R.id.locatePin).performClick();
+        awaitResponse(10);
+        assertEquals(View.VISIBLE, list.findViewById(R.id.lvStoresList).getVisibility());
+        assertEquals(View.GONE, list.findViewById(R.id.emptyText).getVisibility());
+    }
+
+    @Test
+    public void aStoreWithoutTodaysEntryShowsItsWeekFromTheRegularHours() throws Exception {
+        HomeActivity home = openStores();
+        card((ViewPager) home.findViewById(R.id.storesPager), 0).findViewById(R.id.store_details_layout).performClick();
+        awaitResponse(11);
+        selectStoreWithout("today");
+        StoresDetailsActivity details = start(StoresDetailsActivity.class, nextActivity(home, StoresDetailsActivity.class));
+        assertEquals(7, ((ViewGroup) details.findViewById(R.id.linear_daily_hour_container)).getChildCount());
+    }
+
+    @Test
+    public void aStoresDetailsReloadedWithAnotherStoreShowsThatStoreWhereItIs() throws Exception {
+        HomeActivity home = openStores();
+        home.findViewById(R.id.d_stores_icon).performClick();
+        StoresListActivity list = start(StoresListActivity.class, nextActivity(home, StoresListActivity.class));
+        ListView rows = (ListView) list.findViewById(R.id.lvStoresList);
+        // the first store comes without name, phone, hours or features
+        rows.getAdapter().getView(0, null, rows).findViewById(R.id.store_details_layout).performClick();
+        Intent first = detailsStartedFrom(list);
+        selectStoreWithout("name", "phoneNumber", "regularHours", "features");
+        ActivityController<StoresDetailsActivity> controller = Robolectric.buildActivity(StoresDetailsActivity.class, first).setup();
+        controllers.add(controller);
+        StoresDetailsActivity details = controller.get();
+        assertEquals(View.GONE, details.findViewById(R.id.store_detail_name).getVisibility());
+
+        rows.getAdapter().getView(1, null, rows).findViewById(R.id.store_details_layout).performClick();
+        controller.newIntent(detailsStartedFrom(list));
+        idle();
+        assertEquals("Sharq Marina", text(details, R.id.store_detail_name));
+        assertEquals(View.VISIBLE, details.findViewById(R.id.store_detail_name).getVisibility());
+        assertEquals(View.VISIBLE, details.findViewById(R.id.phone_number_parent).getVisibility());
+        assertEquals(View.VISIBLE, details.findViewById(R.id.linear_daily_hour_container).getVisibility());
+        assertEquals(View.GONE, details.findViewById(R.id.tvHoursUnavailable).getVisibility());
+        assertEquals(View.VISIBLE, details.findViewById(R.id.ll_feature_container).getVisibility());
+        assertEquals(View.GONE, details.findViewById(R.id.tv_store_detail_feature_not_available).getVisibility());
+        // the map and the share link are the new store's
+        SupportMapFragment detailMap = (SupportMapFragment) details.getSupportFragmentManager()
+                .findFragmentById(R.id.base_screen_left_frame).getChildFragmentManager().findFragmentById(R.id.map);
+        assertEquals(1, ((ViewGroup) detailMap.getView()).getChildCount());
+        final GoogleMap[] map = new GoogleMap[1];
+        detailMap.getMapAsync(new OnMapReadyCallback() {
+            @Override
+            public void onMapReady(GoogleMap googleMap) {
+                map[0] = googleMap;
+            }
+        });
+        idle();
+        assertEquals(29.3862, map[0].getCameraPosition().target.latitude, 1e-6);
+        details.findViewById(R.id.d_share_icon).performClick();
+        Intent share = shadowOf(details).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("http://www.store-locator.example/store/3", share.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    /** The selected store as the server sent it, less these fields. */
+    private static void selectStoreWithout(String... fields) {
+        Gson gson = new Gson();
+        JsonObject store = gson.toJsonTree(LocationStore.getInstance().getSelectedStore()).getAsJsonObject();
+        for (String field : fields) {
+            store.remove(field);
+        }
+        LocationStore.getInstance().setSelectedStore(gson.fromJson(store, Store.class));
+    }
+
+    private static Intent detailsStartedFrom(final Activity list) throws InterruptedException {
+        waitFor(new Condition() {
+            @Override
+            public boolean holds() {
+                return shadowOf(list).peekNextStartedActivity() != null;
+            }
+        });
+        return nextActivity(list, StoresDetailsActivity.class);
     }
 
     private HomeActivity openStores() throws Exception {

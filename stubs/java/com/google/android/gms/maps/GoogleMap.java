@@ -86,6 +86,11 @@ public final class GoogleMap {
         return marker;
     }
 
+    /** Removes the markers, like the real map. */
+    public void clear() {
+        mapView.removeAllViews();
+    }
+
     public CameraPosition getCameraPosition() {
         return cameraPosition;
     }

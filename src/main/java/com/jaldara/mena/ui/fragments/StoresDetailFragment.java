@@ -112,6 +112,8 @@ public class StoresDetailFragment extends Fragment implements View.OnClickListen
 
     private void updateMap() {
         if (map != null) {
+            // A rebind through reloadStore replaces the previous store's marker.
+            map.clear();
             // The Maps API throws SecurityException here if location permission has not been
             // granted.
             map.setMyLocationEnabled(true);
@@ -173,11 +175,13 @@ public class StoresDetailFragment extends Fragment implements View.OnClickListen
     private void bindStoreDetails() {
         Store store = nearestStore.getStore();
         CustomTextViewFont nameView = (CustomTextViewFont) rootView.findViewById(R.id.store_detail_name);
-        // An empty value hides its view rather than showing a blank line.
+        // An empty value hides its view rather than showing a blank line; a value shows it again,
+        // since a rebind through reloadStore may follow a store without it.
         if (TextUtils.isEmpty(store.getName())) {
             nameView.setVisibility(View.GONE);
         } else {
             nameView.setText(store.getName());
+            nameView.setVisibility(View.VISIBLE);
         }
         CustomTextViewFont todaysHours = (CustomTextViewFont) rootView.findViewById(R.id.store_details_hours);
         String todayHours = StoreUtils.formatTodayHours(activity,
@@ -188,6 +192,7 @@ public class StoresDetailFragment extends Fragment implements View.OnClickListen
             todaysHours.setVisibility(View.GONE);
         } else {
             todaysHours.setText(todayHours);
+            todaysHours.setVisibility(View.VISIBLE);
         }
 
         RelativeLayout mapView = (RelativeLayout) rootView.findViewById(R.id.store_detail_map_area);
@@ -204,6 +209,7 @@ public class StoresDetailFragment extends Fragment implements View.OnClickListen
             addressLine1.setVisibility(View.GONE);
         } else {
             addressLine1.setText(streetAddress);
+            addressLine1.setVisibility(View.VISIBLE);
         }
 
         CustomTextViewFont addressLine2 = (CustomTextViewFont) rootView.findViewById(R.id.store_detail_address2);
@@ -212,6 +218,7 @@ public class StoresDetailFragment extends Fragment implements View.OnClickListen
             addressLine2.setVisibility(View.GONE);
         } else {
             addressLine2.setText(cityLine);
+            addressLine2.setVisibility(View.VISIBLE);
         }
 
         CustomTextViewFont phoneNumber = (CustomTextViewFont) rootView.findViewById(R.id.tv_detail_store_contact_number);
@@ -223,6 +230,7 @@ public class StoresDetailFragment extends Fragment implements View.OnClickListen
         } else {
             phoneNumber.setText(store.getPhoneNumber());
             phoneNumberParent.setOnClickListener(this);
+            phoneNumberParent.setVisibility(View.VISIBLE);
         }
 
         populateHours();
@@ -279,15 +287,19 @@ public class StoresDetailFragment extends Fragment implements View.OnClickListen
             // Emptied first so that rebinding through reloadStore does not add a second set of
             // rows.
             dailyHoursContainer.removeAllViews();
+            dailyHoursContainer.setVisibility(View.VISIBLE);
+            rootView.findViewById(R.id.tvHoursUnavailable).setVisibility(View.GONE);
             for (String name : dayNames) {
                 DailyDetails dailyDetails = getDailyDetails(name);
                 View dayView;
                 LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                // Today's row uses its own layout and takes its times from getToday(), not from
-                // the weekly table. It sets no day-name text.
+                // Today's row uses its own layout and takes its times from getToday(), or from the
+                // weekly table when the store has no today entry. It sets no day-name text.
                 if (todayName.equalsIgnoreCase(name)) {
                     dayView = inflater.inflate(R.layout.layout_today_hours, null);
-                    dailyDetails = nearestStore.getStore().getToday();
+                    if (nearestStore.getStore().getToday() != null) {
+                        dailyDetails = nearestStore.getStore().getToday();
+                    }
                 } else {
                     dayView = inflater.inflate(R.layout.hours_row, null);
                     CustomTextViewFont day = (CustomTextViewFont) dayView.findViewById(R.id.day);
@@ -333,6 +345,8 @@ public class StoresDetailFragment extends Fragment implements View.OnClickListen
 
     private void populateFeatures() {
         Feature[] features = nearestStore.getStore().getFeatures();
+        // Hidden until a "DT" feature reveals it again in this rebind.
+        rootView.findViewById(R.id.wheel_chair_layout).setVisibility(View.GONE);
 
         // A null or empty feature array hides the feature block, shows the not-available text, and
         // returns before features_container is touched.
@@ -347,6 +361,8 @@ public class StoresDetailFragment extends Fragment implements View.OnClickListen
         LinearLayout featuresContainer = (LinearLayout) rootView.findViewById(R.id.features_container);
         // Emptied so that a rebind replaces the feature rows instead of adding to them.
         featuresContainer.removeAllViews();
+        rootView.findViewById(R.id.ll_feature_container).setVisibility(View.VISIBLE);
+        rootView.findViewById(R.id.tv_store_detail_feature_not_available).setVisibility(View.GONE);
 
         for (Feature feature : features) {
             LayoutInflater inflater = (LayoutInflater) activity.getSystemService
@@ -443,8 +459,8 @@ public class StoresDetailFragment extends Fragment implements View.OnClickListen
     }
 
     /**
-     * Rebinds the text sections for a new intent without recreating the fragment. The map keeps
-     * the camera and marker set in updateMap. The same storePosition bounds rule as onCreate
+     * Rebinds the text sections, the activity's store and the map's camera and marker for a new
+     * intent without recreating the fragment. The same storePosition bounds rule as onCreate
      * applies.
      */
     public void reloadStore(Intent intent) {
@@ -454,6 +470,8 @@ public class StoresDetailFragment extends Fragment implements View.OnClickListen
         nearestStore = new GetNearestStore();
         nearestStore.setStore(LocationStore.getInstance().getSelectedStore());
         nearestStore.setDistance(((GetNearestStore) LocationStore.getInstance().getCachedStores().get(storePosition)).getDistance());
+        activity.setNearestStore(nearestStore);
         bindStoreDetails();
+        updateMap();
     }
 }

@@ -106,10 +106,12 @@ public class StoresListFragment extends Fragment implements EventHandler {
         activity.runOnUiThread(new Runnable() {
             public void run() {
                 hideProgress();
-                // A non-zero count refreshes the adapter. Zero hides the list and the progress and
-                // shows the empty text.
+                // A non-zero count refreshes the adapter and shows the list in place of the empty
+                // text. Zero hides the list and the progress and shows the empty text.
                 if (LocationStore.getInstance().getCachedStoreCount() > 0) {
                     storesAdapter.notifyDataSetChanged();
+                    listView.setVisibility(View.VISIBLE);
+                    emptyText.setVisibility(View.GONE);
                 } else {
                     showEmptyState();
                 }
