@@ -238,6 +238,32 @@ public class HomeActivityTest {
     }
 
     @Test
+    public void aWebPageIsBuiltAgainWithItsUrlWhenItsScreenIsRecreated() {
+        HomeActivity home = startHome(new Intent(StarbucksApplication.appContext, HomeActivity.class));
+        home.showErrorDialog();
+        ActivityController<WebViewActivity> controller =
+                Robolectric.buildActivity(WebViewActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+        started.add(controller);
+        controller.recreate();
+        WebView web = (WebView) controller.get().findViewById(R.id.web_view);
+        assertEquals(home.getString(2131624098), shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aMailOrPhoneLinkWithNoAppToTakeItLeavesThePageOpen() {
+        HomeActivity home = startHome(new Intent(StarbucksApplication.appContext, HomeActivity.class));
+        home.showErrorDialog();
+        WebViewActivity page = start(WebViewActivity.class, shadowOf(home).getNextStartedActivity());
+        // a tablet with neither a mail app nor a dialer
+        shadowOf(page.getApplication()).checkActivities(true);
+        WebView web = (WebView) page.findViewById(R.id.web_view);
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        assertTrue(client.shouldOverrideUrlLoading(web, "mailto:help@example.com"));
+        assertTrue(client.shouldOverrideUrlLoading(web, "tel:+96522000000"));
+        assertFalse(page.isFinishing());
+    }
+
+    @Test
     public void anErrorCodeShowsItsMessageInTheToastAndAnUnknownOneAnEmptyToast() {
         HomeActivity home = startHome(new Intent(StarbucksApplication.appContext, HomeActivity.class));
 

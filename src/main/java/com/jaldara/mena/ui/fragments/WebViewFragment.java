@@ -1,5 +1,6 @@
 package com.jaldara.mena.ui.fragments;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -32,17 +33,26 @@ public class WebViewFragment extends Fragment {
     private ProgressBar     progressBar;
     private String          url;
 
+    /** For the system, which rebuilds the fragment with its saved arguments. */
+    public WebViewFragment() {
+    }
+
     /**
-     * The URL is passed only through this constructor. Null or empty shows the error text instead
-     * of loading.
+     * The URL is kept in the arguments, so it outlives a recreation. Null or empty shows the error
+     * text instead of loading.
      */
     public WebViewFragment(String url) {
-        this.url = url;
+        Bundle args = new Bundle();
+        args.putString(webUrlKey, url);
+        setArguments(args);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            url = getArguments().getString(webUrlKey);
+        }
     }
 
     @Override
@@ -70,14 +80,20 @@ public class WebViewFragment extends Fragment {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 // Returning true in every branch means the WebView never handles a URL on its own.
-                // mailto opens a compose screen, tel opens the dialer, and anything else is
-                // reloaded here by loadUrl.
+                // mailto opens a compose screen, tel opens the dialer (either does nothing on a
+                // device without such an app), and anything else is reloaded here by loadUrl.
                 if (url.startsWith("mailto:")) {
                     Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse(url));
-                    WebViewFragment.this.startActivity(intent);
+                    try {
+                        WebViewFragment.this.startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                    }
                 } else if (url.startsWith("tel:")) {
                     Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
-                    WebViewFragment.this.startActivity(intent);
+                    try {
+                        WebViewFragment.this.startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                    }
                     // Reloads the current page after handing the number to the dialer.
                     view.reload();
                     return true;
