@@ -1029,7 +1029,7 @@ public class SignUpFragment extends Fragment implements OnClickListener,
                 
             	deviceId = DeviceInfo2.getImei2();
             	if(!TextUtils.isEmpty(deviceId)){                    
-                    CardDataStore.setStoredDeviceId(DeviceInfo2.getEncryptedDeviceId());                    
+                    CardDataStore.setStoredDeviceId(deviceId);
                 }
             }
            
