@@ -51,6 +51,7 @@ import com.jaldara.mena.R;
 import com.jaldara.mena.StarbucksApplication;
 import com.jaldara.mena.communication.Operation;
 import com.jaldara.mena.communication.WebServices;
+import com.jaldara.mena.jni.SecurityImplNative;
 import com.jaldara.mena.request.bean.CustomerDetails;
 import com.jaldara.mena.request.bean.DeviceDetails;
 import com.jaldara.mena.request.bean.RegisterUserBean;
@@ -1029,7 +1030,8 @@ public class SignUpFragment extends Fragment implements OnClickListener,
                 
             	deviceId = DeviceInfo2.getImei2();
             	if(!TextUtils.isEmpty(deviceId)){                    
-                    CardDataStore.setStoredDeviceId(deviceId);
+                    CardDataStore.setStoredDeviceId(Encryptor.encryptWithKey(deviceId,
+                            new String(SecurityImplNative.getInstance().getApplicationKey())));
                 }
             }
            
