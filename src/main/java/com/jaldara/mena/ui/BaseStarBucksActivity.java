@@ -56,6 +56,8 @@ public class BaseStarBucksActivity extends AppCompatActivity{
 
 
     private ProgressDialogFragment progressDialog;
+    /** Holds the delayed shows that showProgress posts from other threads, so a dismiss can drop them. */
+    private final Handler delayedShows = new Handler(Looper.getMainLooper());
     /**
      * This field is static so progress calls from any thread reach the fragment manager of
      * whichever activity resumed last. It is replaced in every onResume. While it is null, a
@@ -202,7 +204,8 @@ public class BaseStarBucksActivity extends AppCompatActivity{
     public void onPause() 
 	{
         super.onPause();
-        dismissProgress();
+        // Dismisses the dialog shown; a show still waiting out its delay is kept for the resume.
+        dismissProgressOnMain();
         BaseActivity.dismissPending  = true;
         if(AppPrefs.isAppPaused()){
             AppPrefs.setAppPaused(false);
@@ -215,12 +218,11 @@ public class BaseStarBucksActivity extends AppCompatActivity{
     
     public void showProgress(final String message) {
         // On the main thread the dialog shows at once. From any other thread it is posted to the
-        // main looper and shows 1500 ms later.
+        // main looper and shows 1500 ms later, unless dismissProgress comes first.
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
             showProgressOnMain(message);
         } else {
-            final Handler handler = new Handler(this.getMainLooper());
-            handler.postDelayed(new Runnable() {
+            delayedShows.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     showProgressOnMain(message);
@@ -230,9 +232,11 @@ public class BaseStarBucksActivity extends AppCompatActivity{
     }
 
     /**
-     * From a background thread the dismiss is posted without delay, unlike showProgress.
+     * From a background thread the dismiss is posted without delay, unlike showProgress. A show
+     * still waiting out its delay is dropped.
      */
     public void dismissProgress() {
+        delayedShows.removeCallbacksAndMessages(null);
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
             dismissProgressOnMain();
         } else {
@@ -430,7 +434,8 @@ public class BaseStarBucksActivity extends AppCompatActivity{
         try {
             newDate = format.parse(prevTime);
         } catch (ParseException e) {
-
+            // An empty or unreadable stored time gives "", which isSessionExpired reads as not expired.
+            return newTime;
         }
         Calendar c = Calendar.getInstance();
         c.setTime(newDate);

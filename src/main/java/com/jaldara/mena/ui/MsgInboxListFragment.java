@@ -227,9 +227,13 @@ public class MsgInboxListFragment extends Fragment implements
 			holder.messageId = response.getId();
 
 			String imageUrl = response.getArtworkURL();
-			// With an empty URL the artwork view is left untouched.
+			// With an empty URL the loader gets none: it drops the row's earlier load and shows
+			// the placeholder.
 			if (!StringUtil.isEmpty(imageUrl)) {
 				ImageLoader.loadImage(context, imageUrl,
+						R.drawable.ic_launcher, holder.artworkView, this);
+			} else {
+				ImageLoader.loadImage(context, null,
 						R.drawable.ic_launcher, holder.artworkView, this);
 			}
 			holder.titleView.setText(response.getTitle());

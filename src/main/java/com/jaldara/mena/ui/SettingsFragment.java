@@ -231,7 +231,9 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
 				rootView.findViewById(R.id.txtLabelforSectionOne)
 						.setVisibility(View.VISIBLE);
 				setupDialogRow(response);
-				setupSubscriptionCheckboxes(response);
+				// Without a readable body the subscription rows are left as they are.
+				if (response != null)
+					setupSubscriptionCheckboxes(response);
 				showRegistrationDate(response);
 				setupSignOutButton();
 				updateCardSection(response);

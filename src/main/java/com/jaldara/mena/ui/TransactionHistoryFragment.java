@@ -115,11 +115,13 @@ public class TransactionHistoryFragment extends Fragment implements EventHandler
             @Override
             public void run() {
                 hideLoading();
-                // Null (the error path) and empty both show the empty state. Otherwise the header
-                // starts from the first row.
+                // Null (the error path) and empty both show the empty state. Otherwise the list
+                // replaces it and the header starts from the first row.
                 if (transactions == null || transactions.size() == 0) {
                     showEmptyState();
                 } else {
+                    emptyView.setVisibility(View.GONE);
+                    transactionList.setVisibility(View.VISIBLE);
                     adapter.setTransactions(transactions);
                     updateHeaderDate(0);
                 }

@@ -19,6 +19,7 @@ import android.widget.ListView;
 
 import com.jaldara.mena.R;
 import com.jaldara.mena.StarbucksApplication;
+import com.jaldara.mena.communication.Operation;
 import com.jaldara.mena.ui.dialogfragments.DialogBackgroundActivity;
 
 import org.junit.After;
@@ -162,5 +163,27 @@ public class CardHolderJobsTest {
         waitFor(() -> LoyaltyCardDao.getCashBalanceMinimumLimit() == 5);
         Intent done = nextDialog(reminder);
         assertEquals(StarbucksApplication.appContext.getString(2131624395), done.getStringExtra("dialog_msg"));
+    }
+
+    @Test
+    public void aRefreshAfterAFailedLoadShowsTheTransactionsAgain() throws Exception {
+        HomeActivity home = payScreen("history.card@example.com", "KD 6.000");
+        home.showFragment(5, null);
+        waitFor(() -> view(home, R.id.list_transactions) != null
+                && ((ListView) view(home, R.id.list_transactions)).getAdapter().getCount() == 2);
+        // what WebServices hands on when the history request fails
+        Operation failed = new Operation(55, null);
+        failed.setErrorCode(20001);
+        StarbucksApplication.lookupValue(1, 0, failed);
+        waitFor(() -> view(home, R.id.layout_empty).getVisibility() == View.VISIBLE);
+
+        // the error dialog comes and goes (that resume only clears the error), then the user comes back
+        for (int i = 0; i < 2; i++) {
+            CardJobs.stopUnder(home);
+            CardJobs.returnTo(home, null, 0);
+        }
+        waitFor(() -> ((ListView) view(home, R.id.list_transactions)).getAdapter().getCount() == 2);
+        assertEquals(View.VISIBLE, view(home, R.id.list_transactions).getVisibility());
+        assertEquals(View.GONE, view(home, R.id.layout_empty).getVisibility());
     }
 }

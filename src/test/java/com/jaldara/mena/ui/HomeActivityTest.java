@@ -3,6 +3,7 @@ package com.jaldara.mena.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,6 +50,7 @@ import java.util.List;
 
 import app.util.AppHelper;
 import app.util.AppPrefs;
+import app.util.CardDataStore;
 import app.util.EventBus;
 import app.util.EventHandler;
 import server.StubServer;
@@ -299,5 +301,29 @@ public class HomeActivityTest {
         DialogBackgroundActivity dialog = start(DialogBackgroundActivity.class, timeout);
         assertEquals("Your session has ended. Please sign in again.",
                 ((TextView) dialogView(dialog, R.id.txt_msg)).getText().toString());
+    }
+
+    @Test
+    public void aProgressShownAndDismissedByARequestThreadWithinItsDelayNeverShows() throws Exception {
+        HomeActivity home = startHome(new Intent(StarbucksApplication.appContext, HomeActivity.class));
+        Thread request = new Thread(() -> {
+            home.showProgress("Loading");
+            home.dismissProgress();
+        });
+        request.start();
+        request.join();
+        frames(home, 2000);
+        assertNull(home.getSupportFragmentManager().findFragmentByTag("dialog"));
+    }
+
+    @Test
+    public void aSignedInScreenResumedInAnotherCountryWithNoStoredTimeStaysOpen() {
+        CardDataStore.setEnabled(true);
+        AppPrefs.setCountry("KWT");
+        AppPrefs.setTime("");
+        LanguageSelectionActivity screen = start(LanguageSelectionActivity.class, null);
+        assertFalse(screen.isFinishing());
+        // not counted as expired, so the stored time is left as it was
+        assertEquals("", AppPrefs.getTime());
     }
 }

@@ -8,6 +8,7 @@ import static com.jaldara.mena.ui.InboxAndLockSteps.signIn;
 import static com.jaldara.mena.ui.InboxAndLockSteps.signOut;
 import static com.jaldara.mena.ui.InboxAndLockSteps.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -160,6 +162,22 @@ public class InboxJobsTest {
         assertEquals("Reload your card", text(newest, R.id.msg_subhead));
         assertEquals(View.VISIBLE, newest.findViewById(R.id.msg_status).getVisibility());
         assertEquals(home.getString(2131624376, "3"), text(home.findViewById(R.id.action_bar), R.id.subtitle));
+    }
+
+    @Test
+    public void aRowReusedForAMessageWithoutArtworkNoLongerShowsTheArtworkItHad() {
+        HomeActivity home = inbox();
+        ListView list = home.findViewById(R.id.listview);
+        View row = list.getAdapter().getView(0, null, list);
+        ImageView artwork = row.findViewById(R.id.msg_artwork);
+        // the newest message's picture (16 px wide) has loaded
+        waitFor(() -> artwork.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) artwork.getDrawable()).getBitmap().getWidth() == 16);
+        Drawable loaded = artwork.getDrawable();
+
+        list.getAdapter().getView(1, row, list);
+        assertEquals("A drink on us", text(row, R.id.msg_title));
+        assertNotSame(loaded, artwork.getDrawable());
     }
 
     @Test

@@ -18,6 +18,8 @@ import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
 
 import com.jaldara.mena.R;
+import com.jaldara.mena.StarbucksApplication;
+import com.jaldara.mena.communication.Operation;
 import com.jaldara.mena.ui.HomeActivity;
 import com.jaldara.mena.ui.SettingsActivity;
 import com.jaldara.mena.ui.WebViewActivity;
@@ -180,5 +182,17 @@ public class SettingsTest {
         page = open(WebViewActivity.class);
         assertEquals(settings.getString(R.string.close_account),
                 shadowOf((WebView) page.findViewById(R.id.web_view)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aProfileAnswerWithoutAReadableBodyLeavesTheSettingsUp() throws Exception {
+        SettingsActivity settings = settingsOf("pay.card@example.com", "Card2024x");
+        // what WebServices hands on when a success answer carries no readable body
+        Operation empty = new Operation(43, null);
+        empty.setResult("");
+        StarbucksApplication.lookupValue(1, 0, empty);
+        waitFor(() -> true);
+        assertFalse(settings.isFinishing());
+        assertTrue(settings.findViewById(R.id.containerNewsAndPromotion).isShown());
     }
 }
