@@ -75,7 +75,7 @@ public class CustomButton extends Button
 				spacingInt = ta.getInt(2, -1);
 				if ( -1 != spacingInt )
 				{
-					setSpacing(spacingInt / 100);
+					setSpacing(spacingInt / 100f);
 				}
 				ta.recycle();
 			}

@@ -31,7 +31,8 @@ public class CustomDatePicker extends DatePicker
 
     /**
      * Each reflection step catches its own checked exception and leaves its value null when the
-     * lookup fails.
+     * lookup fails. Without the id class, or without the three spinners (calendar mode), nothing is
+     * coloured.
      */
     private void applyDividerColor(int color)
     {
@@ -44,6 +45,7 @@ public class CustomDatePicker extends DatePicker
         }
         catch (ClassNotFoundException e)
         {
+            return;
         }
 
         Field field = null;
@@ -110,6 +112,10 @@ public class CustomDatePicker extends DatePicker
         catch (IllegalAccessException e)
         {
         }
+        if (monthPicker == null || dayPicker == null || yearPicker == null)
+        {
+            return;
+        }
 
         Class<?> numberPickerClass = null;
         try
@@ -153,7 +159,7 @@ public class CustomDatePicker extends DatePicker
 
     /**
      * Walks the spinner layout: child 0 of this view, then its child 0, then three NumberPickers
-     * in order.
+     * in order. It stops at the first of the three that is not a NumberPicker.
      */
     private void setPickerTextColor(int color)
     {
@@ -168,6 +174,11 @@ public class CustomDatePicker extends DatePicker
                 // try to access each of the three number picker views
                 for (int i = 0; i < 3; i++)
                 {
+                    // Other layouts, such as calendar mode, have no number pickers here.
+                    if (!(containerLayout.getChildAt(i) instanceof NumberPicker))
+                    {
+                        return;
+                    }
                     NumberPicker np = (NumberPicker) containerLayout.getChildAt(i);
 
                     // for-each child of number picker, set the text-views to a new color

@@ -74,7 +74,7 @@ public class CustomTextView extends TextView
                 spacingInt = ta.getInt(2, -1);
 				if ( -1 != spacingInt)
 				{
-					setSpacing(spacingInt / 100);
+					setSpacing(spacingInt / 100f);
 				}
 				ta.recycle();
 			}
@@ -166,8 +166,9 @@ public class CustomTextView extends TextView
         {
             for ( int index = 0; index < len; ++index )
             {
-                // The span is set before each append so that every inserted space carries the
-                // scale.
+                // Each inserted space is a new string with a span of its own, so every space
+                // carries the scale once.
+                sstr = new SpannableString("\u00A0");
                 sstr.setSpan(new ScaleXSpan(globalWidth), 0, spanLen, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 str.append(text.charAt(index));
                 if ( ((index + 1) < len) )

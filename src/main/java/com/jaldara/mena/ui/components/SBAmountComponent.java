@@ -48,11 +48,10 @@ public class SBAmountComponent extends HorizontalScrollView implements RadioGrou
         TypedArray a = null;
         try
         {
-            // 0 serves both as the attribute index and as the fallback id. The same index 0 is
-            // then read as the font path.
+            // 0 is the fallback id. The font path has an attribute of its own.
             int defaultValue = 0;
             a = context.obtainStyledAttributes(attrs, R.styleable.SBAmountComponentAttrs);
-            int textArrayResId = a.getResourceId(defaultValue, defaultValue);
+            int textArrayResId = a.getResourceId(R.styleable.SBAmountComponentAttrs_amountValues, defaultValue);
 
             // Resource ids are positive, so a value above 0 means the attribute was found.
             if (textArrayResId > defaultValue)
@@ -60,7 +59,7 @@ public class SBAmountComponent extends HorizontalScrollView implements RadioGrou
                 this.loadLabelsFromArray(textArrayResId);
             }
 
-            String fontPath = a.getString(defaultValue);
+            String fontPath = a.getString(R.styleable.SBAmountComponentAttrs_typefaceName);
             if (fontPath != null)
             {
                 this.typeface = AppUtils.getInstance().loadTypeface(this.getContext(), fontPath);
@@ -96,8 +95,9 @@ public class SBAmountComponent extends HorizontalScrollView implements RadioGrou
             SBAmountRadioButton rb = new SBAmountRadioButton(context);
             amountButtons.add(rb);
         }
-        // Once the first layout has run, a later setLabels only creates buttons. The next layout
-        // pass just removes the listener.
+        // Buttons made by a later setLabels are laid out at the next layout pass, in place of
+        // those shown.
+        layoutDone = false;
         layoutObserver = getViewTreeObserver();
 
         if (layoutObserver.isAlive())
@@ -155,6 +155,7 @@ public class SBAmountComponent extends HorizontalScrollView implements RadioGrou
             return;
         }
         layoutDone = true;
+        radioGroup.removeAllViews();
         layoutButtons();
     }
 

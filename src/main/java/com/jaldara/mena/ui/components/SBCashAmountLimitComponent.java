@@ -63,14 +63,14 @@ public class SBCashAmountLimitComponent extends HorizontalScrollView implements 
             TypedArray value = context.obtainStyledAttributes(attrs, R.styleable.SBAmountComponentAttrs);
 
             // load amounts from strings.xml
-            int amountsResourceId = value.getResourceId(0, 0);
+            int amountsResourceId = value.getResourceId(R.styleable.SBAmountComponentAttrs_amountValues, 0);
             // A resource id of 0 means the attribute is absent.
             if (amountsResourceId > 0) {
                 this.loadAmountsFromResource(amountsResourceId);
             }
 
             // set font type
-            String fontName = value.getString(0);
+            String fontName = value.getString(R.styleable.SBAmountComponentAttrs_typefaceName);
             if (fontName != null) {
                 this.typeface = AppUtils.getInstance().loadTypeface(this.getContext(), fontName);
             }
@@ -108,7 +108,8 @@ public class SBCashAmountLimitComponent extends HorizontalScrollView implements 
             buttons.add(button);
         }
 
-        // lay the buttons out once the view has its width
+        // lay the buttons out once the view has its width, in place of those shown
+        layoutPassed = false;
         layoutObserver = getViewTreeObserver();
         // A dead observer cannot take listeners; in that case the buttons are never laid out.
         if (layoutObserver.isAlive()) {
@@ -158,7 +159,7 @@ public class SBCashAmountLimitComponent extends HorizontalScrollView implements 
         // Only perform once
         if (layoutPassed) {
             // The first pass lays out the buttons; the next pass removes the listener, so layout
-            // runs only once. Before API 16 the removal method had the older name.
+            // runs once for each set of amounts. Before API 16 the removal method had the older name.
             if (Build.VERSION.SDK_INT < 16) {
                 getViewTreeObserver().removeGlobalOnLayoutListener(this);
             } else {
@@ -167,6 +168,7 @@ public class SBCashAmountLimitComponent extends HorizontalScrollView implements 
         }
         else {
             layoutPassed = true;
+            radioGroup.removeAllViews();
             layoutButtons();
         }
     }
