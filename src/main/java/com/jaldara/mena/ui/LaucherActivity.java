@@ -55,7 +55,7 @@ public class LaucherActivity extends BaseActivityWithoutDrawer implements
 			dataHost = data.getHost();
 			// Eg: host = tagmanager.c.com.starbucks.mena
 
-			if (!dataHost.equalsIgnoreCase("tagmanager.c.com.starbucks.mena")) {
+			if (dataHost == null || !dataHost.equalsIgnoreCase("tagmanager.c.com.starbucks.mena")) {
 				openHome();
 				return;
 				

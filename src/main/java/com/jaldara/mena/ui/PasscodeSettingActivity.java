@@ -181,14 +181,14 @@ public class PasscodeSettingActivity extends BaseActivityWithoutDrawer implement
      */
     private void showMessageAndReset( final int message ) {
         // Clears the slots and shows the message after 120 ms, so the fourth digit stays visible
-        // briefly. Callers reset passcodeIndex themselves.
+        // briefly. Callers reset passcodeIndex themselves; slots typed into since then are kept.
         final Handler handler = new Handler();
         handler.postDelayed( new Runnable() {
 
             @Override
             public void run() {
-                for ( PasscodeTextView view : passcodeViews ) {
-                    view.setIsPasscodeSet( false );
+                for ( int i = passcodeIndex + 1; i < passcodeViews.size(); i++ ) {
+                    passcodeViews.get( i ).setIsPasscodeSet( false );
                 }
                 messageText.setText( message );
             }

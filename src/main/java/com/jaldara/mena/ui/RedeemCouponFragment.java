@@ -144,7 +144,7 @@ public class RedeemCouponFragment extends BaseDialogFragment implements OnClickL
         }
         // Brightness is raised while the coupon is shown. The previous value is saved and restored
         // in onDismiss.
-        setScreenBrightness( 2.0f );
+        setScreenBrightness( WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_FULL );
 
     }
 
