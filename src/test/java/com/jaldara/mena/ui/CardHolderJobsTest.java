@@ -2,6 +2,7 @@ package com.jaldara.mena.ui;
 
 import static com.jaldara.mena.ui.CardJobs.click;
 import static com.jaldara.mena.ui.CardJobs.nextDialog;
+import static com.jaldara.mena.ui.CardJobs.start;
 import static com.jaldara.mena.ui.CardJobs.startNext;
 import static com.jaldara.mena.ui.CardJobs.tapOk;
 import static com.jaldara.mena.ui.CardJobs.text;
@@ -139,6 +140,9 @@ public class CardHolderJobsTest {
                 confirmed.getStringExtra("DIALOG_TITLE"));
         assertNull(LoyaltyCardDao.getLoyaltyCard());
         assertFalse(LoyaltyCardDao.hasLoyaltyCard());
+        // the device turns while the confirmation shows
+        DialogBackgroundActivity shown = CardJobs.turn(start(DialogBackgroundActivity.class, confirmed));
+        assertEquals("Your card has been reported lost and can no longer be used.", text(shown, R.id.txtMsg));
     }
 
     @Test

@@ -65,6 +65,14 @@ final class CardJobs {
         throw new AssertionError("not started: " + screen);
     }
 
+    /** As Android when the device turns: the screen saves its state, is destroyed and made again from it. */
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> T turn(T screen) {
+        ActivityController<?> controller = controller(screen).recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        return (T) controller.get();
+    }
+
     /** As Android under a full-screen screen: the one below is paused, then stopped with its state saved. */
     static void stopUnder(Activity below) {
         controller(below).pause().stop().saveInstanceState(new Bundle());

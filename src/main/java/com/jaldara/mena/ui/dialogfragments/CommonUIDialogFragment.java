@@ -85,7 +85,7 @@ public class CommonUIDialogFragment extends BaseDialogFragment implements View.O
             // This can only enable cancel. A false or missing extra keeps the setting from
             // newInstance.
             if (cancellable) {
-                instance.setCancelable(cancellable);
+                setCancelable(cancellable);
             }
             // An empty title hides the title container and drops the panel's minimum height, so
             // the dialog shrinks to the message.

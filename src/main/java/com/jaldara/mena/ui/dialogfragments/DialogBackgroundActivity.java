@@ -38,10 +38,13 @@ public class DialogBackgroundActivity extends BaseStarBucksActivity implements L
         // data is used only as the sign-in entry point, and is -1 when absent.
         data = getIntent().getIntExtra("data", -1);
         operation = getIntent().getIntExtra("dialog_operation", 0);
-        dialogFragment = createFragment(type);
+        // When re-created (a turn of the device), the fragment manager has restored the fragment
+        // shown before, so no second one is made.
+        dialogFragment = null == savedInstanceState ? createFragment(type)
+                : (DialogFragment) getSupportFragmentManager().findFragmentByTag(dialogTag);
         // createFragment returns null for types 3 and 11, which place a fragment into
         // fragment_container themselves, and for unknown types, which show nothing.
-        if (null != dialogFragment) {
+        if (null != dialogFragment && null == savedInstanceState) {
             dialogFragment.show(getSupportFragmentManager(), dialogTag);
         }
 

@@ -21,21 +21,29 @@ public class DlgSingleMessage extends BaseDialogFragment implements
 	private static DlgSingleMessage instance = null;
 
 	private int dialogId = -1;
-	private String message;
 
 	/**
-	 * The message exists only in this field. Unlike show_as_dialog, it is not put in the arguments
-	 * bundle.
+	 * Used by the framework when it re-creates the dialog; the message is then read from the
+	 * arguments.
+	 */
+	public DlgSingleMessage() {
+	}
+
+	/**
+	 * The message is kept in the arguments bundle, beside show_as_dialog, so it outlives
+	 * re-creation.
 	 */
 	public DlgSingleMessage(String message) {
-		this.message = message;
+		Bundle args = new Bundle();
+		args.putString("message", message);
+		setArguments(args);
 	}
 
 	public static DlgSingleMessage newInstance(boolean showAsDialog,
 			String message) {
 		instance = new DlgSingleMessage(message);
 
-		Bundle args = new Bundle();
+		Bundle args = instance.getArguments();
 		args.putBoolean("show_as_dialog", showAsDialog);
 		instance.setArguments(args);
 		return instance;
@@ -50,7 +58,7 @@ public class DlgSingleMessage extends BaseDialogFragment implements
 
 		CustomTextViewFont txtMsg = (CustomTextViewFont) rootView
 				.findViewById(R.id.txtMsg);
-		txtMsg.setText(message);
+		txtMsg.setText(getArguments().getString("message"));
 		CustomButton btnOK = (CustomButton) rootView.findViewById(R.id.btnOK);
 		btnOK.setOnClickListener(this);
 

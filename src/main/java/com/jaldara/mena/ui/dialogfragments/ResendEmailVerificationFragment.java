@@ -33,23 +33,31 @@ public class ResendEmailVerificationFragment extends BaseDialogFragment
 	private static ResendEmailVerificationFragment instance = null;
 	private View rootView;
 	private CustomButton resendButton;
-	private String title;
-	private String message;
 	private Activity activity;
 	public boolean dismissed = false;
 	private int pendingRequestId = -1;
 	private CustomButton closeButton;
 
+	/**
+	 * Used by the framework when it re-creates the dialog; title and message are then read from
+	 * the arguments.
+	 */
+	public ResendEmailVerificationFragment()
+	{
+	}
+
 	public ResendEmailVerificationFragment(String title, String message)
 	{
-		this.title = title;
-		this.message = message;
+		Bundle args = new Bundle();
+		args.putString("title", title);
+		args.putString("message", message);
+		setArguments(args);
 	}
 
 	public static ResendEmailVerificationFragment newInstance(boolean isAsDialog, String title, String message)
 	{
 		instance = new ResendEmailVerificationFragment(title, message);
-		Bundle args = new Bundle();
+		Bundle args = instance.getArguments();
 		args.putBoolean("show_as_dialog", isAsDialog);
 		instance.setArguments(args);
 		return instance;
@@ -63,11 +71,11 @@ public class ResendEmailVerificationFragment extends BaseDialogFragment
 		rootView = inflater.inflate(R.layout.fragment_resendverification, container, false);
 
 		CustomTextView titleView = (CustomTextView) rootView.findViewById(R.id.titleText);
-		titleView.setText(title);
+		titleView.setText(getArguments().getString("title"));
 
 		CustomTextViewFont messageView = (CustomTextViewFont) rootView.findViewById(R.id.message_text);
 
-		messageView.setText(message);
+		messageView.setText(getArguments().getString("message"));
 		closeButton=(CustomButton)rootView.findViewById(R.id.cancel_button);
 		closeButton.setOnClickListener(this);
 

@@ -93,6 +93,7 @@ public class SignInFragment extends BaseDialogFragment implements View.OnClickLi
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		super.onCreateView(inflater, container, savedInstanceState);
+		entryPoint = getArguments().getInt("entry_point", -1);
 
 		getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE,
 				WindowManager.LayoutParams.FLAG_SECURE);
@@ -514,6 +515,8 @@ public class SignInFragment extends BaseDialogFragment implements View.OnClickLi
 	public void setEntryPoint(int requestCode)
 	{
 		entryPoint = requestCode;
+		// Kept in the arguments too, so a re-created dialog has it.
+		getArguments().putInt("entry_point", requestCode);
 	}
 
 	@Override

@@ -80,6 +80,19 @@ final class Screens {
         return controller.get();
     }
 
+    /** As Android when the device turns: the activity saves its state, is destroyed and made again from it. */
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> T turn(T activity) {
+        for (ActivityController<?> controller : started) {
+            if (controller.get() == activity) {
+                controller.recreate();
+                shadowOf(Looper.getMainLooper()).idle();
+                return (T) controller.get();
+            }
+        }
+        throw new AssertionError("not started: " + activity);
+    }
+
     /** As Android: once the top activity has finished, the one below it is resumed. */
     private static void resumeTop() {
         for (int i = started.size() - 1; i >= 0; i--) {

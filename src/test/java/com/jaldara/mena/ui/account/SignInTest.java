@@ -13,6 +13,7 @@ import android.view.View;
 import com.jaldara.mena.R;
 import com.jaldara.mena.StarbucksApplication;
 import com.jaldara.mena.ui.HomeActivity;
+import com.jaldara.mena.ui.dialogfragments.DialogBackgroundActivity;
 import com.jaldara.mena.ui.fragments.NoCardFragment;
 
 import org.junit.After;
@@ -76,6 +77,23 @@ public class SignInTest {
         assertEquals(StarbucksApplication.appContext.getString(R.string.email_verification_success_description),
                 dialogMessage());
         assertFalse(CardDataStore.isSignedIn());
+    }
+
+    @Test
+    public void aMessageStaysOneDialogWhenTheDeviceTurns() throws Exception {
+        signIn("layla@example.com", "Coffee124");
+        DialogBackgroundActivity turned = turn(open(DialogBackgroundActivity.class));
+        assertEquals(1, turned.getSupportFragmentManager().getFragments().size());
+        assertEquals("The e-mail address or password you entered is incorrect.", text(view(turned), R.id.txt_msg));
+        assertTrue(dialog(turned).isCancelable());
+    }
+
+    @Test
+    public void theVerificationMailOfferStaysWhenTheDeviceTurns() throws Exception {
+        signIn("yusuf@example.com", "Brew2024x");
+        View resend = view(turn(open(DialogBackgroundActivity.class)));
+        assertEquals("Please verify your e-mail address yusuf@example.com with the link we sent you before signing in.",
+                text(resend, R.id.message_text));
     }
 
     @Test
