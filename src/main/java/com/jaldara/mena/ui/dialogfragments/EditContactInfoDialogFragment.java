@@ -136,7 +136,7 @@ public class EditContactInfoDialogFragment extends BaseDialogFragment implements
 				country.getMobileNumberLength()).trim()) + isdCode.length();
 		editText.setFilters(new InputFilter[] { filter,
 				new InputFilter.LengthFilter(maxLength + 1) });
-		editText.setSelection(isdCode.length());
+		editText.setSelection(isocode.length());
 
 		editText = (CustomEditText) rootView.findViewById(R.id.address1);
 		editText.addTextChangedListener(this);
@@ -526,7 +526,7 @@ public class EditContactInfoDialogFragment extends BaseDialogFragment implements
 	private boolean isAddressLine1Changed() {
 		CustomEditText nameEditText = (CustomEditText) rootView
 				.findViewById(R.id.address1);
-		String address = customer.getAddressLine1();
+		String address = customer.getAddressLine1() == null ? "" : customer.getAddressLine1();
 		try {
 			if (customer != null
 					&& !address.equalsIgnoreCase(nameEditText.getText().toString())) {
@@ -541,7 +541,7 @@ public class EditContactInfoDialogFragment extends BaseDialogFragment implements
 	private boolean isAddressLine2Changed() {
 		CustomEditText nameEditText = (CustomEditText) rootView
 				.findViewById(R.id.address2);
-		String address = customer.getAddressLine2();
+		String address = customer.getAddressLine2() == null ? "" : customer.getAddressLine2();
 		try {
 			if (customer != null
 					&& !address.equalsIgnoreCase(nameEditText.getText().toString())) {

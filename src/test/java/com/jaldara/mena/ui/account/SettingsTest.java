@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import java.time.LocalDate;
@@ -124,6 +125,28 @@ public class SettingsTest {
         assertEquals("+96555999888", text(reloaded, R.id.mobile_number));
         assertEquals("Gulf Road", text(reloaded, R.id.address1));
         assertEquals("Salmiya", text(reloaded, R.id.address2));
+    }
+
+    @Test
+    public void withoutAStoredMobileTheDigitsGoAfterTheDialingCode() throws Exception {
+        SettingsActivity settings = settingsOf("pay.card@example.com", "Card2024x");
+        click(settings.getWindow().getDecorView(), R.id.containerregistration);
+        EditText mobile = (EditText) nextDialog().findViewById(R.id.mobile_number);
+        mobile.getText().insert(mobile.getSelectionStart(), "7");
+        assertEquals("+9657", mobile.getText().toString());
+    }
+
+    @Test
+    public void anAddressLineAloneIsAChangeWhereTheProfileHadNone() throws Exception {
+        SettingsActivity settings = settingsOf("mariam@example.com", "Karak2024");
+        click(settings.getWindow().getDecorView(), R.id.containerregistration);
+        View contact = nextDialog();
+        type(contact, R.id.address1, "Block 4");
+        assertTrue(contact.findViewById(R.id.btnSubmit).isEnabled());
+        type(contact, R.id.address1, "");
+        assertFalse(contact.findViewById(R.id.btnSubmit).isEnabled());
+        type(contact, R.id.address2, "Street 9");
+        assertTrue(contact.findViewById(R.id.btnSubmit).isEnabled());
     }
 
     @Test
