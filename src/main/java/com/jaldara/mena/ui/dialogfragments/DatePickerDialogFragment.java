@@ -16,7 +16,8 @@ import app.util.ThemedDatePickerDialog;
 import app.util.ViewActionListener;
 
 /**
- * Shows a themed date picker and reports the chosen date, or a cancel, to listener.
+ * Shows a themed date picker and reports the chosen date, or a cancel, to listener: the fragment
+ * that set itself as this one's target.
  */
 public class DatePickerDialogFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
 
@@ -36,6 +37,7 @@ public class DatePickerDialogFragment extends DialogFragment implements DatePick
     @Override
 
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        listener = (ViewActionListener) getTargetFragment();
         // Since day starts at -1, the first dialog opens on today. Month is zero-based, as
         // Calendar returns it.
         if (day == -1 || year == -1) {

@@ -121,6 +121,7 @@ public class SignUpDatePickerFragment extends DialogFragment implements View.OnC
 		switch (v.getId())
 		{
 			case R.id.confirm_button:
+				onDateSet(datePicker, datePicker.getYear(), datePicker.getMonth(), datePicker.getDayOfMonth());
 				dismiss();
 				break;
 

@@ -172,12 +172,14 @@ public class TopUpNotificationFragment extends BaseDialogFragment implements Vie
     private void updateAmountOptions() {
         if(amountComponent != null) {
 
-            // An empty or null list returns early, before hideProgress, so the progress indicator
-            // is left showing.
+            // An empty or null list returns early, with no amounts to choose; progress is hidden
+            // first.
             List<Integer> options = denominationResponse.getOther();
 
-            if (options == null || options.size() == 0)
+            if (options == null || options.size() == 0) {
+                hideProgress();
                 return;
+            }
 
             String[] amounts = new String[options.size()];
             String currentLanguageString = LocaleHelper.getCurrentLocale();
