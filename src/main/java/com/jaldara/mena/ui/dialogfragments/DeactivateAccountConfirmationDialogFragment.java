@@ -144,14 +144,14 @@ public class DeactivateAccountConfirmationDialogFragment extends BaseDialogFragm
     private void togglePasswordVisibility(View v) {
         TextView visibiltyToggleButton = (TextView) v;
         CustomEditText field = (CustomEditText) contentView.findViewById(R.id.edit_password);
-        // 144 equals 0x90, the value the else branch sets. Each click therefore alternates the
-        // field between 0x90 and 0x81 and swaps the button label.
-        if (field.getInputType() == 144) {
-            visibiltyToggleButton.setText(R.string.btn_hide);
+        // 0x91 is the visible text password the else branch sets. Each click therefore alternates
+        // the field between 0x91 and 0x81, and the label offers the other state.
+        if (field.getInputType() == 0x91) {
+            visibiltyToggleButton.setText(R.string.passcode_visibility_toggle);
             field.setInputType(0x81);
         } else {
-            visibiltyToggleButton.setText(R.string.passcode_visibility_toggle);
-            field.setInputType(0x90);
+            visibiltyToggleButton.setText(R.string.btn_hide);
+            field.setInputType(0x91);
         }
 
         // Keeps the cursor at the end after the input type change.

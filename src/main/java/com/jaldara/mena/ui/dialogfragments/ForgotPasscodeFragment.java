@@ -186,12 +186,12 @@ public class ForgotPasscodeFragment extends BaseDialogFragment implements View.O
         TextView toggle = (TextView) view;
         // Exact comparison, so it matches only the value the else branch sets; an input type with
         // any other bits takes the else branch.
-        if (passwordField.getInputType() == InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD) {
-            toggle.setText(R.string.hide_password);
+        if (passwordField.getInputType() == (InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_CLASS_TEXT)) {
+            toggle.setText(R.string.show_password);
             passwordField.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT);
         } else {
-            toggle.setText(R.string.show_password);
-            passwordField.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            toggle.setText(R.string.hide_password);
+            passwordField.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_CLASS_TEXT);
         }
         // Moves the cursor back to the end of the text after the input type changes.
         String password = passwordField.getText().toString();

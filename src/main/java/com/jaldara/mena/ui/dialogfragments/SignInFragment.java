@@ -353,15 +353,15 @@ public class SignInFragment extends BaseDialogFragment implements View.OnClickLi
 		TextView showTextView = (TextView) v;
 		int inputType = passwordField.getInputType();
 
-		if (inputType == InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD)
+		if (inputType == (InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_CLASS_TEXT))
 		{
-			showTextView.setText(R.string.hide_password);
+			showTextView.setText(R.string.show_password);
 			passwordField.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT);
 		}
 		else
 		{
-			showTextView.setText(R.string.show_password);
-			passwordField.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+			showTextView.setText(R.string.hide_password);
+			passwordField.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_CLASS_TEXT);
 		}
 
 		String password = passwordField.getText().toString();
