@@ -138,7 +138,7 @@ public class SettingsTest {
 
     @Test
     public void anAddressLineAloneIsAChangeWhereTheProfileHadNone() throws Exception {
-        SettingsActivity settings = settingsOf("mariam@example.com", "Karak2024");
+        SettingsActivity settings = settingsOf("no.address@example.com", "Karak2024");
         click(settings.getWindow().getDecorView(), R.id.containerregistration);
         View contact = nextDialog();
         type(contact, R.id.address1, "Block 4");
