@@ -93,6 +93,7 @@ public class SignInFragment extends BaseDialogFragment implements View.OnClickLi
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		super.onCreateView(inflater, container, savedInstanceState);
+		entryPoint = getArguments().getInt("entry_point", -1);
 
 		getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE,
 				WindowManager.LayoutParams.FLAG_SECURE);
@@ -352,15 +353,15 @@ public class SignInFragment extends BaseDialogFragment implements View.OnClickLi
 		TextView showTextView = (TextView) v;
 		int inputType = passwordField.getInputType();
 
-		if (inputType == InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD)
+		if (inputType == (InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_CLASS_TEXT))
 		{
-			showTextView.setText(R.string.hide_password);
+			showTextView.setText(R.string.show_password);
 			passwordField.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT);
 		}
 		else
 		{
-			showTextView.setText(R.string.show_password);
-			passwordField.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+			showTextView.setText(R.string.hide_password);
+			passwordField.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_CLASS_TEXT);
 		}
 
 		String password = passwordField.getText().toString();
@@ -514,6 +515,8 @@ public class SignInFragment extends BaseDialogFragment implements View.OnClickLi
 	public void setEntryPoint(int requestCode)
 	{
 		entryPoint = requestCode;
+		// Kept in the arguments too, so a re-created dialog has it.
+		getArguments().putInt("entry_point", requestCode);
 	}
 
 	@Override
