@@ -70,6 +70,11 @@ final class CardJobs {
         controller(below).pause().stop().saveInstanceState(new Bundle());
     }
 
+    /** As Android under a screen that covers it in part: paused, then resumed once that one closes. */
+    static void coverInPart(Activity below) {
+        controller(below).pause().resume();
+    }
+
     /**
      * As Android once the screens above it have finished: the one below starts again, is given the
      * result of the screen it asked for (if any), and resumes.

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
@@ -33,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -42,6 +44,7 @@ import java.util.List;
 import java.util.function.Predicate;
 
 import app.util.AppHelper;
+import app.util.AppPrefs;
 
 /**
  * Issue 10: the e-gift jobs from the gift tab to the gift sent, against the stub server (whose gateway
@@ -279,6 +282,43 @@ public class GiftJobsTest {
         assertEquals("friend@example.com", result.getStringExtra("gift_mail_address"));
         assertEquals("Happy birthday", result.getStringExtra("gift_message"));
         assertFalse(result.getBooleanExtra("is_gift_contact_address", true));
+    }
+
+    @Test
+    public void theRecipientScreenOpenedWithoutExtrasShowsAnEmptyAddress() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        AppPrefs.setCheckContact(true);
+        GiftAddNameMessage recipient = open(GiftAddNameMessage.class, intent(GiftAddNameMessage.class));
+        assertEquals("", ((EditText) recipient.findViewById(R.id.et_to)).getText().toString());
+    }
+
+    @Test
+    public void composeMadeAnewBeforeItsCardPaymentPageOpensOpensNoBrowserFromTheOldOne() throws Exception {
+        SignedInCustomer.signIn(EMAIL, PASSWORD);
+        ComposeGiftActivity compose = openCompose();
+        choose(compose, "Credit card");
+        addRecipient(compose, "friend@example.com", "Enjoy");
+        List<Integer> answered = new ArrayList<>();
+        app.util.EventHandler listener = (type, data) -> {
+            if (type == 0) {
+                answered.add(((com.jaldara.mena.communication.Operation) data).getOperationType());
+            }
+            return 3;
+        };
+        app.util.EventBus.getInstance().getOrCreate(1).addObserver(listener, 1);
+        try {
+            confirmWithPassword(compose);
+            waitFor(() -> answered.contains(34));
+        } finally {
+            app.util.EventBus.getInstance().getOrCreate(1).removeObserver(listener);
+        }
+        // within the 1.5 s before the page opens, compose is made anew (the device turned)
+        screens.get(0).recreate();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        for (Intent next = shadowOf(compose).getNextStartedActivity(); next != null;
+                next = shadowOf(compose).getNextStartedActivity()) {
+            assertFalse(Intent.ACTION_VIEW.equals(next.getAction()));
+        }
     }
 
     @Test

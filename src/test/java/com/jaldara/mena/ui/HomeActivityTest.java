@@ -39,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -180,6 +181,27 @@ public class HomeActivityTest {
         assertEquals(home.getString(2131624386), title(home));
         assertTrue(home.getCurrentFragment() instanceof UnsignedPayIntroFragment);
         assertEquals(1, ((ListView) home.findViewById(R.id.d_left_drawer)).getCheckedItemPosition());
+    }
+
+    @Test
+    public void theSignInALinkAsksForIsNotAskedAgainByTheIntroKeptOverARotation() {
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class,
+                new Intent(StarbucksApplication.appContext, HomeActivity.class)
+                        .putExtra("fromCustomUrl", true).putExtra("path", "inbox")).setup();
+        started.add(home);
+        assertEquals(1, signInsAsked());
+        home.recreate();
+        // the new home's own intro asks once; the one kept from before the rotation asks no more
+        assertEquals(1, signInsAsked());
+    }
+
+    private static int signInsAsked() {
+        int asked = 0;
+        for (Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(); next != null;
+                next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) {
+            asked += next.getIntExtra("dialog_type", 0) == 1 ? 1 : 0;
+        }
+        return asked;
     }
 
     private DialogBackgroundActivity showDialog(Activity host, int operation) {

@@ -71,6 +71,30 @@ public class NoCardJobsTest {
     }
 
     @Test
+    public void theNoCardScreenUncoveredAfterAPartlyCoveringOneHidesTheProgressOfItsNewRequest() throws Exception {
+        CardJobs.signIn("new.card@example.com");
+        HomeActivity home = CardJobs.home();
+        waitFor(() -> view(home, R.id.actionLogin) != null && progress(home) == null);
+        CardJobs.coverInPart(home);
+        waitFor(() -> progress(home) == null);
+    }
+
+    @Test
+    public void aNoCardScreenClosedWhileTheDesignsAreOpenNoLongerHearsOfTheNewCard() throws Exception {
+        CardJobs.signIn("new.card@example.com");
+        HomeActivity home = CardJobs.home();
+        waitFor(() -> view(home, R.id.actionLogin) != null);
+        click(home, R.id.actionLogin);
+        CardJobs.closeAll();
+        // the event the designs screen posts once its card is made: no closed screen is left to take it
+        assertEquals(3, StarbucksApplication.lookupValue(14, 20, null));
+    }
+
+    private static Object progress(HomeActivity home) {
+        return home.getSupportFragmentManager().findFragmentByTag("dialog");
+    }
+
+    @Test
     public void anExistingCardVerifiedByItsPinIsRegisteredAndShownWithItsBalance() throws Exception {
         CardJobs.signIn("existing.card@example.com");
         HomeActivity home = CardJobs.home();

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -33,9 +34,13 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import app.util.AppHelper;
 import app.util.Encryptor;
+import app.util.EventBus;
+import app.util.EventHandler;
 
 /**
  * Issue 9: reload the stored card through the amounts, the payment options and the chosen gateway,
@@ -137,6 +142,35 @@ public class ReloadJobsTest {
         request.setCountryCode("KW");
         Operation details = SignedInCustomer.send(new Operation(32, new Object[] { request }));
         return ((NewCardClientResponse) ResponseUtil.getResponse(details)).getBalance();
+    }
+
+    @Test
+    public void amountsMissingFromTheServersReplyLeaveNoProgressOverTheReloadOrNewCardScreen() throws Exception {
+        SignedInCustomer.signIn("sara@example.com", "Mocha2024");
+        CountDownLatch[] shown = new CountDownLatch[1];
+        // as over a network, the amounts come once the screen shows its progress
+        EventHandler network = (type, data) -> {
+            try {
+                shown[0].await(20, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            return 3;
+        };
+        EventBus.getInstance().getOrCreate(1).addObserver(network, 5000);
+        try {
+            for (boolean createCard : new boolean[] { false, true }) {
+                shown[0] = new CountDownLatch(1);
+                reload = Robolectric.buildActivity(ReloadActivity.class, new Intent(StarbucksApplication.appContext,
+                        ReloadActivity.class).putExtra("create_card", createCard)).setup();
+                shadowOf(Looper.getMainLooper()).idle();
+                shown[0].countDown();
+                waitFor(() -> reload.get().getSupportFragmentManager().findFragmentByTag("dialog") == null);
+                closeScreens();
+            }
+        } finally {
+            EventBus.getInstance().getOrCreate(1).removeObserver(network);
+        }
     }
 
     @Test

@@ -542,8 +542,10 @@ public class AddCardTransferBalanceFragment extends Fragment implements View.OnC
         } else {
             final int[] buttonIDs = {R.string.generic_ok_button};
             // These errors can carry a new captcha; it replaces the old one before dialog code 4
-            // shows the captcha view again.
+            // shows the captcha view again, and the next add request carries its answer, not the PIN.
             if (errorCode == 5005 || errorCode == 5004) {
+                captchaRequired = true;
+                pinRequired = false;
                 CardTypeVerificationResponse cardTypeVerificationResponse = (CardTypeVerificationResponse)ResponseUtil.getResponse(operation);
                 if (cardTypeVerificationResponse != null) {
                     captchaInfo = cardTypeVerificationResponse.getInfoObject();

@@ -199,8 +199,9 @@ public class CardArtChooserFragment extends Fragment implements View.OnClickList
 					public void run() {
 						setupViewPager();
 						// The index from the intent may be -1 or beyond the categories returned,
-						// so it is range-checked first.
-						if (selectedCategoryIndex >= 0 && selectedCategoryIndex < cardDesignResponse.getPaymentOption().length) {
+						// and the categories may be missing, so it is range-checked first.
+						if (selectedCategoryIndex >= 0 && cardDesignResponse.getPaymentOption() != null
+								&& selectedCategoryIndex < cardDesignResponse.getPaymentOption().length) {
 							viewPager.setCurrentItem(selectedCategoryIndex);
 						}
 					}

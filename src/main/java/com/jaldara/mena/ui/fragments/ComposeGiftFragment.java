@@ -185,6 +185,8 @@ public class ComposeGiftFragment extends Fragment implements SBAmountComponent.A
         super.onDestroy();
 
         unregisterEventListeners();
+        // A payment page still waiting for its delay is not opened for a destroyed screen.
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override

@@ -136,12 +136,12 @@ public class GiftAddNameMessageFragment extends Fragment implements View.OnClick
 	}
 
 	/**
-	 * Numeric keys "1" to "14" must match those written in submitGift. Without a contact flag, the
-	 * plain address text is restored instead.
+	 * Numeric keys "1" to "14" must match those written in submitGift. Without extras or a contact
+	 * flag, the plain address text is restored instead.
 	 */
 	private void restoreRecipients(Bundle bundle) {
 
-		if (bundle.getBoolean("is_gift_contact_address") == true) {
+		if (bundle != null && bundle.getBoolean("is_gift_contact_address") == true) {
 			long contactId = bundle.getLong("1");
 			long dataId = bundle.getLong("2");
 			String destination = bundle.getString("3", "");

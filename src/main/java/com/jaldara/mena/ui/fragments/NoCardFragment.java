@@ -71,6 +71,7 @@ public class NoCardFragment extends Fragment implements View.OnClickListener,
     public void onDestroy() {
         super.onDestroy();
         this.unregisterEvents();
+        this.unregisterNewCardEvents();
 
     }
 
@@ -147,7 +148,8 @@ public class NoCardFragment extends Fragment implements View.OnClickListener,
     }
 
     private void registerNewCardEvents() {
-        // Channel 14 is joined only after a login tap and left when event 20 arrives.
+        // Channel 14 is joined only after a login tap and left when event 20 arrives or the
+        // fragment is destroyed.
         EventBus.getInstance().getOrCreate(14).addObserver(NoCardFragment.this, 1000);
     }
 
@@ -356,6 +358,9 @@ public class NoCardFragment extends Fragment implements View.OnClickListener,
     @Override
     public void onResume() {
         AppLogger.debug(tag, "nocardfrag on resume");
+        // Channel 1 listens from onResume until onPause. Results that arrive while paused are not
+        // delivered here.
+        registerEvents();
         try {
             // Only acts while fragment 0 is current. Any exception, including a null homeActivity,
             // skips the whole resume logic silently.
@@ -453,9 +458,6 @@ public class NoCardFragment extends Fragment implements View.OnClickListener,
     @Override
     public void onStart() {
         AppLogger.debug(tag, "nocardfrag on start");
-        // Channel 1 listens from onStart until onPause. Results that arrive while paused are not
-        // delivered here.
-        registerEvents();
         super.onStart();
     }
 }

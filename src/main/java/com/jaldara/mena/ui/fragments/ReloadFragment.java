@@ -744,13 +744,17 @@ public class ReloadFragment extends Fragment implements SBAmountComponent.Amount
 		}
 		if (createCard) {
 			list = denominations.getInitial();
-			int index = list.indexOf(denominations.getDefaultDenomination());
-			amountComponent.setIndexToCheck(index);
+			if (null != list) {
+				int index = list.indexOf(denominations.getDefaultDenomination());
+				amountComponent.setIndexToCheck(index);
+			}
 		} else {
 			list = denominations.getOther();
 		}
-		// A missing or empty list stops the chain here, so no payment options are requested.
+		// A missing or empty list stops the chain here, so no payment options are requested and
+		// the progress is hidden.
 		if (null == list || list.size() == 0) {
+			activity.hideProgress();
 			return;
 		}
 		// indexOf gives -1 when the default amount is not in the list.

@@ -93,7 +93,9 @@ public class UnsignedPayIntroFragment extends Fragment implements View.OnClickLi
             viewPager.setCurrentItem(1);
         }
 
+        // Cleared once started, so a view made again for the retained instance does not start it again.
         if (showDialogOnCreate) {
+            showDialogOnCreate = false;
             startDialogActivity();
         }
 
