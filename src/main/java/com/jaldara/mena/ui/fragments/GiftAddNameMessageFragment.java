@@ -33,6 +33,7 @@ import com.jaldara.mena.ui.components.RecipientEditTextView;
 import java.util.Collection;
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.Locale;
 import java.util.Set;
 
 import app.util.AppPrefs;
@@ -390,7 +391,7 @@ public class GiftAddNameMessageFragment extends Fragment implements View.OnClick
 			activity.showError(1008);
 			return;
 		}
-		data.putExtra("gift_mail_address", address.toLowerCase());
+		data.putExtra("gift_mail_address", address.toLowerCase(Locale.ROOT));
 		data.putExtra("gift_message", giftMessage);
 		if (recipientEntry != null) {
 			data.putExtra("is_gift_contact_address", true);

@@ -362,6 +362,7 @@ public class ReloadFragment extends Fragment implements SBAmountComponent.Amount
 					Tracker t = ((StarbucksApplication) StarbucksApplication.appContext)
 							.getTracker(StarbucksApplication.TrackerType.APP_TRACKER);
 					
+					t.send(builder.set("&cu", currencyCode).build());
 					t.send(new HitBuilders.EventBuilder().setCategory("Ecommerce")
 							.setAction("Checkout").set("&cu", currencyCode).build());
 

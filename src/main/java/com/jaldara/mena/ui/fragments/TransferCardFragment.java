@@ -117,7 +117,8 @@ public class TransferCardFragment extends Fragment implements View.OnClickListen
 
         localCard = LoyaltyCardDao.getLoyaltyCard();
         localCardDetails = new CardDetails();
-        localCardDetails.setCardNumber(localCard.getCardNumber());
+        if (localCard != null)
+            localCardDetails.setCardNumber(localCard.getCardNumber());
         // The local card carries an empty PIN, so requestTransfer skips encrypting a PIN for it.
         localCardDetails.setPin("");
         Gson gson = new Gson();
