@@ -33,6 +33,7 @@ import com.jaldara.mena.ui.components.RecipientEditTextView;
 import java.util.Collection;
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.Locale;
 import java.util.Set;
 
 import app.util.AppPrefs;
@@ -136,12 +137,12 @@ public class GiftAddNameMessageFragment extends Fragment implements View.OnClick
 	}
 
 	/**
-	 * Numeric keys "1" to "14" must match those written in submitGift. Without a contact flag, the
-	 * plain address text is restored instead.
+	 * Numeric keys "1" to "14" must match those written in submitGift. Without extras or a contact
+	 * flag, the plain address text is restored instead.
 	 */
 	private void restoreRecipients(Bundle bundle) {
 
-		if (bundle.getBoolean("is_gift_contact_address") == true) {
+		if (bundle != null && bundle.getBoolean("is_gift_contact_address") == true) {
 			long contactId = bundle.getLong("1");
 			long dataId = bundle.getLong("2");
 			String destination = bundle.getString("3", "");
@@ -390,7 +391,7 @@ public class GiftAddNameMessageFragment extends Fragment implements View.OnClick
 			activity.showError(1008);
 			return;
 		}
-		data.putExtra("gift_mail_address", address.toLowerCase());
+		data.putExtra("gift_mail_address", address.toLowerCase(Locale.ROOT));
 		data.putExtra("gift_message", giftMessage);
 		if (recipientEntry != null) {
 			data.putExtra("is_gift_contact_address", true);
