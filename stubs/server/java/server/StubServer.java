@@ -30,7 +30,9 @@ import com.sun.net.httpserver.HttpsServer;
 /**
  * Stands in for the app's backend server: HTTPS on 127.0.0.1 at the port and path of serverUrl in
  * server.properties as the build packs it (target/assets, read from the project's root), with the
- * self-signed certificate of server.p12 (for IP 127.0.0.1; clients trust stubs/server/truststore.p12).
+ * self-signed certificate of server.p12 (for IP 127.0.0.1, subject CN=127.0.0.1 alone, which every
+ * provider writes alike for the pin's name check; clients trust stubs/server/truststore.p12, and the
+ * app's raw certificate_keystore pins it as its levels 0 and 1).
  * Requests go to a Backend seeded from seed.json; the other paths below the root to the pictures and
  * pages of web/. Tests call start(), which starts one server per JVM whatever class loader asks (later
  * calls find it running); main() runs it alone until stopped.

@@ -22,9 +22,9 @@ import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 /**
- * Requires the platform default trust managers to accept the chain first. Chains of two or more
- * must then also match certificates in the bundled BKS keystore, stored under the alias prefix
- * plus 0, 1 and 2.
+ * Requires the platform default trust managers to accept the chain first. Every chain must then
+ * also match certificates in the bundled BKS keystore, stored under the alias prefix plus 0, 1
+ * and 2.
  */
 public  class CustomCertificateTrustManager implements X509TrustManager {
 
@@ -61,12 +61,11 @@ public  class CustomCertificateTrustManager implements X509TrustManager {
             final TrustManager trustManagers[] = trustManagerFactory.getTrustManagers();
     
             // Every default trust manager must accept the chain; any rejection ends the check.
-            // Single-certificate chains get only this check.
             for (final TrustManager trustManager : trustManagers)
                 ((X509TrustManager)trustManager).checkServerTrusted(x509CertificateArray, authType);
                 
-            // Chains of two or more are additionally pinned against the bundled keystore
-            if (x509CertificateArray.length >= 2){
+            // Every chain, a lone leaf included, is additionally pinned against the bundled keystore
+            if (x509CertificateArray.length >= 1){
                 X509Certificate level0Cert = (X509Certificate) getStoreLocatorCertificate(STARBUCKS_CERTIFICATE_KEYSTORE_ALIAS_START + 0 );
                 
                 if(level0Cert == null){
@@ -78,7 +77,8 @@ public  class CustomCertificateTrustManager implements X509TrustManager {
                 }
                 X509Certificate [] devicePublicKeyCertificates = x509CertificateArray; 
                 X509Certificate deviceLevel0Cert = devicePublicKeyCertificates[0];
-                X509Certificate deviceLevel1Cert = devicePublicKeyCertificates[1]; 
+                // A lone leaf has no chain[1], so the second check below takes the leaf itself.
+                X509Certificate deviceLevel1Cert = devicePublicKeyCertificates[Math.min(1, devicePublicKeyCertificates.length - 1)];
                 
                 // The chain passes if either check holds. First, chain[0] matches level-0 in DN,
                 // key usage and basic constraints and is signed by level-1's key. Otherwise,
