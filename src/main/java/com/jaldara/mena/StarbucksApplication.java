@@ -5,7 +5,6 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
-import android.os.Environment;
 
 import com.crashlytics.android.Crashlytics;
 import com.google.android.gms.analytics.GoogleAnalytics;
@@ -591,7 +590,9 @@ public class StarbucksApplication extends Application {
                                 }
                             } catch (Exception ignored) {
                             }
-                            libraryDir = Environment.getExternalStorageDirectory();
+                            // The app's own cache folder, where the platform points java.io.tmpdir before
+                            // this class loads; shared storage would let other apps replace the library.
+                            libraryDir = new File(System.getProperty("java.io.tmpdir"));
                         }
                     }
                 }
