@@ -90,11 +90,10 @@ public class ActivityLifecycleTracker {
 
         @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
         private void unregisterAll() {
-            // The set is never cleared, so a later call unregisters the same wrappers again, and
-            // new registrations are added to the old ones.
             for(Application.ActivityLifecycleCallbacks callback : callbacks) {
                 application.unregisterActivityLifecycleCallbacks(callback);
             }
+            callbacks.clear();
         }
     }
 

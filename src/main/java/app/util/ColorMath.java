@@ -30,7 +30,7 @@ public final class ColorMath
         }
         // Each term is at most 255^3, so the sum stays within int range. Integer division
         // truncates.
-        return (((c2 * a2) * (255 - a1)) + ((c1 * 255) * a1)) / (a * 255);
+        return (((c1 * a1) * (255 - a2)) + ((c2 * 255) * a2)) / (a * 255);
     }
 
     public static int setAlpha(int color, int alpha) {

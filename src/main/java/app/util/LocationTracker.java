@@ -122,9 +122,10 @@ public class LocationTracker
 		return null;
 	}
 
-	// acquires a partial wakelock
+	// acquires a partial wakelock, releasing one an earlier start() still holds
 	private void acquireWakeLock()
 	{
+		releaseWakeLock();
 		try
 		{
 			PowerManager pm = (PowerManager) StarbucksApplication.appContext

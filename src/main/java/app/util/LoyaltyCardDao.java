@@ -87,7 +87,7 @@ public class LoyaltyCardDao extends ConfigHolder {
                 }               
            
        }
-           
+           cursor.close();
        
        }
        return cashLimit;
@@ -135,6 +135,7 @@ public class LoyaltyCardDao extends ConfigHolder {
                 userCard.setStatus(Encryptor.getInstance().decrypt(cursor.getString(cursor.getColumnIndex("status"))));
                 userCard.setThresholdForPrimaryAction(Float.parseFloat(Encryptor.getInstance().decrypt(cursor.getString(cursor.getColumnIndex("thresholdForPrimaryAction")))));
 
+                cursor.close();
                 // Returns the first row for the current customer id, or null when none matches.
                 return userCard;
             }

@@ -11,8 +11,7 @@ public class SettingsDao extends ConfigHolder {
         return putSetting(table,key,value,true);
     }
     /**
-     * Always inserts a new row, so writing an existing key adds another row. Any exception is
-     * logged and gives -1.
+     * Replaces the key's row, so each key holds one value. Any exception is logged and gives -1.
      */
     public static long putSetting(String table,String key, String value, boolean encrypt) {
         try{
@@ -23,6 +22,7 @@ public class SettingsDao extends ConfigHolder {
 
             SQLiteDatabase db = AppConfig.getDatabase();
 
+            db.delete(table, "key=?", new String[]{key});
             return db.insert(table, null, values);
         } catch(Exception ex){
             AppLogger.e("Settings"," Exception updating Settings table");
@@ -73,6 +73,8 @@ public class SettingsDao extends ConfigHolder {
             if(encrypt) {
                 value = Encryptor.getInstance().decrypt(value);
             }
+        }
+        if(cursor != null) {
             cursor.close();
         }
         return value;

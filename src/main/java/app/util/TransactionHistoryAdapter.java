@@ -54,8 +54,8 @@ public class TransactionHistoryAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View vi = convertView; 
 
-		// A recycled row is reused as is, so every field that is only set conditionally below can
-		// still show the previous transaction's value.
+		// A recycled row is reused as is, so every field below is set or cleared for this
+		// transaction.
 		if(convertView == null)
 		{
 			LayoutInflater inflater = (LayoutInflater) this.activity
@@ -104,6 +104,10 @@ public class TransactionHistoryAdapter extends BaseAdapter {
 					String formattedBusinessDate = formatDate(businessDate);
 					moreInfoSubText.setText(formattedBusinessDate);
 				}
+				else
+				{
+					moreInfoSubText.setText("");
+				}
 				
 				moreInfoText.setVisibility(View.VISIBLE);
 				moreInfoSubText.setVisibility(View.VISIBLE); 
@@ -117,10 +121,13 @@ public class TransactionHistoryAdapter extends BaseAdapter {
 
 			//Location Field
 			String location = transactionCellObject.getLocation();
-			// An empty location leaves the text view as it was.
+			// An empty location clears the text a recycled row kept.
+			CustomTextViewFont locationTextView = (CustomTextViewFont) vi.findViewById(R.id.locationText);
 			if(!TextUtils.isEmpty(location)){
-				CustomTextViewFont locationTextView = (CustomTextViewFont) vi.findViewById(R.id.locationText);
 				locationTextView.setText(location);
+			}
+			else {
+				locationTextView.setText("");
 			}
 
 			// Icon field

@@ -73,6 +73,7 @@ public class UserProfileDao extends ConfigHolder {
                 // The card is looked up by the same current customer id.
                 userProfile.setCardDetails(LoyaltyCardDao.getLoyaltyCard());
 
+                cursor.close();
                 return userProfile;
             }
             cursor.close();
@@ -148,6 +149,7 @@ public class UserProfileDao extends ConfigHolder {
                 profile.setSubscriptionForPartnersNewsAndPromotion(Encryptor.getInstance().decrypt(cursor.getString(cursor.getColumnIndex("subscriptionForPartnersNewsAndPromotion"))));
                 profile.setPreferredLanguage(Encryptor.getInstance().decrypt(cursor.getString(cursor.getColumnIndex("prefferedLanguage"))));
 
+                cursor.close();
                 return profile;
             }
             cursor.close();

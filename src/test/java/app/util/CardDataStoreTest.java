@@ -95,6 +95,13 @@ public class CardDataStoreTest {
     }
 
     @Test
+    public void aSettingWrittenAgainReadsBackItsNewValue() {
+        SettingsDao.putSetting("UserData", "email", "old@example.com");
+        SettingsDao.putSetting("UserData", "email", "new@example.com");
+        assertEquals("new@example.com", CardDataStore.getStoredEmail());
+    }
+
+    @Test
     public void passcodeIsKeptInTheFormThePasscodeScreenCompares() {
         CardDataStore.savePasscode("2468");
         CardDataStore.setPasscodeEnabled(true);

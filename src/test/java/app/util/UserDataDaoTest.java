@@ -2,6 +2,7 @@ package app.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 
 import android.database.Cursor;
@@ -14,6 +15,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowCloseGuard;
 
 /** The local profile and card tables: what is written comes back, and only ciphertext is stored. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,5 +72,23 @@ public class UserDataDaoTest {
         assertEquals("true", stored.getSubscriptionForNews());
         assertEquals("null", stored.getFirstName());
         assertNull(UserProfileDao.getCustomerProfile("042"));
+    }
+
+    @Test
+    public void readingTheProfilesLeavesNoCursorOpen() {
+        LoginClientResponse user = new LoginClientResponse();
+        user.setCustomerId(7);
+        UserProfileDao.insertUserProfile(user);
+        ShadowCloseGuard.reset();
+        UserProfileDao.getUserProfile();
+        UserProfileDao.getCustomerProfile("7");
+        for (Throwable open : ShadowCloseGuard.getErrors()) {
+            for (StackTraceElement frame : open.getStackTrace()) {
+                if (frame.getClassName().startsWith("app.util.")) {
+                    assertNotEquals(UserProfileDao.class.getName(), frame.getClassName());
+                    break;
+                }
+            }
+        }
     }
 }

@@ -43,8 +43,9 @@ public class ServerSettings {
 
         // If the asset is missing or unreadable, every value keeps its default: null strings and
         // with3DS false.
+        InputStream inputStream = null;
         try {
-            InputStream inputStream = assetManager.open("server.properties");
+            inputStream = assetManager.open("server.properties");
             properties.load(inputStream);
 
             serverUrl = properties.getProperty("serverUrl");
@@ -56,6 +57,11 @@ public class ServerSettings {
             with3DS = Boolean.parseBoolean(properties.getProperty("with3ds"));
 
         } catch (IOException e) {
+        } finally {
+            try {
+                if (inputStream != null) inputStream.close();
+            } catch (IOException e) {
+            }
         }
     }
 

@@ -73,4 +73,22 @@ public class WebServicesTest {
         assertEquals("الكويت", kuwait.countryName_ar);
         assertTrue(response.getCountryList().size() >= 3);
     }
+
+    @Test
+    public void aReplyThatIsNotJsonStillReachesTheHandler() {
+        Operation operation = new Operation(OperationType.GET_COUNTRIES, null);
+        operation.setResult("<html>Bad gateway</html>");
+        List<Operation> heard = new ArrayList<>();
+        EventHandler listener = (eventId, data) -> {
+            heard.add((Operation) data);
+            return 3;
+        };
+        EventBus.getInstance().getOrCreate(1).addObserver(listener, 500);
+        try {
+            WebServices.getInstance().parseResponse(operation);
+        } finally {
+            EventBus.getInstance().getOrCreate(1).removeObserver(listener);
+        }
+        assertEquals(Collections.singletonList(operation), heard);
+    }
 }

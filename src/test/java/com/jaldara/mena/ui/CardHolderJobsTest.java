@@ -13,21 +13,31 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.jaldara.mena.R;
 import com.jaldara.mena.StarbucksApplication;
+import com.jaldara.mena.response.bean.CardTransactionDetailsClient;
+import com.jaldara.mena.response.bean.Country;
 import com.jaldara.mena.ui.dialogfragments.DialogBackgroundActivity;
+
+import java.util.ArrayList;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import app.util.CardDataStore;
+import app.util.CountryCache;
 import app.util.LoyaltyCardDao;
+import app.util.TransactionHistoryAdapter;
 import app.util.UserProfileDao;
 
 /** Jobs 6 to 9 of the card screens: manage and transfer, history, report lost, the low-balance reminder. */
@@ -104,6 +114,18 @@ public class CardHolderJobsTest {
         assertEquals("Purchase", ((android.widget.TextView) first.findViewById(R.id.itemDescription)).getText().toString());
         assertEquals("KWD 1.750", ((android.widget.TextView) first.findViewById(R.id.amount)).getText().toString());
         assertEquals("Card ending in 0104", ((android.widget.TextView) first.findViewById(R.id.moreInfoText)).getText().toString());
+    }
+
+    @Test
+    public void aRecycledHistoryRowShowsNoDateOrPlaceItsTransactionLacks() {
+        CountryCache.store(new Gson().fromJson("{currencyCode:'KWD', decimals:3}", Country.class));
+        TransactionHistoryAdapter adapter = new TransactionHistoryAdapter(Robolectric.setupActivity(Activity.class));
+        adapter.setTransactions(new Gson().fromJson("[{cardNumber:'7100000000000104', businessDate:'2026-03-14T10:20:00',"
+                + " location:'Salmiya'}, {cardNumber:'7100000000000104'}]",
+                new TypeToken<ArrayList<CardTransactionDetailsClient>>() {}.getType()));
+        View row = adapter.getView(1, adapter.getView(0, null, null), null);
+        assertEquals("", ((android.widget.TextView) row.findViewById(R.id.moreInfoSubText)).getText().toString());
+        assertEquals("", ((android.widget.TextView) row.findViewById(R.id.locationText)).getText().toString());
     }
 
     @Test

@@ -24,6 +24,8 @@ import android.widget.TextView;
 
 import com.jaldara.mena.R;
 import com.jaldara.mena.StarbucksApplication;
+import com.jaldara.mena.request.bean.EGiftClientRequest;
+import com.jaldara.mena.request.bean.EgiftCard;
 import com.jaldara.mena.ui.components.SBAmountComponent;
 import com.jaldara.mena.ui.dialogfragments.DialogBackgroundActivity;
 import com.jaldara.mena.ui.fragments.GiftSignInIntroFragment;
@@ -383,5 +385,14 @@ public class GiftJobsTest {
         DialogBackgroundActivity dialog = open(DialogBackgroundActivity.class, ask);
         dialogView(dialog, R.id.btnCancel).performClick();
         assertTrue(compose.isFinishing());
+    }
+
+    @Test
+    public void aGiftCardMadeFromTheRequestKeepsItsTransactionCode() {
+        EGiftClientRequest request = new EGiftClientRequest();
+        request.setToEmail("friend@example.com");
+        EgiftCard card = new EgiftCard(request, "TX-1001");
+        assertEquals("TX-1001", card.getTransactionCode());
+        assertEquals("friend@example.com", card.getToEmail());
     }
 }

@@ -16,6 +16,7 @@ import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -53,6 +55,7 @@ import java.util.List;
 import app.util.EventBus;
 import app.util.EventHandler;
 import app.util.LocationStore;
+import app.util.LocationTracker;
 import app.util.SessionInfo;
 import server.StubServer;
 
@@ -118,6 +121,17 @@ public class StoreLocatorTest {
             }
         }
         SessionInfo.clearFilters();
+    }
+
+    @Test
+    public void aTrackerStartedTwiceLetsGoOfBothWakeLocks() {
+        LocationTracker tracker = new LocationTracker(application);
+        tracker.start();
+        PowerManager.WakeLock first = ShadowPowerManager.getLatestWakeLock();
+        tracker.start();
+        assertNotNull(tracker.getLastLocation());
+        assertFalse(first.isHeld());
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
     @Test

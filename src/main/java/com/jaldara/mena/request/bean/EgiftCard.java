@@ -19,9 +19,8 @@ public class EgiftCard
     }
 
     /**
-     * Copies the design id, amount and both emails. The transactionCode argument is not stored, so
-     * TransactionCode stays null until setTransactionCode is called. A null request throws
-     * NullPointerException.
+     * Copies the design id, amount and both emails, and keeps the transaction code. A null request
+     * throws NullPointerException.
      */
     public EgiftCard(EGiftClientRequest eGiftCardRequest, String transactionCode)
     {
@@ -34,6 +33,8 @@ public class EgiftCard
         this.FromEmail = eGiftCardRequest.getFromEmail();
 
         this.ToEmail = eGiftCardRequest.getToEmail();
+
+        this.TransactionCode = transactionCode;
 
     }
 
