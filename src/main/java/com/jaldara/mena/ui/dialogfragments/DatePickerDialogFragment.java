@@ -51,14 +51,14 @@ public class DatePickerDialogFragment extends DialogFragment implements DatePick
         // themeId starts at 102, which takes the default branch.
         switch (themeId) {
             case 100:
-                dialog = new ThemedDatePickerDialog(getActivity(), this, year, month, day, 2131624235, getResources().getColor(R.color.c047), 100);
+                dialog = new ThemedDatePickerDialog(getActivity(), this, year, month, day, R.string.date_picker_title_mode_100, getResources().getColor(R.color.c047), 100);
                 break;
             case 101:
-                dialog = new ThemedDatePickerDialog(getActivity(), this, year, month, day, 2131623980, getResources().getColor(R.color.c047), 101);
+                dialog = new ThemedDatePickerDialog(getActivity(), this, year, month, day, R.string.date_picker_title_mode_101, getResources().getColor(R.color.c047), 101);
                 break;
             default:
 
-                dialog = new ThemedDatePickerDialog(getActivity(), this, year, month, day, 2131623979, getResources().getColor(R.color.c047));
+                dialog = new ThemedDatePickerDialog(getActivity(), this, year, month, day, R.string.date_picker_title, getResources().getColor(R.color.c047));
                 break;
 
         }

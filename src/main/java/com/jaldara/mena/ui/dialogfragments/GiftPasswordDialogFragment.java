@@ -76,7 +76,7 @@ public class GiftPasswordDialogFragment extends BaseDialogFragment implements
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
-		rootView = inflater.inflate(2131427415, container, false);
+		rootView = inflater.inflate(R.layout.dialog_password_confirmation, container, false);
 
 		// Prevent capturing screenshot
 		getActivity().getWindow().setFlags(LayoutParams.FLAG_SECURE,
@@ -84,11 +84,11 @@ public class GiftPasswordDialogFragment extends BaseDialogFragment implements
 
 		CustomTextView title = (CustomTextView) rootView
 				.findViewById(R.id.head_textview);
-		title.setText(2131623975);
+		title.setText(R.string.gift_password_dialog_title);
 
 		CustomButton continueButton = (CustomButton) rootView
 				.findViewById(R.id.continue_button);
-		continueButton.setText(2131624024);
+		continueButton.setText(R.string.button_continue);
 		// Stays disabled until onTextChanged sees text that isStrongPassword accepts.
 		continueButton.setEnabled(false);
 		continueButton.setOnClickListener(this);
@@ -151,7 +151,7 @@ public class GiftPasswordDialogFragment extends BaseDialogFragment implements
 					54, new Object[] { verifyPass });
 			WebServices.getInstance().sendRequest(verifyPasswordOperation);
 			// Stays shown until hideProgress runs in handleOperationResult.
-			showMessage(getResources().getString(2131624283));
+			showMessage(getResources().getString(R.string.progress_please_wait));
 			break;
 
 		case R.id.cancel_button:
@@ -177,11 +177,11 @@ public class GiftPasswordDialogFragment extends BaseDialogFragment implements
 		// The else branch sets exactly this bare value, so the equality check is enough to tell
 		// the two states apart.
 		if (passwordField.getInputType() == InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD) {
-			showEdit.setText(2131624357);
+			showEdit.setText(R.string.password_show_label);
 			passwordField.setInputType(InputType.TYPE_CLASS_TEXT
 					| InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		} else {
-			showEdit.setText(2131624074);
+			showEdit.setText(R.string.password_hide_label);
 			passwordField.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 		}
 		String pwd = passwordField.getText().toString();
@@ -303,13 +303,13 @@ public class GiftPasswordDialogFragment extends BaseDialogFragment implements
 			} else if (operation.getErrorCode() == 4032) {
 				setPasswordText(null);
 
-				int[] resIds = { 2131624091 };
+				int[] resIds = { R.string.ok_button_caption };
 				AppHelper.showDialog(activity, getResources().getString(
-						2131624226), getResources()
-						.getString(2131624106),
+						R.string.invalid_password_title), getResources()
+						.getString(R.string.invalid_password_message),
 						resIds, 22, true);
 			} else {
-				int resIds[] = { 2131624091 };
+				int resIds[] = { R.string.ok_button_caption };
 				AppHelper.showDialog(getActivity(), operation.getErrorTitle(),
 						operation.getError(), resIds,
 						22, true);

@@ -79,13 +79,13 @@ public class LostConfirmationDialogFragment extends BaseDialogFragment
 		getActivity().getWindow().setFlags(LayoutParams.FLAG_SECURE,
 				LayoutParams.FLAG_SECURE);
 
-		rootView = inflater.inflate(2131427415, container, false);
+		rootView = inflater.inflate(R.layout.dialog_password_confirmation, container, false);
 		CustomTextView title = (CustomTextView) rootView.findViewById(R.id.head_textview);
-		title.setText(2131624026);
+		title.setText(R.string.report_lost_password_title);
 
 		CustomButton continueButton = (CustomButton) rootView
 				.findViewById(R.id.continue_button);
-		continueButton.setText(2131624024);
+		continueButton.setText(R.string.button_continue);
 		continueButton.setEnabled(false);
 		continueButton.setOnClickListener(this);
 
@@ -165,7 +165,7 @@ public class LostConfirmationDialogFragment extends BaseDialogFragment
 			Operation verifyPasswordOperation = new Operation(
 					54, new Object[] { verifyPass });
 			// Shown before the request is sent, so the response's hideProgress comes after it.
-			showMessage(getResources().getString(2131624283));
+			showMessage(getResources().getString(R.string.progress_please_wait));
 			WebServices.getInstance().sendRequest(verifyPasswordOperation);
 			
 			break;
@@ -193,12 +193,12 @@ public class LostConfirmationDialogFragment extends BaseDialogFragment
 		// states apart.
 		if(passwordField.getInputType()==InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD)
 		{
-			showEdit.setText(2131624357);
+			showEdit.setText(R.string.password_show_label);
 			passwordField.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		}
 		else
 		{
-			showEdit.setText(2131624074);
+			showEdit.setText(R.string.password_hide_label);
 			passwordField.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 		}
 		String pwd = passwordField.getText().toString();
@@ -305,7 +305,7 @@ public class LostConfirmationDialogFragment extends BaseDialogFragment
 							}
 						});
 			} else {
-				int resIds[] = { 2131624091 };
+				int resIds[] = { R.string.ok_button_caption };
 				AppHelper.showDialog(getActivity(),
 						operation.getErrorTitle(), operation.getError(),
 						resIds, 15, true);
@@ -344,15 +344,15 @@ public class LostConfirmationDialogFragment extends BaseDialogFragment
 				// remove progress bar
 				hideProgress();
 				setPasswordText(null);
-				int resIds[] = { 2131624091 };
+				int resIds[] = { R.string.ok_button_caption };
 				AppHelper.showDialog(activity, getResources().getString(
-						2131624226), getResources()
-						.getString(2131624106),
+						R.string.invalid_password_title), getResources()
+						.getString(R.string.invalid_password_message),
 						resIds, 22, true);
 			} else {
 				// remove progress bar
 				hideProgress();
-				int resIds[] = { 2131624091 };
+				int resIds[] = { R.string.ok_button_caption };
 				AppHelper.showDialog(getActivity(),
 						operation.getErrorTitle(), operation.getError(),
 						resIds, 22, true);

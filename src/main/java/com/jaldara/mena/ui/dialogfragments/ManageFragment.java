@@ -62,10 +62,10 @@ public class ManageFragment extends BaseDialogFragment
 			Bundle savedInstanceState) {
 		
 		super.onCreateView(inflater, container, savedInstanceState);
-		rootView = inflater.inflate(2131427416, container, false);
+		rootView = inflater.inflate(R.layout.fragment_manage_card, container, false);
 		
 		titleView = (CustomTextView) rootView.findViewById(R.id.head_textview);
-		titleView.setText(getString(2131624286));
+		titleView.setText(getString(R.string.manage_card_title));
 		balanceView = (CustomTextView) rootView.findViewById(R.id.card_balance_textview);
 		balanceView.setVisibility(View.VISIBLE);
 		

@@ -82,18 +82,18 @@ public class TopUpNotificationFragment extends BaseDialogFragment implements Vie
         super.onCreateView(inflater, parent, savedInstanceState);
         // Submit starts disabled and is enabled only once an amount is selected in
         // onAmountSelected.
-        rootView = inflater.inflate(2131427427, parent, false);
+        rootView = inflater.inflate(R.layout.fragment_top_up_notification, parent, false);
 
 
 
         titleView = (TextView) rootView.findViewById(R.id.title_text);
-        titleView.setText(getString(2131624389));
+        titleView.setText(getString(R.string.low_balance_alert_title));
 
         cancelButton = (CustomButton) rootView.findViewById(R.id.btn_cancel);
         cancelButton.setOnClickListener(this);
 
         submitButton = (CustomButton) rootView.findViewById(R.id.btn_submit);
-        submitButton.setText(getString(2131624024));
+        submitButton.setText(getString(R.string.button_continue));
         submitButton.setEnabled(false);
         submitButton.setOnClickListener(this);
 
@@ -148,7 +148,7 @@ public class TopUpNotificationFragment extends BaseDialogFragment implements Vie
                 public void run() {
 
                     dismissSelf();
-                    int[] buttonKeys = {2131624091};
+                    int[] buttonKeys = {R.string.ok_button_caption};
                     AppHelper.showDialog(StarbucksApplication.appContext,
                             operation.getErrorTitle(),
                             operation.getError(),
@@ -225,7 +225,7 @@ public class TopUpNotificationFragment extends BaseDialogFragment implements Vie
         FragmentActivity activity = getActivity();
         if (activity != null) {
             LoadingView fragmentActivity = (LoadingView) activity;
-            fragmentActivity.show(getResources().getString(2131624283));
+            fragmentActivity.show(getResources().getString(R.string.progress_please_wait));
         }
     }
 
@@ -325,26 +325,26 @@ public class TopUpNotificationFragment extends BaseDialogFragment implements Vie
         hideProgress();
         if(operation.getErrorCode() == 0) {
             LoyaltyCardDao.updateCashBalanceMinimumLimit(getSelectedAmount());
-            int[] buttonKeys = {2131624091};
+            int[] buttonKeys = {R.string.ok_button_caption};
 
             if(getSelectedAmount() != 0) {
                 AppHelper.showDialog(StarbucksApplication.appContext,
-                        StarbucksApplication.appContext.getString(2131624416),
-                        StarbucksApplication.appContext.getString(2131624395),
+                        StarbucksApplication.appContext.getString(R.string.low_balance_alert_saved_title),
+                        StarbucksApplication.appContext.getString(R.string.low_balance_alert_set_message),
                         buttonKeys,
                         7, true, true);
             } else {
 
                 AppHelper.showDialog(StarbucksApplication.appContext,
-                        StarbucksApplication.appContext.getString(2131624416),
-                        StarbucksApplication.appContext.getString(2131624396),
+                        StarbucksApplication.appContext.getString(R.string.low_balance_alert_saved_title),
+                        StarbucksApplication.appContext.getString(R.string.low_balance_alert_off_message),
                         buttonKeys,
                         7, true, true);
             }
 
         } else {
             // show error
-            int[] buttonKeys = {2131624091};
+            int[] buttonKeys = {R.string.ok_button_caption};
             AppHelper.showDialog(activity,
                     operation.getErrorTitle(),
                     operation.getError(),
@@ -450,7 +450,7 @@ public class TopUpNotificationFragment extends BaseDialogFragment implements Vie
                 public void run() {
 
                     dismissSelf();
-                    int[] buttonKeys = {2131624091};
+                    int[] buttonKeys = {R.string.ok_button_caption};
                     AppHelper.showDialog(StarbucksApplication.appContext,
                             operation.getErrorTitle(),
                             operation.getError(),
