@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 
 import com.jaldara.mena.R;
 import com.jaldara.mena.communication.Operation;
+import com.jaldara.mena.communication.OperationType;
 import com.jaldara.mena.communication.WebServices;
 import com.jaldara.mena.request.bean.GetCustomerAPIRequest;
 import com.jaldara.mena.request.bean.VerifyPassword;
@@ -113,7 +115,7 @@ public class DeactivateAccountConfirmationDialogFragment extends BaseDialogFragm
                 // The password is turned into bytes with the platform default charset before
                 // encryption.
                 requestObj.setPassword(Encryptor.getInstance().encrypt(getPasswordText().getBytes()));
-                Operation operation = new Operation(54, new Object[]{requestObj});
+                Operation operation = new Operation(OperationType.VERIFY_PASSWORD, new Object[]{requestObj});
                 // Loading stays up until handleOperation hides it on an error or after the
                 // customer call.
                 showLoading(getResources().getString(R.string.progress_verify_password_progress_text));
@@ -231,7 +233,7 @@ public class DeactivateAccountConfirmationDialogFragment extends BaseDialogFragm
     private void requestCustomerInfo() {
         // request for GetCustomer call
         GetCustomerAPIRequest request = new GetCustomerAPIRequest();
-        Operation operation = new Operation(49, new Object[]{request});
+        Operation operation = new Operation(OperationType.DEACTIVATE, new Object[]{request});
         WebServices.getInstance().sendRequest(operation);
     }
 
@@ -242,7 +244,7 @@ public class DeactivateAccountConfirmationDialogFragment extends BaseDialogFragm
      */
     private int handleOperation(Object data) {
         Operation anOps = (Operation) data;
-        if (anOps.getOperationType() == 49) {
+        if (anOps.getOperationType() == OperationType.DEACTIVATE) {
             // response of GetCustomer call
             hideLoading();
             // show error message to the user
@@ -262,12 +264,12 @@ public class DeactivateAccountConfirmationDialogFragment extends BaseDialogFragm
             }
             return 2;
 
-        }else if (anOps.getOperationType() == 54) {
+        }else if (anOps.getOperationType() == OperationType.VERIFY_PASSWORD) {
 
             // response for verify password
             if (anOps.getErrorCode() == 0) {
                 requestCustomerInfo();
-            } else if (anOps.getErrorCode() == 4032) {
+            } else if (anOps.getErrorCode() == Operation.ERROR_INVALID_PASSWORD) {
                 // Error 4032 clears the field and shows the invalid-password dialog under
                 // operation 22. eventNotify keeps this fragment open for that operation so the
                 // user can retry.
@@ -308,7 +310,7 @@ public class DeactivateAccountConfirmationDialogFragment extends BaseDialogFragm
                 ret = 2;
                 switch (operation) {
                     case 22:
-                        AppLogger.log(6, "VERIFY_PASSWORD CLICKED..............");
+                        AppLogger.log(Log.ERROR, "VERIFY_PASSWORD CLICKED..............");
                         break;
                     default:
                         dismissSelf();

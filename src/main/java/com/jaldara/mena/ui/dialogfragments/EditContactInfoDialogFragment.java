@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.jaldara.mena.R;
 import com.jaldara.mena.communication.Operation;
+import com.jaldara.mena.communication.OperationType;
 import com.jaldara.mena.communication.WebServices;
 import com.jaldara.mena.request.bean.UpdateRequest;
 import com.jaldara.mena.response.bean.Country;
@@ -197,7 +198,7 @@ public class EditContactInfoDialogFragment extends BaseDialogFragment implements
 			final Operation operation = (Operation) data;
 			// Only type 47, the type built in sendUpdate, is handled. Other finished operations
 			// fall through to return 3.
-			if (operation.getOperationType() == 47) {
+			if (operation.getOperationType() == OperationType.UPDATE) {
 				hideLoading();
 				if (operation.getErrorCode() == 0) {
 					// Save the profile
@@ -344,7 +345,7 @@ public class EditContactInfoDialogFragment extends BaseDialogFragment implements
 		String customerType = CountryCache.getCountryCode();
 		
 		Operation operation = new Operation(
-				47, new Object[] { request,
+				OperationType.UPDATE, new Object[] { request,
 						customer, customerType });
 		WebServices.getInstance().sendPutRequest(operation);
 	}

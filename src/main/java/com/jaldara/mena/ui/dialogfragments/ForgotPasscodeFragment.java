@@ -9,6 +9,7 @@ import android.text.Editable;
 import android.text.InputType;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 
 import com.jaldara.mena.R;
 import com.jaldara.mena.communication.Operation;
+import com.jaldara.mena.communication.OperationType;
 import com.jaldara.mena.communication.WebServices;
 import com.jaldara.mena.request.bean.VerifyPassword;
 import com.jaldara.mena.ui.BaseStarBucksActivity;
@@ -161,7 +163,7 @@ public class ForgotPasscodeFragment extends BaseDialogFragment implements View.O
         // getBytes() with no argument uses the platform default charset.
         verifyPasscode.setPassword(Encryptor.getInstance().encrypt(text.getBytes()));
         // Type 54 must match the case in eventNotify that handles the reply.
-        Operation op = new Operation(54, new Object[] { verifyPasscode });
+        Operation op = new Operation(OperationType.VERIFY_PASSWORD, new Object[] { verifyPasscode });
         WebServices.getInstance().sendRequest(op);
 
         // The progress indicator shown here is hidden when the operation 54 reply reaches
@@ -264,7 +266,7 @@ public class ForgotPasscodeFragment extends BaseDialogFragment implements View.O
             Operation operation = (Operation) data;
 
             switch (operation.operationType) {
-            case 54: {
+            case OperationType.VERIFY_PASSWORD: {
                 hideLoading();
 
                 if (operation.getErrorCode() == 0) {
@@ -277,7 +279,7 @@ public class ForgotPasscodeFragment extends BaseDialogFragment implements View.O
                             dismiss();
                         }
                     });
-                } else if (operation.getErrorCode() == 4032) {
+                } else if (operation.getErrorCode() == Operation.ERROR_INVALID_PASSWORD) {
                     hideLoading();
                     getActivity().runOnUiThread(new Runnable() {
 
@@ -311,7 +313,7 @@ public class ForgotPasscodeFragment extends BaseDialogFragment implements View.O
             // dismisses it.
             switch (buttonClickCode) {
             case 22: {
-                AppLogger.log(6, "VERIFY_PASSWORD CLICKED..............");
+                AppLogger.log(Log.ERROR, "VERIFY_PASSWORD CLICKED..............");
                 break;
             }
             default: {

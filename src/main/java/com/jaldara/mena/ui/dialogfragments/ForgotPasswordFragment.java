@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 
 import com.jaldara.mena.R;
 import com.jaldara.mena.communication.Operation;
+import com.jaldara.mena.communication.OperationType;
 import com.jaldara.mena.communication.WebServices;
 import com.jaldara.mena.request.bean.ForgotPasswordRequest;
 import com.jaldara.mena.ui.components.CustomButton;
@@ -168,7 +170,7 @@ public class ForgotPasswordFragment extends BaseDialogFragment implements View.O
             ((LoadingView) activity).show(getResources().getString(R.string.loading_request));
            
         }
-        Operation operation = new Operation(4, new Object[] { req });
+        Operation operation = new Operation(OperationType.FORGOT_PASSWORD, new Object[] { req });
         WebServices.getInstance().sendRequest(operation);
     }
 
@@ -216,7 +218,7 @@ public class ForgotPasswordFragment extends BaseDialogFragment implements View.O
         Operation operation = ((Operation) data);
         // Replies for other operation types are ignored, but the progress indicator is still
         // hidden above.
-        if (operation.getOperationType() == 4) {
+        if (operation.getOperationType() == OperationType.FORGOT_PASSWORD) {
             if (operation.getErrorCode() == 0) {
                 dismissSelf();
             }
@@ -255,7 +257,7 @@ public class ForgotPasswordFragment extends BaseDialogFragment implements View.O
             int buttonClickCode = (Integer) data;
             switch (buttonClickCode) {
             case 1: {
-                AppLogger.log(6, "SIGN IN CLICKED..............");
+                AppLogger.log(Log.ERROR, "SIGN IN CLICKED..............");
                 break;
             }
             }

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.jaldara.mena.R;
 import com.jaldara.mena.StarbucksApplication;
 import com.jaldara.mena.communication.Operation;
+import com.jaldara.mena.communication.OperationType;
 import com.jaldara.mena.communication.WebServices;
 import com.jaldara.mena.request.bean.VerifyPassword;
 import com.jaldara.mena.ui.BaseStarBucksActivity;
@@ -148,7 +149,7 @@ public class GiftPasswordDialogFragment extends BaseDialogFragment implements
 					getPasswordText().getBytes()));
 
 			Operation verifyPasswordOperation = new Operation(
-					54, new Object[] { verifyPass });
+					OperationType.VERIFY_PASSWORD, new Object[] { verifyPass });
 			WebServices.getInstance().sendRequest(verifyPasswordOperation);
 			// Stays shown until hideProgress runs in handleOperationResult.
 			showMessage(getResources().getString(R.string.progress_please_wait));
@@ -287,7 +288,7 @@ public class GiftPasswordDialogFragment extends BaseDialogFragment implements
 		final Operation operation = (Operation) data;
 
 		// handle verify password call here only
-		if (operation.getOperationType() == 54) {
+		if (operation.getOperationType() == OperationType.VERIFY_PASSWORD) {
 			AppLogger.log(Log.ERROR,
 					"DISMISS PROGRESS oF GiftPwdDialog called!!!");
 			hideProgress();
@@ -300,7 +301,7 @@ public class GiftPasswordDialogFragment extends BaseDialogFragment implements
 					}
 				});
 				StarbucksApplication.lookupValue(2, 1001, 14);
-			} else if (operation.getErrorCode() == 4032) {
+			} else if (operation.getErrorCode() == Operation.ERROR_INVALID_PASSWORD) {
 				setPasswordText(null);
 
 				int[] resIds = { R.string.ok_button_caption };

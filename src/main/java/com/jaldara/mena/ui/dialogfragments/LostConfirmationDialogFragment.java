@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.jaldara.mena.R;
 import com.jaldara.mena.StarbucksApplication;
 import com.jaldara.mena.communication.Operation;
+import com.jaldara.mena.communication.OperationType;
 import com.jaldara.mena.communication.WebServices;
 import com.jaldara.mena.request.bean.DeactivateCardRequest;
 import com.jaldara.mena.request.bean.VerifyPassword;
@@ -163,7 +164,7 @@ public class LostConfirmationDialogFragment extends BaseDialogFragment
 					getPasswordText().getBytes()));
 			
 			Operation verifyPasswordOperation = new Operation(
-					54, new Object[] { verifyPass });
+					OperationType.VERIFY_PASSWORD, new Object[] { verifyPass });
 			// Shown before the request is sent, so the response's hideProgress comes after it.
 			showMessage(getResources().getString(R.string.progress_please_wait));
 			WebServices.getInstance().sendRequest(verifyPasswordOperation);
@@ -285,7 +286,7 @@ public class LostConfirmationDialogFragment extends BaseDialogFragment
 		final Operation operation = (Operation) data;
 
 		// deactivate card response
-		if (operation.getOperationType() == 50) {
+		if (operation.getOperationType() == OperationType.DEACTIVATE_CARD) {
 			hideProgress();
 			// The card is removed locally before the confirmation dialog starts. The server's
 			// title travels as DIALOG_TITLE.
@@ -313,7 +314,7 @@ public class LostConfirmationDialogFragment extends BaseDialogFragment
 			return 2;
 		}
 
-		if (operation.getOperationType() == 54) {
+		if (operation.getOperationType() == OperationType.VERIFY_PASSWORD) {
 			
 			// On success the loading view is deliberately left up. It carries over into the
 			// deactivate call and is hidden when operation 50 answers.
@@ -334,13 +335,13 @@ public class LostConfirmationDialogFragment extends BaseDialogFragment
 							.setCountryCode(CountryCache.getCountryCode());
 
 					final Operation deactivateCardOperation = new Operation(
-							50,
+							OperationType.DEACTIVATE_CARD,
 							new Object[] { deactivateCardRequest });
 					// send request to server
 					WebServices.getInstance().sendRequest(
 							deactivateCardOperation);
 				}
-			} else if (operation.getErrorCode() == 4032) {
+			} else if (operation.getErrorCode() == Operation.ERROR_INVALID_PASSWORD) {
 				// remove progress bar
 				hideProgress();
 				setPasswordText(null);

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 
 import com.jaldara.mena.R;
 import com.jaldara.mena.communication.Operation;
+import com.jaldara.mena.communication.OperationType;
 import com.jaldara.mena.communication.WebServices;
 import com.jaldara.mena.request.bean.ResendEmailVerificationRequest;
 import com.jaldara.mena.ui.components.CustomButton;
@@ -152,7 +153,7 @@ public class ResendEmailVerificationFragment extends BaseDialogFragment
 		{
 			((LoadingView)activity).show(getResources().getString(R.string.processing_request_description));
 		}
-		Operation resendPin = new Operation(56,
+		Operation resendPin = new Operation(OperationType.SIGN_IN_RESEND_EMAIL,
 				new Object[] { resendEmailVerificationRequest });
 		WebServices.getInstance().sendRequest(resendPin);
 
@@ -182,7 +183,7 @@ public class ResendEmailVerificationFragment extends BaseDialogFragment
 		// completed successfully or not.
 
 		final Operation operationResponse = (Operation) data;
-		if (operationResponse.getOperationType() == 56)
+		if (operationResponse.getOperationType() == OperationType.SIGN_IN_RESEND_EMAIL)
 		{
 			if(activity != null)
 			((LoadingView)activity).hide();

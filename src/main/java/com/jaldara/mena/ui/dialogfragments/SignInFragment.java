@@ -30,6 +30,7 @@ import com.google.android.gms.analytics.Tracker;
 import com.jaldara.mena.R;
 import com.jaldara.mena.StarbucksApplication;
 import com.jaldara.mena.communication.Operation;
+import com.jaldara.mena.communication.OperationType;
 import com.jaldara.mena.communication.WebServices;
 import com.jaldara.mena.request.bean.LoginRequest;
 import com.jaldara.mena.response.bean.Country;
@@ -343,7 +344,7 @@ public class SignInFragment extends BaseDialogFragment implements View.OnClickLi
 		{
 			((LoadingView)activity).show(getResources().getString(R.string.signin_processing_description));
 		}
-		Operation signInOperation = new Operation(2,
+		Operation signInOperation = new Operation(OperationType.SIGN_IN,
 				new Object[] { loginRequest, plainPassword });
 		WebServices.getInstance().sendRequest(signInOperation);
 	}
@@ -448,7 +449,7 @@ public class SignInFragment extends BaseDialogFragment implements View.OnClickLi
 		// completed successfully or not.
 
 		final Operation operation = (Operation) data;
-		if (operation.getOperationType() == 2)
+		if (operation.getOperationType() == OperationType.SIGN_IN)
 		{
 			if (operation.getErrorCode() == 0)
 			{
@@ -490,7 +491,7 @@ public class SignInFragment extends BaseDialogFragment implements View.OnClickLi
 					FeedbackPrompter.getInstance().refresh();
 				}
 			}
-			else if (operation.getErrorCode() == 6003)
+			else if (operation.getErrorCode() == Operation.ERROR_EMAIL_VERIFICATION_PENDING)
 			{
 				Intent intent = new Intent(getActivity(), DialogBackgroundActivity.class);
 				intent.putExtra("dialog_type", 16);

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.jaldara.mena.R;
 import com.jaldara.mena.StarbucksApplication;
 import com.jaldara.mena.communication.Operation;
+import com.jaldara.mena.communication.OperationType;
 import com.jaldara.mena.communication.WebServices;
 import com.jaldara.mena.request.bean.CardMinimumBalanceRequest;
 import com.jaldara.mena.request.bean.DenominationRequest;
@@ -122,7 +123,7 @@ public class TopUpNotificationFragment extends BaseDialogFragment implements Vie
         DenominationRequest denominationRequest = new DenominationRequest();
         denominationRequest.setCountryCode(CountryCache.getCountryCode());
         denominationRequest.setCategoryId(3);
-        Operation operation = new Operation(38, new Object[]{denominationRequest});
+        Operation operation = new Operation(OperationType.GET_DENOMINATION, new Object[]{denominationRequest});
         WebServices webServices = WebServices.getInstance();
         webServices.sendGetRequest(operation);
     }
@@ -310,7 +311,7 @@ public class TopUpNotificationFragment extends BaseDialogFragment implements Vie
             request.setLastName(loginResponse.getLastName());
             request.setMinimumBalanceLimit(amount);
 
-            Operation operation = new Operation(30,
+            Operation operation = new Operation(OperationType.SET_MINIMUM_BALANCE,
                     new Object[]{request});
             WebServices webServices = WebServices.getInstance();
             webServices.sendRequest(operation);
@@ -365,17 +366,17 @@ public class TopUpNotificationFragment extends BaseDialogFragment implements Vie
                 // Types match the requests sent here: 38 for denominations, 30 for the top-up, and
                 // 43 for the customer details.
                 switch (operation.operationType) {
-                    case 38:
+                    case OperationType.GET_DENOMINATION:
                         eventStatus = 2;
                         handleDenominationResponse(operation);
                         break;
 
-                    case 43:
+                    case OperationType.USER:
                         eventStatus = 2;
                         handleCustomerResponse(operation);
                         break;
 
-                    case 30:
+                    case OperationType.SET_MINIMUM_BALANCE:
                         eventStatus = 2;
                         handleTopUpResponse(operation);
                         break;
