@@ -105,14 +105,14 @@ public class EditContactInfoDialogFragment extends BaseDialogFragment implements
 
 		Country country = CountryCache.getSelectedCountry();
 		String isdCode = String.valueOf(country.getIsdCode()).trim();
-		String isocode = "+" + String.valueOf(country.getIsdCode());
+		String isdPrefix = "+" + String.valueOf(country.getIsdCode());
 		// With no stored number the field is prefilled with "+<isd>", so the user types only the
 		// local part.
 		if (mobileNumber != null && mobileNumber.length() > 0) {
 			editText.setText(mobileNumber);
 		} else if (mobileNumber == null || mobileNumber.isEmpty()) {
 
-			editText.setText(isocode);
+			editText.setText(isdPrefix);
 		}
 
 		// Restricting to only numerals up-to country length
@@ -137,7 +137,7 @@ public class EditContactInfoDialogFragment extends BaseDialogFragment implements
 				country.getMobileNumberLength()).trim()) + isdCode.length();
 		editText.setFilters(new InputFilter[] { filter,
 				new InputFilter.LengthFilter(maxLength + 1) });
-		editText.setSelection(isocode.length());
+		editText.setSelection(isdPrefix.length());
 
 		editText = (CustomEditText) rootView.findViewById(R.id.address1);
 		editText.addTextChangedListener(this);
@@ -279,9 +279,9 @@ public class EditContactInfoDialogFragment extends BaseDialogFragment implements
 
 		case R.id.btnSubmit:
 
-			InputMethodManager imm1 = (InputMethodManager) getActivity()
+			InputMethodManager inputManager = (InputMethodManager) getActivity()
 					.getSystemService(Context.INPUT_METHOD_SERVICE);
-			imm1.hideSoftInputFromWindow(editText.getWindowToken(), 0);
+			inputManager.hideSoftInputFromWindow(editText.getWindowToken(), 0);
 			saveContactInfo();
 			break;
 		}
@@ -359,7 +359,7 @@ public class EditContactInfoDialogFragment extends BaseDialogFragment implements
 	}
 
 	@Override
-	public void afterTextChanged(Editable arg0) {
+	public void afterTextChanged(Editable s) {
 
 	}
 
@@ -402,20 +402,20 @@ public class EditContactInfoDialogFragment extends BaseDialogFragment implements
 		} else {
 			btnSubmit.setEnabled(false);
 		}
-		CustomEditText mobileNumber = (CustomEditText) rootView
+		CustomEditText mobileEditText = (CustomEditText) rootView
 				.findViewById(R.id.mobile_number);
 		Country country = CountryCache.getSelectedCountry();
-		if (mobileNumber.hasFocus()) {
-			String enteredNumber = mobileNumber.getText().toString();
-			String isocode = "";
+		if (mobileEditText.hasFocus()) {
+			String enteredNumber = mobileEditText.getText().toString();
+			String isdPrefix = "";
 			if (country != null) {
-				isocode = "+" + String.valueOf(country.getIsdCode());
+				isdPrefix = "+" + String.valueOf(country.getIsdCode());
 			}
 			// Deleting into the prefix restores it. With isd 44, cutting the text down to "+4"
 			// resets it to "+44". If there is no country, the prefix is "" and nothing is reset.
-			if (enteredNumber.length() < isocode.length()) {
-				mobileNumber.setText(isocode);
-				mobileNumber.setSelection(isocode.length());
+			if (enteredNumber.length() < isdPrefix.length()) {
+				mobileEditText.setText(isdPrefix);
+				mobileEditText.setSelection(isdPrefix.length());
 			}
 
 		}
@@ -451,14 +451,14 @@ public class EditContactInfoDialogFragment extends BaseDialogFragment implements
 		}
 
 		Country country = CountryCache.getSelectedCountry();
-		CustomEditText mobileNumber = (CustomEditText) rootView
+		CustomEditText mobileEditText = (CustomEditText) rootView
 				.findViewById(R.id.mobile_number);
 
-		String isocode = "+" + country.getIsdCode();
+		String isdPrefix = "+" + country.getIsdCode();
 		int countryMobileNumberLength = country.getMobileNumberLength()
-				+ isocode.length();
+				+ isdPrefix.length();
 
-		if ((mobileNumber.getText().toString()
+		if ((mobileEditText.getText().toString()
 				.length() >= countryMobileNumberLength)) {
 			return true;
 		} else {
@@ -494,10 +494,10 @@ public class EditContactInfoDialogFragment extends BaseDialogFragment implements
 	 * With no stored number, any text counts as changed, including the prefilled "+<isd>" alone.
 	 */
 	private boolean isMobileChanged() {
-		CustomEditText nameEditText = (CustomEditText) rootView
+		CustomEditText mobileEditText = (CustomEditText) rootView
 				.findViewById(R.id.mobile_number);
 		String mobile = customer.getMobilePhoneNumber();
-		String newMobile = nameEditText.getText().toString();
+		String newMobile = mobileEditText.getText().toString();
 		try {
 			if (customer == null || mobile == null) {
 				// there was no mobile number and this is the first entry of a
@@ -525,12 +525,12 @@ public class EditContactInfoDialogFragment extends BaseDialogFragment implements
 	}
 
 	private boolean isAddressLine1Changed() {
-		CustomEditText nameEditText = (CustomEditText) rootView
+		CustomEditText addressEditText = (CustomEditText) rootView
 				.findViewById(R.id.address1);
 		String address = customer.getAddressLine1() == null ? "" : customer.getAddressLine1();
 		try {
 			if (customer != null
-					&& !address.equalsIgnoreCase(nameEditText.getText().toString())) {
+					&& !address.equalsIgnoreCase(addressEditText.getText().toString())) {
 				return true;
 			}
 		} catch (Exception ex) {
@@ -540,12 +540,12 @@ public class EditContactInfoDialogFragment extends BaseDialogFragment implements
 	}
 
 	private boolean isAddressLine2Changed() {
-		CustomEditText nameEditText = (CustomEditText) rootView
+		CustomEditText addressEditText = (CustomEditText) rootView
 				.findViewById(R.id.address2);
 		String address = customer.getAddressLine2() == null ? "" : customer.getAddressLine2();
 		try {
 			if (customer != null
-					&& !address.equalsIgnoreCase(nameEditText.getText().toString())) {
+					&& !address.equalsIgnoreCase(addressEditText.getText().toString())) {
 				return true;
 			}
 		} catch (Exception ex) {
@@ -573,9 +573,9 @@ public class EditContactInfoDialogFragment extends BaseDialogFragment implements
 		editText = (CustomEditText) rootView.findViewById(R.id.mobile_number);
 
 		Country country = CountryCache.getSelectedCountry();
-		String isocode = "+" + country.getIsdCode();
+		String isdPrefix = "+" + country.getIsdCode();
 		int countryMobileNumberLength = country.getMobileNumberLength()
-				+ isocode.length();
+				+ isdPrefix.length();
 		if ((editText.getText().toString()
 				.length() >= countryMobileNumberLength)
 				&& (txtMobile.getText().toString()
