@@ -25,9 +25,9 @@ public class BaseDialogFragment extends DialogFragment {
         super.onCreate(savedInstanceState);
         // Without arguments, showAsDialog stays false and the fragment keeps its default
         // shows-dialog setting.
-        final Bundle localBundle = getArguments();
-        if (localBundle != null) {
-            showAsDialog = localBundle.getBoolean("show_as_dialog");
+        final Bundle args = getArguments();
+        if (args != null) {
+            showAsDialog = args.getBoolean("show_as_dialog");
             setShowsDialog(showAsDialog);
         }
     }

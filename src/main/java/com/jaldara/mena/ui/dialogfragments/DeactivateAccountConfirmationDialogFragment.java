@@ -50,9 +50,9 @@ public class DeactivateAccountConfirmationDialogFragment extends BaseDialogFragm
 
     public static DeactivateAccountConfirmationDialogFragment newInstance (boolean showAsDialog) {
         instance = new DeactivateAccountConfirmationDialogFragment();
-        Bundle localBundle = new Bundle();
-        localBundle.putBoolean("show_as_dialog", showAsDialog);
-        instance.setArguments(localBundle);
+        Bundle args = new Bundle();
+        args.putBoolean("show_as_dialog", showAsDialog);
+        instance.setArguments(args);
         return  instance;
     }
 
@@ -117,7 +117,7 @@ public class DeactivateAccountConfirmationDialogFragment extends BaseDialogFragm
                 requestObj.setPassword(Encryptor.getInstance().encrypt(getPasswordText().getBytes()));
                 Operation operation = new Operation(OperationType.VERIFY_PASSWORD, new Object[]{requestObj});
                 // Loading stays up until handleOperation hides it on an error or after the
-                // customer call.
+                // deactivation call.
                 showLoading(getResources().getString(R.string.progress_verify_password_progress_text));
                 WebServices.getInstance().sendRequest(operation);
                 break;
@@ -135,8 +135,8 @@ public class DeactivateAccountConfirmationDialogFragment extends BaseDialogFragm
         passwordField.postDelayed(new Runnable() {
             @Override
             public void run() {
-                InputMethodManager lManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-                lManager.showSoftInput(passwordField, 0);
+                InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+                imm.showSoftInput(passwordField, 0);
             }
         }, 100);
         super.onResume();
@@ -230,8 +230,8 @@ public class DeactivateAccountConfirmationDialogFragment extends BaseDialogFragm
     }
 
 
-    private void requestCustomerInfo() {
-        // request for GetCustomer call
+    private void requestDeactivation() {
+        // request the deactivation
         GetCustomerAPIRequest request = new GetCustomerAPIRequest();
         Operation operation = new Operation(OperationType.DEACTIVATE, new Object[]{request});
         WebServices.getInstance().sendRequest(operation);
@@ -243,12 +243,12 @@ public class DeactivateAccountConfirmationDialogFragment extends BaseDialogFragm
      * through.
      */
     private int handleOperation(Object data) {
-        Operation anOps = (Operation) data;
-        if (anOps.getOperationType() == OperationType.DEACTIVATE) {
-            // response of GetCustomer call
+        Operation operation = (Operation) data;
+        if (operation.getOperationType() == OperationType.DEACTIVATE) {
+            // response of the deactivation call
             hideLoading();
-            // show error message to the user
-            if (anOps.getErrorCode() == 0) {
+            // tell the user the account is deactivated
+            if (operation.getErrorCode() == 0) {
                 int[] btnLabelIds = { R.string.btn_ok };
                 String title = getResources().getString(R.string.error_title);
                 String msg = getResources().getString(R.string.dialog_deactivate_account_fail_msg);
@@ -259,17 +259,17 @@ public class DeactivateAccountConfirmationDialogFragment extends BaseDialogFragm
             } else {
                 // for any error show a dialog
                 int[] btnLabelIds = { R.string.btn_ok };
-                AppHelper.showDialog(activity, anOps.getErrorTitle(), anOps.getError(), btnLabelIds,
+                AppHelper.showDialog(activity, operation.getErrorTitle(), operation.getError(), btnLabelIds,
                         9, true);
             }
             return 2;
 
-        }else if (anOps.getOperationType() == OperationType.VERIFY_PASSWORD) {
+        }else if (operation.getOperationType() == OperationType.VERIFY_PASSWORD) {
 
             // response for verify password
-            if (anOps.getErrorCode() == 0) {
-                requestCustomerInfo();
-            } else if (anOps.getErrorCode() == Operation.ERROR_INVALID_PASSWORD) {
+            if (operation.getErrorCode() == 0) {
+                requestDeactivation();
+            } else if (operation.getErrorCode() == Operation.ERROR_INVALID_PASSWORD) {
                 // Error 4032 clears the field and shows the invalid-password dialog under
                 // operation 22. eventNotify keeps this fragment open for that operation so the
                 // user can retry.
@@ -283,8 +283,8 @@ public class DeactivateAccountConfirmationDialogFragment extends BaseDialogFragm
             } else {
                 hideLoading();
                 int[] btnLabelIds = { R.string.btn_ok };
-                String title = anOps.getErrorTitle();
-                String msg = anOps.getError();
+                String title = operation.getErrorTitle();
+                String msg = operation.getError();
 
                 AppHelper.showDialog(getActivity(), title, msg, btnLabelIds, 22, true);
             }

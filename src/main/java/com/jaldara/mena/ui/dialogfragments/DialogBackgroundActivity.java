@@ -69,9 +69,9 @@ public class DialogBackgroundActivity extends BaseStarBucksActivity implements L
                 FragmentTransaction mTransaction = getSupportFragmentManager().beginTransaction();
                 // Embedded rather than shown as a dialog: show_as_dialog is false and the fragment
                 // replaces fragment_container.
-                DialogFragment baseDialogFragment = RedeemCouponFragment.newInstance(false);
-                baseDialogFragment.setCancelable(false);
-                mTransaction.replace(R.id.fragment_container, baseDialogFragment);
+                DialogFragment couponFragment = RedeemCouponFragment.newInstance(false);
+                couponFragment.setCancelable(false);
+                mTransaction.replace(R.id.fragment_container, couponFragment);
                 mTransaction.commit();
                 break;
             case 9:
@@ -96,8 +96,8 @@ public class DialogBackgroundActivity extends BaseStarBucksActivity implements L
                 break;
             case 3:
                 FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-                DigitalTermsConditionFragment baseDialogFragment1 = DigitalTermsConditionFragment.newInstance(false);
-                transaction.replace(R.id.fragment_container, baseDialogFragment1);
+                DigitalTermsConditionFragment termsFragment = DigitalTermsConditionFragment.newInstance(false);
+                transaction.replace(R.id.fragment_container, termsFragment);
                 transaction.commit();
                 break;
 
@@ -135,7 +135,7 @@ public class DialogBackgroundActivity extends BaseStarBucksActivity implements L
     @Override
     public void onPause() {
         super.onPause();
-        dismissProgressOnMain();
+        hideKeyboard();
         // For operation 19, pausing dismisses the dialog. For BaseDialogFragment subclasses, that
         // also finishes this activity.
         if (operation == 19 && null != dialogFragment) {
@@ -147,7 +147,7 @@ public class DialogBackgroundActivity extends BaseStarBucksActivity implements L
     /**
      * Only hides the soft keyboard of the currently focused view, if any.
      */
-    private void dismissProgressOnMain() {
+    private void hideKeyboard() {
         View view = getCurrentFocus();
         if (view != null) {
             InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);

@@ -64,10 +64,10 @@ public class GiftPasswordDialogFragment extends BaseDialogFragment implements
 	private static Handler handler;
 
 	public static GiftPasswordDialogFragment newInstance(
-			boolean showDropshadow_newinstance) {
+			boolean showAsDialog) {
 		instance = new GiftPasswordDialogFragment();
 		Bundle args = new Bundle();
-		args.putBoolean("show_as_dialog", showDropshadow_newinstance);
+		args.putBoolean("show_as_dialog", showAsDialog);
 
 		instance.setArguments(args);
 		return instance;
@@ -270,9 +270,9 @@ public class GiftPasswordDialogFragment extends BaseDialogFragment implements
 	private void updateContinueButton() {
 		CustomEditText passwordField = (CustomEditText) rootView
 				.findViewById(R.id.password_edit_field);
-		String pin = passwordField.getText().toString();
+		String password = passwordField.getText().toString();
 		View continueButton = rootView.findViewById(R.id.continue_button);
-		if ((AppUtils.getInstance().isStrongPassword(pin))) {
+		if ((AppUtils.getInstance().isStrongPassword(password))) {
 			continueButton.setEnabled(true);
 		} else {
 			continueButton.setEnabled(false);

@@ -63,10 +63,10 @@ public class LostConfirmationDialogFragment extends BaseDialogFragment
 	private static Handler handler = null;
 
 	public static LostConfirmationDialogFragment newInstance(
-			boolean showDropshadow_newinstance) {
+			boolean showAsDialog) {
 		instance = new LostConfirmationDialogFragment();
 		Bundle args = new Bundle();
-		args.putBoolean("show_as_dialog", showDropshadow_newinstance);
+		args.putBoolean("show_as_dialog", showAsDialog);
 		instance.setArguments(args);
 		return instance;
 	}
@@ -267,9 +267,9 @@ public class LostConfirmationDialogFragment extends BaseDialogFragment
 	
 	private void updateContinueButton(){
 		CustomEditText passwordField = (CustomEditText) rootView.findViewById(R.id.password_edit_field);
-		String pin = passwordField.getText().toString();
+		String password = passwordField.getText().toString();
 		View continueButton = rootView.findViewById(R.id.continue_button);
-		if ((AppUtils.getInstance().isStrongPassword(pin))) {
+		if ((AppUtils.getInstance().isStrongPassword(password))) {
 			continueButton.setEnabled(true);
 		}else{
 			continueButton.setEnabled(false);

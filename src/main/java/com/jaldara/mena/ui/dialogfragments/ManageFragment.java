@@ -40,10 +40,10 @@ public class ManageFragment extends BaseDialogFragment
 	public boolean enabled = false;
 	private static Handler handler;
 
-	public static ManageFragment newInstance(boolean showDropshadow_newinstance) {
+	public static ManageFragment newInstance(boolean showAsDialog) {
 		instance = new ManageFragment();
 		Bundle args = new Bundle();
-		args.putBoolean("show_as_dialog", showDropshadow_newinstance);
+		args.putBoolean("show_as_dialog", showAsDialog);
 		instance.setArguments(args);
 		return instance;
 	}

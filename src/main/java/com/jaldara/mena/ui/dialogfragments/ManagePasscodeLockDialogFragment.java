@@ -27,12 +27,12 @@ public class ManagePasscodeLockDialogFragment extends BaseDialogFragment impleme
 
 	private int selectedId = 0;
 
-	public static ManagePasscodeLockDialogFragment newInstance(boolean isAsDialog)
+	public static ManagePasscodeLockDialogFragment newInstance(boolean showAsDialog)
 	{
 
 		instance = new ManagePasscodeLockDialogFragment();
 		Bundle args = new Bundle();
-		args.putBoolean("show_as_dialog", isAsDialog);
+		args.putBoolean("show_as_dialog", showAsDialog);
 		instance.setArguments(args);
 
 		return instance;

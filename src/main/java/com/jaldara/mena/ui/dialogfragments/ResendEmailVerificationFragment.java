@@ -55,11 +55,11 @@ public class ResendEmailVerificationFragment extends BaseDialogFragment
 		setArguments(args);
 	}
 
-	public static ResendEmailVerificationFragment newInstance(boolean isAsDialog, String title, String message)
+	public static ResendEmailVerificationFragment newInstance(boolean showAsDialog, String title, String message)
 	{
 		instance = new ResendEmailVerificationFragment(title, message);
 		Bundle args = instance.getArguments();
-		args.putBoolean("show_as_dialog", isAsDialog);
+		args.putBoolean("show_as_dialog", showAsDialog);
 		instance.setArguments(args);
 		return instance;
 	}
@@ -153,9 +153,9 @@ public class ResendEmailVerificationFragment extends BaseDialogFragment
 		{
 			((LoadingView)activity).show(getResources().getString(R.string.processing_request_description));
 		}
-		Operation resendPin = new Operation(OperationType.SIGN_IN_RESEND_EMAIL,
+		Operation resendOperation = new Operation(OperationType.SIGN_IN_RESEND_EMAIL,
 				new Object[] { resendEmailVerificationRequest });
-		WebServices.getInstance().sendRequest(resendPin);
+		WebServices.getInstance().sendRequest(resendOperation);
 
 	}
 
@@ -189,23 +189,23 @@ public class ResendEmailVerificationFragment extends BaseDialogFragment
 			((LoadingView)activity).hide();
 			if (operationResponse.getErrorCode() == 0)
 			{
-				int[] due = { R.string.okay };
+				int[] buttons = { R.string.okay };
 				// Show success popup and dismiss the dialog
 				AppHelper.showDialog(
 						getActivity(),
 						getString(R.string.email_verification),
 						getString(R.string.email_verification_success_description),
-						due, 26, true);
+						buttons, 26, true);
 				
 				dismiss();
 			}
 			else
 			{
 			
-			int[] due = { R.string.okay };
+			int[] buttons = { R.string.okay };
 			AppHelper.showDialog(getActivity(),
 					operationResponse.getErrorTitle(),
-					operationResponse.getError(), due,
+					operationResponse.getError(), buttons,
 					26, true);
 
 			}

@@ -79,12 +79,12 @@ public class SignInFragment extends BaseDialogFragment implements View.OnClickLi
 
 	private int entryPoint = -1;
 
-	public static SignInFragment newInstance(boolean isAsDialog)
+	public static SignInFragment newInstance(boolean showAsDialog)
 	{
 
 		instance = new SignInFragment();
 		Bundle args = new Bundle();
-		args.putBoolean("show_as_dialog", isAsDialog);
+		args.putBoolean("show_as_dialog", showAsDialog);
 		instance.setArguments(args);
 
 		return instance;
@@ -317,20 +317,20 @@ public class SignInFragment extends BaseDialogFragment implements View.OnClickLi
 		CardDataStore.setStoredEmail(email);
 
 		String deviceId = DeviceInfo2.getEncryptedDeviceId();
-		int[] due = { R.string.okay };
+		int[] buttons = { R.string.okay };
 
 		if (TextUtils.isEmpty(deviceId))
 		{
 			if ("ar-KW".equals(LocaleHelper.getCurrentLocale()))
 			{
 				AppHelper.showDialog(getActivity(), "\u062e\u0637\u0623",
-						getResources().getString(R.string.device_id_not_found_descrption), due,
+						getResources().getString(R.string.device_id_not_found_descrption), buttons,
 						1, true);
 			}
 			else
 			{
 				AppHelper.showDialog(getActivity(), "Error",
-						getResources().getString(R.string.device_id_not_found_descrption), due,
+						getResources().getString(R.string.device_id_not_found_descrption), buttons,
 						1, true);
 			}
 
@@ -502,8 +502,8 @@ public class SignInFragment extends BaseDialogFragment implements View.OnClickLi
 			}
 			else
 			{
-				int[] due = { R.string.okay };
-				AppHelper.showDialog(getActivity(), operation.getErrorTitle(), operation.getError(), due,
+				int[] buttons = { R.string.okay };
+				AppHelper.showDialog(getActivity(), operation.getErrorTitle(), operation.getError(), buttons,
 						1, true);
 			}
 

@@ -225,16 +225,16 @@ public class TopUpNotificationFragment extends BaseDialogFragment implements Vie
     private void showProgress() {
         FragmentActivity activity = getActivity();
         if (activity != null) {
-            LoadingView fragmentActivity = (LoadingView) activity;
-            fragmentActivity.show(getResources().getString(R.string.progress_please_wait));
+            LoadingView loadingView = (LoadingView) activity;
+            loadingView.show(getResources().getString(R.string.progress_please_wait));
         }
     }
 
     private void hideProgress() {
         FragmentActivity activity = getActivity();
         if (activity != null) {
-            LoadingView fragmentActivity = (LoadingView) activity;
-            fragmentActivity.hide();
+            LoadingView loadingView = (LoadingView) activity;
+            loadingView.hide();
         }
     }
 
