@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.Log;
@@ -146,14 +147,14 @@ public class DeactivateAccountConfirmationDialogFragment extends BaseDialogFragm
     private void togglePasswordVisibility(View v) {
         TextView visibiltyToggleButton = (TextView) v;
         CustomEditText field = (CustomEditText) contentView.findViewById(R.id.edit_password);
-        // 0x91 is the visible text password the else branch sets. Each click therefore alternates
-        // the field between 0x91 and 0x81, and the label offers the other state.
-        if (field.getInputType() == 0x91) {
+        // The visible text password is the type the else branch sets. Each click therefore alternates
+        // the field between visible and hidden password, and the label offers the other state.
+        if (field.getInputType() == (InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_CLASS_TEXT)) {
             visibiltyToggleButton.setText(R.string.passcode_visibility_toggle);
-            field.setInputType(0x81);
+            field.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT);
         } else {
             visibiltyToggleButton.setText(R.string.btn_hide);
-            field.setInputType(0x91);
+            field.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_CLASS_TEXT);
         }
 
         // Keeps the cursor at the end after the input type change.

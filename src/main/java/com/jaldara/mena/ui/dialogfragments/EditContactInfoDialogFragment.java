@@ -422,8 +422,7 @@ public class EditContactInfoDialogFragment extends BaseDialogFragment implements
 	}
 
 	public String stripCommas(String original) {
-		String strippedValue = original.replaceAll(",", "");
-		return strippedValue;
+		return original.replaceAll(",", "");
 	}
 
 	/**
@@ -514,7 +513,7 @@ public class EditContactInfoDialogFragment extends BaseDialogFragment implements
 			} else {
 				// there was a number - check to see if new number is the same
 				if (newMobile.length() > mobile.length()
-						|| !mobile.equalsIgnoreCase(newMobile.toString())) {
+						|| !mobile.equalsIgnoreCase(newMobile)) {
 					return true;
 				}
 			}
@@ -601,10 +600,10 @@ public class EditContactInfoDialogFragment extends BaseDialogFragment implements
 		ColorStateList csl = getResources().getColorStateList(
 				R.color.text_color_customedittext);
 		focusedView.setTextColor(csl);
-		String hintString = (String) focusedView.getEditableText().toString();
+		String text = focusedView.getEditableText().toString();
 		focusedView.setText(null);
 		focusedView.setHintTextColor(csl);
-		focusedView.setText(hintString);
+		focusedView.setText(text);
 
 	}
 
@@ -614,10 +613,10 @@ public class EditContactInfoDialogFragment extends BaseDialogFragment implements
 				R.color.text_color_customedittext_red);
 		focusedView.setTextColor(csl);
 
-		String hintString = (String) focusedView.getEditableText().toString();
+		String text = focusedView.getEditableText().toString();
 		focusedView.setText(null);
 		focusedView.setHintTextColor(csl);
-		focusedView.setText(hintString);
+		focusedView.setText(text);
 	}
 
 	@Override

@@ -136,8 +136,7 @@ public class TopUpNotificationFragment extends BaseDialogFragment implements Vie
         final int STATUS_SUCCESS = 0;
 
         if (operation.getErrorCode() == STATUS_SUCCESS) {
-            Object obj = ResponseUtil.getResponse(operation);
-            denominationResponse = (DenominationResponse) obj;
+            denominationResponse = (DenominationResponse) ResponseUtil.getResponse(operation);
 
             sendMessageToHandler();
         }
@@ -289,7 +288,7 @@ public class TopUpNotificationFragment extends BaseDialogFragment implements Vie
         if(selectedIndex == options.size()){
             return 0;
         }else {
-            return (int) options.get(selectedIndex);
+            return options.get(selectedIndex);
         }
     }
 
@@ -428,9 +427,7 @@ public class TopUpNotificationFragment extends BaseDialogFragment implements Vie
         final int STATUS_SUCCESS = 0;
         if (operation.getErrorCode() == STATUS_SUCCESS) {
 
-            Object obj = ResponseUtil.getResponse(operation);
-
-            GetCustomerAPIResponse customer = (GetCustomerAPIResponse) obj;
+            GetCustomerAPIResponse customer = (GetCustomerAPIResponse) ResponseUtil.getResponse(operation);
             // Card details are saved only when present. Denominations are still requested when the
             // customer body is null.
             if (customer != null) {
