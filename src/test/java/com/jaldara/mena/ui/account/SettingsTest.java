@@ -21,6 +21,7 @@ import java.time.format.DateTimeFormatter;
 import com.jaldara.mena.R;
 import com.jaldara.mena.StarbucksApplication;
 import com.jaldara.mena.communication.Operation;
+import com.jaldara.mena.communication.OperationType;
 import com.jaldara.mena.ui.HomeActivity;
 import com.jaldara.mena.ui.SettingsActivity;
 import com.jaldara.mena.ui.WebViewActivity;
@@ -211,7 +212,7 @@ public class SettingsTest {
     public void aProfileAnswerWithoutAReadableBodyLeavesTheSettingsUp() throws Exception {
         SettingsActivity settings = settingsOf("pay.card@example.com", "Card2024x");
         // what WebServices hands on when a success answer carries no readable body
-        Operation empty = new Operation(43, null);
+        Operation empty = new Operation(OperationType.USER, null);
         empty.setResult("");
         StarbucksApplication.lookupValue(1, 0, empty);
         waitFor(() -> true);
