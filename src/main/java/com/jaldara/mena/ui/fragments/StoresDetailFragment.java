@@ -353,8 +353,8 @@ public class StoresDetailFragment extends Fragment implements View.OnClickListen
         if (features == null || features.length == 0) {
             LinearLayout feature = (LinearLayout) rootView.findViewById(R.id.ll_feature_container);
             feature.setVisibility(View.GONE);
-            CustomTextViewFont featureNotAvaibale = (CustomTextViewFont) rootView.findViewById(R.id.tv_store_detail_feature_not_available);
-            featureNotAvaibale.setVisibility(View.VISIBLE);
+            CustomTextViewFont featureNotAvailable = (CustomTextViewFont) rootView.findViewById(R.id.tv_store_detail_feature_not_available);
+            featureNotAvailable.setVisibility(View.VISIBLE);
             return;
         }
 
@@ -390,16 +390,13 @@ public class StoresDetailFragment extends Fragment implements View.OnClickListen
      * throws NullPointerException from the string switch.
      */
     private FeatureInfo getFeatureInfo(Feature feature) {
-        @SuppressWarnings("unused")
-        String name = feature.getName();
-
         Resources resources = getResources();
         int resId = 0;
         String label = null;
 
         switch (feature.getCode()) {
             case "LB":
-                resId = 2131230940;
+                resId = R.drawable.store_feature_liquor_sold;
                 label = resources.getString(R.string.drive_through);
                 break;
             case "DR":
@@ -424,7 +421,7 @@ public class StoresDetailFragment extends Fragment implements View.OnClickListen
                 break;
             case "WA":
                 resId = R.drawable.wa;
-                label = resources.getString(2131624312);
+                label = resources.getString(R.string.store_feature_wifi_access);
                 break;
             case "WF":
                 resId = R.drawable.wf;
