@@ -53,7 +53,6 @@ import com.jaldara.mena.ui.components.CustomViewPager;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -169,9 +168,9 @@ public class StoresFragment extends Fragment implements ViewPager.OnPageChangeLi
         nonFeaturedMarkers = new ArrayList<Marker>();
 
         StarbucksApplication application = (StarbucksApplication) getActivity().getApplication();
-        Tracker t = application.getTracker(StarbucksApplication.TrackerType.APP_TRACKER);
-        t.setScreenName("StoreLocatorListView");
-        t.send(new HitBuilders.ScreenViewBuilder().build());
+        Tracker tracker = application.getTracker(StarbucksApplication.TrackerType.APP_TRACKER);
+        tracker.setScreenName("StoreLocatorListView");
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
         // Location permission is requested only when the network is available.
         if(StarbucksApplication.isNetworkAvailable()) requestLocationPermission();
 
@@ -347,16 +346,16 @@ public class StoresFragment extends Fragment implements ViewPager.OnPageChangeLi
 
             int maxMinute = 30;
             if(minutes<maxMinute) {
-                String lastQuery1 = searchInfo.getQuery();
-                LatLng val = LocationStore.getInstance().getCoordinatesFor(lastQuery1);
-                if (val != null) {
+                String savedQuery = searchInfo.getQuery();
+                LatLng location = LocationStore.getInstance().getCoordinatesFor(savedQuery);
+                if (location != null) {
 
-                    LocationStore.getInstance().setSearchQuery(lastQuery1);
-                    LastSearchStore.saveLastSearch(lastQuery1);
+                    LocationStore.getInstance().setSearchQuery(savedQuery);
+                    LastSearchStore.saveLastSearch(savedQuery);
                     updateLocationLabel(true);
 
-                    AppLogger.logAtLevel(3, "check:resetToLastSearch lat val= " + val.latitude + " long val= " + val.longitude);
-                    getNearestStores(val.latitude, val.longitude, true);
+                    AppLogger.logAtLevel(3, "check:resetToLastSearch lat val= " + location.latitude + " long val= " + location.longitude);
+                    getNearestStores(location.latitude, location.longitude, true);
                     return true;
                 }
             }else{
@@ -529,12 +528,12 @@ public class StoresFragment extends Fragment implements ViewPager.OnPageChangeLi
     private void locateStores(String country) {
     	
         AppLogger.logAtLevel(3, "check:locateStores country= " + country);
-        LatLng val = LocationStore.getInstance().getCoordinatesFor(country);
+        LatLng location = LocationStore.getInstance().getCoordinatesFor(country);
 
-        if (val == null) return;
+        if (location == null) return;
 
-        double latitude = val.latitude;
-        double longitude = val.longitude;
+        double latitude = location.latitude;
+        double longitude = location.longitude;
         updateLocationLabel(true);
         getNearestStores(latitude, longitude, true);
         if (map != null) {
@@ -783,8 +782,6 @@ public class StoresFragment extends Fragment implements ViewPager.OnPageChangeLi
                 if(id.equals(markerId)) {
                     resourceId = isOpen ? R.drawable.map_selected_pin_open : R.drawable.map_selected_pin_close;
                 } else {
-                    //DT Check
-                    List<String> filters = new ArrayList<>();
                     // The DT icon is used whenever the store reports drive-through availability,
                     // whether or not the DT filter is selected; a closed DT store gets the grey
                     // closed pin.
