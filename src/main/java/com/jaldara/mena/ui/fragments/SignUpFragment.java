@@ -393,8 +393,8 @@ public class SignUpFragment extends Fragment implements OnClickListener,
 		monthSpinner.setAdapter(monthSpinnerAdapter);
 
 		Locale currentLocale = StarbucksApplication.appContext.getResources().getConfiguration().locale;
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss",currentLocale);
-		SimpleDateFormat year = new SimpleDateFormat("yyyy",currentLocale);
+		SimpleDateFormat dateParser = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss",currentLocale);
+		SimpleDateFormat yearFormat = new SimpleDateFormat("yyyy",currentLocale);
 		try {
 			ArrayList<String> years =new ArrayList<String>();
 			Calendar calendar=Calendar.getInstance();
@@ -408,9 +408,9 @@ public class SignUpFragment extends Fragment implements OnClickListener,
 				// DateFormat.parse(String) reads only as much text as the pattern needs, so the
 				// fractional suffix after the seconds is ignored. The fixed month, day and time
 				// only anchor a valid date; only the year is used.
-				Date date = sdf.parse(i + "-07-10 14:58:00.000000");
-				String formatyear = year.format(date);
-				years.add(formatyear);
+				Date date = dateParser.parse(i + "-07-10 14:58:00.000000");
+				String yearLabel = yearFormat.format(date);
+				years.add(yearLabel);
 
 			}
 			ArrayAdapter<String> yearSpinnerAdapter=new ArrayAdapter<String>(getActivity(),R.layout.signup_spinner_items,years);
@@ -422,16 +422,16 @@ public class SignUpFragment extends Fragment implements OnClickListener,
 		}
 
 	
-		SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss",currentLocale);
-		SimpleDateFormat date = new SimpleDateFormat("dd", currentLocale);
+		SimpleDateFormat dayParser = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss",currentLocale);
+		SimpleDateFormat dayFormat = new SimpleDateFormat("dd", currentLocale);
 	    dayNames =new ArrayList<String>();
 		dayNames.add(getResources().getString(R.string.select_day));
 		// There are 31 day labels after the select_day placeholder, 32 entries in all. A date in
 		// July is used because July has 31 days, so every value from 1 to 31 parses.
 		for(int i=1;i<=31;i++){
 			try {
-				Date dateStr = sdf2.parse("2016-07-" + i + " 14:58:00.000000");
-				String day = date.format(dateStr);
+				Date date = dayParser.parse("2016-07-" + i + " 14:58:00.000000");
+				String day = dayFormat.format(date);
 				dayNames.add(day);
 			} catch (ParseException e) {
 
@@ -1106,9 +1106,8 @@ public class SignUpFragment extends Fragment implements OnClickListener,
 	@Override
 	public void onItemSelected(AdapterView<?> parent, View view,
 	                           int position, long id){
-		List<String> originalDayName;
-		List<String> lessFebElements;
-		List<String> lessThirdElements;
+		List<String> februaryDayNames;
+		List<String> thirtyDayNames;
 
 		switch (parent.getId()){
 			case R.id.spDay :
@@ -1127,10 +1126,9 @@ public class SignUpFragment extends Fragment implements OnClickListener,
 				// The day list depends on month positions 1 to 12, so month_array must hold a
 				// placeholder at index 0 followed by the months in calendar order. Position 0
 				// falls into the 30-day branch.
-				originalDayName=dayNames;
 				// months with 31 days get the full day list
 				if(position==1 || position==3 || position==5 || position==7 || position==8 || position==10 || position==12){
-					ArrayAdapter<String> dateSpinnerAdapter=new ArrayAdapter<String>(getActivity(),R.layout.signup_spinner_items,originalDayName);
+					ArrayAdapter<String> dateSpinnerAdapter=new ArrayAdapter<String>(getActivity(),R.layout.signup_spinner_items,dayNames);
 					dateSpinnerAdapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
 					// Giving the Spinner a new adapter moves its selection back to position 0.
 					// Every month change therefore resets the day to the placeholder, and the day
@@ -1142,14 +1140,14 @@ public class SignUpFragment extends Fragment implements OnClickListener,
 					// the 30-day branch keeps the placeholder plus days 1 to 30. Both are views
 					// backed by dayNames, so dayNames must not be structurally changed while they
 					// are in use.
-					lessFebElements = dayNames.subList(0, 30);
-					ArrayAdapter<String> dateSpinnerAdapter=new ArrayAdapter<String>(getActivity(),R.layout.signup_spinner_items,lessFebElements);
+					februaryDayNames = dayNames.subList(0, 30);
+					ArrayAdapter<String> dateSpinnerAdapter=new ArrayAdapter<String>(getActivity(),R.layout.signup_spinner_items,februaryDayNames);
 					dateSpinnerAdapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
 					daySpinner.setAdapter(dateSpinnerAdapter);
 				}
 				else{
-					lessThirdElements = dayNames.subList(0, 31);
-					ArrayAdapter<String> dateSpinnerAdapter=new ArrayAdapter<String>(getActivity(),R.layout.signup_spinner_items,lessThirdElements);
+					thirtyDayNames = dayNames.subList(0, 31);
+					ArrayAdapter<String> dateSpinnerAdapter=new ArrayAdapter<String>(getActivity(),R.layout.signup_spinner_items,thirtyDayNames);
 					dateSpinnerAdapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
 					daySpinner.setAdapter(dateSpinnerAdapter);
 				}
