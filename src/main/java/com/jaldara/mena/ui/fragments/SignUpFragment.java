@@ -601,7 +601,7 @@ public class SignUpFragment extends Fragment implements OnClickListener,
 			daySpinner = ((Spinner) rootView.findViewById(R.id.spDay));
 
 			if (!hasFocus) {
-				validateMonthSpinner(daySpinner);
+				validateDaySpinner(daySpinner);
 			}
 
 			break;
@@ -610,7 +610,7 @@ public class SignUpFragment extends Fragment implements OnClickListener,
 			monthSpinner = ((Spinner) rootView.findViewById(R.id.spMonth));
 
 			if (!hasFocus) {
-				validateDaySpinner(monthSpinner);
+				validateMonthSpinner(monthSpinner);
 			}
 
 			break;
@@ -655,7 +655,7 @@ public class SignUpFragment extends Fragment implements OnClickListener,
 			break;
 
 		case R.id.et_title:
-			updateGenderStyle(hasFocus);
+			updateTitleStyle(hasFocus);
 			break;
 
 		case R.id.et_mobile:
@@ -714,7 +714,7 @@ public class SignUpFragment extends Fragment implements OnClickListener,
 		}
 	}
 
-	private void updateGenderStyle(boolean hasFocus) {
+	private void updateTitleStyle(boolean hasFocus) {
 		CustomEditText titleField = (CustomEditText) rootView.findViewById(R.id.et_title);
 		View drawable = (View) rootView.findViewById(R.id.iv_title_field);
 		styleField(titleField, drawable, hasFocus);
@@ -1008,7 +1008,7 @@ public class SignUpFragment extends Fragment implements OnClickListener,
 		}
 		else if(monthSpinner.getSelectedItemPosition() == 0 &&
 				daySpinner.getSelectedItemPosition() !=0){
-			hideSpinnerError(daySpinner);
+			hideMonthError(daySpinner);
 			showYearError(monthSpinner);
 		}
 		else if(daySpinner.getSelectedItemPosition() ==0){
@@ -1116,7 +1116,7 @@ public class SignUpFragment extends Fragment implements OnClickListener,
 				if (selectedDay != null) {
 					selectedDay = daySpinner.getSelectedItem().toString();
 					if(daySpinner.getSelectedItemPosition() !=0){
-						hideSpinnerError(daySpinner);
+						hideMonthError(daySpinner);
 					}
 				}
 
@@ -1840,17 +1840,17 @@ public class SignUpFragment extends Fragment implements OnClickListener,
 	 * Shows the error on the given spinner and disables sign-up while it still shows the
 	 * select_day placeholder; otherwise it hides the error and re-enables sign-up.
 	 */
-	private boolean validateMonthSpinner(Spinner monthSpinner) {
+	private boolean validateDaySpinner(Spinner spinner) {
 
 		View signUpButton = rootView.findViewById(R.id.signup_button);
-		String month=monthSpinner.getSelectedItem().toString();
-		String monthId= getResources().getString(R.string.select_day);
-		if(month.equals(monthId)){
-			showMonthError(monthSpinner);
+		String day=spinner.getSelectedItem().toString();
+		String placeholder= getResources().getString(R.string.select_day);
+		if(day.equals(placeholder)){
+			showMonthError(spinner);
 			signUpButton.setEnabled(false);
 			return false;
 		}
-		hideSpinnerError(monthSpinner);
+		hideMonthError(spinner);
 		signUpButton.setEnabled(true);
 
 		return true;
@@ -1860,23 +1860,23 @@ public class SignUpFragment extends Fragment implements OnClickListener,
 	 * Shows the error on the given spinner and disables sign-up while it still shows the
 	 * select_month placeholder; otherwise it hides the error and re-enables sign-up.
 	 */
-	private boolean validateDaySpinner(Spinner monthSpinner) {
+	private boolean validateMonthSpinner(Spinner spinner) {
 
 		View signUpButton = rootView.findViewById(R.id.signup_button);
-		String day=monthSpinner.getSelectedItem().toString();
-		String dayName= getResources().getString(R.string.select_month);
-		if(day.equals(dayName)){
-			showYearError(monthSpinner);
+		String month=spinner.getSelectedItem().toString();
+		String placeholder= getResources().getString(R.string.select_month);
+		if(month.equals(placeholder)){
+			showYearError(spinner);
 			signUpButton.setEnabled(false);
 			return false;
 		}
-		hideYearError(monthSpinner);
+		hideYearError(spinner);
 		signUpButton.setEnabled(true);
 
 		return true;
 	}
 
-	private void hideSpinnerError(Spinner spinner ) {
+	private void hideMonthError(Spinner spinner ) {
 		spinner .setBackgroundResource(R.drawable.spinner_style);
 		TextView errorView= (TextView)rootView.findViewById(R.id.tvErrorMonth);
 		errorView.setVisibility(View.GONE);
