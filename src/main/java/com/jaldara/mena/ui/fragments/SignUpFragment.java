@@ -334,9 +334,9 @@ public class SignUpFragment extends Fragment implements OnClickListener,
 		confirmEmailField.setOnFocusChangeListener(this);
 		confirmEmailField.addTextChangedListener(this);
 
-		CustomEditText ccpPassword = (CustomEditText) view.findViewById(R.id.et_confirm_password);
-		ccpPassword.setOnFocusChangeListener(this);
-		ccpPassword.addTextChangedListener(this);
+		CustomEditText confirmPassword = (CustomEditText) view.findViewById(R.id.et_confirm_password);
+		confirmPassword.setOnFocusChangeListener(this);
+		confirmPassword.addTextChangedListener(this);
 
 		CustomEditText password = ((CustomEditText) view.findViewById(R.id.et_password));
 		password.setOnFocusChangeListener(this);
@@ -499,29 +499,29 @@ public class SignUpFragment extends Fragment implements OnClickListener,
 
 	private void togglePasswordVisibility(View view) {
 		TextView changeText = (TextView) view;
-		CustomEditText ccpPassword = ((CustomEditText) rootView.findViewById(R.id.et_confirm_password));
+		CustomEditText confirmPassword = ((CustomEditText) rootView.findViewById(R.id.et_confirm_password));
 		CustomEditText password = ((CustomEditText) rootView.findViewById(R.id.et_password));
 		// The comparison matches only the exact value set in the else branch, so the two branches
 		// must keep these input types in step.
-		if (ccpPassword.getInputType() == InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD) {
+		if (confirmPassword.getInputType() == InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD) {
 			changeText.setText(R.string.Hide);
-			ccpPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+			confirmPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 			password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		} else {
 			changeText.setText(R.string.Show);
-			ccpPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+			confirmPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 			password.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 		}
 		// Changing the input type can move the cursor, so it is put back at the end of any
 		// non-empty text.
-		String ccpText = ccpPassword.getText().toString();
-		if (!TextUtils.isEmpty(ccpText))
-			ccpPassword.setSelection(ccpText.length());
+		String confirmPasswordText = confirmPassword.getText().toString();
+		if (!TextUtils.isEmpty(confirmPasswordText))
+			confirmPassword.setSelection(confirmPasswordText.length());
 		String passwordText = password.getText().toString();
 		if (!TextUtils.isEmpty(passwordText))
 			password.setSelection(passwordText.length());
 
-		refreshFont(ccpPassword);
+		refreshFont(confirmPassword);
 		refreshFont(password);
 	}
 
@@ -729,9 +729,9 @@ public class SignUpFragment extends Fragment implements OnClickListener,
 		// The minimum length is the mobile length, plus one for the '+', plus the digits of the
 		// ISD code the field starts with. For example, mobile length 9 with ISD 971 needs 13
 		// characters. With no country selected the threshold is 0, so only an empty field fails.
-		int maxLength = selectedCountry != null?  selectedCountry.getMobileNumberLength() + 1+String.valueOf(selectedCountry.getIsdCode()).length() : startIndex;
+		int minLength = selectedCountry != null?  selectedCountry.getMobileNumberLength() + 1+String.valueOf(selectedCountry.getIsdCode()).length() : startIndex;
 
-		if (enteredMobileNo.length() < maxLength || (enteredMobileNo.length() == 0)) {
+		if (enteredMobileNo.length() < minLength || (enteredMobileNo.length() == 0)) {
 			resetFieldStyle(mobileNumText);
 			mobileError.setText(R.string.entered_number_is_not_valid);
 			mobileError.setVisibility(View.VISIBLE);
@@ -830,12 +830,12 @@ public class SignUpFragment extends Fragment implements OnClickListener,
 	}
 
 	private boolean validatePasswordMatch(boolean checkPasswordContents) {
-		CustomEditText ccpwdText = ((CustomEditText) rootView
+		CustomEditText confirmPwdText = ((CustomEditText) rootView
 				.findViewById(R.id.et_confirm_password));
 		CustomEditText pwdText = ((CustomEditText) rootView
 				.findViewById(R.id.et_password));
 
-		Editable ccpwdStr = ccpwdText.getText();
+		Editable confirmPwdStr = confirmPwdText.getText();
 		Editable pwdStr = pwdText.getText();
 
 		CustomTextView matchText = (CustomTextView) rootView
@@ -846,7 +846,7 @@ public class SignUpFragment extends Fragment implements OnClickListener,
 		// Any non-zero result fails. Bit 4 shows the mismatch message and bit 2 shows the
 		// invalid-password message; both fields are reset either way.
 		int result = AppUtils.getInstance().validatePasswordMatch(
-				ccpwdStr, pwdStr, checkPasswordContents);
+				confirmPwdStr, pwdStr, checkPasswordContents);
 
 		if (result != 0) {
 			if ((result & 4) > 0) {
@@ -864,7 +864,7 @@ public class SignUpFragment extends Fragment implements OnClickListener,
 				validText.setVisibility(View.GONE);
 			}
 			resetFieldStyle(pwdText);
-			resetFieldStyle(ccpwdText);
+			resetFieldStyle(confirmPwdText);
 			return false;
 		}
 
@@ -873,7 +873,7 @@ public class SignUpFragment extends Fragment implements OnClickListener,
 		validText.setTextColor(getResources().getColor(
 				R.color.text_black_color_tp));
 		highlightField(pwdText);
-		highlightField(ccpwdText);
+		highlightField(confirmPwdText);
 		return true;
 	}
 
@@ -1244,10 +1244,10 @@ public class SignUpFragment extends Fragment implements OnClickListener,
 			case 3:
 
 				if (operation.getErrorCode() == 0) {
-					UserExistsResponse result2 = (UserExistsResponse) ResponseUtil
+					UserExistsResponse existsResponse = (UserExistsResponse) ResponseUtil
 							.getResponse(operation);
 
-					if (result2.isEmailIdExists()) {
+					if (existsResponse.isEmailIdExists()) {
 						showEmailTakenError();
 					} else {
 						clearEmailError();
@@ -1433,11 +1433,11 @@ public class SignUpFragment extends Fragment implements OnClickListener,
 	}
 
 	private String joinCountryNames(
-			GetCountriesResponse countriesResponse2) {
+			GetCountriesResponse response) {
 		String allNames="";
-		String[] country =countriesResponse2.getCountryNames();
-		for(int i=0;i < country.length;i++){
-			allNames += country[i]+",";
+		String[] names =response.getCountryNames();
+		for(int i=0;i < names.length;i++){
+			allNames += names[i]+",";
 		}
 		return allNames ;
 	}
@@ -1618,14 +1618,14 @@ public class SignUpFragment extends Fragment implements OnClickListener,
 		if (!email.equalsIgnoreCase(cMail)) {
 			return false;
 		}
-		CustomEditText ccpwdText = ((CustomEditText) rootView
+		CustomEditText confirmPwdText = ((CustomEditText) rootView
 				.findViewById(R.id.et_confirm_password));
 		CustomEditText pwdText = ((CustomEditText) rootView
 				.findViewById(R.id.et_password));
-		Editable ccpwdStr = ccpwdText.getText();
+		Editable confirmPwdStr = confirmPwdText.getText();
 		Editable pwdStr = pwdText.getText();
 		int status = AppUtils.getInstance().validatePasswordMatch(
-				ccpwdStr, pwdStr, true);
+				confirmPwdStr, pwdStr, true);
 		return status == 0;
 	}
 
@@ -1721,20 +1721,20 @@ public class SignUpFragment extends Fragment implements OnClickListener,
 
 		final String[] titles;
 		titles = getResources().getStringArray(R.array.title_array);
-		ListView gendersList = (ListView) dialog
+		ListView titleList = (ListView) dialog
 				.findViewById(R.id.list);
-		gendersList
+		titleList
 				.setAdapter(new ArrayAdapter(getActivity(),
 						R.layout.signup_list_item, titles));
 
-		gendersList.setOnItemClickListener(new OnItemClickListener() {
+		titleList.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> av, View v,
-			                        int itemCount, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+			                        int position, long id) {
 				final CustomEditText titlePicker = ((CustomEditText) rootView
 						.findViewById(R.id.et_title));
-				titlePicker.setText(titles[itemCount]);
+				titlePicker.setText(titles[position]);
 				setFieldValid(titlePicker);
 				dialog.dismiss();
 			}
@@ -1767,26 +1767,26 @@ public class SignUpFragment extends Fragment implements OnClickListener,
 		} else {
 			countryNames = countriesResponse.getCountryNames();
 		}
-		ListView gendersList = (ListView) dialog.findViewById(R.id.list);
+		ListView countryList = (ListView) dialog.findViewById(R.id.list);
 
-		gendersList.setAdapter(new ArrayAdapter(getActivity(),
+		countryList.setAdapter(new ArrayAdapter(getActivity(),
 				R.layout.signup_list_item, countryNames));
 
-		gendersList.setOnItemClickListener(new OnItemClickListener() {
+		countryList.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> av, View v,
-			                        int itemCount, long arg3) {
-				countryField.setText(countryNames[itemCount]);
+			public void onItemClick(AdapterView<?> parent, View view,
+			                        int position, long id) {
+				countryField.setText(countryNames[position]);
 				countryField.setKeyListener(null);
 				// true here applies the focused style and skips the error and button update that
 				// run on blur.
 				validateCountryField(true);
 
 				selectedCountry = AppHelper.isArabicLocale() ? countriesResponse
-						.getCountryByNameInArabic(countryNames[itemCount])
+						.getCountryByNameInArabic(countryNames[position])
 						: countriesResponse
-						.getCountryByName(countryNames[itemCount]);
+						.getCountryByName(countryNames[position]);
 
 				CustomEditText phoneNumField = (CustomEditText) rootView
 						.findViewById(R.id.et_mobile);
