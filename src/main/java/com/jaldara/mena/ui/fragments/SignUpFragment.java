@@ -695,7 +695,7 @@ public class SignUpFragment extends Fragment implements OnClickListener,
 	 * blur.
 	 */
 	private void validateCountryField(boolean hasFocus) {
-		View drawable = (View) rootView.findViewById(R.id.ivCountryTextField);
+		View drawable = rootView.findViewById(R.id.ivCountryTextField);
 
 		if (countryField.getText().toString().length() == 0) {
 			if (!hasFocus) {
@@ -716,7 +716,7 @@ public class SignUpFragment extends Fragment implements OnClickListener,
 
 	private void updateTitleStyle(boolean hasFocus) {
 		CustomEditText titleField = (CustomEditText) rootView.findViewById(R.id.et_title);
-		View drawable = (View) rootView.findViewById(R.id.iv_title_field);
+		View drawable = rootView.findViewById(R.id.iv_title_field);
 		styleField(titleField, drawable, hasFocus);
 	}
 
@@ -771,7 +771,7 @@ public class SignUpFragment extends Fragment implements OnClickListener,
 			return false;
 		}
 
-		if (!AppUtils.getInstance().isValidEmail((CharSequence) email)) {
+		if (!AppUtils.getInstance().isValidEmail(email)) {
 			emailError.setText(R.string.email_invalid);
 			emailError.setVisibility(View.VISIBLE);
 			resetFieldStyle(emailField);
@@ -807,7 +807,7 @@ public class SignUpFragment extends Fragment implements OnClickListener,
 			return false;
 		}
 
-		if (!AppUtils.getInstance().isValidEmail((CharSequence) emailConfirmation)) {
+		if (!AppUtils.getInstance().isValidEmail(emailConfirmation)) {
 			emailError.setText(R.string.email_invalid);
 			emailError.setVisibility(View.VISIBLE);
 			resetFieldStyle(confirmEmailField);
@@ -1341,8 +1341,8 @@ public class SignUpFragment extends Fragment implements OnClickListener,
 		case 1000:
 		case 1001:
 			int code = (Integer) result;
-			// Code 2 on the 1000 and 1001 events closes the screen only when registration is
-			// enabled or has just succeeded.
+			// Code 2 on the 1000 and 1001 events closes the screen only when the user is signed
+			// in or registration has just succeeded.
 			if (code == 2 && (CardDataStore.isSignedIn() || registrationDone)) {
 				handler.post(new Runnable() {
 
@@ -1496,8 +1496,8 @@ public class SignUpFragment extends Fragment implements OnClickListener,
 
 	private void updateFieldStyle(CustomEditText editText) {
 		String enteredText = editText.getText().toString();
-		View drawable = (View) rootView.findViewById(R.id.iv_password_textfield);
-		if (AppUtils.getInstance().hasContent((CharSequence) enteredText)) {
+		View drawable = rootView.findViewById(R.id.iv_password_textfield);
+		if (AppUtils.getInstance().hasContent(enteredText)) {
 			styleField(editText, drawable, true);
 		} else {
 			showFieldError(editText, drawable);
@@ -1505,7 +1505,7 @@ public class SignUpFragment extends Fragment implements OnClickListener,
 	}
 
 	private void setFieldValid(CustomEditText editText) {
-		View drawable = (View) rootView
+		View drawable = rootView
 				.findViewById(R.id.iv_title_field);
 		styleField(editText, drawable, true);
 	}
@@ -1605,13 +1605,13 @@ public class SignUpFragment extends Fragment implements OnClickListener,
 		CustomEditText emailText = (CustomEditText) rootView
 				.findViewById(R.id.et_email);
 		String email = emailText.getText().toString();
-		if (!AppUtils.getInstance().isValidEmail((CharSequence) email)) {
+		if (!AppUtils.getInstance().isValidEmail(email)) {
 			return false;
 		}
 		
 		CustomEditText confirmEmail = (CustomEditText) rootView.findViewById(R.id.et_confirm_email);
 		String cMail = confirmEmail.getText().toString();
-		if(!AppUtils.getInstance().isValidEmail((CharSequence) cMail)) {
+		if(!AppUtils.getInstance().isValidEmail(cMail)) {
 			return false;
 		}
 		
