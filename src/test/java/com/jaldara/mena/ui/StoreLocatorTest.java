@@ -63,7 +63,7 @@ import app.util.SessionInfo;
 import server.StubServer;
 
 /**
- * The store locator's jobs, driven like a user against the stub server: the device stands in Kuwait
+ * The store locator, driven like a user against the stub server: the device stands in Kuwait
  * City, where the seed has three featured and two other stores within 5 miles.
  */
 @RunWith(RobolectricTestRunner.class)
