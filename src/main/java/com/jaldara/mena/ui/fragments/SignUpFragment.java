@@ -334,9 +334,9 @@ public class SignUpFragment extends Fragment implements OnClickListener,
 		confirmEmailField.setOnFocusChangeListener(this);
 		confirmEmailField.addTextChangedListener(this);
 
-		CustomEditText ccpPassword = (CustomEditText) view.findViewById(R.id.et_confirm_password);
-		ccpPassword.setOnFocusChangeListener(this);
-		ccpPassword.addTextChangedListener(this);
+		CustomEditText confirmPassword = (CustomEditText) view.findViewById(R.id.et_confirm_password);
+		confirmPassword.setOnFocusChangeListener(this);
+		confirmPassword.addTextChangedListener(this);
 
 		CustomEditText password = ((CustomEditText) view.findViewById(R.id.et_password));
 		password.setOnFocusChangeListener(this);
@@ -393,8 +393,8 @@ public class SignUpFragment extends Fragment implements OnClickListener,
 		monthSpinner.setAdapter(monthSpinnerAdapter);
 
 		Locale currentLocale = StarbucksApplication.appContext.getResources().getConfiguration().locale;
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss",currentLocale);
-		SimpleDateFormat year = new SimpleDateFormat("yyyy",currentLocale);
+		SimpleDateFormat dateParser = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss",currentLocale);
+		SimpleDateFormat yearFormat = new SimpleDateFormat("yyyy",currentLocale);
 		try {
 			ArrayList<String> years =new ArrayList<String>();
 			Calendar calendar=Calendar.getInstance();
@@ -408,9 +408,9 @@ public class SignUpFragment extends Fragment implements OnClickListener,
 				// DateFormat.parse(String) reads only as much text as the pattern needs, so the
 				// fractional suffix after the seconds is ignored. The fixed month, day and time
 				// only anchor a valid date; only the year is used.
-				Date date = sdf.parse(i + "-07-10 14:58:00.000000");
-				String formatyear = year.format(date);
-				years.add(formatyear);
+				Date date = dateParser.parse(i + "-07-10 14:58:00.000000");
+				String yearLabel = yearFormat.format(date);
+				years.add(yearLabel);
 
 			}
 			ArrayAdapter<String> yearSpinnerAdapter=new ArrayAdapter<String>(getActivity(),R.layout.signup_spinner_items,years);
@@ -422,16 +422,16 @@ public class SignUpFragment extends Fragment implements OnClickListener,
 		}
 
 	
-		SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss",currentLocale);
-		SimpleDateFormat date = new SimpleDateFormat("dd", currentLocale);
+		SimpleDateFormat dayParser = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss",currentLocale);
+		SimpleDateFormat dayFormat = new SimpleDateFormat("dd", currentLocale);
 	    dayNames =new ArrayList<String>();
 		dayNames.add(getResources().getString(R.string.select_day));
 		// There are 31 day labels after the select_day placeholder, 32 entries in all. A date in
 		// July is used because July has 31 days, so every value from 1 to 31 parses.
 		for(int i=1;i<=31;i++){
 			try {
-				Date dateStr = sdf2.parse("2016-07-" + i + " 14:58:00.000000");
-				String day = date.format(dateStr);
+				Date date = dayParser.parse("2016-07-" + i + " 14:58:00.000000");
+				String day = dayFormat.format(date);
 				dayNames.add(day);
 			} catch (ParseException e) {
 
@@ -499,29 +499,29 @@ public class SignUpFragment extends Fragment implements OnClickListener,
 
 	private void togglePasswordVisibility(View view) {
 		TextView changeText = (TextView) view;
-		CustomEditText ccpPassword = ((CustomEditText) rootView.findViewById(R.id.et_confirm_password));
+		CustomEditText confirmPassword = ((CustomEditText) rootView.findViewById(R.id.et_confirm_password));
 		CustomEditText password = ((CustomEditText) rootView.findViewById(R.id.et_password));
 		// The comparison matches only the exact value set in the else branch, so the two branches
 		// must keep these input types in step.
-		if (ccpPassword.getInputType() == InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD) {
+		if (confirmPassword.getInputType() == InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD) {
 			changeText.setText(R.string.Hide);
-			ccpPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+			confirmPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 			password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		} else {
 			changeText.setText(R.string.Show);
-			ccpPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+			confirmPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 			password.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 		}
 		// Changing the input type can move the cursor, so it is put back at the end of any
 		// non-empty text.
-		String ccpText = ccpPassword.getText().toString();
-		if (!TextUtils.isEmpty(ccpText))
-			ccpPassword.setSelection(ccpText.length());
+		String confirmPasswordText = confirmPassword.getText().toString();
+		if (!TextUtils.isEmpty(confirmPasswordText))
+			confirmPassword.setSelection(confirmPasswordText.length());
 		String passwordText = password.getText().toString();
 		if (!TextUtils.isEmpty(passwordText))
 			password.setSelection(passwordText.length());
 
-		refreshFont(ccpPassword);
+		refreshFont(confirmPassword);
 		refreshFont(password);
 	}
 
@@ -601,7 +601,7 @@ public class SignUpFragment extends Fragment implements OnClickListener,
 			daySpinner = ((Spinner) rootView.findViewById(R.id.spDay));
 
 			if (!hasFocus) {
-				validateMonthSpinner(daySpinner);
+				validateDaySpinner(daySpinner);
 			}
 
 			break;
@@ -610,7 +610,7 @@ public class SignUpFragment extends Fragment implements OnClickListener,
 			monthSpinner = ((Spinner) rootView.findViewById(R.id.spMonth));
 
 			if (!hasFocus) {
-				validateDaySpinner(monthSpinner);
+				validateMonthSpinner(monthSpinner);
 			}
 
 			break;
@@ -655,7 +655,7 @@ public class SignUpFragment extends Fragment implements OnClickListener,
 			break;
 
 		case R.id.et_title:
-			updateGenderStyle(hasFocus);
+			updateTitleStyle(hasFocus);
 			break;
 
 		case R.id.et_mobile:
@@ -695,7 +695,7 @@ public class SignUpFragment extends Fragment implements OnClickListener,
 	 * blur.
 	 */
 	private void validateCountryField(boolean hasFocus) {
-		View drawable = (View) rootView.findViewById(R.id.ivCountryTextField);
+		View drawable = rootView.findViewById(R.id.ivCountryTextField);
 
 		if (countryField.getText().toString().length() == 0) {
 			if (!hasFocus) {
@@ -714,9 +714,9 @@ public class SignUpFragment extends Fragment implements OnClickListener,
 		}
 	}
 
-	private void updateGenderStyle(boolean hasFocus) {
+	private void updateTitleStyle(boolean hasFocus) {
 		CustomEditText titleField = (CustomEditText) rootView.findViewById(R.id.et_title);
-		View drawable = (View) rootView.findViewById(R.id.iv_title_field);
+		View drawable = rootView.findViewById(R.id.iv_title_field);
 		styleField(titleField, drawable, hasFocus);
 	}
 
@@ -729,9 +729,9 @@ public class SignUpFragment extends Fragment implements OnClickListener,
 		// The minimum length is the mobile length, plus one for the '+', plus the digits of the
 		// ISD code the field starts with. For example, mobile length 9 with ISD 971 needs 13
 		// characters. With no country selected the threshold is 0, so only an empty field fails.
-		int maxLength = selectedCountry != null?  selectedCountry.getMobileNumberLength() + 1+String.valueOf(selectedCountry.getIsdCode()).length() : startIndex;
+		int minLength = selectedCountry != null?  selectedCountry.getMobileNumberLength() + 1+String.valueOf(selectedCountry.getIsdCode()).length() : startIndex;
 
-		if (enteredMobileNo.length() < maxLength || (enteredMobileNo.length() == 0)) {
+		if (enteredMobileNo.length() < minLength || (enteredMobileNo.length() == 0)) {
 			resetFieldStyle(mobileNumText);
 			mobileError.setText(R.string.entered_number_is_not_valid);
 			mobileError.setVisibility(View.VISIBLE);
@@ -771,7 +771,7 @@ public class SignUpFragment extends Fragment implements OnClickListener,
 			return false;
 		}
 
-		if (!AppUtils.getInstance().isValidEmail((CharSequence) email)) {
+		if (!AppUtils.getInstance().isValidEmail(email)) {
 			emailError.setText(R.string.email_invalid);
 			emailError.setVisibility(View.VISIBLE);
 			resetFieldStyle(emailField);
@@ -807,7 +807,7 @@ public class SignUpFragment extends Fragment implements OnClickListener,
 			return false;
 		}
 
-		if (!AppUtils.getInstance().isValidEmail((CharSequence) emailConfirmation)) {
+		if (!AppUtils.getInstance().isValidEmail(emailConfirmation)) {
 			emailError.setText(R.string.email_invalid);
 			emailError.setVisibility(View.VISIBLE);
 			resetFieldStyle(confirmEmailField);
@@ -830,12 +830,12 @@ public class SignUpFragment extends Fragment implements OnClickListener,
 	}
 
 	private boolean validatePasswordMatch(boolean checkPasswordContents) {
-		CustomEditText ccpwdText = ((CustomEditText) rootView
+		CustomEditText confirmPwdText = ((CustomEditText) rootView
 				.findViewById(R.id.et_confirm_password));
 		CustomEditText pwdText = ((CustomEditText) rootView
 				.findViewById(R.id.et_password));
 
-		Editable ccpwdStr = ccpwdText.getText();
+		Editable confirmPwdStr = confirmPwdText.getText();
 		Editable pwdStr = pwdText.getText();
 
 		CustomTextView matchText = (CustomTextView) rootView
@@ -846,7 +846,7 @@ public class SignUpFragment extends Fragment implements OnClickListener,
 		// Any non-zero result fails. Bit 4 shows the mismatch message and bit 2 shows the
 		// invalid-password message; both fields are reset either way.
 		int result = AppUtils.getInstance().validatePasswordMatch(
-				ccpwdStr, pwdStr, checkPasswordContents);
+				confirmPwdStr, pwdStr, checkPasswordContents);
 
 		if (result != 0) {
 			if ((result & 4) > 0) {
@@ -864,7 +864,7 @@ public class SignUpFragment extends Fragment implements OnClickListener,
 				validText.setVisibility(View.GONE);
 			}
 			resetFieldStyle(pwdText);
-			resetFieldStyle(ccpwdText);
+			resetFieldStyle(confirmPwdText);
 			return false;
 		}
 
@@ -873,7 +873,7 @@ public class SignUpFragment extends Fragment implements OnClickListener,
 		validText.setTextColor(getResources().getColor(
 				R.color.text_black_color_tp));
 		highlightField(pwdText);
-		highlightField(ccpwdText);
+		highlightField(confirmPwdText);
 		return true;
 	}
 
@@ -1008,7 +1008,7 @@ public class SignUpFragment extends Fragment implements OnClickListener,
 		}
 		else if(monthSpinner.getSelectedItemPosition() == 0 &&
 				daySpinner.getSelectedItemPosition() !=0){
-			hideSpinnerError(daySpinner);
+			hideMonthError(daySpinner);
 			showYearError(monthSpinner);
 		}
 		else if(daySpinner.getSelectedItemPosition() ==0){
@@ -1106,9 +1106,8 @@ public class SignUpFragment extends Fragment implements OnClickListener,
 	@Override
 	public void onItemSelected(AdapterView<?> parent, View view,
 	                           int position, long id){
-		List<String> originalDayName;
-		List<String> lessFebElements;
-		List<String> lessThirdElements;
+		List<String> februaryDayNames;
+		List<String> thirtyDayNames;
 
 		switch (parent.getId()){
 			case R.id.spDay :
@@ -1117,7 +1116,7 @@ public class SignUpFragment extends Fragment implements OnClickListener,
 				if (selectedDay != null) {
 					selectedDay = daySpinner.getSelectedItem().toString();
 					if(daySpinner.getSelectedItemPosition() !=0){
-						hideSpinnerError(daySpinner);
+						hideMonthError(daySpinner);
 					}
 				}
 
@@ -1127,10 +1126,9 @@ public class SignUpFragment extends Fragment implements OnClickListener,
 				// The day list depends on month positions 1 to 12, so month_array must hold a
 				// placeholder at index 0 followed by the months in calendar order. Position 0
 				// falls into the 30-day branch.
-				originalDayName=dayNames;
 				// months with 31 days get the full day list
 				if(position==1 || position==3 || position==5 || position==7 || position==8 || position==10 || position==12){
-					ArrayAdapter<String> dateSpinnerAdapter=new ArrayAdapter<String>(getActivity(),R.layout.signup_spinner_items,originalDayName);
+					ArrayAdapter<String> dateSpinnerAdapter=new ArrayAdapter<String>(getActivity(),R.layout.signup_spinner_items,dayNames);
 					dateSpinnerAdapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
 					// Giving the Spinner a new adapter moves its selection back to position 0.
 					// Every month change therefore resets the day to the placeholder, and the day
@@ -1142,14 +1140,14 @@ public class SignUpFragment extends Fragment implements OnClickListener,
 					// the 30-day branch keeps the placeholder plus days 1 to 30. Both are views
 					// backed by dayNames, so dayNames must not be structurally changed while they
 					// are in use.
-					lessFebElements = dayNames.subList(0, 30);
-					ArrayAdapter<String> dateSpinnerAdapter=new ArrayAdapter<String>(getActivity(),R.layout.signup_spinner_items,lessFebElements);
+					februaryDayNames = dayNames.subList(0, 30);
+					ArrayAdapter<String> dateSpinnerAdapter=new ArrayAdapter<String>(getActivity(),R.layout.signup_spinner_items,februaryDayNames);
 					dateSpinnerAdapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
 					daySpinner.setAdapter(dateSpinnerAdapter);
 				}
 				else{
-					lessThirdElements = dayNames.subList(0, 31);
-					ArrayAdapter<String> dateSpinnerAdapter=new ArrayAdapter<String>(getActivity(),R.layout.signup_spinner_items,lessThirdElements);
+					thirtyDayNames = dayNames.subList(0, 31);
+					ArrayAdapter<String> dateSpinnerAdapter=new ArrayAdapter<String>(getActivity(),R.layout.signup_spinner_items,thirtyDayNames);
 					dateSpinnerAdapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
 					daySpinner.setAdapter(dateSpinnerAdapter);
 				}
@@ -1246,10 +1244,10 @@ public class SignUpFragment extends Fragment implements OnClickListener,
 			case 3:
 
 				if (operation.getErrorCode() == 0) {
-					UserExistsResponse result2 = (UserExistsResponse) ResponseUtil
+					UserExistsResponse existsResponse = (UserExistsResponse) ResponseUtil
 							.getResponse(operation);
 
-					if (result2.isEmailIdExists()) {
+					if (existsResponse.isEmailIdExists()) {
 						showEmailTakenError();
 					} else {
 						clearEmailError();
@@ -1343,8 +1341,8 @@ public class SignUpFragment extends Fragment implements OnClickListener,
 		case 1000:
 		case 1001:
 			int code = (Integer) result;
-			// Code 2 on the 1000 and 1001 events closes the screen only when registration is
-			// enabled or has just succeeded.
+			// Code 2 on the 1000 and 1001 events closes the screen only when the user is signed
+			// in or registration has just succeeded.
 			if (code == 2 && (CardDataStore.isSignedIn() || registrationDone)) {
 				handler.post(new Runnable() {
 
@@ -1435,11 +1433,11 @@ public class SignUpFragment extends Fragment implements OnClickListener,
 	}
 
 	private String joinCountryNames(
-			GetCountriesResponse countriesResponse2) {
+			GetCountriesResponse response) {
 		String allNames="";
-		String[] country =countriesResponse2.getCountryNames();
-		for(int i=0;i < country.length;i++){
-			allNames += country[i]+",";
+		String[] names =response.getCountryNames();
+		for(int i=0;i < names.length;i++){
+			allNames += names[i]+",";
 		}
 		return allNames ;
 	}
@@ -1498,8 +1496,8 @@ public class SignUpFragment extends Fragment implements OnClickListener,
 
 	private void updateFieldStyle(CustomEditText editText) {
 		String enteredText = editText.getText().toString();
-		View drawable = (View) rootView.findViewById(R.id.iv_password_textfield);
-		if (AppUtils.getInstance().hasContent((CharSequence) enteredText)) {
+		View drawable = rootView.findViewById(R.id.iv_password_textfield);
+		if (AppUtils.getInstance().hasContent(enteredText)) {
 			styleField(editText, drawable, true);
 		} else {
 			showFieldError(editText, drawable);
@@ -1507,7 +1505,7 @@ public class SignUpFragment extends Fragment implements OnClickListener,
 	}
 
 	private void setFieldValid(CustomEditText editText) {
-		View drawable = (View) rootView
+		View drawable = rootView
 				.findViewById(R.id.iv_title_field);
 		styleField(editText, drawable, true);
 	}
@@ -1607,27 +1605,27 @@ public class SignUpFragment extends Fragment implements OnClickListener,
 		CustomEditText emailText = (CustomEditText) rootView
 				.findViewById(R.id.et_email);
 		String email = emailText.getText().toString();
-		if (!AppUtils.getInstance().isValidEmail((CharSequence) email)) {
+		if (!AppUtils.getInstance().isValidEmail(email)) {
 			return false;
 		}
 		
 		CustomEditText confirmEmail = (CustomEditText) rootView.findViewById(R.id.et_confirm_email);
 		String cMail = confirmEmail.getText().toString();
-		if(!AppUtils.getInstance().isValidEmail((CharSequence) cMail)) {
+		if(!AppUtils.getInstance().isValidEmail(cMail)) {
 			return false;
 		}
 		
 		if (!email.equalsIgnoreCase(cMail)) {
 			return false;
 		}
-		CustomEditText ccpwdText = ((CustomEditText) rootView
+		CustomEditText confirmPwdText = ((CustomEditText) rootView
 				.findViewById(R.id.et_confirm_password));
 		CustomEditText pwdText = ((CustomEditText) rootView
 				.findViewById(R.id.et_password));
-		Editable ccpwdStr = ccpwdText.getText();
+		Editable confirmPwdStr = confirmPwdText.getText();
 		Editable pwdStr = pwdText.getText();
 		int status = AppUtils.getInstance().validatePasswordMatch(
-				ccpwdStr, pwdStr, true);
+				confirmPwdStr, pwdStr, true);
 		return status == 0;
 	}
 
@@ -1723,20 +1721,20 @@ public class SignUpFragment extends Fragment implements OnClickListener,
 
 		final String[] titles;
 		titles = getResources().getStringArray(R.array.title_array);
-		ListView gendersList = (ListView) dialog
+		ListView titleList = (ListView) dialog
 				.findViewById(R.id.list);
-		gendersList
+		titleList
 				.setAdapter(new ArrayAdapter(getActivity(),
 						R.layout.signup_list_item, titles));
 
-		gendersList.setOnItemClickListener(new OnItemClickListener() {
+		titleList.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> av, View v,
-			                        int itemCount, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+			                        int position, long id) {
 				final CustomEditText titlePicker = ((CustomEditText) rootView
 						.findViewById(R.id.et_title));
-				titlePicker.setText(titles[itemCount]);
+				titlePicker.setText(titles[position]);
 				setFieldValid(titlePicker);
 				dialog.dismiss();
 			}
@@ -1769,26 +1767,26 @@ public class SignUpFragment extends Fragment implements OnClickListener,
 		} else {
 			countryNames = countriesResponse.getCountryNames();
 		}
-		ListView gendersList = (ListView) dialog.findViewById(R.id.list);
+		ListView countryList = (ListView) dialog.findViewById(R.id.list);
 
-		gendersList.setAdapter(new ArrayAdapter(getActivity(),
+		countryList.setAdapter(new ArrayAdapter(getActivity(),
 				R.layout.signup_list_item, countryNames));
 
-		gendersList.setOnItemClickListener(new OnItemClickListener() {
+		countryList.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> av, View v,
-			                        int itemCount, long arg3) {
-				countryField.setText(countryNames[itemCount]);
+			public void onItemClick(AdapterView<?> parent, View view,
+			                        int position, long id) {
+				countryField.setText(countryNames[position]);
 				countryField.setKeyListener(null);
 				// true here applies the focused style and skips the error and button update that
 				// run on blur.
 				validateCountryField(true);
 
 				selectedCountry = AppHelper.isArabicLocale() ? countriesResponse
-						.getCountryByNameInArabic(countryNames[itemCount])
+						.getCountryByNameInArabic(countryNames[position])
 						: countriesResponse
-						.getCountryByName(countryNames[itemCount]);
+						.getCountryByName(countryNames[position]);
 
 				CustomEditText phoneNumField = (CustomEditText) rootView
 						.findViewById(R.id.et_mobile);
@@ -1842,17 +1840,17 @@ public class SignUpFragment extends Fragment implements OnClickListener,
 	 * Shows the error on the given spinner and disables sign-up while it still shows the
 	 * select_day placeholder; otherwise it hides the error and re-enables sign-up.
 	 */
-	private boolean validateMonthSpinner(Spinner monthSpinner) {
+	private boolean validateDaySpinner(Spinner spinner) {
 
 		View signUpButton = rootView.findViewById(R.id.signup_button);
-		String month=monthSpinner.getSelectedItem().toString();
-		String monthId= getResources().getString(R.string.select_day);
-		if(month.equals(monthId)){
-			showMonthError(monthSpinner);
+		String day=spinner.getSelectedItem().toString();
+		String placeholder= getResources().getString(R.string.select_day);
+		if(day.equals(placeholder)){
+			showMonthError(spinner);
 			signUpButton.setEnabled(false);
 			return false;
 		}
-		hideSpinnerError(monthSpinner);
+		hideMonthError(spinner);
 		signUpButton.setEnabled(true);
 
 		return true;
@@ -1862,23 +1860,23 @@ public class SignUpFragment extends Fragment implements OnClickListener,
 	 * Shows the error on the given spinner and disables sign-up while it still shows the
 	 * select_month placeholder; otherwise it hides the error and re-enables sign-up.
 	 */
-	private boolean validateDaySpinner(Spinner monthSpinner) {
+	private boolean validateMonthSpinner(Spinner spinner) {
 
 		View signUpButton = rootView.findViewById(R.id.signup_button);
-		String day=monthSpinner.getSelectedItem().toString();
-		String dayName= getResources().getString(R.string.select_month);
-		if(day.equals(dayName)){
-			showYearError(monthSpinner);
+		String month=spinner.getSelectedItem().toString();
+		String placeholder= getResources().getString(R.string.select_month);
+		if(month.equals(placeholder)){
+			showYearError(spinner);
 			signUpButton.setEnabled(false);
 			return false;
 		}
-		hideYearError(monthSpinner);
+		hideYearError(spinner);
 		signUpButton.setEnabled(true);
 
 		return true;
 	}
 
-	private void hideSpinnerError(Spinner spinner ) {
+	private void hideMonthError(Spinner spinner ) {
 		spinner .setBackgroundResource(R.drawable.spinner_style);
 		TextView errorView= (TextView)rootView.findViewById(R.id.tvErrorMonth);
 		errorView.setVisibility(View.GONE);
