@@ -78,7 +78,7 @@ public class NoCardFragment extends Fragment implements View.OnClickListener,
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        rootView = inflater.inflate(2131427466, container, false);
+        rootView = inflater.inflate(R.layout.fragment_no_card, container, false);
         return rootView;
     }
 
@@ -286,7 +286,7 @@ public class NoCardFragment extends Fragment implements View.OnClickListener,
                 // doesn't start another request.
                 errorShown = true;
                 int[] errorResources = new int[1];
-                errorResources[0] = 2131624091;
+                errorResources[0] = R.string.ok_button_caption;
                 AppHelper.showDialog(getActivity(),
                         operation.getErrorTitle(), operation.getError(),
                         errorResources, 7,
@@ -299,7 +299,7 @@ public class NoCardFragment extends Fragment implements View.OnClickListener,
             } else {
                 errorShown = true;
                 int[] errorResources = new int[1];
-                errorResources[0] = 2131624091;
+                errorResources[0] = R.string.ok_button_caption;
                 AppHelper.showDialog(getActivity(),
                         operation.getErrorTitle(), operation.getError(),
                         errorResources, 7,
@@ -352,7 +352,7 @@ public class NoCardFragment extends Fragment implements View.OnClickListener,
     }
 
     private void showProgressDialog() {
-        homeActivity.showProgress(getResources().getString(2131624283));
+        homeActivity.showProgress(getResources().getString(R.string.progress_please_wait));
     }
 
     @Override

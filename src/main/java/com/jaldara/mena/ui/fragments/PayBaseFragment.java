@@ -460,7 +460,7 @@ public class PayBaseFragment extends Fragment implements View.OnClickListener, E
 
                 AppLogger.logInfo(tag, "Operation GET_CARD_DETAILS  Operation.FAILED : "
                         + operation.getErrorTitle() + "    " + operation.getError());
-                int[] actionIds = { 2131624091 };
+                int[] actionIds = { R.string.ok_button_caption };
                 boolean isError = true;
                 AppHelper.showDialog(getActivity(), operation.getErrorTitle(), operation.getError(),
                         actionIds, 7, isError);
@@ -481,7 +481,7 @@ public class PayBaseFragment extends Fragment implements View.OnClickListener, E
             }
             else{
                 operationFailed = true;
-                int[] actionIds = { 2131624091 };
+                int[] actionIds = { R.string.ok_button_caption };
                 boolean isError = true;
                 AppHelper.showDialog(getActivity(), operation.getErrorTitle(), operation.getError(),
                         actionIds, 7, isError);
