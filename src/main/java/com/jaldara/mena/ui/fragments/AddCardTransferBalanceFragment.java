@@ -27,6 +27,7 @@ import com.google.gson.Gson;
 import com.jaldara.mena.R;
 import com.jaldara.mena.StarbucksApplication;
 import com.jaldara.mena.communication.Operation;
+import com.jaldara.mena.communication.OperationType;
 import com.jaldara.mena.communication.WebServices;
 import com.jaldara.mena.request.bean.AddExistingCardRequest;
 import com.jaldara.mena.request.bean.CardDetails;
@@ -302,15 +303,15 @@ public class AddCardTransferBalanceFragment extends Fragment implements View.OnC
                 // operation types of the requests sent from this fragment
                 int operationType = operation.operationType;
                 switch (operationType) {
-                    case 35:
+                    case OperationType.GET_CARD_VERIFICATION_TYPE:
                         handleVerifyCardResponse(operation);
                         retVal = 1;
                         break;
-                    case 36:
+                    case OperationType.VERIFY_CARD:
                         handleAddCardResponse( operation );
                         retVal = 1;
                         break;
-                    case 37:
+                    case OperationType.CREATE_NEW_CARD:
                         Log.d("AddCardTransferBalanceFragment", " eventnotify : createnewcard response recieved");
                         handleCreateCardResponse(operation);
                         break;
@@ -395,7 +396,7 @@ public class AddCardTransferBalanceFragment extends Fragment implements View.OnC
         activity.showProgress(getResources().getString(R.string.process_genric_msg));
         // requestCreateNewCard later reads this request back as operation parameter 0, so it must
         // stay first in the array.
-        Operation operation = new Operation(36, new Object[]{addExistingCardRequest});
+        Operation operation = new Operation(OperationType.VERIFY_CARD, new Object[]{addExistingCardRequest});
         WebServices.getInstance().sendRequest(operation);
 
     }
@@ -433,7 +434,7 @@ public class AddCardTransferBalanceFragment extends Fragment implements View.OnC
         verifyExistingCardRequest.setCardNumber(encodedCardNumber);
         verifyExistingCardRequest.setCountryCode(countryID);
         activity.showProgress(getResources().getString(R.string.process_genric_msg));
-        Operation operation = new Operation(35, new Object[]{verifyExistingCardRequest});
+        Operation operation = new Operation(OperationType.GET_CARD_VERIFICATION_TYPE, new Object[]{verifyExistingCardRequest});
         WebServices.getInstance().sendRequest(operation);
     }
 
@@ -619,7 +620,7 @@ public class AddCardTransferBalanceFragment extends Fragment implements View.OnC
         if (addExistingCardRequestParams.getIsPin()) {
             newCardClientRequest.setPin(addExistingCardRequestParams.getPinNumber());
         }
-        Operation createCardOperation = new Operation(37, new Object[]{newCardClientRequest});
+        Operation createCardOperation = new Operation(OperationType.CREATE_NEW_CARD, new Object[]{newCardClientRequest});
         WebServices.getInstance().sendRequest(createCardOperation);
     }
 

@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 
 import com.jaldara.mena.R;
 import com.jaldara.mena.communication.Operation;
+import com.jaldara.mena.communication.OperationType;
 import com.jaldara.mena.communication.WebServices;
 import com.jaldara.mena.response.bean.Card;
 import com.jaldara.mena.response.bean.CardCategory;
@@ -99,7 +100,7 @@ public class CardArtChooserFragment extends Fragment implements View.OnClickList
 		activity.showProgress(getResources().getString(R.string.prompt_please_wait));
 		Object[] data = new Object[1];
 		data[0] = CountryCache.getCountryCode();
-		Operation operation = new Operation(59, data);
+		Operation operation = new Operation(OperationType.GET_DIGITAL_CARD_DESIGN_CATEGORIES, data);
 		WebServices.getInstance().sendGetRequest(operation);
 
 	}
@@ -187,7 +188,7 @@ public class CardArtChooserFragment extends Fragment implements View.OnClickList
 
 		int result = 3;
 		Operation operation = (Operation) eventData;
-		if(operation.getOperationType() == 59) {
+		if(operation.getOperationType() == OperationType.GET_DIGITAL_CARD_DESIGN_CATEGORIES) {
 			result = 1;
 			activity.dismissProgress();
 			if(operation.getErrorCode() == 0) {

@@ -31,6 +31,7 @@ import com.google.android.gms.analytics.ecommerce.ProductAction;
 import com.jaldara.mena.R;
 import com.jaldara.mena.StarbucksApplication;
 import com.jaldara.mena.communication.Operation;
+import com.jaldara.mena.communication.OperationType;
 import com.jaldara.mena.communication.WebServices;
 import com.jaldara.mena.request.bean.DenominationRequest;
 import com.jaldara.mena.request.bean.PaymentInitData;
@@ -280,7 +281,7 @@ public class ComposeGiftFragment extends Fragment implements SBAmountComponent.A
         DenominationRequest denominationRequest = new DenominationRequest();
         denominationRequest.setCountryCode(DeviceInfo2.getCountryCode());
         denominationRequest.setCategoryId(2);
-        Operation operation = new Operation(38, new Object[] { denominationRequest });
+        Operation operation = new Operation(OperationType.GET_DENOMINATION, new Object[] { denominationRequest });
 
         WebServices.getInstance().sendGetRequest(operation);
     }
@@ -525,7 +526,7 @@ public class ComposeGiftFragment extends Fragment implements SBAmountComponent.A
         // does not set one.
         sendRequest.setAddress(DeviceInfo2.getIpAddress());
 
-        Operation sendOperation = new Operation(34, new Object[] { sendRequest });
+        Operation sendOperation = new Operation(OperationType.INITIALIZE_PAYMENT_CYBERSOURCE, new Object[] { sendRequest });
         WebServices.getInstance().sendRequest(sendOperation);
     }
 
@@ -549,7 +550,7 @@ public class ComposeGiftFragment extends Fragment implements SBAmountComponent.A
 
         Operation operation = (Operation) data;
 
-        if (operation.getOperationType() == 31) {
+        if (operation.getOperationType() == OperationType.GET_PAY_WITH_OPTIONS) {
 
 
             activity.dismissProgress();
@@ -571,7 +572,7 @@ public class ComposeGiftFragment extends Fragment implements SBAmountComponent.A
                 AppHelper.showDialog(activity, operation.getErrorTitle(), operation.getError(), buttonStrings, 7, true);
             }
 
-        } else if (operation.getOperationType() == 38) {
+        } else if (operation.getOperationType() == OperationType.GET_DENOMINATION) {
 
             // On success the progress dialog stays up. populateDenominations goes on to request
             // the payment options (type 31), and the 31 branch dismisses it.
@@ -586,7 +587,7 @@ public class ComposeGiftFragment extends Fragment implements SBAmountComponent.A
                 AppHelper.showDialog(activity, operation.getErrorTitle(), operation.getError(), buttonStrings, 7, true);
             }
 
-        } else if (operation.getOperationType() == 34) {
+        } else if (operation.getOperationType() == OperationType.INITIALIZE_PAYMENT_CYBERSOURCE) {
 
             AppLogger.log(Log.ERROR, "DISMISS oF COMPOSE GIFT CYBERSOURCE PAYEMENT called!!!");
             activity.dismissProgress();
@@ -646,7 +647,7 @@ public class ComposeGiftFragment extends Fragment implements SBAmountComponent.A
                 AppHelper.showDialog(activity, operation.getErrorTitle(), operation.getError(), buttonStrings, 7, true);
             }
 
-        } else if (operation.getOperationType() == 33) {
+        } else if (operation.getOperationType() == OperationType.INITIALIZE_PAYMENT_KNET) {
             AppLogger.log(Log.ERROR, "DISMISS oF COMPOSE GIFT KNET PAYEMENT called!!!");
             activity.dismissProgress();
 
@@ -697,7 +698,7 @@ public class ComposeGiftFragment extends Fragment implements SBAmountComponent.A
                 AppHelper.showDialog(activity, operation.getErrorTitle(), operation.getError(), buttonStrings, 7, true);
             }
 
-        } else if (operation.getOperationType() == 48) {
+        } else if (operation.getOperationType() == OperationType.CREATE_GIFT_CARD) {
             activity.dismissProgress();
 
             if (operation.getErrorCode() == 0) {
@@ -764,7 +765,7 @@ public class ComposeGiftFragment extends Fragment implements SBAmountComponent.A
 
         // Same payload as sendCyberSourcePayment except for the missing address. It is sent as
         // operation 33, and the 33 branch of handleOperationResult handles the result.
-        Operation sendOperation = new Operation(33, new Object[] { sendRequest });
+        Operation sendOperation = new Operation(OperationType.INITIALIZE_PAYMENT_KNET, new Object[] { sendRequest });
         WebServices.getInstance().sendRequest(sendOperation);
     }
 
@@ -866,7 +867,7 @@ public class ComposeGiftFragment extends Fragment implements SBAmountComponent.A
 
         PaymentOptionsRequest paymentOptionsRequest = new PaymentOptionsRequest();
         paymentOptionsRequest.setCountryCode(DeviceInfo2.getCountryCode());
-        Operation sendOperation = new Operation(31, new Object[] { paymentOptionsRequest });
+        Operation sendOperation = new Operation(OperationType.GET_PAY_WITH_OPTIONS, new Object[] { paymentOptionsRequest });
 
         WebServices.getInstance().sendRequest(sendOperation);
     }

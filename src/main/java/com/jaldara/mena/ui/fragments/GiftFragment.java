@@ -17,6 +17,7 @@ import com.google.android.gms.analytics.Tracker;
 import com.jaldara.mena.R;
 import com.jaldara.mena.StarbucksApplication;
 import com.jaldara.mena.communication.Operation;
+import com.jaldara.mena.communication.OperationType;
 import com.jaldara.mena.communication.WebServices;
 import com.jaldara.mena.response.bean.CardCategory;
 import com.jaldara.mena.response.bean.CardDesignCategoryResponse;
@@ -91,7 +92,7 @@ public class GiftFragment extends Fragment implements View.OnClickListener, Even
         data[0] = CountryCache.getCountryCode();
 
         // Operation type 39 takes the country code as its only argument.
-        Operation operation = new Operation(39, data);
+        Operation operation = new Operation(OperationType.GET_CARD_DESIGN_CATEGORIES, data);
         WebServices.getInstance().sendGetRequest(operation);
 
     }
@@ -156,7 +157,7 @@ public class GiftFragment extends Fragment implements View.OnClickListener, Even
     private void handleCardDesignResponse(Object data) {
         Operation operation = (Operation) data;
         // Only operation type 39 is handled. Errors are shown in a dialog with button id 7.
-        if (operation.getOperationType() == 39) {
+        if (operation.getOperationType() == OperationType.GET_CARD_DESIGN_CATEGORIES) {
 
             if (operation.getErrorCode() == 0) {
 

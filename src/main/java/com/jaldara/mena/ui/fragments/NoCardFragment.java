@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 import com.jaldara.mena.R;
 import com.jaldara.mena.StarbucksApplication;
 import com.jaldara.mena.communication.Operation;
+import com.jaldara.mena.communication.OperationType;
 import com.jaldara.mena.communication.WebServices;
 import com.jaldara.mena.request.bean.GetCustomerAPIRequest;
 import com.jaldara.mena.response.bean.GetCardDetailClient;
@@ -250,7 +251,7 @@ public class NoCardFragment extends Fragment implements View.OnClickListener,
     private void handleOperationResult(Object data) {
         Operation operation = (Operation) data;
 
-        if (operation.getOperationType() == 37) {
+        if (operation.getOperationType() == OperationType.CREATE_NEW_CARD) {
 
             // Cleared before the error check, so a success and a failure both end the pending
             // state.
@@ -293,7 +294,7 @@ public class NoCardFragment extends Fragment implements View.OnClickListener,
                         true);
 
             }
-        } else if (operation.getOperationType() == 43) {
+        } else if (operation.getOperationType() == OperationType.USER) {
             if (operation.getErrorCode() == 0) {
                 processCustomerResponse(operation);
             } else {
@@ -408,7 +409,7 @@ public class NoCardFragment extends Fragment implements View.OnClickListener,
         GetCustomerAPIRequest getCustomerAPIRequest = new GetCustomerAPIRequest();
         getCustomerAPIRequest.setCountryCode(DeviceInfo2.getCountryCode());
         Operation operation = new Operation(
-                43,
+                OperationType.USER,
                 new Object[]{getCustomerAPIRequest});
         WebServices.getInstance().sendRequest(operation);
     }

@@ -20,6 +20,7 @@ import com.google.android.gms.analytics.Tracker;
 import com.jaldara.mena.R;
 import com.jaldara.mena.StarbucksApplication;
 import com.jaldara.mena.communication.Operation;
+import com.jaldara.mena.communication.OperationType;
 import com.jaldara.mena.communication.WebServices;
 import com.jaldara.mena.request.bean.GetCustomerAPIRequest;
 import com.jaldara.mena.response.bean.GetCardDetailClient;
@@ -413,8 +414,7 @@ public class PayBaseFragment extends Fragment implements View.OnClickListener, E
         Operation operation = (Operation) obj;          
 
         int operationType = operation.getOperationType();
-        // 32: card details, 43: customer details
-        if (operationType == 32)
+        if (operationType == OperationType.GET_CARD_DETAILS)
         {
 
             if (operation.getErrorCode() == 0)
@@ -468,7 +468,7 @@ public class PayBaseFragment extends Fragment implements View.OnClickListener, E
                 status = 1;
             }
         }
-        else if(operationType == 43){
+        else if(operationType == OperationType.USER){
             if(operation.getErrorCode() == 0){
                 // Consumed once: only the first customer response after opening the QR screen
                 // resets the card details.
@@ -616,7 +616,7 @@ public class PayBaseFragment extends Fragment implements View.OnClickListener, E
         GetCustomerAPIRequest request = new GetCustomerAPIRequest();
         String currentCode = DeviceInfo2.getCountryCode();
         request.setCountryCode(currentCode);
-        Operation operation = new Operation(43, new Object[] {
+        Operation operation = new Operation(OperationType.USER, new Object[] {
                 request
         });
         WebServices.getInstance().sendRequest(operation);

@@ -23,6 +23,7 @@ import com.google.android.gms.analytics.ecommerce.ProductAction;
 import com.jaldara.mena.R;
 import com.jaldara.mena.StarbucksApplication;
 import com.jaldara.mena.communication.Operation;
+import com.jaldara.mena.communication.OperationType;
 import com.jaldara.mena.communication.WebServices;
 import com.jaldara.mena.request.bean.CardRequest;
 import com.jaldara.mena.request.bean.DenominationRequest;
@@ -215,7 +216,7 @@ public class ReloadFragment extends Fragment implements SBAmountComponent.Amount
 		DenominationRequest request = new DenominationRequest();
 		request.setCountryCode(DeviceInfo2.getCountryCode());
 		request.setCategoryId(1);
-		Operation operation = new Operation(38, new Object[] { request });
+		Operation operation = new Operation(OperationType.GET_DENOMINATION, new Object[] { request });
 		WebServices.getInstance().sendGetRequest(operation);
 	}
 
@@ -224,7 +225,7 @@ public class ReloadFragment extends Fragment implements SBAmountComponent.Amount
 		activity.showProgress(getResources().getString(R.string.progress_processing));
 		FailureReceiptDataRequest request = new FailureReceiptDataRequest();
 		request.setPaymentId(transactionReference);
-		Operation operation = new Operation(51, new Object[] { request });
+		Operation operation = new Operation(OperationType.CREATE_FAILUR_RECEIPT, new Object[] { request });
 		WebServices.getInstance().sendRequest(operation);
 	}
 
@@ -258,7 +259,7 @@ public class ReloadFragment extends Fragment implements SBAmountComponent.Amount
 			}
 		}
 		request.setAddress(DeviceInfo2.getIpAddress());
-		Operation operation = new Operation(34, new Object[] { request });
+		Operation operation = new Operation(OperationType.INITIALIZE_PAYMENT_CYBERSOURCE, new Object[] { request });
 		WebServices.getInstance().sendRequest(operation);
 	}
 
@@ -287,7 +288,7 @@ public class ReloadFragment extends Fragment implements SBAmountComponent.Amount
 			cardRequest.setExpiryDate(card.getExpiryDate());
 			cardRequest.setProductIdentifier(card.getCardDesignId());
 		}
-		Operation operation = new Operation(32, new Object[] { cardRequest });
+		Operation operation = new Operation(OperationType.GET_CARD_DETAILS, new Object[] { cardRequest });
 		WebServices.getInstance().sendRequest(operation);
 	}
 
@@ -317,7 +318,7 @@ public class ReloadFragment extends Fragment implements SBAmountComponent.Amount
 
 		Operation operation = (Operation) eventData;
 
-		if (operation.getOperationType() == 31) {
+		if (operation.getOperationType() == OperationType.GET_PAY_WITH_OPTIONS) {
 			activity.hideProgress();
 			if (operation.getErrorCode() == 0) {
 				PaymentOptionClientResponse response = (PaymentOptionClientResponse) ResponseUtil.getResponse(operation);
@@ -335,9 +336,9 @@ public class ReloadFragment extends Fragment implements SBAmountComponent.Amount
 				int[] btns = { R.string.dialog_button_ok };
 				AppHelper.showDialog(activity, operation.getErrorTitle(), operation.getError(), btns, 7, true);
 			}
-		} else if (operation.getOperationType() == 32) {
+		} else if (operation.getOperationType() == OperationType.GET_CARD_DETAILS) {
 			handleNewCardResponse(operation);
-		} else if (operation.getOperationType() == 34) {
+		} else if (operation.getOperationType() == OperationType.INITIALIZE_PAYMENT_CYBERSOURCE) {
 			activity.hideProgress();
 			if (operation.getErrorCode() == 0) {
 				CyberSourceInitResponse response = (CyberSourceInitResponse) ResponseUtil.getResponse(operation);
@@ -379,7 +380,7 @@ public class ReloadFragment extends Fragment implements SBAmountComponent.Amount
 				int[] btns = { R.string.dialog_button_ok };
 				AppHelper.showDialog(activity, operation.getErrorTitle(), operation.getError(), btns, 7, true);
 			}
-		} else if (operation.getOperationType() == 33) {
+		} else if (operation.getOperationType() == OperationType.INITIALIZE_PAYMENT_KNET) {
 			activity.hideProgress();
 			if (operation.getErrorCode() == 0) {
 				KnetInitialize response = (KnetInitialize) ResponseUtil.getResponse(operation);
@@ -419,7 +420,7 @@ public class ReloadFragment extends Fragment implements SBAmountComponent.Amount
 				int[] btns = { R.string.dialog_button_ok };
 				AppHelper.showDialog(activity, operation.getErrorTitle(), operation.getError(), btns, 7, true);
 			}
-		} else if (operation.getOperationType() == 38) {
+		} else if (operation.getOperationType() == OperationType.GET_DENOMINATION) {
 			if (operation.getErrorCode() == 0) {
 				denominations = (DenominationResponse) ResponseUtil.getResponse(operation);
 				Log.i(logTag, "");
@@ -430,7 +431,7 @@ public class ReloadFragment extends Fragment implements SBAmountComponent.Amount
 				AppHelper.showDialog(activity, operation.getErrorTitle(), operation.getError(), btns, 7, true);
 				activity.finish();
 			}
-		} else if (operation.getOperationType() == 42) {
+		} else if (operation.getOperationType() == OperationType.TOPUP) {
 			activity.hideProgress();
 			if (operation.getErrorCode() == 0) {
 				activity.setResult(1001);
@@ -441,7 +442,7 @@ public class ReloadFragment extends Fragment implements SBAmountComponent.Amount
 				AppHelper.showDialog(activity, operation.getErrorTitle(), operation.getError(), btns, 7, true);
 			}
 
-		} else if (operation.getOperationType() == 51) {
+		} else if (operation.getOperationType() == OperationType.CREATE_FAILUR_RECEIPT) {
 			activity.hideProgress();
 			if (operation.getErrorCode() == 0) {
 				FaliurReceiptDataResponse response = (FaliurReceiptDataResponse) ResponseUtil.getResponse(operation);
@@ -728,7 +729,7 @@ public class ReloadFragment extends Fragment implements SBAmountComponent.Amount
 				request.setReloadCard(reloadCard);
 			}
 		}
-		Operation operation = new Operation(33, new Object[] { request });
+		Operation operation = new Operation(OperationType.INITIALIZE_PAYMENT_KNET, new Object[] { request });
 		WebServices.getInstance().sendRequest(operation);
 	}
 
@@ -780,7 +781,7 @@ public class ReloadFragment extends Fragment implements SBAmountComponent.Amount
 
 		PaymentOptionsRequest request = new PaymentOptionsRequest();
 		request.setCountryCode(DeviceInfo2.getCountryCode());
-		Operation operation = new Operation(31, new Object[] { request });
+		Operation operation = new Operation(OperationType.GET_PAY_WITH_OPTIONS, new Object[] { request });
 		WebServices.getInstance().sendRequest(operation);
 	}
 }

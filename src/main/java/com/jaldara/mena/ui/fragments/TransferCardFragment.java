@@ -17,6 +17,7 @@ import com.google.gson.Gson;
 import com.jaldara.mena.R;
 import com.jaldara.mena.StarbucksApplication;
 import com.jaldara.mena.communication.Operation;
+import com.jaldara.mena.communication.OperationType;
 import com.jaldara.mena.communication.WebServices;
 import com.jaldara.mena.request.bean.CardDetails;
 import com.jaldara.mena.request.bean.GetCustomerAPIRequest;
@@ -264,7 +265,7 @@ public class TransferCardFragment extends Fragment implements View.OnClickListen
         transferRequest.setTransferAmount(transferAmount);
         transferRequest.setCurrencyCode(currencyCode);
         activity.showProgress(getResources().getString(R.string.please_wait));
-        Operation op = new Operation(41, new Object[]{transferRequest});
+        Operation op = new Operation(OperationType.TRANSFER_BALANCE, new Object[]{transferRequest});
         WebServices.getInstance().sendRequest(op);
     }
 
@@ -292,7 +293,7 @@ public class TransferCardFragment extends Fragment implements View.OnClickListen
         GetCustomerAPIRequest customerRequest = new GetCustomerAPIRequest();
         customerRequest.setCountryCode(DeviceInfo2.getCountryCode());
         activity.showProgress(getResources().getString(R.string.please_wait));
-        Operation op = new Operation(43, new Object[]{customerRequest});
+        Operation op = new Operation(OperationType.USER, new Object[]{customerRequest});
         WebServices.getInstance().sendRequest(op);
     }
 
@@ -332,12 +333,12 @@ public class TransferCardFragment extends Fragment implements View.OnClickListen
                 if (operation == null)
                     break;
                 switch (operation.operationType) {
-                    case 41:
+                    case OperationType.TRANSFER_BALANCE:
                         handleTransferResponse(operation);
                         dialogLevel = 2;
                         break;
 
-                    case 43:
+                    case OperationType.USER:
                         handleCustomerResponse(operation);
                         dialogLevel = 2;
                         break;
