@@ -495,7 +495,7 @@ public class AddCardTransferBalanceFragment extends Fragment implements View.OnC
             final int[] buttonIDs = {R.string.generic_ok_button};
             // Error 4023 uses dialog code 11, which resets app data and closes the screen in
             // eventNotify.
-            if (errorCode == 4023) {
+            if (errorCode == Operation.ERROR_LOCK_ACCOUNT) {
                 AppHelper.showDialog(activity, operation.getErrorTitle(), operation.getError(), buttonIDs, 11, true);
             } else {
                 AppHelper.showDialog(activity, operation.getErrorTitle(), operation.getError(), buttonIDs, 3, true);
@@ -544,7 +544,7 @@ public class AddCardTransferBalanceFragment extends Fragment implements View.OnC
             final int[] buttonIDs = {R.string.generic_ok_button};
             // These errors can carry a new captcha; it replaces the old one before dialog code 4
             // shows the captcha view again, and the next add request carries its answer, not the PIN.
-            if (errorCode == 5005 || errorCode == 5004) {
+            if (errorCode == Operation.CAPTCHA_VERIFICATION_FAILED || errorCode == Operation.CAPTCHA_ALREADY_VERIFIED) {
                 captchaRequired = true;
                 pinRequired = false;
                 CardTypeVerificationResponse cardTypeVerificationResponse = (CardTypeVerificationResponse)ResponseUtil.getResponse(operation);
@@ -552,9 +552,9 @@ public class AddCardTransferBalanceFragment extends Fragment implements View.OnC
                     captchaInfo = cardTypeVerificationResponse.getInfoObject();
                 }
                 AppHelper.showDialog(activity, operation.getErrorTitle(), operation.getError(), buttonIDs, 4, true);
-            } else if (errorCode == 7029) {
+            } else if (errorCode == Operation.PIN_VERIFICATION_FAILED) {
                 AppHelper.showDialog(activity, operation.getErrorTitle(), operation.getError(), buttonIDs, 5, true);
-            } else if (errorCode == 4023) {
+            } else if (errorCode == Operation.ERROR_LOCK_ACCOUNT) {
                 AppHelper.showDialog(activity, operation.getErrorTitle(), operation.getError(), buttonIDs, 11, true);
             } else {
                 AppHelper.showDialog(activity, operation.getErrorTitle(), operation.getError(), buttonIDs, 7, true);

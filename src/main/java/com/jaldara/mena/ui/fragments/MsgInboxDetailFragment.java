@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -261,12 +262,12 @@ public class MsgInboxDetailFragment extends Fragment implements EventHandler,
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
       if (url.equals(getString(R.string.redeem_coupon_url))) {
-        AppLogger.log(3, "url clicked in Webview= " + url);
+        AppLogger.log(Log.DEBUG, "url clicked in Webview= " + url);
         redeemCoupon();
         return true;
       } else if (url
           .equals("reload://captureFromInboxDetail")) {
-        AppLogger.log(3, "reload button clicked in Webview= " + url);
+        AppLogger.log(Log.DEBUG, "reload button clicked in Webview= " + url);
         Intent intent = new Intent();
         intent.putExtra("RELOAD_BUTTON_CLICKED_IN_WEBVIEW", true);
         activity.setResult(Activity.RESULT_OK, intent);

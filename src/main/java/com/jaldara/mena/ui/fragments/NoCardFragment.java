@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -232,7 +233,7 @@ public class NoCardFragment extends Fragment implements View.OnClickListener,
 
                 break;
             case 20:
-                AppLogger.log(3, "NoCardFragment NO_CARD_ADDED");
+                AppLogger.log(Log.DEBUG, "NoCardFragment NO_CARD_ADDED");
                 this.unregisterNewCardEvents();
                 homeActivity.showFragment(0, null);
                 getActivity().runOnUiThread(new Runnable() {
@@ -404,7 +405,7 @@ public class NoCardFragment extends Fragment implements View.OnClickListener,
 
 
     private void requestCustomerInfo() {
-        AppLogger.log(3, "NoCardFragment callGetUser");
+        AppLogger.log(Log.DEBUG, "NoCardFragment callGetUser");
         // GetCustomer API
         GetCustomerAPIRequest getCustomerAPIRequest = new GetCustomerAPIRequest();
         getCustomerAPIRequest.setCountryCode(DeviceInfo2.getCountryCode());
@@ -415,7 +416,7 @@ public class NoCardFragment extends Fragment implements View.OnClickListener,
     }
 
     private void processCustomerResponse(Operation operation) {
-        AppLogger.log(3, "NoCardFragment processGetUser");
+        AppLogger.log(Log.DEBUG, "NoCardFragment processGetUser");
         if (operation.getErrorCode() == 0) {
             GetCustomerAPIResponse getCustomerAPIResponse = (GetCustomerAPIResponse) ResponseUtil
                     .getResponse(operation);

@@ -355,7 +355,7 @@ public class ReloadFragment extends Fragment implements SBAmountComponent.Amount
 					 .setName("CheckoutStart")
 					 .setCategory("TopUp").setPrice(getPayAmount()).setQuantity(1);
 
-					ProductAction productAction = new ProductAction("checkout").setTransactionId(transactionReference);
+					ProductAction productAction = new ProductAction(ProductAction.ACTION_CHECKOUT).setTransactionId(transactionReference);
 
 					HitBuilders.ScreenViewBuilder builder = new HitBuilders.ScreenViewBuilder().addProduct(information)
 							.setProductAction(productAction);
@@ -396,7 +396,7 @@ public class ReloadFragment extends Fragment implements SBAmountComponent.Amount
 					 .setName("CheckoutStart")
 					 .setCategory("TopUp").setPrice(getPayAmount()).setQuantity(1);
 
-					ProductAction productAction = new ProductAction("checkout").setTransactionId(transactionReference);
+					ProductAction productAction = new ProductAction(ProductAction.ACTION_CHECKOUT).setTransactionId(transactionReference);
 
 					HitBuilders.ScreenViewBuilder builder = new HitBuilders.ScreenViewBuilder().addProduct(information)
 							.setProductAction(productAction);
@@ -641,7 +641,7 @@ public class ReloadFragment extends Fragment implements SBAmountComponent.Amount
 
 	private void openCyberSourcePage(CyberSourceInitResponse csInitialize) {
 
-		startActivity(new Intent("android.intent.action.VIEW", Uri.parse(csInitialize.getUrl())));
+		startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(csInitialize.getUrl())));
 
 	}
 

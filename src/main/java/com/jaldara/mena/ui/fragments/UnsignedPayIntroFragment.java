@@ -133,9 +133,8 @@ public class UnsignedPayIntroFragment extends Fragment implements View.OnClickLi
 
     @Override
     public void onPageScrollStateChanged(int state) {
-        // State 0 is idle. Once a swipe settles, the alpha snaps to the exact value for the
-        // current page.
-        if (state == 0) {
+        // Once a swipe settles, the alpha snaps to the exact value for the current page.
+        if (state == ViewPager.SCROLL_STATE_IDLE) {
             int currentItem = viewPager.getCurrentItem();
             updatePageBackground(currentItem);
         }
