@@ -123,12 +123,10 @@ public class TransferCardFragment extends Fragment implements View.OnClickListen
         // The local card carries an empty PIN, so requestTransfer skips encrypting a PIN for it.
         localCardDetails.setPin("");
         Gson gson = new Gson();
-        String jsonRemoteCard = CardDataStore.getCardDetailsJson();
-        String jsonLocalCard = CardDataStore.getCardJson();
-        // remoteCard is parsed from CardDataStore.getCardJson(), and its details come from
-        // getCardDetailsJson().
-        remoteCard = gson.fromJson(jsonLocalCard, GetCardDetailClient.class);
-        CardDetails remoteCardDetails = gson.fromJson(jsonRemoteCard, CardDetails.class);
+        String remoteCardDetailsJson = CardDataStore.getCardDetailsJson();
+        String remoteCardJson = CardDataStore.getCardJson();
+        remoteCard = gson.fromJson(remoteCardJson, GetCardDetailClient.class);
+        CardDetails remoteCardDetails = gson.fromJson(remoteCardDetailsJson, CardDetails.class);
 
         localCardImage1 = (ImageView) rootView.findViewById(R.id.card1_image1);
         localCardCheck1 = (ImageView) rootView.findViewById(R.id.local_card_check1);
@@ -207,8 +205,8 @@ public class TransferCardFragment extends Fragment implements View.OnClickListen
     }
 
     @Override
-    public void onAttach(Context activity) {
-        super.onAttach(activity);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         this.activity = (TransferCardActivity) getActivity();
     }
 
@@ -226,7 +224,7 @@ public class TransferCardFragment extends Fragment implements View.OnClickListen
         float transferAmount = 0;
         // Tapping either remote image stores the same tag object as remoteCardImage2, so this
         // branch means the remote card is the source.
-        if (selectedCardDetails.equals((CardDetails) remoteCardImage2.getTag())) {
+        if (selectedCardDetails.equals(remoteCardImage2.getTag())) {
             if (remoteCard != null)
                 transferAmount = remoteCard.getBalance();
         } else {
@@ -254,7 +252,7 @@ public class TransferCardFragment extends Fragment implements View.OnClickListen
         toCard.setCardNumber(cardNo);
         toCard.setPin(pin);
 
-        // The currency code comes from DeviceInfo2, not from CurrencyInfo, which supplies the
+        // The currency code comes from DeviceInfo2, not from CountryCache, which supplies the
         // displayed balances.
         String currencyCode = DeviceInfo2.getCurrencyCode();
 
@@ -325,36 +323,36 @@ public class TransferCardFragment extends Fragment implements View.OnClickListen
     @Override
     public int eventNotify(int eventID, Object obj) {
         activity.dismissProgress();
-        int dialogLevel = 3;
+        int result = 3;
         switch (eventID) {
             case 0:
                 Operation operation = (Operation) obj;
-                // A null payload is ignored, and the method returns the default level 3.
+                // A null payload is ignored, and the method returns the default 3.
                 if (operation == null)
                     break;
                 switch (operation.operationType) {
                     case OperationType.TRANSFER_BALANCE:
                         handleTransferResponse(operation);
-                        dialogLevel = 2;
+                        result = 2;
                         break;
 
                     case OperationType.USER:
                         handleCustomerResponse(operation);
-                        dialogLevel = 2;
+                        result = 2;
                         break;
                 }
                 break;
             case 19:
-                dialogLevel = 2;
+                result = 2;
                 // Event 19 closes the host activity without checking for a pending transfer.
                 this.getActivity().finish();
                 break;
         }
-        return dialogLevel;
+        return result;
     }
 
     /**
-     * Listens on event channels 1 and 2. onDestroy must unregister both, or the center keeps
+     * Listens on event channels 1 and 2. onDestroy must unregister both, or the bus keeps
      * calling this fragment.
      */
     public void registerListeners() {
