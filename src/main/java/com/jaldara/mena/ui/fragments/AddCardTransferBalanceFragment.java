@@ -99,8 +99,8 @@ public class AddCardTransferBalanceFragment extends Fragment implements View.OnC
         // The first view setup is posted rather than called directly, because rootView is only set
         // in onCreateView, which runs after onCreate.
         sendInitialStateMessage();
-        // Paired with unregisterEventListeners in onDestroy; both must use the same ObjectCache
-        // ids or callbacks keep reaching a destroyed fragment.
+        // Paired with unregisterEventListeners in onDestroy; both must use the same EventBus
+        // channels or callbacks keep reaching a destroyed fragment.
         registerEventListeners();
 
     }
@@ -232,14 +232,14 @@ public class AddCardTransferBalanceFragment extends Fragment implements View.OnC
                     DisplayMetrics metrics = new DisplayMetrics();
                     activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
                     int width = bitmap.getWidth();
-                    int heiht = bitmap.getHeight();
+                    int height = bitmap.getHeight();
                     // Both axes use scaledDensity, so the aspect ratio is kept; for example, a
                     // 100x40 image with scaledDensity 2.0 becomes 200x80.
                     float sx = metrics.scaledDensity;
                     float sy = metrics.scaledDensity;
                     Matrix matrix = new Matrix();
                     matrix.postScale(sx, sy);
-                    bitmap = Bitmap.createBitmap(bitmap, 0, 0, width, heiht, matrix, true);
+                    bitmap = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
                     imageView .setImageBitmap(bitmap);
                 }
             }
@@ -262,12 +262,12 @@ public class AddCardTransferBalanceFragment extends Fragment implements View.OnC
 
 
     @Override
-    public int eventNotify(int posterId, Object eventType ) {
+    public int eventNotify(int eventCode, Object data) {
         int retVal = 3;
-        switch (posterId) {
+        switch (eventCode) {
             case 1000:
                 // dialog codes passed to AppHelper.showDialog
-                int screenID = (Integer) eventType;
+                int screenID = (Integer) data;
                 // Code 4 is the dialog shown for add errors 5004/5005 and reopens the captcha; 8
                 // follows a failed card creation and goes back to card entry; 11 follows error
                 // 4023. Codes 3, 5 and 7 need no action here.
@@ -281,7 +281,7 @@ public class AddCardTransferBalanceFragment extends Fragment implements View.OnC
                 }
                 break;
             case 1001:
-                int status = (Integer) eventType;
+                int status = (Integer) data;
                 break;
             case 19:
                 retVal = 2;
@@ -296,7 +296,7 @@ public class AddCardTransferBalanceFragment extends Fragment implements View.OnC
                         activity.dismissProgress();
                     }
                 });
-                Operation operation = (Operation) eventType;
+                Operation operation = (Operation) data;
                 if (operation == null) {
                     break;
                 }
@@ -528,9 +528,9 @@ public class AddCardTransferBalanceFragment extends Fragment implements View.OnC
                         cardDetails.setCardNumber(cardNumberValue);
                         cardDetails.setPin(pinValue);
 
-                        Gson jsonConverter = new Gson();
-                        String jsonCardNumberString = jsonConverter.toJson(cardDetails);
-                        String jsonCardDetailsString = jsonConverter.toJson(cardDetailClient);
+                        Gson gson = new Gson();
+                        String jsonCardNumberString = gson.toJson(cardDetails);
+                        String jsonCardDetailsString = gson.toJson(cardDetailClient);
                         CardDataStore.saveCardNumber(jsonCardNumberString);
                         CardDataStore.saveCardDetails(jsonCardDetailsString);
                         sendTransferScreenMessage();
