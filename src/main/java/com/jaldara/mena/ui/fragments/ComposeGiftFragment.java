@@ -321,10 +321,9 @@ public class ComposeGiftFragment extends Fragment implements SBAmountComponent.A
 
             if (data != null) {
 
-                int inApp = 1;
                 // The cast assumes event 1001 always carries an Integer. Only the value 14 goes on
                 // to payment. A null payload or any other value finishes the activity.
-                inApp = (Integer) data;
+                int dialogType = (Integer) data;
 
                 // paymentInProgress flag is used for sending the correct web request to server
                 // when the user finally returns from this test activity
@@ -333,7 +332,7 @@ public class ComposeGiftFragment extends Fragment implements SBAmountComponent.A
                 // 14 is the dialog_type sent with the send button. A selected option that is
                 // neither CYBERSOURCE nor KNET returns here without sending a request, and
                 // paymentInProgress stays true.
-                if (inApp == 14) {
+                if (dialogType == 14) {
 
                     if (selectedPaymentIdentifier.equalsIgnoreCase("CYBERSOURCE")) {
                         if(CardDataStore.isSecure()) {
@@ -556,8 +555,8 @@ public class ComposeGiftFragment extends Fragment implements SBAmountComponent.A
             activity.dismissProgress();
 
             if (operation.getErrorCode() == 0) {
-                PaymentOptionClientResponse response1 = (PaymentOptionClientResponse) ResponseUtil.getResponse(operation);
-                paymentOptions = response1.getPaymentOption();
+                PaymentOptionClientResponse response = (PaymentOptionClientResponse) ResponseUtil.getResponse(operation);
+                paymentOptions = response.getPaymentOption();
 
                 // The option rows are built through runOnUiThread because populatePaymentOptions
                 // adds views to the layout.
@@ -596,7 +595,6 @@ public class ComposeGiftFragment extends Fragment implements SBAmountComponent.A
 
                 final CyberSourceInitResponse cyberSourceResponse = (CyberSourceInitResponse) ResponseUtil.getResponse(operation);
                 transactionReferenceId = cyberSourceResponse.getReferenceID();
-                new PaymentInitData();
 
                 // Analytics is wrapped so that any exception from tracking cannot stop the payment
                 // page from opening below. The amount is read again through getPaymentAmount, so
@@ -621,12 +619,12 @@ public class ComposeGiftFragment extends Fragment implements SBAmountComponent.A
                         .set("&cu", currencyCode)
                         .build());
 
-                    AnalyticsTracker tracker1 = AnalyticsTracker.getInstance(getActivity());
+                    AnalyticsTracker analyticsTracker = AnalyticsTracker.getInstance(getActivity());
                     Bundle bundle = new Bundle();
                     bundle.putString("fb_content_type", "eGift");
                     bundle.putString("fb_content_id", cardDesignId);
                     bundle.putString("fb_currency", currencyCode);
-                    tracker1.logEvent("fb_mobile_initiated_checkout", getPaymentAmount(), bundle);
+                    analyticsTracker.logEvent("fb_mobile_initiated_checkout", getPaymentAmount(), bundle);
                 } catch (Exception ex){
 
                 }
@@ -674,12 +672,12 @@ public class ComposeGiftFragment extends Fragment implements SBAmountComponent.A
                         .set("&cu", currencyCode)
                         .build());
 
-                    AnalyticsTracker tracker1 = AnalyticsTracker.getInstance(getActivity());
+                    AnalyticsTracker analyticsTracker = AnalyticsTracker.getInstance(getActivity());
                     Bundle bundle = new Bundle();
                     bundle.putString("fb_content_type", "eGift");
                     bundle.putString("fb_content_id", cardDesignId);
                     bundle.putString("fb_currency", currencyCode);
-                    tracker1.logEvent("fb_mobile_initiated_checkout", getPaymentAmount(), bundle);
+                    analyticsTracker.logEvent("fb_mobile_initiated_checkout", getPaymentAmount(), bundle);
                 } catch (Exception ex){
 
                 }
@@ -778,8 +776,8 @@ public class ComposeGiftFragment extends Fragment implements SBAmountComponent.A
 
             for(int i = 0; i < paymentOptions.length; i ++){
 
-                LayoutInflater vi = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                CheckableLinearLayout paymentOptionView = (CheckableLinearLayout)vi.inflate(R.layout.payment_option, null);
+                LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                CheckableLinearLayout paymentOptionView = (CheckableLinearLayout)inflater.inflate(R.layout.payment_option, null);
                 TextView label = (TextView)paymentOptionView.findViewById(R.id.desc);
                 label.setText(paymentOptions[i].getGatewayName());
 
@@ -885,14 +883,14 @@ public class ComposeGiftFragment extends Fragment implements SBAmountComponent.A
         knetPaymentId = pResponse.getPaymentId();
 
         // Get a string with KNET Url, then open it in the KNET payment screen
-        Intent bpE2EIntent = new Intent(activity, KnetPaymentScreen.class);
-        bpE2EIntent.putExtra("url", pResponse.getUrl());
-        bpE2EIntent.putExtra("paymentId", pResponse.getPaymentId());
-        bpE2EIntent.putExtra("compose_gift" , true);
+        Intent knetIntent = new Intent(activity, KnetPaymentScreen.class);
+        knetIntent.putExtra("url", pResponse.getUrl());
+        knetIntent.putExtra("paymentId", pResponse.getPaymentId());
+        knetIntent.putExtra("compose_gift" , true);
 
-        bpE2EIntent.putExtra("amount", getPaymentAmount());
+        knetIntent.putExtra("amount", getPaymentAmount());
 
-        startActivityForResult(bpE2EIntent, 201);
+        startActivityForResult(knetIntent, 201);
     }
 
     @Override
@@ -951,11 +949,11 @@ public class ComposeGiftFragment extends Fragment implements SBAmountComponent.A
                             destination, destinationType, destinationLabel, contactId,
                             null, dataId, photoThumbnailUri, extras.getBoolean("14", false), null);
 
-                    Set<RecipientEntry> temp = new HashSet<>();
-                    temp.add(selectedRecipient);
+                    Set<RecipientEntry> recipients = new HashSet<>();
+                    recipients.add(selectedRecipient);
                     // A one-element set shows the chosen contact as a single chip instead of plain
                     // text.
-                    recipientEditText.setChosenRecipients(temp);
+                    recipientEditText.setChosenRecipients(recipients);
                 } else {
                     // Clearing the entry makes the next openGiftAddressScreen send
                     // is_gift_contact_address as false.
@@ -994,33 +992,33 @@ public class ComposeGiftFragment extends Fragment implements SBAmountComponent.A
 
     private void openGiftAddressScreen() {
 
-        Intent bpE2EIntent = new Intent(activity, GiftAddNameMessage.class);
-        bpE2EIntent.putExtra("gift_mail_address", giftEmailAddress);
-        bpE2EIntent.putExtra("gift_message", giftMessage);
+        Intent giftAddressIntent = new Intent(activity, GiftAddNameMessage.class);
+        giftAddressIntent.putExtra("gift_mail_address", giftEmailAddress);
+        giftAddressIntent.putExtra("gift_message", giftMessage);
         if (selectedRecipient != null) {
-            bpE2EIntent.putExtra("1", selectedRecipient.getContactId());
-            bpE2EIntent.putExtra("2", selectedRecipient.getDataId());
-            bpE2EIntent.putExtra("3", selectedRecipient.getDestination());
-            bpE2EIntent.putExtra("4", selectedRecipient.getDestinationLabel());
-            bpE2EIntent.putExtra("5", selectedRecipient.getDestinationType());
-            bpE2EIntent.putExtra("6", selectedRecipient.getDisplayName());
-            bpE2EIntent.putExtra("7", selectedRecipient.getEntryType());
-            bpE2EIntent.putExtra("8", selectedRecipient.getPhotoBytes());
-            bpE2EIntent.putExtra("9", selectedRecipient.getPhotoThumbnailUri() == null ? "" : selectedRecipient.getPhotoThumbnailUri().toString());
-            bpE2EIntent.putExtra("10", selectedRecipient.isFirstLevel());
-            bpE2EIntent.putExtra("11", selectedRecipient.getDirectoryId() != null);
-            bpE2EIntent.putExtra("12", selectedRecipient.isSelectable());
-            bpE2EIntent.putExtra("13", selectedRecipient.isSeparator());
-            bpE2EIntent.putExtra("14", selectedRecipient.isValid());
-            bpE2EIntent.putExtra("is_gift_contact_address", true);
+            giftAddressIntent.putExtra("1", selectedRecipient.getContactId());
+            giftAddressIntent.putExtra("2", selectedRecipient.getDataId());
+            giftAddressIntent.putExtra("3", selectedRecipient.getDestination());
+            giftAddressIntent.putExtra("4", selectedRecipient.getDestinationLabel());
+            giftAddressIntent.putExtra("5", selectedRecipient.getDestinationType());
+            giftAddressIntent.putExtra("6", selectedRecipient.getDisplayName());
+            giftAddressIntent.putExtra("7", selectedRecipient.getEntryType());
+            giftAddressIntent.putExtra("8", selectedRecipient.getPhotoBytes());
+            giftAddressIntent.putExtra("9", selectedRecipient.getPhotoThumbnailUri() == null ? "" : selectedRecipient.getPhotoThumbnailUri().toString());
+            giftAddressIntent.putExtra("10", selectedRecipient.isFirstLevel());
+            giftAddressIntent.putExtra("11", selectedRecipient.getDirectoryId() != null);
+            giftAddressIntent.putExtra("12", selectedRecipient.isSelectable());
+            giftAddressIntent.putExtra("13", selectedRecipient.isSeparator());
+            giftAddressIntent.putExtra("14", selectedRecipient.isValid());
+            giftAddressIntent.putExtra("is_gift_contact_address", true);
 
         } else {
-            bpE2EIntent.putExtra("is_gift_contact_address", false);
+            giftAddressIntent.putExtra("is_gift_contact_address", false);
         }
 
         // 205 is matched in onActivityResult, which reads back the address, the message and the
         // optional contact fields.
-        startActivityForResult(bpE2EIntent, 205);
+        startActivityForResult(giftAddressIntent, 205);
     }
 
     public boolean validateGiftEmail() {
