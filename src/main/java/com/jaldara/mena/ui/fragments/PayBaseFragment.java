@@ -165,8 +165,6 @@ public class PayBaseFragment extends Fragment implements View.OnClickListener, E
             CustomTextView balanceText = (CustomTextView) rootView
                     .findViewById(R.id.barcode_view_public_balance_zone);
             
-            String language = Locale.getDefault().getDisplayLanguage();
-            String appLang = LocaleHelper.getCurrentLocale();
             this.balanceText = currencySymbol + AppUtils.formatAmount(card.getBalance());
             balanceString = AppUtils.formatAmount(card.getBalance());
             // formattedBalance and balanceString must be plain decimals that Float.parseFloat
@@ -320,12 +318,12 @@ public class PayBaseFragment extends Fragment implements View.OnClickListener, E
      * launches QRCodeBackgroundActivity for the loyalty card
      */
     private void openQrCodeActivity() {
-        Intent activity2Lanuch = new Intent(getActivity(), QRCodeBackgroundActivity.class);
+        Intent qrCodeIntent = new Intent(getActivity(), QRCodeBackgroundActivity.class);
         // The next successful customer response clears session data before it is applied.
         awaitingQrReturn = true;
         // Started from the activity, so the result reaches the host activity's onActivityResult,
         // not this fragment's directly.
-        getActivity().startActivityForResult(activity2Lanuch, 207);
+        getActivity().startActivityForResult(qrCodeIntent, 207);
 
     }
 
@@ -386,7 +384,7 @@ public class PayBaseFragment extends Fragment implements View.OnClickListener, E
      * event notify function. Is invoked when an event in the eventbus occurs
      */
     @Override
-    public int eventNotify(int mId, Object obj)
+    public int eventNotify(int eventCode, Object obj)
     {
     	// Loading is hidden for every event, handled or not.
     	homeActivity.dismissProgress();
@@ -394,8 +392,8 @@ public class PayBaseFragment extends Fragment implements View.OnClickListener, E
         // type not handled here.
         int status = 3;
 
-        AppLogger.logDebug(tag, "PayBaseFragment: eventNotify: eventType->" + mId); 
-        switch (mId)
+        AppLogger.logDebug(tag, "PayBaseFragment: eventNotify: eventType->" + eventCode); 
+        switch (eventCode)
         {
             // operation result
             case 0:
