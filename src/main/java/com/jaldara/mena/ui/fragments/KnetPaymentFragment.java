@@ -20,7 +20,6 @@ import com.google.android.gms.analytics.ecommerce.ProductAction;
 import com.jaldara.mena.R;
 import com.jaldara.mena.StarbucksApplication;
 import com.jaldara.mena.communication.ServerSettings;
-import com.jaldara.mena.request.bean.PaymentInitData;
 import com.jaldara.mena.ui.KnetPaymentScreen;
 import com.jaldara.mena.ui.components.SBProgressIndicator;
 
@@ -110,7 +109,6 @@ public class KnetPaymentFragment extends Fragment{
 
   private void onPaymentSuccess(){
     activity.setResult(1001);
-    PaymentInitData data = new PaymentInitData();
     String currentCurrencyCode = CountryCache.getCurrencyCode();
       if(composeGift){
         try{
