@@ -60,8 +60,8 @@ public class NoCardFragment extends Fragment implements View.OnClickListener,
      * The framework re-creates fragments with the no-arg constructor, so this flag is lost after a
      * restore.
      */
-    public NoCardFragment(boolean additionalItemsBoolean) {
-        this.skipResumeAction = additionalItemsBoolean;
+    public NoCardFragment(boolean skipResumeAction) {
+        this.skipResumeAction = skipResumeAction;
     }
 
     @Override
@@ -258,7 +258,7 @@ public class NoCardFragment extends Fragment implements View.OnClickListener,
             // state.
             NewCardState.isNewCard = false;
             if (operation.getErrorCode() == 0) {
-                NewCardClientResponse getCardDetails = (NewCardClientResponse) ResponseUtil
+                NewCardClientResponse newCardResponse = (NewCardClientResponse) ResponseUtil
                         .getResponse(operation);
                 AppLogger.debug(tag, "Operation GET_CARD_DETAILS "
                         + " Operation.SUCCESS");
@@ -280,7 +280,7 @@ public class NoCardFragment extends Fragment implements View.OnClickListener,
                 }
                 // These run at once on the calling thread, while onAction(1009) is only posted.
                 // They can therefore run before it.
-                homeActivity.onNewCardResponse(getCardDetails);
+                homeActivity.onNewCardResponse(newCardResponse);
                 homeActivity.refreshHomeFragment(true);
 
             } else {
