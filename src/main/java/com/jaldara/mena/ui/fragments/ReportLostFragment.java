@@ -116,10 +116,10 @@ public class ReportLostFragment extends Fragment implements View.OnClickListener
     }
 
     /**
-     * The resource named by drawableId is used as a format string with value as its only argument.
+     * The string resource stringId is used as a format string with value as its only argument.
      */
-    private void setFormattedText(int textViewId, int drawableId, String value) {
-        String format = String.format(getResources().getString(drawableId), value);
+    private void setFormattedText(int textViewId, int stringId, String value) {
+        String format = String.format(getResources().getString(stringId), value);
         CustomTextView textView = (CustomTextView) rootView.findViewById(textViewId);
         textView.setText(format);
     }
