@@ -287,11 +287,8 @@ public class GiftAddNameMessageFragment extends Fragment implements View.OnClick
 	
 	// The send button is enabled only when both address fields are valid and identical
 	private void updateSendButton() {
-		String firstRecipient = recipientView.getText().toString().trim();
-		int firstRecipientLen = firstRecipient.length();
-		firstRecipient = recipientView.getText().toString();
+		String firstRecipient = recipientView.getText().toString();
 		boolean isFirstAddressValid = AppUtils.getInstance().isValidEmail(firstRecipient) || (recipientView.getChosenRecipients() != null && recipientView.getChosenRecipients().size() > 0);
-		firstRecipientLen = secondRecipientView.getText().toString().trim().length();
 		String secondRecipient = secondRecipientView.getText().toString();
 		boolean isSecondAddressValid = AppUtils.getInstance().isValidEmail(firstRecipient) || (secondRecipientView.getChosenRecipients() != null && secondRecipientView.getChosenRecipients().size() > 0);
 		if(isFirstAddressValid && isSecondAddressValid && firstRecipient.equals(secondRecipient)) {
