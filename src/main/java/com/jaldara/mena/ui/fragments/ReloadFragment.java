@@ -194,7 +194,6 @@ public class ReloadFragment extends Fragment implements SBAmountComponent.Amount
 			balanceText.setText(CountryCache.getCurrencySymbol() + " "
 					+ AppUtils.getDecimalPattern(getString(R.string.card_detail_balance)));
 		}
-		String currencyLabel = CountryCache.getCurrencySymbol();
 		if (null != cardDetail) {
 			if ("ar-KW".equals(lang)) {
 				balanceText.setText(AppUtils.formatAmount(cardDetail.getBalance()) + " "
@@ -360,18 +359,18 @@ public class ReloadFragment extends Fragment implements SBAmountComponent.Amount
 					HitBuilders.ScreenViewBuilder builder = new HitBuilders.ScreenViewBuilder().addProduct(information)
 							.setProductAction(productAction);
 
-					Tracker t = ((StarbucksApplication) StarbucksApplication.appContext)
+					Tracker tracker = ((StarbucksApplication) StarbucksApplication.appContext)
 							.getTracker(StarbucksApplication.TrackerType.APP_TRACKER);
 					
-					t.send(builder.set("&cu", currencyCode).build());
-					t.send(new HitBuilders.EventBuilder().setCategory("Ecommerce")
+					tracker.send(builder.set("&cu", currencyCode).build());
+					tracker.send(new HitBuilders.EventBuilder().setCategory("Ecommerce")
 							.setAction("Checkout").set("&cu", currencyCode).build());
 
-					AnalyticsTracker aTracker = AnalyticsTracker.getInstance(getActivity());
+					AnalyticsTracker analyticsTracker = AnalyticsTracker.getInstance(getActivity());
 					Bundle b = new Bundle();
 					b.putString("fb_content_type", "TopUp");
 					b.putString("fb_currency", currencyCode);
-					aTracker.logEvent("fb_mobile_initiated_checkout", getPayAmount(), b);
+					analyticsTracker.logEvent("fb_mobile_initiated_checkout", getPayAmount(), b);
 
 				} catch (Exception e) {
 
@@ -401,16 +400,16 @@ public class ReloadFragment extends Fragment implements SBAmountComponent.Amount
 					HitBuilders.ScreenViewBuilder builder = new HitBuilders.ScreenViewBuilder().addProduct(information)
 							.setProductAction(productAction);
 
-					Tracker t = ((StarbucksApplication) StarbucksApplication.appContext)
+					Tracker tracker = ((StarbucksApplication) StarbucksApplication.appContext)
 							.getTracker(StarbucksApplication.TrackerType.APP_TRACKER);
-					t.set("&cu", currencyCode); // currency code for the transaction
-					t.send(builder.build()); // Send measured data to Google Analytics
+					tracker.set("&cu", currencyCode); // currency code for the transaction
+					tracker.send(builder.build()); // Send measured data to Google Analytics
 
-					AnalyticsTracker aTracker = AnalyticsTracker.getInstance(getActivity());
+					AnalyticsTracker analyticsTracker = AnalyticsTracker.getInstance(getActivity());
 					Bundle b = new Bundle();
 					b.putString("fb_content_type", "TopUp");
 					b.putString("fb_currency", currencyCode);
-					aTracker.logEvent("fb_mobile_initiated_checkout", getPayAmount(), b);
+					analyticsTracker.logEvent("fb_mobile_initiated_checkout", getPayAmount(), b);
 
 				} catch (Exception e) {
 
@@ -469,24 +468,24 @@ public class ReloadFragment extends Fragment implements SBAmountComponent.Amount
 		optionViews = new ArrayList<CheckableLinearLayout>();
 		if (null != paymentOptions && paymentOptions.length > 0) {
 			for (int index = 0; index < paymentOptions.length; index++) {
-				LayoutInflater vi = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-				CheckableLinearLayout v = (CheckableLinearLayout) vi.inflate(R.layout.payment_option, null);
+				LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+				CheckableLinearLayout v = (CheckableLinearLayout) inflater.inflate(R.layout.payment_option, null);
 				((TextView) v.findViewById(R.id.payment_option_header)).setText(paymentOptions[index]
 						.getGatewayName());
-				ImageView support = (ImageView) v.findViewById(R.id.payment_option_image);
+				ImageView optionImage = (ImageView) v.findViewById(R.id.payment_option_image);
 				String imUrl = paymentOptions[index].getPaymentIcon();
 				if (null != imUrl) {
-					ImageLoader.loadImage(activity, imUrl, R.color.woodsmoke, support, this);
+					ImageLoader.loadImage(activity, imUrl, R.color.woodsmoke, optionImage, this);
 				}
 				ImageView visaIcon = (ImageView) v.findViewById(R.id.payment_option_footer_icon1);
 				ImageView masterCardIcon = (ImageView) v.findViewById(R.id.payment_option_footer_icon2);
 				// KNET hides both footer icons; CYBERSOURCE loads only the first one, from a
 				// string resource.
-				if (((PaymentOption) paymentOptions[index]).getIdentifier().equalsIgnoreCase("KNET")) {
+				if (paymentOptions[index].getIdentifier().equalsIgnoreCase("KNET")) {
 					// KNET
 					visaIcon.setVisibility(View.GONE);
 					masterCardIcon.setVisibility(View.GONE);
-				} else if (((PaymentOption) paymentOptions[index]).getIdentifier().equalsIgnoreCase("CYBERSOURCE")) {
+				} else if (paymentOptions[index].getIdentifier().equalsIgnoreCase("CYBERSOURCE")) {
 					// CyberSource
 					String visaUrl = getString(R.string.card_visa);
 					ImageLoader.loadImage(activity, visaUrl, R.color.woodsmoke, visaIcon, this);
