@@ -51,7 +51,7 @@ public class MsgInboxDetailFragment extends Fragment implements EventHandler,
   private Message message;
   private DetailHandler handler;
   private static SBProgressIndicator progressIndicator;
-  private ObserverList request;
+  private ObserverList channel;
   private long messageId;
   private int totalMessages, currentPosition, previousPosition;
   private boolean closeOnError;
@@ -143,17 +143,17 @@ public class MsgInboxDetailFragment extends Fragment implements EventHandler,
   }
 
   public void registerListeners() {
-    request = EventBus.getInstance().getOrCreate(10);
-    request.addObserver(this, 500);
-    request = EventBus.getInstance().getOrCreate(2);
-    request.addObserver(this, 500);
+    channel = EventBus.getInstance().getOrCreate(10);
+    channel.addObserver(this, 500);
+    channel = EventBus.getInstance().getOrCreate(2);
+    channel.addObserver(this, 500);
   }
 
   public void unregisterListeners() {
-    request = EventBus.getInstance().getOrCreate(10);
-    request.removeObserver(this);
-    request = EventBus.getInstance().getOrCreate(2);
-    request.removeObserver(this);
+    channel = EventBus.getInstance().getOrCreate(10);
+    channel.removeObserver(this);
+    channel = EventBus.getInstance().getOrCreate(2);
+    channel.removeObserver(this);
   }
 
   @Override
