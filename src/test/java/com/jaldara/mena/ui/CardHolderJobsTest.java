@@ -24,6 +24,7 @@ import com.google.gson.reflect.TypeToken;
 import com.jaldara.mena.R;
 import com.jaldara.mena.StarbucksApplication;
 import com.jaldara.mena.communication.Operation;
+import com.jaldara.mena.communication.OperationType;
 import com.jaldara.mena.response.bean.CardTransactionDetailsClient;
 import com.jaldara.mena.response.bean.Country;
 import com.jaldara.mena.ui.dialogfragments.DialogBackgroundActivity;
@@ -42,7 +43,7 @@ import app.util.LoyaltyCardDao;
 import app.util.TransactionHistoryAdapter;
 import app.util.UserProfileDao;
 
-/** Jobs 6 to 9 of the card screens: manage and transfer, history, report lost, the low-balance reminder. */
+/** The card holder's screens: manage and transfer, history, report lost, the low-balance reminder. */
 @RunWith(RobolectricTestRunner.class)
 public class CardHolderJobsTest {
 
@@ -149,7 +150,7 @@ public class CardHolderJobsTest {
         type(confirm, R.id.password_edit_field, "Wrong2024x");
         click(confirm, R.id.continue_button);
         Intent invalid = nextDialog(confirm);
-        assertEquals(StarbucksApplication.appContext.getString(2131624106), invalid.getStringExtra("dialog_msg"));
+        assertEquals(StarbucksApplication.appContext.getString(R.string.invalid_password_message), invalid.getStringExtra("dialog_msg"));
         tapOk(invalid);
 
         type(confirm, R.id.password_edit_field, CardJobs.PASSWORD);
@@ -188,7 +189,7 @@ public class CardHolderJobsTest {
         click(reminder, R.id.btn_submit);
         waitFor(() -> LoyaltyCardDao.getCashBalanceMinimumLimit() == 5);
         Intent done = nextDialog(reminder);
-        assertEquals(StarbucksApplication.appContext.getString(2131624395), done.getStringExtra("dialog_msg"));
+        assertEquals(StarbucksApplication.appContext.getString(R.string.low_balance_alert_set_message), done.getStringExtra("dialog_msg"));
     }
 
     @Test
@@ -198,8 +199,8 @@ public class CardHolderJobsTest {
         waitFor(() -> view(home, R.id.list_transactions) != null
                 && ((ListView) view(home, R.id.list_transactions)).getAdapter().getCount() == 2);
         // what WebServices hands on when the history request fails
-        Operation failed = new Operation(55, null);
-        failed.setErrorCode(20001);
+        Operation failed = new Operation(OperationType.TRASACTION_HISTORY, null);
+        failed.setErrorCode(Operation.ERROR_SERVER_ERROR);
         StarbucksApplication.lookupValue(1, 0, failed);
         waitFor(() -> view(home, R.id.layout_empty).getVisibility() == View.VISIBLE);
 

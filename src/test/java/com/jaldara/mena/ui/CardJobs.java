@@ -30,7 +30,7 @@ import app.util.CardDataStore;
 import server.StubServer;
 
 /**
- * Test helper for the card jobs: the stub server, a seeded account signed in through the app's own
+ * Test helper for the card screens' tests: the stub server, a seeded account signed in through the app's own
  * sign-in dialog, and waiting for the request threads while the main looper runs.
  */
 final class CardJobs {

@@ -49,7 +49,7 @@ import app.util.AppHelper;
 import app.util.AppPrefs;
 
 /**
- * Issue 10: the e-gift jobs from the gift tab to the gift sent, against the stub server (whose gateway
+ * The e-gift screens from the gift tab to the gift sent, against the stub server (whose gateway
  * pages answer unpaid unless the test pays on them).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -310,7 +310,7 @@ public class GiftJobsTest {
         app.util.EventBus.getInstance().getOrCreate(1).addObserver(listener, 1);
         try {
             confirmWithPassword(compose);
-            waitFor(() -> answered.contains(34));
+            waitFor(() -> answered.contains(com.jaldara.mena.communication.OperationType.INITIALIZE_PAYMENT_CYBERSOURCE));
         } finally {
             app.util.EventBus.getInstance().getOrCreate(1).removeObserver(listener);
         }
@@ -343,7 +343,7 @@ public class GiftJobsTest {
             proceed.performClick();
             waitFor(() -> password.getText().length() == 0);
             Intent invalid = started(dialog, DialogBackgroundActivity.class);
-            assertEquals(dialog.getString(2131624226), invalid.getStringExtra("dialog_title"));
+            assertEquals(dialog.getString(R.string.invalid_password_title), invalid.getStringExtra("dialog_title"));
             assertTrue(confirmed.isEmpty());
 
             password.setText(PASSWORD);

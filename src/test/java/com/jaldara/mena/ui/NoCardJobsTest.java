@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import app.util.CardDataStore;
 import app.util.LoyaltyCardDao;
 
-/** Jobs 4 and 5 of the card screens: a free digital card and an existing card, from the no-card screen. */
+/** The no-card screen: a free digital card and an existing card added from it. */
 @RunWith(RobolectricTestRunner.class)
 public class NoCardJobsTest {
 

@@ -40,7 +40,7 @@ import java.util.Locale;
 import app.util.AppHelper;
 import server.StubServer;
 
-/** Jobs 1 to 3 of the card screens: the pay screen of a signed-in card holder, its QR, the signed-out intro. */
+/** The pay screen of a signed-in card holder, its QR, the signed-out intro. */
 @RunWith(RobolectricTestRunner.class)
 public class PayJobsTest {
 

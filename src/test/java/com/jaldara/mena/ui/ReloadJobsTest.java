@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.jaldara.mena.R;
 import com.jaldara.mena.StarbucksApplication;
 import com.jaldara.mena.communication.Operation;
+import com.jaldara.mena.communication.OperationType;
 import com.jaldara.mena.request.bean.CardRequest;
 import com.jaldara.mena.response.bean.NewCardClientResponse;
 import com.jaldara.mena.response.utils.ResponseUtil;
@@ -43,7 +44,7 @@ import app.util.EventBus;
 import app.util.EventHandler;
 
 /**
- * Issue 9: reload the stored card through the amounts, the payment options and the chosen gateway,
+ * Reloading the stored card through the amounts, the payment options and the chosen gateway,
  * against the stub server (whose gateway pages answer unpaid unless the test pays on them).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -140,7 +141,7 @@ public class ReloadJobsTest {
         CardRequest request = new CardRequest();
         request.setCardNumber(Encryptor.getInstance().encrypt(card.getCardNumber().getBytes()));
         request.setCountryCode("KW");
-        Operation details = SignedInCustomer.send(new Operation(32, new Object[] { request }));
+        Operation details = SignedInCustomer.send(new Operation(OperationType.GET_CARD_DETAILS, new Object[] { request }));
         return ((NewCardClientResponse) ResponseUtil.getResponse(details)).getBalance();
     }
 
