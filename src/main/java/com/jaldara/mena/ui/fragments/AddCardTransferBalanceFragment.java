@@ -27,6 +27,7 @@ import com.google.gson.Gson;
 import com.jaldara.mena.R;
 import com.jaldara.mena.StarbucksApplication;
 import com.jaldara.mena.communication.Operation;
+import com.jaldara.mena.communication.OperationType;
 import com.jaldara.mena.communication.WebServices;
 import com.jaldara.mena.request.bean.AddExistingCardRequest;
 import com.jaldara.mena.request.bean.CardDetails;
@@ -98,8 +99,8 @@ public class AddCardTransferBalanceFragment extends Fragment implements View.OnC
         // The first view setup is posted rather than called directly, because rootView is only set
         // in onCreateView, which runs after onCreate.
         sendInitialStateMessage();
-        // Paired with unregisterEventListeners in onDestroy; both must use the same ObjectCache
-        // ids or callbacks keep reaching a destroyed fragment.
+        // Paired with unregisterEventListeners in onDestroy; both must use the same EventBus
+        // channels or callbacks keep reaching a destroyed fragment.
         registerEventListeners();
 
     }
@@ -231,14 +232,14 @@ public class AddCardTransferBalanceFragment extends Fragment implements View.OnC
                     DisplayMetrics metrics = new DisplayMetrics();
                     activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
                     int width = bitmap.getWidth();
-                    int heiht = bitmap.getHeight();
+                    int height = bitmap.getHeight();
                     // Both axes use scaledDensity, so the aspect ratio is kept; for example, a
                     // 100x40 image with scaledDensity 2.0 becomes 200x80.
                     float sx = metrics.scaledDensity;
                     float sy = metrics.scaledDensity;
                     Matrix matrix = new Matrix();
                     matrix.postScale(sx, sy);
-                    bitmap = Bitmap.createBitmap(bitmap, 0, 0, width, heiht, matrix, true);
+                    bitmap = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
                     imageView .setImageBitmap(bitmap);
                 }
             }
@@ -261,12 +262,12 @@ public class AddCardTransferBalanceFragment extends Fragment implements View.OnC
 
 
     @Override
-    public int eventNotify(int posterId, Object eventType ) {
+    public int eventNotify(int eventCode, Object data) {
         int retVal = 3;
-        switch (posterId) {
+        switch (eventCode) {
             case 1000:
                 // dialog codes passed to AppHelper.showDialog
-                int screenID = (Integer) eventType;
+                int screenID = (Integer) data;
                 // Code 4 is the dialog shown for add errors 5004/5005 and reopens the captcha; 8
                 // follows a failed card creation and goes back to card entry; 11 follows error
                 // 4023. Codes 3, 5 and 7 need no action here.
@@ -280,7 +281,7 @@ public class AddCardTransferBalanceFragment extends Fragment implements View.OnC
                 }
                 break;
             case 1001:
-                int status = (Integer) eventType;
+                int status = (Integer) data;
                 break;
             case 19:
                 retVal = 2;
@@ -295,22 +296,22 @@ public class AddCardTransferBalanceFragment extends Fragment implements View.OnC
                         activity.dismissProgress();
                     }
                 });
-                Operation operation = (Operation) eventType;
+                Operation operation = (Operation) data;
                 if (operation == null) {
                     break;
                 }
                 // operation types of the requests sent from this fragment
                 int operationType = operation.operationType;
                 switch (operationType) {
-                    case 35:
+                    case OperationType.GET_CARD_VERIFICATION_TYPE:
                         handleVerifyCardResponse(operation);
                         retVal = 1;
                         break;
-                    case 36:
+                    case OperationType.VERIFY_CARD:
                         handleAddCardResponse( operation );
                         retVal = 1;
                         break;
-                    case 37:
+                    case OperationType.CREATE_NEW_CARD:
                         Log.d("AddCardTransferBalanceFragment", " eventnotify : createnewcard response recieved");
                         handleCreateCardResponse(operation);
                         break;
@@ -395,7 +396,7 @@ public class AddCardTransferBalanceFragment extends Fragment implements View.OnC
         activity.showProgress(getResources().getString(R.string.process_genric_msg));
         // requestCreateNewCard later reads this request back as operation parameter 0, so it must
         // stay first in the array.
-        Operation operation = new Operation(36, new Object[]{addExistingCardRequest});
+        Operation operation = new Operation(OperationType.VERIFY_CARD, new Object[]{addExistingCardRequest});
         WebServices.getInstance().sendRequest(operation);
 
     }
@@ -433,7 +434,7 @@ public class AddCardTransferBalanceFragment extends Fragment implements View.OnC
         verifyExistingCardRequest.setCardNumber(encodedCardNumber);
         verifyExistingCardRequest.setCountryCode(countryID);
         activity.showProgress(getResources().getString(R.string.process_genric_msg));
-        Operation operation = new Operation(35, new Object[]{verifyExistingCardRequest});
+        Operation operation = new Operation(OperationType.GET_CARD_VERIFICATION_TYPE, new Object[]{verifyExistingCardRequest});
         WebServices.getInstance().sendRequest(operation);
     }
 
@@ -494,7 +495,7 @@ public class AddCardTransferBalanceFragment extends Fragment implements View.OnC
             final int[] buttonIDs = {R.string.generic_ok_button};
             // Error 4023 uses dialog code 11, which resets app data and closes the screen in
             // eventNotify.
-            if (errorCode == 4023) {
+            if (errorCode == Operation.ERROR_LOCK_ACCOUNT) {
                 AppHelper.showDialog(activity, operation.getErrorTitle(), operation.getError(), buttonIDs, 11, true);
             } else {
                 AppHelper.showDialog(activity, operation.getErrorTitle(), operation.getError(), buttonIDs, 3, true);
@@ -527,9 +528,9 @@ public class AddCardTransferBalanceFragment extends Fragment implements View.OnC
                         cardDetails.setCardNumber(cardNumberValue);
                         cardDetails.setPin(pinValue);
 
-                        Gson jsonConverter = new Gson();
-                        String jsonCardNumberString = jsonConverter.toJson(cardDetails);
-                        String jsonCardDetailsString = jsonConverter.toJson(cardDetailClient);
+                        Gson gson = new Gson();
+                        String jsonCardNumberString = gson.toJson(cardDetails);
+                        String jsonCardDetailsString = gson.toJson(cardDetailClient);
                         CardDataStore.saveCardNumber(jsonCardNumberString);
                         CardDataStore.saveCardDetails(jsonCardDetailsString);
                         sendTransferScreenMessage();
@@ -543,7 +544,7 @@ public class AddCardTransferBalanceFragment extends Fragment implements View.OnC
             final int[] buttonIDs = {R.string.generic_ok_button};
             // These errors can carry a new captcha; it replaces the old one before dialog code 4
             // shows the captcha view again, and the next add request carries its answer, not the PIN.
-            if (errorCode == 5005 || errorCode == 5004) {
+            if (errorCode == Operation.CAPTCHA_VERIFICATION_FAILED || errorCode == Operation.CAPTCHA_ALREADY_VERIFIED) {
                 captchaRequired = true;
                 pinRequired = false;
                 CardTypeVerificationResponse cardTypeVerificationResponse = (CardTypeVerificationResponse)ResponseUtil.getResponse(operation);
@@ -551,9 +552,9 @@ public class AddCardTransferBalanceFragment extends Fragment implements View.OnC
                     captchaInfo = cardTypeVerificationResponse.getInfoObject();
                 }
                 AppHelper.showDialog(activity, operation.getErrorTitle(), operation.getError(), buttonIDs, 4, true);
-            } else if (errorCode == 7029) {
+            } else if (errorCode == Operation.PIN_VERIFICATION_FAILED) {
                 AppHelper.showDialog(activity, operation.getErrorTitle(), operation.getError(), buttonIDs, 5, true);
-            } else if (errorCode == 4023) {
+            } else if (errorCode == Operation.ERROR_LOCK_ACCOUNT) {
                 AppHelper.showDialog(activity, operation.getErrorTitle(), operation.getError(), buttonIDs, 11, true);
             } else {
                 AppHelper.showDialog(activity, operation.getErrorTitle(), operation.getError(), buttonIDs, 7, true);
@@ -619,7 +620,7 @@ public class AddCardTransferBalanceFragment extends Fragment implements View.OnC
         if (addExistingCardRequestParams.getIsPin()) {
             newCardClientRequest.setPin(addExistingCardRequestParams.getPinNumber());
         }
-        Operation createCardOperation = new Operation(37, new Object[]{newCardClientRequest});
+        Operation createCardOperation = new Operation(OperationType.CREATE_NEW_CARD, new Object[]{newCardClientRequest});
         WebServices.getInstance().sendRequest(createCardOperation);
     }
 

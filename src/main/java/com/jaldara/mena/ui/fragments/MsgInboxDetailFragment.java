@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -50,7 +51,7 @@ public class MsgInboxDetailFragment extends Fragment implements EventHandler,
   private Message message;
   private DetailHandler handler;
   private static SBProgressIndicator progressIndicator;
-  private ObserverList request;
+  private ObserverList channel;
   private long messageId;
   private int totalMessages, currentPosition, previousPosition;
   private boolean closeOnError;
@@ -142,17 +143,17 @@ public class MsgInboxDetailFragment extends Fragment implements EventHandler,
   }
 
   public void registerListeners() {
-    request = EventBus.getInstance().getOrCreate(10);
-    request.addObserver(this, 500);
-    request = EventBus.getInstance().getOrCreate(2);
-    request.addObserver(this, 500);
+    channel = EventBus.getInstance().getOrCreate(10);
+    channel.addObserver(this, 500);
+    channel = EventBus.getInstance().getOrCreate(2);
+    channel.addObserver(this, 500);
   }
 
   public void unregisterListeners() {
-    request = EventBus.getInstance().getOrCreate(10);
-    request.removeObserver(this);
-    request = EventBus.getInstance().getOrCreate(2);
-    request.removeObserver(this);
+    channel = EventBus.getInstance().getOrCreate(10);
+    channel.removeObserver(this);
+    channel = EventBus.getInstance().getOrCreate(2);
+    channel.removeObserver(this);
   }
 
   @Override
@@ -261,12 +262,12 @@ public class MsgInboxDetailFragment extends Fragment implements EventHandler,
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
       if (url.equals(getString(R.string.redeem_coupon_url))) {
-        AppLogger.log(3, "url clicked in Webview= " + url);
+        AppLogger.log(Log.DEBUG, "url clicked in Webview= " + url);
         redeemCoupon();
         return true;
       } else if (url
           .equals("reload://captureFromInboxDetail")) {
-        AppLogger.log(3, "reload button clicked in Webview= " + url);
+        AppLogger.log(Log.DEBUG, "reload button clicked in Webview= " + url);
         Intent intent = new Intent();
         intent.putExtra("RELOAD_BUTTON_CLICKED_IN_WEBVIEW", true);
         activity.setResult(Activity.RESULT_OK, intent);

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,6 +14,7 @@ import android.widget.RelativeLayout;
 import com.jaldara.mena.R;
 import com.jaldara.mena.StarbucksApplication;
 import com.jaldara.mena.communication.Operation;
+import com.jaldara.mena.communication.OperationType;
 import com.jaldara.mena.communication.WebServices;
 import com.jaldara.mena.request.bean.GetCustomerAPIRequest;
 import com.jaldara.mena.response.bean.GetCardDetailClient;
@@ -58,8 +60,8 @@ public class NoCardFragment extends Fragment implements View.OnClickListener,
      * The framework re-creates fragments with the no-arg constructor, so this flag is lost after a
      * restore.
      */
-    public NoCardFragment(boolean additionalItemsBoolean) {
-        this.skipResumeAction = additionalItemsBoolean;
+    public NoCardFragment(boolean skipResumeAction) {
+        this.skipResumeAction = skipResumeAction;
     }
 
     @Override
@@ -78,7 +80,7 @@ public class NoCardFragment extends Fragment implements View.OnClickListener,
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        rootView = inflater.inflate(2131427466, container, false);
+        rootView = inflater.inflate(R.layout.fragment_no_card, container, false);
         return rootView;
     }
 
@@ -231,7 +233,7 @@ public class NoCardFragment extends Fragment implements View.OnClickListener,
 
                 break;
             case 20:
-                AppLogger.log(3, "NoCardFragment NO_CARD_ADDED");
+                AppLogger.log(Log.DEBUG, "NoCardFragment NO_CARD_ADDED");
                 this.unregisterNewCardEvents();
                 homeActivity.showFragment(0, null);
                 getActivity().runOnUiThread(new Runnable() {
@@ -250,13 +252,13 @@ public class NoCardFragment extends Fragment implements View.OnClickListener,
     private void handleOperationResult(Object data) {
         Operation operation = (Operation) data;
 
-        if (operation.getOperationType() == 37) {
+        if (operation.getOperationType() == OperationType.CREATE_NEW_CARD) {
 
             // Cleared before the error check, so a success and a failure both end the pending
             // state.
             NewCardState.isNewCard = false;
             if (operation.getErrorCode() == 0) {
-                NewCardClientResponse getCardDetails = (NewCardClientResponse) ResponseUtil
+                NewCardClientResponse newCardResponse = (NewCardClientResponse) ResponseUtil
                         .getResponse(operation);
                 AppLogger.debug(tag, "Operation GET_CARD_DETAILS "
                         + " Operation.SUCCESS");
@@ -278,7 +280,7 @@ public class NoCardFragment extends Fragment implements View.OnClickListener,
                 }
                 // These run at once on the calling thread, while onAction(1009) is only posted.
                 // They can therefore run before it.
-                homeActivity.onNewCardResponse(getCardDetails);
+                homeActivity.onNewCardResponse(newCardResponse);
                 homeActivity.refreshHomeFragment(true);
 
             } else {
@@ -286,20 +288,20 @@ public class NoCardFragment extends Fragment implements View.OnClickListener,
                 // doesn't start another request.
                 errorShown = true;
                 int[] errorResources = new int[1];
-                errorResources[0] = 2131624091;
+                errorResources[0] = R.string.ok_button_caption;
                 AppHelper.showDialog(getActivity(),
                         operation.getErrorTitle(), operation.getError(),
                         errorResources, 7,
                         true);
 
             }
-        } else if (operation.getOperationType() == 43) {
+        } else if (operation.getOperationType() == OperationType.USER) {
             if (operation.getErrorCode() == 0) {
                 processCustomerResponse(operation);
             } else {
                 errorShown = true;
                 int[] errorResources = new int[1];
-                errorResources[0] = 2131624091;
+                errorResources[0] = R.string.ok_button_caption;
                 AppHelper.showDialog(getActivity(),
                         operation.getErrorTitle(), operation.getError(),
                         errorResources, 7,
@@ -352,7 +354,7 @@ public class NoCardFragment extends Fragment implements View.OnClickListener,
     }
 
     private void showProgressDialog() {
-        homeActivity.showProgress(getResources().getString(2131624283));
+        homeActivity.showProgress(getResources().getString(R.string.progress_please_wait));
     }
 
     @Override
@@ -403,18 +405,18 @@ public class NoCardFragment extends Fragment implements View.OnClickListener,
 
 
     private void requestCustomerInfo() {
-        AppLogger.log(3, "NoCardFragment callGetUser");
+        AppLogger.log(Log.DEBUG, "NoCardFragment callGetUser");
         // GetCustomer API
         GetCustomerAPIRequest getCustomerAPIRequest = new GetCustomerAPIRequest();
         getCustomerAPIRequest.setCountryCode(DeviceInfo2.getCountryCode());
         Operation operation = new Operation(
-                43,
+                OperationType.USER,
                 new Object[]{getCustomerAPIRequest});
         WebServices.getInstance().sendRequest(operation);
     }
 
     private void processCustomerResponse(Operation operation) {
-        AppLogger.log(3, "NoCardFragment processGetUser");
+        AppLogger.log(Log.DEBUG, "NoCardFragment processGetUser");
         if (operation.getErrorCode() == 0) {
             GetCustomerAPIResponse getCustomerAPIResponse = (GetCustomerAPIResponse) ResponseUtil
                     .getResponse(operation);

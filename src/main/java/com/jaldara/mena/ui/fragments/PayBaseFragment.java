@@ -20,6 +20,7 @@ import com.google.android.gms.analytics.Tracker;
 import com.jaldara.mena.R;
 import com.jaldara.mena.StarbucksApplication;
 import com.jaldara.mena.communication.Operation;
+import com.jaldara.mena.communication.OperationType;
 import com.jaldara.mena.communication.WebServices;
 import com.jaldara.mena.request.bean.GetCustomerAPIRequest;
 import com.jaldara.mena.response.bean.GetCardDetailClient;
@@ -164,8 +165,6 @@ public class PayBaseFragment extends Fragment implements View.OnClickListener, E
             CustomTextView balanceText = (CustomTextView) rootView
                     .findViewById(R.id.barcode_view_public_balance_zone);
             
-            String language = Locale.getDefault().getDisplayLanguage();
-            String appLang = LocaleHelper.getCurrentLocale();
             this.balanceText = currencySymbol + AppUtils.formatAmount(card.getBalance());
             balanceString = AppUtils.formatAmount(card.getBalance());
             // formattedBalance and balanceString must be plain decimals that Float.parseFloat
@@ -319,12 +318,12 @@ public class PayBaseFragment extends Fragment implements View.OnClickListener, E
      * launches QRCodeBackgroundActivity for the loyalty card
      */
     private void openQrCodeActivity() {
-        Intent activity2Lanuch = new Intent(getActivity(), QRCodeBackgroundActivity.class);
+        Intent qrCodeIntent = new Intent(getActivity(), QRCodeBackgroundActivity.class);
         // The next successful customer response clears session data before it is applied.
         awaitingQrReturn = true;
         // Started from the activity, so the result reaches the host activity's onActivityResult,
         // not this fragment's directly.
-        getActivity().startActivityForResult(activity2Lanuch, 207);
+        getActivity().startActivityForResult(qrCodeIntent, 207);
 
     }
 
@@ -385,7 +384,7 @@ public class PayBaseFragment extends Fragment implements View.OnClickListener, E
      * event notify function. Is invoked when an event in the eventbus occurs
      */
     @Override
-    public int eventNotify(int mId, Object obj)
+    public int eventNotify(int eventCode, Object obj)
     {
     	// Loading is hidden for every event, handled or not.
     	homeActivity.dismissProgress();
@@ -393,8 +392,8 @@ public class PayBaseFragment extends Fragment implements View.OnClickListener, E
         // type not handled here.
         int status = 3;
 
-        AppLogger.logDebug(tag, "PayBaseFragment: eventNotify: eventType->" + mId); 
-        switch (mId)
+        AppLogger.logDebug(tag, "PayBaseFragment: eventNotify: eventType->" + eventCode); 
+        switch (eventCode)
         {
             // operation result
             case 0:
@@ -413,8 +412,7 @@ public class PayBaseFragment extends Fragment implements View.OnClickListener, E
         Operation operation = (Operation) obj;          
 
         int operationType = operation.getOperationType();
-        // 32: card details, 43: customer details
-        if (operationType == 32)
+        if (operationType == OperationType.GET_CARD_DETAILS)
         {
 
             if (operation.getErrorCode() == 0)
@@ -460,7 +458,7 @@ public class PayBaseFragment extends Fragment implements View.OnClickListener, E
 
                 AppLogger.logInfo(tag, "Operation GET_CARD_DETAILS  Operation.FAILED : "
                         + operation.getErrorTitle() + "    " + operation.getError());
-                int[] actionIds = { 2131624091 };
+                int[] actionIds = { R.string.ok_button_caption };
                 boolean isError = true;
                 AppHelper.showDialog(getActivity(), operation.getErrorTitle(), operation.getError(),
                         actionIds, 7, isError);
@@ -468,7 +466,7 @@ public class PayBaseFragment extends Fragment implements View.OnClickListener, E
                 status = 1;
             }
         }
-        else if(operationType == 43){
+        else if(operationType == OperationType.USER){
             if(operation.getErrorCode() == 0){
                 // Consumed once: only the first customer response after opening the QR screen
                 // resets the card details.
@@ -481,7 +479,7 @@ public class PayBaseFragment extends Fragment implements View.OnClickListener, E
             }
             else{
                 operationFailed = true;
-                int[] actionIds = { 2131624091 };
+                int[] actionIds = { R.string.ok_button_caption };
                 boolean isError = true;
                 AppHelper.showDialog(getActivity(), operation.getErrorTitle(), operation.getError(),
                         actionIds, 7, isError);
@@ -616,7 +614,7 @@ public class PayBaseFragment extends Fragment implements View.OnClickListener, E
         GetCustomerAPIRequest request = new GetCustomerAPIRequest();
         String currentCode = DeviceInfo2.getCountryCode();
         request.setCountryCode(currentCode);
-        Operation operation = new Operation(43, new Object[] {
+        Operation operation = new Operation(OperationType.USER, new Object[] {
                 request
         });
         WebServices.getInstance().sendRequest(operation);

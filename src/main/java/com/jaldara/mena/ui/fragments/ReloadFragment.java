@@ -23,6 +23,7 @@ import com.google.android.gms.analytics.ecommerce.ProductAction;
 import com.jaldara.mena.R;
 import com.jaldara.mena.StarbucksApplication;
 import com.jaldara.mena.communication.Operation;
+import com.jaldara.mena.communication.OperationType;
 import com.jaldara.mena.communication.WebServices;
 import com.jaldara.mena.request.bean.CardRequest;
 import com.jaldara.mena.request.bean.DenominationRequest;
@@ -193,7 +194,6 @@ public class ReloadFragment extends Fragment implements SBAmountComponent.Amount
 			balanceText.setText(CountryCache.getCurrencySymbol() + " "
 					+ AppUtils.getDecimalPattern(getString(R.string.card_detail_balance)));
 		}
-		String currencyLabel = CountryCache.getCurrencySymbol();
 		if (null != cardDetail) {
 			if ("ar-KW".equals(lang)) {
 				balanceText.setText(AppUtils.formatAmount(cardDetail.getBalance()) + " "
@@ -215,7 +215,7 @@ public class ReloadFragment extends Fragment implements SBAmountComponent.Amount
 		DenominationRequest request = new DenominationRequest();
 		request.setCountryCode(DeviceInfo2.getCountryCode());
 		request.setCategoryId(1);
-		Operation operation = new Operation(38, new Object[] { request });
+		Operation operation = new Operation(OperationType.GET_DENOMINATION, new Object[] { request });
 		WebServices.getInstance().sendGetRequest(operation);
 	}
 
@@ -224,7 +224,7 @@ public class ReloadFragment extends Fragment implements SBAmountComponent.Amount
 		activity.showProgress(getResources().getString(R.string.progress_processing));
 		FailureReceiptDataRequest request = new FailureReceiptDataRequest();
 		request.setPaymentId(transactionReference);
-		Operation operation = new Operation(51, new Object[] { request });
+		Operation operation = new Operation(OperationType.CREATE_FAILUR_RECEIPT, new Object[] { request });
 		WebServices.getInstance().sendRequest(operation);
 	}
 
@@ -258,7 +258,7 @@ public class ReloadFragment extends Fragment implements SBAmountComponent.Amount
 			}
 		}
 		request.setAddress(DeviceInfo2.getIpAddress());
-		Operation operation = new Operation(34, new Object[] { request });
+		Operation operation = new Operation(OperationType.INITIALIZE_PAYMENT_CYBERSOURCE, new Object[] { request });
 		WebServices.getInstance().sendRequest(operation);
 	}
 
@@ -287,7 +287,7 @@ public class ReloadFragment extends Fragment implements SBAmountComponent.Amount
 			cardRequest.setExpiryDate(card.getExpiryDate());
 			cardRequest.setProductIdentifier(card.getCardDesignId());
 		}
-		Operation operation = new Operation(32, new Object[] { cardRequest });
+		Operation operation = new Operation(OperationType.GET_CARD_DETAILS, new Object[] { cardRequest });
 		WebServices.getInstance().sendRequest(operation);
 	}
 
@@ -317,7 +317,7 @@ public class ReloadFragment extends Fragment implements SBAmountComponent.Amount
 
 		Operation operation = (Operation) eventData;
 
-		if (operation.getOperationType() == 31) {
+		if (operation.getOperationType() == OperationType.GET_PAY_WITH_OPTIONS) {
 			activity.hideProgress();
 			if (operation.getErrorCode() == 0) {
 				PaymentOptionClientResponse response = (PaymentOptionClientResponse) ResponseUtil.getResponse(operation);
@@ -335,9 +335,9 @@ public class ReloadFragment extends Fragment implements SBAmountComponent.Amount
 				int[] btns = { R.string.dialog_button_ok };
 				AppHelper.showDialog(activity, operation.getErrorTitle(), operation.getError(), btns, 7, true);
 			}
-		} else if (operation.getOperationType() == 32) {
+		} else if (operation.getOperationType() == OperationType.GET_CARD_DETAILS) {
 			handleNewCardResponse(operation);
-		} else if (operation.getOperationType() == 34) {
+		} else if (operation.getOperationType() == OperationType.INITIALIZE_PAYMENT_CYBERSOURCE) {
 			activity.hideProgress();
 			if (operation.getErrorCode() == 0) {
 				CyberSourceInitResponse response = (CyberSourceInitResponse) ResponseUtil.getResponse(operation);
@@ -354,23 +354,23 @@ public class ReloadFragment extends Fragment implements SBAmountComponent.Amount
 					 .setName("CheckoutStart")
 					 .setCategory("TopUp").setPrice(getPayAmount()).setQuantity(1);
 
-					ProductAction productAction = new ProductAction("checkout").setTransactionId(transactionReference);
+					ProductAction productAction = new ProductAction(ProductAction.ACTION_CHECKOUT).setTransactionId(transactionReference);
 
 					HitBuilders.ScreenViewBuilder builder = new HitBuilders.ScreenViewBuilder().addProduct(information)
 							.setProductAction(productAction);
 
-					Tracker t = ((StarbucksApplication) StarbucksApplication.appContext)
+					Tracker tracker = ((StarbucksApplication) StarbucksApplication.appContext)
 							.getTracker(StarbucksApplication.TrackerType.APP_TRACKER);
 					
-					t.send(builder.set("&cu", currencyCode).build());
-					t.send(new HitBuilders.EventBuilder().setCategory("Ecommerce")
+					tracker.send(builder.set("&cu", currencyCode).build());
+					tracker.send(new HitBuilders.EventBuilder().setCategory("Ecommerce")
 							.setAction("Checkout").set("&cu", currencyCode).build());
 
-					AnalyticsTracker aTracker = AnalyticsTracker.getInstance(getActivity());
+					AnalyticsTracker analyticsTracker = AnalyticsTracker.getInstance(getActivity());
 					Bundle b = new Bundle();
 					b.putString("fb_content_type", "TopUp");
 					b.putString("fb_currency", currencyCode);
-					aTracker.logEvent("fb_mobile_initiated_checkout", getPayAmount(), b);
+					analyticsTracker.logEvent("fb_mobile_initiated_checkout", getPayAmount(), b);
 
 				} catch (Exception e) {
 
@@ -379,7 +379,7 @@ public class ReloadFragment extends Fragment implements SBAmountComponent.Amount
 				int[] btns = { R.string.dialog_button_ok };
 				AppHelper.showDialog(activity, operation.getErrorTitle(), operation.getError(), btns, 7, true);
 			}
-		} else if (operation.getOperationType() == 33) {
+		} else if (operation.getOperationType() == OperationType.INITIALIZE_PAYMENT_KNET) {
 			activity.hideProgress();
 			if (operation.getErrorCode() == 0) {
 				KnetInitialize response = (KnetInitialize) ResponseUtil.getResponse(operation);
@@ -395,21 +395,21 @@ public class ReloadFragment extends Fragment implements SBAmountComponent.Amount
 					 .setName("CheckoutStart")
 					 .setCategory("TopUp").setPrice(getPayAmount()).setQuantity(1);
 
-					ProductAction productAction = new ProductAction("checkout").setTransactionId(transactionReference);
+					ProductAction productAction = new ProductAction(ProductAction.ACTION_CHECKOUT).setTransactionId(transactionReference);
 
 					HitBuilders.ScreenViewBuilder builder = new HitBuilders.ScreenViewBuilder().addProduct(information)
 							.setProductAction(productAction);
 
-					Tracker t = ((StarbucksApplication) StarbucksApplication.appContext)
+					Tracker tracker = ((StarbucksApplication) StarbucksApplication.appContext)
 							.getTracker(StarbucksApplication.TrackerType.APP_TRACKER);
-					t.set("&cu", currencyCode); // currency code for the transaction
-					t.send(builder.build()); // Send measured data to Google Analytics
+					tracker.set("&cu", currencyCode); // currency code for the transaction
+					tracker.send(builder.build()); // Send measured data to Google Analytics
 
-					AnalyticsTracker aTracker = AnalyticsTracker.getInstance(getActivity());
+					AnalyticsTracker analyticsTracker = AnalyticsTracker.getInstance(getActivity());
 					Bundle b = new Bundle();
 					b.putString("fb_content_type", "TopUp");
 					b.putString("fb_currency", currencyCode);
-					aTracker.logEvent("fb_mobile_initiated_checkout", getPayAmount(), b);
+					analyticsTracker.logEvent("fb_mobile_initiated_checkout", getPayAmount(), b);
 
 				} catch (Exception e) {
 
@@ -419,7 +419,7 @@ public class ReloadFragment extends Fragment implements SBAmountComponent.Amount
 				int[] btns = { R.string.dialog_button_ok };
 				AppHelper.showDialog(activity, operation.getErrorTitle(), operation.getError(), btns, 7, true);
 			}
-		} else if (operation.getOperationType() == 38) {
+		} else if (operation.getOperationType() == OperationType.GET_DENOMINATION) {
 			if (operation.getErrorCode() == 0) {
 				denominations = (DenominationResponse) ResponseUtil.getResponse(operation);
 				Log.i(logTag, "");
@@ -430,7 +430,7 @@ public class ReloadFragment extends Fragment implements SBAmountComponent.Amount
 				AppHelper.showDialog(activity, operation.getErrorTitle(), operation.getError(), btns, 7, true);
 				activity.finish();
 			}
-		} else if (operation.getOperationType() == 42) {
+		} else if (operation.getOperationType() == OperationType.TOPUP) {
 			activity.hideProgress();
 			if (operation.getErrorCode() == 0) {
 				activity.setResult(1001);
@@ -441,7 +441,7 @@ public class ReloadFragment extends Fragment implements SBAmountComponent.Amount
 				AppHelper.showDialog(activity, operation.getErrorTitle(), operation.getError(), btns, 7, true);
 			}
 
-		} else if (operation.getOperationType() == 51) {
+		} else if (operation.getOperationType() == OperationType.CREATE_FAILUR_RECEIPT) {
 			activity.hideProgress();
 			if (operation.getErrorCode() == 0) {
 				FaliurReceiptDataResponse response = (FaliurReceiptDataResponse) ResponseUtil.getResponse(operation);
@@ -468,24 +468,24 @@ public class ReloadFragment extends Fragment implements SBAmountComponent.Amount
 		optionViews = new ArrayList<CheckableLinearLayout>();
 		if (null != paymentOptions && paymentOptions.length > 0) {
 			for (int index = 0; index < paymentOptions.length; index++) {
-				LayoutInflater vi = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-				CheckableLinearLayout v = (CheckableLinearLayout) vi.inflate(R.layout.payment_option, null);
+				LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+				CheckableLinearLayout v = (CheckableLinearLayout) inflater.inflate(R.layout.payment_option, null);
 				((TextView) v.findViewById(R.id.payment_option_header)).setText(paymentOptions[index]
 						.getGatewayName());
-				ImageView support = (ImageView) v.findViewById(R.id.payment_option_image);
+				ImageView optionImage = (ImageView) v.findViewById(R.id.payment_option_image);
 				String imUrl = paymentOptions[index].getPaymentIcon();
 				if (null != imUrl) {
-					ImageLoader.loadImage(activity, imUrl, R.color.woodsmoke, support, this);
+					ImageLoader.loadImage(activity, imUrl, R.color.woodsmoke, optionImage, this);
 				}
 				ImageView visaIcon = (ImageView) v.findViewById(R.id.payment_option_footer_icon1);
 				ImageView masterCardIcon = (ImageView) v.findViewById(R.id.payment_option_footer_icon2);
 				// KNET hides both footer icons; CYBERSOURCE loads only the first one, from a
 				// string resource.
-				if (((PaymentOption) paymentOptions[index]).getIdentifier().equalsIgnoreCase("KNET")) {
+				if (paymentOptions[index].getIdentifier().equalsIgnoreCase("KNET")) {
 					// KNET
 					visaIcon.setVisibility(View.GONE);
 					masterCardIcon.setVisibility(View.GONE);
-				} else if (((PaymentOption) paymentOptions[index]).getIdentifier().equalsIgnoreCase("CYBERSOURCE")) {
+				} else if (paymentOptions[index].getIdentifier().equalsIgnoreCase("CYBERSOURCE")) {
 					// CyberSource
 					String visaUrl = getString(R.string.card_visa);
 					ImageLoader.loadImage(activity, visaUrl, R.color.woodsmoke, visaIcon, this);
@@ -640,7 +640,7 @@ public class ReloadFragment extends Fragment implements SBAmountComponent.Amount
 
 	private void openCyberSourcePage(CyberSourceInitResponse csInitialize) {
 
-		startActivity(new Intent("android.intent.action.VIEW", Uri.parse(csInitialize.getUrl())));
+		startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(csInitialize.getUrl())));
 
 	}
 
@@ -728,7 +728,7 @@ public class ReloadFragment extends Fragment implements SBAmountComponent.Amount
 				request.setReloadCard(reloadCard);
 			}
 		}
-		Operation operation = new Operation(33, new Object[] { request });
+		Operation operation = new Operation(OperationType.INITIALIZE_PAYMENT_KNET, new Object[] { request });
 		WebServices.getInstance().sendRequest(operation);
 	}
 
@@ -780,7 +780,7 @@ public class ReloadFragment extends Fragment implements SBAmountComponent.Amount
 
 		PaymentOptionsRequest request = new PaymentOptionsRequest();
 		request.setCountryCode(DeviceInfo2.getCountryCode());
-		Operation operation = new Operation(31, new Object[] { request });
+		Operation operation = new Operation(OperationType.GET_PAY_WITH_OPTIONS, new Object[] { request });
 		WebServices.getInstance().sendRequest(operation);
 	}
 }
