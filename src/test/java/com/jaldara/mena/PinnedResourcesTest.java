@@ -21,7 +21,7 @@ import org.robolectric.annotation.Config;
 @Config(application = android.app.Application.class)
 public class PinnedResourcesTest {
 
-    /** The literals as the Java code writes them, with the resource each one must name. */
+    /** Numeric ids as public.xml fixes them, with the resource each one must name. */
     private static final Object[][] PINS = {
         {2131230940, "drawable/store_feature_liquor_sold"},
         {2131296395, "id/drawer_layout"}, {2131296826, "id/viewOptionItem_valueText"},

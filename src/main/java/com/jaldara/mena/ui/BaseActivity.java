@@ -121,7 +121,7 @@ public  abstract class BaseActivity extends BaseStarBucksActivity implements Vie
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 		case android.R.id.home:
-			DrawerLayout drawerLayout = (DrawerLayout) findViewById(2131296395);
+			DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
 			View drawerContent = BaseActivity.this.findViewById(R.id.drawer_content);
 			if (drawerLayout.isDrawerOpen(drawerContent)) {
 				drawerLayout.closeDrawer(drawerContent);

@@ -326,28 +326,28 @@ public class BaseStarBucksActivity extends AppCompatActivity{
         String string = "";
         switch (errorcode){
             case 1002:
-                string =  getResources().getString(2131624328);
+                string =  getResources().getString(R.string.toast_payment_failed);
                 break;
             case 1003:
-                string = getResources().getString(2131624327);
+                string = getResources().getString(R.string.toast_payment_cancelled);
                 break;
             case 1006:
-                string = getResources().getString(2131624253);
+                string = getResources().getString(R.string.toast_server_error);
                 break;
             case 1007:
-                string = getResources().getString(2131624252);
+                string = getResources().getString(R.string.toast_bad_request);
                 break;
             case 1008:
-                string = getResources().getString(2131624255);
+                string = getResources().getString(R.string.toast_invalid_email);
                 break;
             case 1009:
-                string = getResources().getString(2131624042);
+                string = getResources().getString(R.string.toast_card_added);
                 break;
             case 1010:
-                string = getResources().getString(2131624139);
+                string = getResources().getString(R.string.toast_balance_transferred);
                 break;
             case 1011:
-                string = getResources().getString(2131624167);
+                string = getResources().getString(R.string.toast_balance_updated);
                 break;
             default:
                 break;

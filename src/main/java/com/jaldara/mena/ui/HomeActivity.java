@@ -239,7 +239,7 @@ public class HomeActivity extends BaseActivity implements EventHandler {
             }
 
             currentFragmentId = 0;
-            final String title = this.getString(2131624326);
+            final String title = this.getString(R.string.pay_title);
             this.showTitle(title, "");
             this.setTitle(title);
             this.setDrawerItemChecked(currentFragmentId);
@@ -257,7 +257,7 @@ public class HomeActivity extends BaseActivity implements EventHandler {
         String subtitle = null;
         switch (fragmentId) {
             case 0:
-                title = this.getString(2131624326);
+                title = this.getString(R.string.pay_title);
 
                 if(!isSignedIn()){
                     hideToolbarButtons();
@@ -294,9 +294,9 @@ public class HomeActivity extends BaseActivity implements EventHandler {
                     currentFragment = new UnsignedPayIntroFragment(isFromCustomUrl);
                     ((UnsignedPayIntroFragment) currentFragment).setDialogType(0);
 
-                    title = this.getString(2131624386);
+                    title = this.getString(R.string.inbox_title);
                 } else {
-                    title = this.getString(2131624386);
+                    title = this.getString(R.string.inbox_title);
                     subtitle = buildInboxTitle();
                     currentFragment = new MsgInboxListFragment();
                     setDrawerItemChecked(1);
@@ -306,17 +306,17 @@ public class HomeActivity extends BaseActivity implements EventHandler {
 
             case 2:
                 if (isFromCustomUrl && !isSignedIn()) {
-                    title = this.getString(2131624326);
+                    title = this.getString(R.string.pay_title);
                     hideToolbarButtons();
                     currentFragment = new UnsignedPayIntroFragment(isFromCustomUrl);
                     ((UnsignedPayIntroFragment) currentFragment).setDialogType(0);
                 }
                 else if (extras != null) {
-                    title = this.getString(2131624371);
+                    title = this.getString(R.string.stores_title);
                     Integer addressId = (Integer) extras;
                     currentFragment = new StoresFragment(addressId.intValue());
                 } else {
-                    title = this.getString(2131624371);
+                    title = this.getString(R.string.stores_title);
                     currentFragment = new StoresFragment();
                     // The location service starts only when no address id was passed.
                     startService(new Intent(HomeActivity.this,FindLocationService.class));
@@ -325,7 +325,7 @@ public class HomeActivity extends BaseActivity implements EventHandler {
                 break;
 
             case 3:
-                title = this.getString(2131624385);
+                title = this.getString(R.string.gift_title);
                 if (!isSignedIn()) {
                     hideToolbarButtons();
 
@@ -338,7 +338,7 @@ public class HomeActivity extends BaseActivity implements EventHandler {
 
             case 4:
                 if (isFromCustomUrl && !isSignedIn()) {
-                    title = this.getString(2131624326);
+                    title = this.getString(R.string.pay_title);
                     hideToolbarButtons();
                     currentFragment = new UnsignedPayIntroFragment(isFromCustomUrl);
                     ((UnsignedPayIntroFragment) currentFragment).setDialogType(0);
@@ -359,13 +359,13 @@ public class HomeActivity extends BaseActivity implements EventHandler {
 
                     currentFragment = new UnsignedPayIntroFragment(isFromCustomUrl);
                     ((UnsignedPayIntroFragment) currentFragment).setDialogType(0);
-                    title = this.getString(2131624326);
+                    title = this.getString(R.string.pay_title);
                 } else {
                     if (!LoyaltyCardDao.hasLoyaltyCard()) {
-                        title = this.getString(2131624326);
+                        title = this.getString(R.string.pay_title);
                         currentFragment = new NoCardFragment();
                     }else {
-                        title = this.getString(2131624260);
+                        title = this.getString(R.string.history_title);
                         currentFragment = new TransactionHistoryFragment();
                         setDrawerItemChecked(0);
                     }
@@ -382,13 +382,13 @@ public class HomeActivity extends BaseActivity implements EventHandler {
                 break;
             case 7:
                 if(!isSignedIn()){
-                    title = this.getString(2131624326);
+                    title = this.getString(R.string.pay_title);
                     hideToolbarButtons();
                     currentFragment = new UnsignedPayIntroFragment(isFromCustomUrl);
                     ((UnsignedPayIntroFragment) currentFragment).setDialogType(0);
                 }else{
                     if (!LoyaltyCardDao.hasLoyaltyCard()) {
-                        title = this.getString(2131624326);
+                        title = this.getString(R.string.pay_title);
                         currentFragment = new NoCardFragment();
                     }else {
                         title = null;
@@ -480,7 +480,7 @@ public class HomeActivity extends BaseActivity implements EventHandler {
         HashMap<String, String> dataMap = AppPrefs.getTimeoutInfo();
         if (dataMap != null) {
             int[] buttons = new int[1];
-            buttons[0] = 2131624091;
+            buttons[0] = R.string.ok_button_caption;
             AppHelper.showDialog(this,
                     dataMap.get("timeout_title"), dataMap
                             .get("timeout_message"), buttons,
@@ -570,7 +570,7 @@ public class HomeActivity extends BaseActivity implements EventHandler {
 
     public void showErrorDialog() {
         AppHelper.showWebPage(HomeActivity.this,
-                2131624098, 2131624211);
+                R.string.error_page_url, R.string.error_page_title);
     }
 
     private void onSwitchFragment(int fragmentId) {
@@ -710,7 +710,7 @@ public class HomeActivity extends BaseActivity implements EventHandler {
         }
 
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
-            String title = this.getString(2131624386);
+            String title = this.getString(R.string.inbox_title);
             String subtitle = buildInboxTitle();
             this.showTitle(title, subtitle);
         } else {
@@ -721,7 +721,7 @@ public class HomeActivity extends BaseActivity implements EventHandler {
                 @Override
                 public void run() {
                     String title = HomeActivity.this
-                            .getString(2131624386);
+                            .getString(R.string.inbox_title);
                     String subtitle = buildInboxTitle();
                     HomeActivity.this.showTitle(title, subtitle);
                 }
@@ -983,10 +983,10 @@ public class HomeActivity extends BaseActivity implements EventHandler {
         // When the formatted count equals that resource string, it is used as is. Otherwise it is
         // inserted into the format resource.
         if (number.equals(StarbucksApplication.appContext
-                .getString(2131624266))) {
+                .getString(R.string.inbox_no_new_messages))) {
             return number;
         }
-        return getString(2131624376, number);
+        return getString(R.string.inbox_unread_subtitle, number);
     }
 
     public int getCurrentFragmentId() {

@@ -3,6 +3,7 @@ package com.jaldara.mena.ui;
 import android.os.Bundle;
 import android.view.WindowManager;
 
+import com.jaldara.mena.R;
 import com.jaldara.mena.ui.fragments.KnetPaymentFragment;
 
 public class KnetPaymentScreen extends BaseActivityWithoutDrawer {
@@ -12,7 +13,7 @@ public class KnetPaymentScreen extends BaseActivityWithoutDrawer {
         // FLAG_SECURE is set before content is created, which blocks screenshots and hides the
         // payment screen in recents.
         this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
-        super.initActivity(savedInstanceState, getResources().getString(2131624079));
+        super.initActivity(savedInstanceState, getResources().getString(R.string.knet_payment_title));
         // 504 is the request code used for this payment screen.
         super.setRequestCode(504);
         this.showKnetFragment();

@@ -2,6 +2,7 @@ package com.jaldara.mena.ui;
 
 import android.os.Bundle;
 
+import com.jaldara.mena.R;
 import com.jaldara.mena.ui.fragments.LanguageSelectionFragment;
 
 public class LanguageSelectionActivity extends BaseActivityWithoutDrawer {
@@ -10,7 +11,7 @@ public class LanguageSelectionActivity extends BaseActivityWithoutDrawer {
     public void onCreate(final Bundle savedInstanceState) {
         // Sets up the activity without a drawer, then shows the language selection fragment as its
         // content.
-        super.initActivity(savedInstanceState, 2131624108);
+        super.initActivity(savedInstanceState, R.string.language_selection_title);
         this.showLanguageFragment();
     }
 

@@ -222,7 +222,7 @@ public class SBCashAmountLimitComponent extends HorizontalScrollView implements 
                 SBAmountRadioButton other = new SBAmountRadioButton(context);
 
                 other.setWidth(buttonWidth);
-                other.setText(StarbucksApplication.appContext.getString(2131624392));
+                other.setText(StarbucksApplication.appContext.getString(R.string.amount_limit_more));
 
                 other.setTypeface(this.typeface);
                 visibleCount = 4;
@@ -247,7 +247,7 @@ public class SBCashAmountLimitComponent extends HorizontalScrollView implements 
         final SBAmountRadioButton otherButton = new SBAmountRadioButton(context);
         otherButton.setWidth(buttonWidth);
         otherButton.setTypeface(this.typeface);
-        otherButton.setText(StarbucksApplication.appContext.getString(2131624391));
+        otherButton.setText(StarbucksApplication.appContext.getString(R.string.amount_limit_off));
         otherButton.setTag(buttons.size());
         radioGroup.addView(otherButton);
 
