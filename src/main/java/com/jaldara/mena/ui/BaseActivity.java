@@ -340,33 +340,13 @@ public  abstract class BaseActivity extends BaseStarBucksActivity implements Vie
 		});
 	}
 	
-	// The fragments also set the toolbar mode under these names.
+	// The fragments also set the toolbar mode under this name.
 	public void onAction(int mode) {
 		setToolbarMode(mode);
 	}
 
-	public void showScreen(int mode) {
-		setToolbarMode(mode);
-	}
-
-	public void setCurrentScreen(int mode) {
-		setToolbarMode(mode);
-	}
-
-	public void waitForNavigation(int mode) {
-		setToolbarMode(mode);
-	}
-
-	public void logOperationType(int mode) {
-		setToolbarMode(mode);
-	}
-
-	// ... and hide the progress dialog under these names.
+	// ... and hide the progress dialog under this one.
 	public void hideLoading() {
-		dismissProgress();
-	}
-
-	public void clearCurrentFragment() {
 		dismissProgress();
 	}
 

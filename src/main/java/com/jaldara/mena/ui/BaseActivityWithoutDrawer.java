@@ -57,44 +57,6 @@ public class BaseActivityWithoutDrawer extends BaseStarBucksActivity implements 
 		setupToolbar(getString(titleRes), true);
 	}
 	
-	// The screens also call the set-up methods above under these names.
-	protected void initActivity(Bundle savedInstanceState, String title) {
-		initWithTitle(savedInstanceState, title);
-	}
-
-	protected void initActivity(Bundle savedInstanceState, int titleRes) {
-		initWithTitleRes(savedInstanceState, titleRes);
-	}
-
-	protected void setupActivity(Bundle savedInstanceState, String title) {
-		initWithTitle(savedInstanceState, title);
-	}
-
-	protected void setupActivity(Bundle savedInstanceState, int titleRes) {
-		initWithTitleRes(savedInstanceState, titleRes);
-	}
-
-	protected void setupToolbar(Bundle savedInstanceState, String title) {
-		initWithTitle(savedInstanceState, title);
-	}
-
-	protected void setupToolbar(Bundle savedInstanceState, int titleRes) {
-		initWithTitleRes(savedInstanceState, titleRes);
-	}
-
-	// ... and showFragment under these names.
-	protected void replaceContent(Fragment fragment) {
-		showFragment(fragment);
-	}
-
-	protected void setContentFragment(Fragment fragment) {
-		showFragment(fragment);
-	}
-
-	protected void addFragment(Fragment fragment) {
-		showFragment(fragment);
-	}
-
 	/**
 	 * layoutMode is read when this is called, so setLayoutMode must come first. Mode 505 uses the
 	 * middle frame; any other value, including the default 0, uses the left frame. The unused
@@ -199,40 +161,6 @@ public class BaseActivityWithoutDrawer extends BaseStarBucksActivity implements 
 		this.layoutMode = layoutMode;
 	}
 	
-	// The screens also set the layout mode under these names.
-	public void setScreenId(int layoutMode) {
-		setLayoutMode(layoutMode);
-	}
-
-	public void setActivityFlags(int layoutMode) {
-		setLayoutMode(layoutMode);
-	}
-
-	public void setActivityCode(int layoutMode) {
-		setLayoutMode(layoutMode);
-	}
-
-	public void setRequestCode(int layoutMode) {
-		setLayoutMode(layoutMode);
-	}
-
-	// The fragments also set the toolbar buttons and the page indicator under these names.
-	public void setScreenState(int mode) {
-		updateToolbarButtons(mode);
-	}
-
-	public void setScreenFlags(int mode) {
-		updateToolbarButtons(mode);
-	}
-
-	public void setMessagePosition(int position, int maxposition) {
-		setPageIndicator(position, maxposition);
-	}
-
-	public void updateMessageCounter(int position, int maxposition) {
-		setPageIndicator(position, maxposition);
-	}
-
 	/**
 	 * This runs on the UI thread and looks the views up again on each call. The pagination fields
 	 * stay null until it has run once. Mode 511 shows share, 515 shows pagination, and any other

@@ -289,19 +289,11 @@ public class BaseStarBucksActivity extends AppCompatActivity{
     }
     
     // The screens also call the two progress methods under these names.
-    public void showMessage(String message) {
-        showProgress(message);
-    }
-
     public void showProgressDialog(String message) {
         showProgress(message);
     }
 
     public void hideProgress() {
-        dismissProgress();
-    }
-
-    public void hideProgressDialog() {
         dismissProgress();
     }
 

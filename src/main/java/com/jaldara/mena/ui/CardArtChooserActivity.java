@@ -42,8 +42,8 @@ public class CardArtChooserActivity extends BaseActivityWithoutDrawer implements
             activityTitle = intent.getIntExtra("ACTIVITY_TITLE", R.string.shared_with_me);
         }
 
-		super.setupActivity(savedInstanceState, activityTitle);
-        super.setActivityFlags(514);
+		super.initWithTitleRes(savedInstanceState, activityTitle);
+        super.setLayoutMode(514);
 
         final Bundle bundle = this.getIntent().getExtras();
 
@@ -60,7 +60,7 @@ public class CardArtChooserActivity extends BaseActivityWithoutDrawer implements
 
     protected void setupFragment() {
         chooserFragment = new CardArtChooserFragment();
-        super.setContentFragment(chooserFragment);
+        super.showFragment(chooserFragment);
     }
 
     /**

@@ -17,8 +17,8 @@ public class ComposeGiftActivity extends BaseActivityWithoutDrawer {
     @Override
     public void onCreate(Bundle savedInstanceState) {
 
-        super.setupActivity(savedInstanceState, getResources().getString(R.string.compose_gift));
-        super.setActivityFlags(508);
+        super.initWithTitle(savedInstanceState, getResources().getString(R.string.compose_gift));
+        super.setLayoutMode(508);
         setupFragment();
     }
 
@@ -26,7 +26,7 @@ public class ComposeGiftActivity extends BaseActivityWithoutDrawer {
 
     protected void setupFragment() {
         this.composeFragment = new ComposeGiftFragment();
-        super.setContentFragment(this.composeFragment);
+        super.showFragment(this.composeFragment);
     }
 
     @Override

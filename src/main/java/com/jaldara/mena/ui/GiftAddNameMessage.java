@@ -12,17 +12,17 @@ import com.jaldara.mena.ui.fragments.GiftAddNameMessageFragment;
 public class GiftAddNameMessage extends BaseActivityWithoutDrawer {
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // This screen calls super.onCreate directly instead of setupActivity, unlike the other
+        // This screen calls super.onCreate directly instead of initWithTitle, unlike the other
         // gift screens shown.
         super.onCreate(savedInstanceState);
 
-            super.setActivityFlags(509);
+            super.setLayoutMode(509);
             setupFragment();
     }
 
 
     protected void setupFragment() {
-        super.setContentFragment(new GiftAddNameMessageFragment());
+        super.showFragment(new GiftAddNameMessageFragment());
     }
 
 

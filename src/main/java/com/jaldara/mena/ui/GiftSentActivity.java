@@ -16,14 +16,14 @@ public class GiftSentActivity extends BaseActivityWithoutDrawer {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        super.setupActivity(savedInstanceState, R.string.gift_sent);
+        super.initWithTitleRes(savedInstanceState, R.string.gift_sent);
         this.setupFragment();
     }
 
     private void setupFragment() {
         GiftSentFragment fragment = new GiftSentFragment();
 
-        super.setContentFragment(fragment);
+        super.showFragment(fragment);
     }
     /**
      * Any touch that no view consumes closes the screen, including the first down event.

@@ -13,15 +13,15 @@ public class KnetPaymentScreen extends BaseActivityWithoutDrawer {
         // FLAG_SECURE is set before content is created, which blocks screenshots and hides the
         // payment screen in recents.
         this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
-        super.initActivity(savedInstanceState, getResources().getString(R.string.knet_payment_title));
-        // 504 is the request code used for this payment screen.
-        super.setRequestCode(504);
+        super.initWithTitle(savedInstanceState, getResources().getString(R.string.knet_payment_title));
+        // 504 is not 505, so showFragment uses the left frame.
+        super.setLayoutMode(504);
         this.showKnetFragment();
     }
 
     protected void showKnetFragment() {
         KnetPaymentFragment knetPaymentFragment = new KnetPaymentFragment();
-        super.replaceContent(knetPaymentFragment);
+        super.showFragment(knetPaymentFragment);
     }
 
 }

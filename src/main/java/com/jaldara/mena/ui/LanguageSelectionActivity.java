@@ -11,12 +11,12 @@ public class LanguageSelectionActivity extends BaseActivityWithoutDrawer {
     public void onCreate(final Bundle savedInstanceState) {
         // Sets up the activity without a drawer, then shows the language selection fragment as its
         // content.
-        super.initActivity(savedInstanceState, R.string.language_selection_title);
+        super.initWithTitleRes(savedInstanceState, R.string.language_selection_title);
         this.showLanguageFragment();
     }
 
     private void showLanguageFragment(){
         LanguageSelectionFragment languageSelectionFragment = new LanguageSelectionFragment();
-        super.replaceContent(languageSelectionFragment);
+        super.showFragment(languageSelectionFragment);
     }
 }

@@ -35,7 +35,7 @@ public class MsgInboxDetailActivity extends BaseActivityWithoutDrawer {
 			}
 
 		}
-		super.initActivity(savedInstanceState, msgIndex);
+		super.initWithTitle(savedInstanceState, msgIndex);
 		super.setLayoutMode(515);
 
 		// show detail fragment now
@@ -44,7 +44,7 @@ public class MsgInboxDetailActivity extends BaseActivityWithoutDrawer {
 
 	protected void showDetailFragment() {
 		detailFragment = new MsgInboxDetailFragment();
-		super.addFragment(detailFragment);
+		super.showFragment(detailFragment);
 	}
 
 	public Fragment getDetailFragment() {

@@ -13,7 +13,7 @@ public class QRCodeBackgroundActivity extends BaseActivityWithoutDrawer {
         // Result code 1001 is set up front so the caller gets it however this activity ends.
         setResult( 1001 );
 
-        super.setActivityCode( 505 );
+        super.setLayoutMode( 505 );
         showPayBarcodeDialog();
 
     }
@@ -23,7 +23,7 @@ public class QRCodeBackgroundActivity extends BaseActivityWithoutDrawer {
      */
     protected void showPayBarcodeDialog() {
         // The pay barcode dialog is placed as this activity's content.
-        super.replaceContent( new PayBarcodeDialog() );
+        super.showFragment( new PayBarcodeDialog() );
     }
 
     @Override

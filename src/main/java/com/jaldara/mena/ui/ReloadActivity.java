@@ -18,7 +18,7 @@ public class ReloadActivity extends BaseActivityWithoutDrawer {
     private String title;
 
     /**
-     * Extras are read before setupActivity because the title depends on create_card.
+     * Extras are read before initWithTitle because the title depends on create_card.
      */
     @Override
     public void onCreate( final Bundle savedInstanceState ) {
@@ -40,8 +40,8 @@ public class ReloadActivity extends BaseActivityWithoutDrawer {
         else {
             title = resources.getString( R.string.reload_title );
         }
-        super.setupActivity( savedInstanceState, title );
-        super.setActivityCode( 506 );
+        super.initWithTitle( savedInstanceState, title );
+        super.setLayoutMode( 506 );
         showReloadFragment();
     }
 
@@ -49,7 +49,7 @@ public class ReloadActivity extends BaseActivityWithoutDrawer {
      * Shows the reloadfragment
      */
     protected void showReloadFragment() {
-        super.replaceContent( new ReloadFragment() );
+        super.showFragment( new ReloadFragment() );
     }
 
     /**

@@ -12,7 +12,7 @@ public class ReportLostActivity extends BaseActivityWithoutDrawer {
     @Override
     public void onCreate( final Bundle savedInstanceState ) {
         // Uses the settings title. The activity is set up before the fragment is placed into it.
-        super.setupActivity( savedInstanceState, R.string.settings );
+        super.initWithTitleRes( savedInstanceState, R.string.settings );
         showReportLostFragment();
     }
 
@@ -20,7 +20,7 @@ public class ReportLostActivity extends BaseActivityWithoutDrawer {
      * Shows the ReportLostFragment
      */
     protected void showReportLostFragment() {
-        super.replaceContent( new ReportLostFragment() );
+        super.showFragment( new ReportLostFragment() );
     }
 
 }

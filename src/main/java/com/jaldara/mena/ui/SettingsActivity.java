@@ -24,7 +24,7 @@ public class SettingsActivity extends BaseActivityWithoutDrawer {
 
     @Override
     public void onCreate( final Bundle savedInstanceState ) {
-        super.setupActivity( savedInstanceState, R.string.settings );
+        super.initWithTitleRes( savedInstanceState, R.string.settings );
         // The launching intent must carry extras. A missing isSignedIn reads as false.
         Bundle extras = getIntent().getExtras();
         showSettingsFragment( extras );
@@ -48,7 +48,7 @@ public class SettingsActivity extends BaseActivityWithoutDrawer {
 
         SettingsFragment settingsFragment = new SettingsFragment();
         settingsFragment.setSignedIn( isSigned );
-        super.replaceContent( settingsFragment );
+        super.showFragment( settingsFragment );
     }
 
     @Override

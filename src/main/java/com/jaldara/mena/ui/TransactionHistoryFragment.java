@@ -314,7 +314,7 @@ public class TransactionHistoryFragment extends Fragment implements EventHandler
      */
     @Override
     public void onResume() {
-        ((HomeActivity)activity).onAction(513);
+        ((HomeActivity)activity).setToolbarMode(513);
 
         if (adapter != null) {
             // Old rows are dropped so they do not show while the refresh loads.

@@ -11,13 +11,13 @@ public class TransferCardActivity extends BaseActivityWithoutDrawer {
 	public void onCreate(Bundle savedInstanceState) {
 		// Same order as the other single-fragment screens: toolbar, then screen id, then the
 		// fragment.
-		super.setupToolbar(savedInstanceState, R.string.title_activity_transfer_card);
-        super.setScreenId(517);
+		super.initWithTitleRes(savedInstanceState, R.string.title_activity_transfer_card);
+        super.setLayoutMode(517);
 		initFragment();
 	}
 
 	protected void initFragment() {
-		super.replaceContent(new TransferCardFragment());
+		super.showFragment(new TransferCardFragment());
 	}
 
 	@Override

@@ -25,17 +25,17 @@ public class WebViewActivity extends BaseActivityWithoutDrawer {
 
         // A missing or empty title extra falls back to the app name.
         if (TextUtils.isEmpty(title)) {
-            super.setupToolbar(savedInstanceState, R.string.app_name);
+            super.initWithTitleRes(savedInstanceState, R.string.app_name);
         } else {
-            super.setupToolbar(savedInstanceState, title);
+            super.initWithTitle(savedInstanceState, title);
         }
-        super.setScreenId(512);
+        super.setLayoutMode(512);
         // url is null when the intent lacks the extra, and it is passed to the fragment as it is.
         openWebFragment(url);
     }
 
     protected void openWebFragment(String url) {
-        super.replaceContent(new WebViewFragment(url));
+        super.showFragment(new WebViewFragment(url));
     }
 
 }

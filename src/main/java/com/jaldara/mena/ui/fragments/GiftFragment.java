@@ -79,7 +79,7 @@ public class GiftFragment extends Fragment implements View.OnClickListener, Even
         super.onViewCreated(view, savedInstanceState);
         // Runs in onViewCreated, after initViews has set cardsPager, so every view recreation
         // fetches the designs again.
-        homeActivity.showScreen(503);
+        homeActivity.setToolbarMode(503);
         requestCardDesigns();
 
     }
