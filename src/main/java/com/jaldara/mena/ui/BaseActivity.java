@@ -111,7 +111,7 @@ public  abstract class BaseActivity extends BaseStarBucksActivity implements Vie
         super.onPostCreate(savedInstanceState);
     }
 	
-	protected void showStartupDialog() {
+	protected void openDrawer() {
 		if (drawerLayout != null) {
 			drawerLayout.openDrawer(drawerContent);
 		}

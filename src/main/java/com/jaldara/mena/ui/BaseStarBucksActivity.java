@@ -63,7 +63,7 @@ public class BaseStarBucksActivity extends AppCompatActivity{
      * whichever activity resumed last. It is replaced in every onResume. While it is null, a
      * progress dialog is created but never shown.
      */
-    public static FragmentManager currentSession = null;
+    public static FragmentManager resumedFragmentManager = null;
     /**
      * This flag is cleared in onResume. While it is true, showProgressOnMain and
      * dismissProgressOnMain keep re-posting themselves to the main looper instead of touching
@@ -160,7 +160,7 @@ public class BaseStarBucksActivity extends AppCompatActivity{
 		}
 
 		dismissPending = false;	 
-		currentSession = getSupportFragmentManager();
+		resumedFragmentManager = getSupportFragmentManager();
 		
 		if(CardDataStore.isEnabled()){
 		
@@ -257,8 +257,8 @@ public class BaseStarBucksActivity extends AppCompatActivity{
     private void showProgressOnMain(final String message) {
         if (!dismissPending) {
             progressDialog = ProgressDialogFragment.newInstance(false, false, message, R.style.ProgressDialog);
-            if(currentSession != null)
-            progressDialog.show(currentSession, "dialog");
+            if(resumedFragmentManager != null)
+            progressDialog.show(resumedFragmentManager, "dialog");
         } else {
             // The call waits by re-posting until dismissPending is cleared, rather than being
             // dropped.
@@ -298,11 +298,11 @@ public class BaseStarBucksActivity extends AppCompatActivity{
     }
 
     /**
-     * Forgets the fragment manager kept in currentSession by an earlier activity; the next
+     * Forgets the fragment manager kept in resumedFragmentManager by an earlier activity; the next
      * onResume stores its own.
      */
     protected void clearStoredSession() {
-        currentSession = null;
+        resumedFragmentManager = null;
     }
 
     // *********************************************************************************************

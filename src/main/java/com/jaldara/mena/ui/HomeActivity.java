@@ -48,7 +48,7 @@ import app.util.EventBus;
 import app.util.EventHandler;
 
 /**
- * Main screen that swaps fragments by numeric id and reacts to events from ObjectCache sources.
+ * Main screen that swaps fragments by numeric id and reacts to events from EventBus channels.
  * Fragment ids: 0 pay or intro, 1 inbox, 2 stores, 3 gift, 4 settings activity, 5 history, 6
  * gift-sent activity, 7 reload activity.
  */
@@ -188,10 +188,10 @@ public class HomeActivity extends BaseActivity implements EventHandler {
     public void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
         if (!LocaleHelper.isLocaleInitialized()) {
-            this.showStartupDialog();
+            this.openDrawer();
             LocaleHelper.setLocaleInitialized(true);
             // Runs only on the first start before the locale flag is set. The drawer is closed
-            // 1000 ms after the startup dialog opens.
+            // 1000 ms after it opens.
             mainHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -911,7 +911,7 @@ public class HomeActivity extends BaseActivity implements EventHandler {
 
     }
 
-    public void clearSessionData() {
+    public void requestCardDetails() {
         AppUtils.sendCardRequest();
     }
 

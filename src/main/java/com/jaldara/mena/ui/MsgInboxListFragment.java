@@ -37,7 +37,7 @@ import app.util.ObserverList;
 import app.util.StringUtil;
 
 /**
- * Inbox list. It loads rows from InboxStore's cursor, reloads when cache entry 10 reports a
+ * Inbox list. It loads rows from InboxStore's cursor, reloads when event channel 10 reports a
  * deletion, and opens the detail screen for a tapped row.
  */
 public class MsgInboxListFragment extends Fragment implements
@@ -50,7 +50,7 @@ public class MsgInboxListFragment extends Fragment implements
 	private static final int REQUEST_CODE_RELOAD_ACTIVITY = 202;
 	private HomeActivity homeActivity;
 
-	private ObserverList refreshTask;
+	private ObserverList inboxChannel;
 
 	private View rootView;
 	private ListView listView;
@@ -76,7 +76,7 @@ public class MsgInboxListFragment extends Fragment implements
 		// The handler must exist before initListView, which sends a message through it.
 		handler = new WeakHandler(this);
 		initListView();
-		scheduleRefresh();
+		registerForInboxEvents();
 
 		// Obtain the shared Tracker instance.
 		StarbucksApplication application = (StarbucksApplication) getActivity()
@@ -175,19 +175,19 @@ public class MsgInboxListFragment extends Fragment implements
 	}// end openMessageDetail
 
 	// registers for inbox list notifications
-	public void scheduleRefresh() {
-		// The observer on entry 10 is removed by cancelRefresh in onDestroy.
-		refreshTask = EventBus.getInstance().getOrCreate(
+	public void registerForInboxEvents() {
+		// The observer on channel 10 is removed by unregisterFromInboxEvents in onDestroy.
+		inboxChannel = EventBus.getInstance().getOrCreate(
 				10);
-		refreshTask.addObserver(this,
+		inboxChannel.addObserver(this,
 				500);
 	}
 
 	// unregisters from inbox list notifications
-	public void cancelRefresh() {
-		refreshTask = EventBus.getInstance().getOrCreate(
+	public void unregisterFromInboxEvents() {
+		inboxChannel = EventBus.getInstance().getOrCreate(
 				10);
-		refreshTask.removeObserver(this);
+		inboxChannel.removeObserver(this);
 	}
 
 	/**
@@ -330,7 +330,7 @@ public class MsgInboxListFragment extends Fragment implements
 
 	@Override
 	public void onDestroy() {
-		cancelRefresh();
+		unregisterFromInboxEvents();
 		FeedbackPrompter.getInstance().reset();
 		super.onDestroy();
 	}

@@ -131,7 +131,7 @@ public class PasscodeSettingActivity extends BaseActivityWithoutDrawer implement
                         // A matching second entry saves the passcode, enables it, starts a session
                         // and closes the screen.
                         if ( nextPasscode.equals( firstPasscode ) ) {
-                            showErrorToast();
+                            showPasscodeSetToast();
                             CardDataStore.savePasscode( nextPasscode );
                             CardDataStore.setPasscodeEnabled( true );
                             SessionManager.getInstance().startSession();
@@ -156,7 +156,7 @@ public class PasscodeSettingActivity extends BaseActivityWithoutDrawer implement
     /**
      * Shows the toast confirming that the passcode was set
      */
-    private void showErrorToast() {
+    private void showPasscodeSetToast() {
         Toast.makeText( this, R.string.passcode_set_properly, Toast.LENGTH_SHORT ).show();
     }
 

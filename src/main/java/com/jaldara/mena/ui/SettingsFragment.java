@@ -169,7 +169,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
 	private void showProgressDialog(String loadingMessage) {
 		if (activity != null) {
 			// What 100 asks the activity handler to show progress, with the text as obj. What 101,
-			// sent from dismissProgressDialog2, hides it.
+			// sent from dismissProgressDialog, hides it.
 			Message message = activity.handler.obtainMessage(
 					100, loadingMessage);
 			activity.handler.sendMessage(message);
@@ -445,10 +445,10 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
 			showSignOutConfirmDialog();
 			break;
 		case R.id.buttonSignOut:
-			int buttons2[] = { R.string.dialog_button_title_signOut, R.string.dialog_ok_button_title };
+			int buttons[] = { R.string.dialog_button_title_signOut, R.string.dialog_ok_button_title };
 			AppHelper.showDialog(activity, getResources().getString(R.string.setting_txt_sign_out),
 					getResources().getString(
-							R.string.result_confirmation_signout), buttons2,
+							R.string.result_confirmation_signout), buttons,
 					13, false);
 			break;
 		case R.id.containerregistration:
@@ -634,7 +634,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
 		}
 	}
 
-	private void dismissProgressDialog2() {
+	private void dismissProgressDialog() {
 
 		if (activity != null) {
 			Message message = activity.handler
@@ -657,7 +657,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
 		case 0:
 			// Progress is dismissed for every result, before checking which operation it belongs
 			// to.
-			dismissProgressDialog2();
+			dismissProgressDialog();
 			Operation operation = (Operation) data;
 			if (operation == null)
 				return returnValue;

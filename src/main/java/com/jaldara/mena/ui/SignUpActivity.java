@@ -30,7 +30,7 @@ public class SignUpActivity extends BaseActivityWithoutDrawer {
     	
     	// Operation 58 is sent only when no user is logged in.
     	if(!CardDataStore.isSignedIn()) {
-    		dismissProgressOnMain();
+    		requestCountries();
     	}
       
     	this.handler = new SignUpHandler(this);
@@ -40,7 +40,7 @@ public class SignUpActivity extends BaseActivityWithoutDrawer {
 	    super.showFragment(new SignUpFragment());
     }
 
-	public void dismissProgressOnMain() {
+	public void requestCountries() {
 	    Operation operation = new Operation(58, null);
         WebServices.getInstance().sendGetRequest(operation);
 	}

@@ -15,13 +15,13 @@ public class StoresDetailsActivity extends BaseActivityWithoutDrawer  {
        
     	super.initWithTitleRes(savedInstanceState, R.string.store_details_activity_title);
     	super.setLayoutMode(511);
-    	dismissProgressOnMain();
+    	showDetailFragment();
     }
     
     /**
      * Creates and shows the detail fragment. onNewIntent needs detailFragment to be set here.
      */
-    protected void dismissProgressOnMain() {
+    protected void showDetailFragment() {
 		detailFragment = new StoresDetailFragment();
     	super.showFragment(detailFragment);
     }

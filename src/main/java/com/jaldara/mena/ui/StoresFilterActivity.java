@@ -63,7 +63,7 @@ public class StoresFilterActivity extends BaseActivityWithoutDrawer implements
         featureList = (ListView) findViewById(R.id.list_filter);
         // features is still null here. The real list arrives with the store features response and
         // is handed over through updateItems.
-        adapter = new StoreFeatureAdapter(this, getFeatures2(), selectedCodes);
+        adapter = new StoreFeatureAdapter(this, getFeatures(), selectedCodes);
         featureList.setAdapter(adapter);
         featureList.setOnItemClickListener(this);
         progressBar = (ProgressBar) findViewById(R.id.progress_bar);
@@ -123,7 +123,7 @@ public class StoresFilterActivity extends BaseActivityWithoutDrawer implements
 
     }
 
-    public ArrayList<StoreFeature> getFeatures2() {
+    public ArrayList<StoreFeature> getFeatures() {
         return features;
     }
 
@@ -242,7 +242,7 @@ public class StoresFilterActivity extends BaseActivityWithoutDrawer implements
                         // elsewhere.
                         runOnUiThread(new Runnable() {
                             public void run() {
-                                adapter.updateItems(getFeatures2(), selectedCodes);
+                                adapter.updateItems(getFeatures(), selectedCodes);
                                 updateApplyButton();
                             }
                         });

@@ -574,11 +574,11 @@ public class PayBaseFragment extends Fragment implements View.OnClickListener, E
     }
 
     /**
-     * Clears session data, shows the progress layout and blanks the timestamp until the next
+     * Asks for the card again, shows the progress layout and blanks the timestamp until the next
      * balance update hides it again.
      */
     public void resetCardDetails(){
-        homeActivity.clearSessionData();
+        homeActivity.requestCardDetails();
         if (rootView != null) {
             View refreshLayout = rootView.findViewById(R.id.progress_layout);
             refreshLayout.setVisibility(View.VISIBLE);
