@@ -375,10 +375,10 @@ public class HomeActivity extends BaseActivity implements EventHandler {
                 break;
             case 6:
                 title = null;
-                Intent reloadSentIntent = new Intent(StarbucksApplication.appContext, GiftSentActivity.class);
+                Intent giftSentIntent = new Intent(StarbucksApplication.appContext, GiftSentActivity.class);
                 // NEW_TASK is set because the intent is built on the application context.
-                reloadSentIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(reloadSentIntent);
+                giftSentIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                startActivity(giftSentIntent);
                 break;
             case 7:
                 if(!isSignedIn()){
@@ -883,14 +883,14 @@ public class HomeActivity extends BaseActivity implements EventHandler {
                     break;
 
                 case 101:
-                    final HomeActivity home2 = activity;
+                    final HomeActivity home = activity;
                     // Hides loading 2000 ms after message 101 is received.
                     postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             AppLogger.logInfo(this.getClass().getName(),
                                     "CustomHandler.processMessage() call to remove loading");
-                            home2.hideLoading();
+                            home.hideLoading();
                         }
                     }, 2000);
 

@@ -63,9 +63,9 @@ public class LaucherActivity extends BaseActivityWithoutDrawer implements
 
 			else {
 				setContentView(R.layout.launcher);
-				TagManager pulseManager = TagManager
+				TagManager tagManager = TagManager
 						.getInstance(getApplicationContext());
-				DataLayer dataLayer = pulseManager.getDataLayer();
+				DataLayer dataLayer = tagManager.getDataLayer();
 
 				if (getIntent() != null && getIntent().getData() != null) {
 					// The deep-link host is pushed to the tag manager data layer under "gtm.url".

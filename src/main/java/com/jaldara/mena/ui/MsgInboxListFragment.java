@@ -81,10 +81,10 @@ public class MsgInboxListFragment extends Fragment implements
 		// Obtain the shared Tracker instance.
 		StarbucksApplication application = (StarbucksApplication) getActivity()
 				.getApplication();
-		Tracker t = application.getTracker(StarbucksApplication.TrackerType.APP_TRACKER);
+		Tracker tracker = application.getTracker(StarbucksApplication.TrackerType.APP_TRACKER);
 
-		t.setScreenName("InboxListView");
-		t.send(new HitBuilders.ScreenViewBuilder().build());
+		tracker.setScreenName("InboxListView");
+		tracker.send(new HitBuilders.ScreenViewBuilder().build());
 
 		return rootView;
 	} // end onCreateView

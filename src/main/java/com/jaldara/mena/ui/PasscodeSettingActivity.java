@@ -168,8 +168,8 @@ public class PasscodeSettingActivity extends BaseActivityWithoutDrawer implement
     private String getEnteredPasscode() {
         // Joins the slot tags in slot order, so tags "1", "2", "3", "4" give "1234".
         String enteredPasscode = "";
-        for ( TextView passViews : passcodeViews ) {
-            enteredPasscode += (String) passViews.getTag();
+        for ( TextView passcodeView : passcodeViews ) {
+            enteredPasscode += (String) passcodeView.getTag();
         }
         return enteredPasscode;
     }

@@ -97,10 +97,10 @@ public class PayBarcodeDialog extends BaseDialogFragment implements OnClickListe
 
     }
 
-    private void setLabelText( final View parentView, final int textViewId, final int formatterTextViewId, final String replacingText ) {
+    private void setLabelText( final View parentView, final int textViewId, final int formatStringId, final String replacingText ) {
         Resources resource = getResources();
         CustomTextView textView = (CustomTextView) parentView.findViewById( textViewId );
-        String labelText = resource.getString( formatterTextViewId );
+        String labelText = resource.getString( formatStringId );
         labelText = String.format( labelText, replacingText );
         textView.setText( labelText );
     }

@@ -125,11 +125,10 @@ public class RedeemCouponFragment extends BaseDialogFragment implements OnClickL
                     // QR payload: the card number space-padded to 20 characters, then the expiry,
                     // then the coupon code untrimmed. For example "1234567890123456" is followed
                     // by four spaces.
-                    String decoder = String.format( "%-20s", cardNumber ) + cardExpiry + couponCode;
-                    Bitmap barcodeBitmap = createBarcodeBitmap( decoder );
+                    String payload = String.format( "%-20s", cardNumber ) + cardExpiry + couponCode;
+                    Bitmap barcodeBitmap = createBarcodeBitmap( payload );
 
                     if ( barcodeBitmap != null ) {
-                        barcodeView.setImageBitmap( barcodeBitmap );
                         barcodeView.setImageBitmap( barcodeBitmap );
                         barcodeView.setClickable( true );
                         barcodeView.setOnClickListener( this );
@@ -180,13 +179,13 @@ public class RedeemCouponFragment extends BaseDialogFragment implements OnClickL
 
     }
 
-    private Bitmap createBarcodeBitmap( final String decoder ) {
-        AppLogger.debug( "", decoder );
+    private Bitmap createBarcodeBitmap( final String payload ) {
+        AppLogger.debug( "", payload );
         Bitmap bitmap = null;
 
         // The QR side is 121 dp converted to pixels for this display.
         int smallerDimension = (int) TypedValue.applyDimension( TypedValue.COMPLEX_UNIT_DIP, 121, getResources().getDisplayMetrics() );
-        QrCodeBitmapEncoder qrCodeEncoder = new QrCodeBitmapEncoder( decoder, null, "TEXT_TYPE", BarcodeFormat.QR_CODE.toString(), smallerDimension );
+        QrCodeBitmapEncoder qrCodeEncoder = new QrCodeBitmapEncoder( payload, null, "TEXT_TYPE", BarcodeFormat.QR_CODE.toString(), smallerDimension );
 
         try {
             bitmap = qrCodeEncoder.encode();

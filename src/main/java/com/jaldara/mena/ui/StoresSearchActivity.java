@@ -83,8 +83,8 @@ public class StoresSearchActivity extends BaseActivityWithoutDrawer implements V
         searchInput.setSelection(s.length());
     }
 
-    private void setClearButtonVisible(boolean b) {
-        if (b) {
+    private void setClearButtonVisible(boolean visible) {
+        if (visible) {
             clearButton.setVisibility(View.VISIBLE);
         } else {
             clearButton.setVisibility(View.GONE);

@@ -17,10 +17,10 @@ public class WebViewActivity extends BaseActivityWithoutDrawer {
 
         String url = null;
         String title = null;
-        Intent retVal = this.getIntent();
-        if (retVal != null) {
-            url = retVal.getStringExtra(URL_EXTRA);
-            title = retVal.getStringExtra(TITLE_EXTRA);
+        Intent intent = this.getIntent();
+        if (intent != null) {
+            url = intent.getStringExtra(URL_EXTRA);
+            title = intent.getStringExtra(TITLE_EXTRA);
         }
 
         // A missing or empty title extra falls back to the app name.

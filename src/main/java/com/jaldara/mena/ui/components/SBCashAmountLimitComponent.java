@@ -270,9 +270,9 @@ public class SBCashAmountLimitComponent extends HorizontalScrollView implements 
             childNumber = this.radioGroup.getChildCount() - 1;
         }
         else {
-            String mAmount = "ar-KW".equals(LocaleHelper.getCurrentLocale()) ? min + " " + CountryCache.getCurrency()
+            String amountLabel = "ar-KW".equals(LocaleHelper.getCurrentLocale()) ? min + " " + CountryCache.getCurrency()
                     : CountryCache.getCurrency() + " " + min;
-            childNumber = amounts.indexOf(mAmount);
+            childNumber = amounts.indexOf(amountLabel);
         }
 
         View button = radioGroup.getChildAt(childNumber);
