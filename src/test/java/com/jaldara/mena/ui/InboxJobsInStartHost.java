@@ -4,7 +4,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * InboxJobsTest's jobs in the start's Robolectric host (AppStart's graphics mode and screen). Not part of
+ * InboxJobsTest's tests in the start's Robolectric host (AppStart's graphics mode and screen). Not part of
  * mvn test (its name); run alone with: mvn -B test -Dtest='*InStartHost' (a JVM of its own, as AppStart).
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -55,7 +55,7 @@ import app.util.EventHandler;
 import app.util.InboxStore;
 import app.util.LoyaltyCardDao;
 
-/** Issue 12's inbox jobs, from the user's taps through WebServices to the stub server. */
+/** The inbox, from the user's taps through WebServices to the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class InboxJobsTest {
 

@@ -36,7 +36,7 @@ import app.util.EventHandler;
 import app.util.LocaleHelper;
 import server.StubServer;
 
-/** Issue 7's language job: Settings' language row, the choice, and the next start in that language. */
+/** Choosing the language: Settings' language row, the choice, and the next start in that language. */
 @RunWith(RobolectricTestRunner.class)
 public class LanguageSelectionTest {
 

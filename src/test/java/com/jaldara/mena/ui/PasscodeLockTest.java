@@ -43,7 +43,7 @@ import app.util.EventBus;
 import app.util.EventHandler;
 import app.util.SessionManager;
 
-/** Issue 7's passcode jobs: set, unlock (attempts and wipe), forgot, manage. */
+/** The passcode lock: set, unlock (attempts and wipe), forgot, manage. */
 @RunWith(RobolectricTestRunner.class)
 public class PasscodeLockTest {
 

@@ -39,7 +39,7 @@ import app.util.InboxStore;
 import app.util.EventBus;
 import app.util.EventHandler;
 
-/** Issue 12's push jobs: an inbox push opens the inbox; a new FCM token goes to the server. */
+/** Pushes and tokens: an inbox push opens the inbox; a new FCM token goes to the server. */
 @RunWith(RobolectricTestRunner.class)
 public class PushAndTokenJobsTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import app.util.AppUtils;
 
-/** Job 10 of the card screens (the card number field and display, the checkable row) and the other components. */
+/** The card screens' components (the card number field and display, the checkable row) and the other components. */
 @RunWith(RobolectricTestRunner.class)
 public class CardComponentsTest {
 
