@@ -111,7 +111,7 @@ public  abstract class BaseActivity extends BaseStarBucksActivity implements Vie
         super.onPostCreate(savedInstanceState);
     }
 	
-	protected void showStartupDialog() {
+	protected void openDrawer() {
 		if (drawerLayout != null) {
 			drawerLayout.openDrawer(drawerContent);
 		}
@@ -121,7 +121,7 @@ public  abstract class BaseActivity extends BaseStarBucksActivity implements Vie
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 		case android.R.id.home:
-			DrawerLayout drawerLayout = (DrawerLayout) findViewById(2131296395);
+			DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
 			View drawerContent = BaseActivity.this.findViewById(R.id.drawer_content);
 			if (drawerLayout.isDrawerOpen(drawerContent)) {
 				drawerLayout.closeDrawer(drawerContent);
@@ -340,33 +340,13 @@ public  abstract class BaseActivity extends BaseStarBucksActivity implements Vie
 		});
 	}
 	
-	// The fragments also set the toolbar mode under these names.
+	// The fragments also set the toolbar mode under this name.
 	public void onAction(int mode) {
 		setToolbarMode(mode);
 	}
 
-	public void showScreen(int mode) {
-		setToolbarMode(mode);
-	}
-
-	public void setCurrentScreen(int mode) {
-		setToolbarMode(mode);
-	}
-
-	public void waitForNavigation(int mode) {
-		setToolbarMode(mode);
-	}
-
-	public void logOperationType(int mode) {
-		setToolbarMode(mode);
-	}
-
-	// ... and hide the progress dialog under these names.
+	// ... and hide the progress dialog under this one.
 	public void hideLoading() {
-		dismissProgress();
-	}
-
-	public void clearCurrentFragment() {
 		dismissProgress();
 	}
 

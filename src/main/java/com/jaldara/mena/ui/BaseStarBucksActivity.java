@@ -63,7 +63,7 @@ public class BaseStarBucksActivity extends AppCompatActivity{
      * whichever activity resumed last. It is replaced in every onResume. While it is null, a
      * progress dialog is created but never shown.
      */
-    public static FragmentManager currentSession = null;
+    public static FragmentManager resumedFragmentManager = null;
     /**
      * This flag is cleared in onResume. While it is true, showProgressOnMain and
      * dismissProgressOnMain keep re-posting themselves to the main looper instead of touching
@@ -160,7 +160,7 @@ public class BaseStarBucksActivity extends AppCompatActivity{
 		}
 
 		dismissPending = false;	 
-		currentSession = getSupportFragmentManager();
+		resumedFragmentManager = getSupportFragmentManager();
 		
 		if(CardDataStore.isEnabled()){
 		
@@ -257,8 +257,8 @@ public class BaseStarBucksActivity extends AppCompatActivity{
     private void showProgressOnMain(final String message) {
         if (!dismissPending) {
             progressDialog = ProgressDialogFragment.newInstance(false, false, message, R.style.ProgressDialog);
-            if(currentSession != null)
-            progressDialog.show(currentSession, "dialog");
+            if(resumedFragmentManager != null)
+            progressDialog.show(resumedFragmentManager, "dialog");
         } else {
             // The call waits by re-posting until dismissPending is cleared, rather than being
             // dropped.
@@ -289,10 +289,6 @@ public class BaseStarBucksActivity extends AppCompatActivity{
     }
     
     // The screens also call the two progress methods under these names.
-    public void showMessage(String message) {
-        showProgress(message);
-    }
-
     public void showProgressDialog(String message) {
         showProgress(message);
     }
@@ -301,16 +297,12 @@ public class BaseStarBucksActivity extends AppCompatActivity{
         dismissProgress();
     }
 
-    public void hideProgressDialog() {
-        dismissProgress();
-    }
-
     /**
-     * Forgets the fragment manager kept in currentSession by an earlier activity; the next
+     * Forgets the fragment manager kept in resumedFragmentManager by an earlier activity; the next
      * onResume stores its own.
      */
     protected void clearStoredSession() {
-        currentSession = null;
+        resumedFragmentManager = null;
     }
 
     // *********************************************************************************************
@@ -326,28 +318,28 @@ public class BaseStarBucksActivity extends AppCompatActivity{
         String string = "";
         switch (errorcode){
             case 1002:
-                string =  getResources().getString(2131624328);
+                string =  getResources().getString(R.string.toast_payment_failed);
                 break;
             case 1003:
-                string = getResources().getString(2131624327);
+                string = getResources().getString(R.string.toast_payment_cancelled);
                 break;
             case 1006:
-                string = getResources().getString(2131624253);
+                string = getResources().getString(R.string.toast_server_error);
                 break;
             case 1007:
-                string = getResources().getString(2131624252);
+                string = getResources().getString(R.string.toast_bad_request);
                 break;
             case 1008:
-                string = getResources().getString(2131624255);
+                string = getResources().getString(R.string.toast_invalid_email);
                 break;
             case 1009:
-                string = getResources().getString(2131624042);
+                string = getResources().getString(R.string.toast_card_added);
                 break;
             case 1010:
-                string = getResources().getString(2131624139);
+                string = getResources().getString(R.string.toast_balance_transferred);
                 break;
             case 1011:
-                string = getResources().getString(2131624167);
+                string = getResources().getString(R.string.toast_balance_updated);
                 break;
             default:
                 break;
