@@ -73,7 +73,7 @@ class ColorStateLists {
             return list.getColorForState(DISABLED_STATE_SET, list.getDefaultColor());
         }
         TypedValue tempValue = getTempValue();
-        context.getTheme().resolveAttribute(16842803, tempValue, true);
+        context.getTheme().resolveAttribute(android.R.attr.disabledAlpha, tempValue, true);
         return getColorWithAlpha(context, resid, tempValue.getFloat());
     }
 

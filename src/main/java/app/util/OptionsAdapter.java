@@ -58,7 +58,7 @@ public class OptionsAdapter extends BaseAdapter {
             convertView = vi.inflate(R.layout.view_option_item, null, false);
             ViewHolder holder = new ViewHolder();
             // value label shown on the right of the option name
-            holder.label = (CustomTextView) convertView.findViewById(2131296826);
+            holder.label = (CustomTextView) convertView.findViewById(R.id.viewOptionItem_valueText);
             convertView.setTag(holder);
         }
         final OptionItem item = getOptionAt(position);

@@ -76,7 +76,7 @@ public class StoreUtils {
         String sDistance;
         // Below 0.1 a fixed resource string replaces the number.
         if (distance < 0.1) {
-            sDistance = res.getString(2131624365);
+            sDistance = res.getString(R.string.distance_under_tenth);
         } else {
             // Locale.ENGLISH keeps a '.' decimal point and Western digits whatever the device
             // locale. Example: 2.46 gives "2.5".
