@@ -401,7 +401,7 @@ public class AppUtils {
             // The card number is encrypted before it is sent. With no stored card, an empty
             // request is still sent.
             request.setCardNumber(Encryptor.getInstance().encrypt(cardDetailClient.getCardNumber().getBytes()));
-            request.setCountryCode(DeviceInfo2.getCountryCode());
+            request.setCountryCode(DeviceInfo.getCountryCode());
             request.setExpiryDate(cardDetailClient.getExpiryDate());
             request.setProductIdentifier(cardDetailClient.getCardDesignId());
         }
@@ -412,7 +412,7 @@ public class AppUtils {
 
     public static void sendCustomerRequest() {
         GetCustomerAPIRequest request = new GetCustomerAPIRequest();
-        request.setCountryCode(DeviceInfo2.getCountryCode());
+        request.setCountryCode(DeviceInfo.getCountryCode());
         final Operation operation = new Operation(43,
                 new Object[]{request});
         WebServices.getInstance().sendRequest(operation);

@@ -14,7 +14,7 @@ import java.security.Key;
 import java.security.KeyStore;
 
 import app.util.CardDataStore;
-import app.util.DeviceInfo2;
+import app.util.DeviceInfo;
 import app.util.Encryptor;
 import app.util.EventBus;
 import app.util.EventHandler;
@@ -63,7 +63,7 @@ public class ApiSecurity implements EventHandler {
 		this.previousOperation = previousOperation;
 		this.previousMethod = requestMethod;
 
-		String encryptedDeviceId = DeviceInfo2.getEncryptedDeviceId();
+		String encryptedDeviceId = DeviceInfo.getEncryptedDeviceId();
 
 		InitializeRequest request = new InitializeRequest(encryptedDeviceId);
 
@@ -137,7 +137,7 @@ public class ApiSecurity implements EventHandler {
 		if (sessionKey == null)
 			return null;
 		
-		String encodedIMSI = DeviceInfo2.getEncryptedDeviceId();
+		String encodedIMSI = DeviceInfo.getEncryptedDeviceId();
 		
 		long serverTimestamp = CardDataStore.getServerTimestamp();
 		long localSyncedTimestamp = CardDataStore.getLocalSyncTime();

@@ -17,7 +17,7 @@ import com.jaldara.mena.response.bean.LoginClientResponse;
 import app.util.AppLogger;
 import app.util.AppPrefs;
 import app.util.CardDataStore;
-import app.util.DeviceInfo2;
+import app.util.DeviceInfo;
 import app.util.Encryptor;
 import app.util.UserProfileDao;
 
@@ -102,19 +102,19 @@ public class InstanceIDListenerService extends FirebaseInstanceIdService {
         }
     }
     /**
-     * Collects app and device fields from DeviceInfo2. deviceToken is filled from getSessionId(),
+     * Collects app and device fields from DeviceInfo. deviceToken is filled from getSessionId(),
      * the FCM token that registerToken saved.
      */
     private DeviceDetails buildDeviceDetails(){
         DeviceDetails deviceDetails = new DeviceDetails();
-        deviceDetails.setAppVersion(DeviceInfo2.getAppVersion(StarbucksApplication.appContext));
-        deviceDetails.setDeviceModel(DeviceInfo2.getDeviceModel());
-        deviceDetails.setDeviceModel(DeviceInfo2.getDeviceModel());
-        deviceDetails.setOsVersion(DeviceInfo2.getOsVersion());
-        deviceDetails.setLanguageCode(DeviceInfo2.getLocale());
-        deviceDetails.setAppPlatformId(DeviceInfo2.getLevel());
-        deviceDetails.setDeviceToken(DeviceInfo2.getSessionId());
-        deviceDetails.setHardwareDeviceId(DeviceInfo2.getEncryptedDeviceId());
+        deviceDetails.setAppVersion(DeviceInfo.getAppVersion(StarbucksApplication.appContext));
+        deviceDetails.setDeviceModel(DeviceInfo.getDeviceModel());
+        deviceDetails.setDeviceModel(DeviceInfo.getDeviceModel());
+        deviceDetails.setOsVersion(DeviceInfo.getOsVersion());
+        deviceDetails.setLanguageCode(DeviceInfo.getLocale());
+        deviceDetails.setAppPlatformId(DeviceInfo.getLevel());
+        deviceDetails.setDeviceToken(DeviceInfo.getSessionId());
+        deviceDetails.setHardwareDeviceId(DeviceInfo.getEncryptedDeviceId());
 
         return deviceDetails;
     }

@@ -15,7 +15,7 @@ import com.jaldara.mena.ui.fragments.CardArtChooserFragment;
 import app.util.AnalyticsTracker;
 import app.util.AppHelper;
 import app.util.AppUtils;
-import app.util.DeviceInfo2;
+import app.util.DeviceInfo;
 import app.util.EventBus;
 import app.util.EventHandler;
 import app.util.NewCardState;
@@ -76,8 +76,8 @@ public class CardArtChooserActivity extends BaseActivityWithoutDrawer implements
 
             showProgress("");
             final NewCardClientRequest request = new NewCardClientRequest();
-            request.setCurrencyCode(DeviceInfo2.getCurrencyCode());
-            request.setCountryCode(DeviceInfo2.getCountryCode());
+            request.setCurrencyCode(DeviceInfo.getCurrencyCode());
+            request.setCountryCode(DeviceInfo.getCountryCode());
             request.setCardDesignId(card.getCardDesignId());
             request.setPayWith(0);
             request.setPaymentId("");

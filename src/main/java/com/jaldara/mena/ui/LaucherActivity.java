@@ -26,7 +26,7 @@ import java.text.Bidi;
 import util.AppInitializer;
 import app.util.AppPrefs;
 import app.util.CardDataStore;
-import app.util.DeviceInfo2;
+import app.util.DeviceInfo;
 import app.util.LoadingView;
 import app.util.LocaleHelper;
 import app.util.EventBus;
@@ -119,7 +119,7 @@ public class LaucherActivity extends BaseActivityWithoutDrawer implements
 		if (!CardDataStore.hasCardData()) {
 			// setup required data before 1st launch
 			registerEventListeners();
-			String deviceId = DeviceInfo2.getEncryptedDeviceId();
+			String deviceId = DeviceInfo.getEncryptedDeviceId();
 			if (deviceId.length() > 0) {
 				requestCountries();
 			}

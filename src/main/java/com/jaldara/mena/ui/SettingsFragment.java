@@ -32,7 +32,7 @@ import com.jaldara.mena.ui.dialogfragments.DialogBackgroundActivity;
 import app.util.AppHelper;
 import app.util.AppLogger;
 import app.util.CountryCache;
-import app.util.DeviceInfo2;
+import app.util.DeviceInfo;
 import app.util.EventBus;
 import app.util.EventHandler;
 import app.util.CardDataStore;
@@ -179,7 +179,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
 	private void fetchCustomerInfo() {
 
 		GetCustomerAPIRequest getCustomerAPIRequest = new GetCustomerAPIRequest();
-		getCustomerAPIRequest.setCountryCode(DeviceInfo2.getCountryCode());
+		getCustomerAPIRequest.setCountryCode(DeviceInfo.getCountryCode());
 
 		Operation operation = new Operation(43,
 				new Object[] { getCustomerAPIRequest });
@@ -378,7 +378,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
 	private void setupVersionText(View rootView) {
 		final CustomTextViewFont versionText = (CustomTextViewFont) rootView
 				.findViewById(R.id.versionNumber);
-		String appVersion = DeviceInfo2.getAppVersion(getActivity());
+		String appVersion = DeviceInfo.getAppVersion(getActivity());
 		versionText.setText(String.format(getResources().getString(
 				R.string.settings_version), appVersion));
 	}

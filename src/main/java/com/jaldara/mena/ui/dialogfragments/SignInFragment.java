@@ -45,7 +45,7 @@ import app.util.AppLogger;
 import app.util.AppPrefs;
 import app.util.AppUtils;
 import app.util.CountryCache;
-import app.util.DeviceInfo2;
+import app.util.DeviceInfo;
 import app.util.Encryptor;
 import app.util.CardDataStore;
 import app.util.LoadingView;
@@ -315,7 +315,7 @@ public class SignInFragment extends BaseDialogFragment implements View.OnClickLi
 
 		CardDataStore.setStoredEmail(email);
 
-		String deviceId = DeviceInfo2.getEncryptedDeviceId();
+		String deviceId = DeviceInfo.getEncryptedDeviceId();
 		int[] due = { R.string.okay };
 
 		if (TextUtils.isEmpty(deviceId))

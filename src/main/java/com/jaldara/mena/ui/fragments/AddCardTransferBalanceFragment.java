@@ -50,7 +50,7 @@ import app.util.AnalyticsTracker;
 import app.util.AppHelper;
 import app.util.AppUtils;
 import app.util.CardDataStore;
-import app.util.DeviceInfo2;
+import app.util.DeviceInfo;
 import app.util.Encryptor;
 import app.util.EventBus;
 import app.util.EventHandler;
@@ -369,7 +369,7 @@ public class AddCardTransferBalanceFragment extends Fragment implements View.OnC
 
         String cardNumber = cardNumberEditText.getCardNumber().toString().trim();
         String encodedCardNumber = Encryptor.getInstance().encrypt(cardNumber.getBytes());
-        String countryID = DeviceInfo2.getCountryCode();
+        String countryID = DeviceInfo.getCountryCode();
 
         AddExistingCardRequest addExistingCardRequest = new AddExistingCardRequest();
         addExistingCardRequest.setCardNumber(encodedCardNumber);
@@ -427,7 +427,7 @@ public class AddCardTransferBalanceFragment extends Fragment implements View.OnC
     private void requestVerifyExistingCard() {
         String cardNumber = cardNumberEditText.getCardNumber().toString().trim();
         String encodedCardNumber = Encryptor.getInstance().encrypt(cardNumber.getBytes());
-        String countryID = DeviceInfo2.getCountryCode();
+        String countryID = DeviceInfo.getCountryCode();
 
         VerifyExistingCardRequest verifyExistingCardRequest = new VerifyExistingCardRequest();
         verifyExistingCardRequest.setCardNumber(encodedCardNumber);
@@ -608,9 +608,9 @@ public class AddCardTransferBalanceFragment extends Fragment implements View.OnC
         newCardClientRequest.setAmount(AppUtils.formatAmount(cardDetailClient.getBalance()));
         newCardClientRequest.setCardDesignId(cardDetailClient.getCardDesignId());
         newCardClientRequest.setCardNumber(cardDetailClient.getCardNumber());
-        newCardClientRequest.setCurrencyCode(DeviceInfo2.getCurrencyCode());
+        newCardClientRequest.setCurrencyCode(DeviceInfo.getCurrencyCode());
         newCardClientRequest.setExpiryDate(cardDetailClient.getExpiryDate());
-        newCardClientRequest.setCountryCode(DeviceInfo2.getCountryCode());
+        newCardClientRequest.setCountryCode(DeviceInfo.getCountryCode());
         newCardClientRequest.setPaymentId(null);
         newCardClientRequest.setPayWith(0);
         AddExistingCardRequest addExistingCardRequestParams = (AddExistingCardRequest)operation.getOperationParams()[0];

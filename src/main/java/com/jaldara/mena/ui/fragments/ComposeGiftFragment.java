@@ -68,7 +68,7 @@ import app.util.AppLogger;
 import app.util.AppUtils;
 import app.util.CardDataStore;
 import app.util.CountryCache;
-import app.util.DeviceInfo2;
+import app.util.DeviceInfo;
 import app.util.Encryptor;
 import app.util.EventBus;
 import app.util.EventHandler;
@@ -278,7 +278,7 @@ public class ComposeGiftFragment extends Fragment implements SBAmountComponent.A
 
         // requesting for Denominations
         DenominationRequest denominationRequest = new DenominationRequest();
-        denominationRequest.setCountryCode(DeviceInfo2.getCountryCode());
+        denominationRequest.setCountryCode(DeviceInfo.getCountryCode());
         denominationRequest.setCategoryId(2);
         Operation operation = new Operation(38, new Object[] { denominationRequest });
 
@@ -523,7 +523,7 @@ public class ComposeGiftFragment extends Fragment implements SBAmountComponent.A
         sendRequest.setSendEGift(sendEGift);
         // The CyberSource request carries the device address. The KNET request in sendKnetPayment
         // does not set one.
-        sendRequest.setAddress(DeviceInfo2.getIpAddress());
+        sendRequest.setAddress(DeviceInfo.getIpAddress());
 
         Operation sendOperation = new Operation(34, new Object[] { sendRequest });
         WebServices.getInstance().sendRequest(sendOperation);
@@ -865,7 +865,7 @@ public class ComposeGiftFragment extends Fragment implements SBAmountComponent.A
     private void requestPaymentOptions(){
 
         PaymentOptionsRequest paymentOptionsRequest = new PaymentOptionsRequest();
-        paymentOptionsRequest.setCountryCode(DeviceInfo2.getCountryCode());
+        paymentOptionsRequest.setCountryCode(DeviceInfo.getCountryCode());
         Operation sendOperation = new Operation(31, new Object[] { paymentOptionsRequest });
 
         WebServices.getInstance().sendRequest(sendOperation);

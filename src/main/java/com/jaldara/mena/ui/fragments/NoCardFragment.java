@@ -26,7 +26,7 @@ import com.jaldara.mena.ui.components.CustomTextView;
 
 import app.util.AppHelper;
 import app.util.AppLogger;
-import app.util.DeviceInfo2;
+import app.util.DeviceInfo;
 import app.util.EventBus;
 import app.util.EventHandler;
 import app.util.LoyaltyCardDao;
@@ -406,7 +406,7 @@ public class NoCardFragment extends Fragment implements View.OnClickListener,
         AppLogger.log(3, "NoCardFragment callGetUser");
         // GetCustomer API
         GetCustomerAPIRequest getCustomerAPIRequest = new GetCustomerAPIRequest();
-        getCustomerAPIRequest.setCountryCode(DeviceInfo2.getCountryCode());
+        getCustomerAPIRequest.setCountryCode(DeviceInfo.getCountryCode());
         Operation operation = new Operation(
                 43,
                 new Object[]{getCustomerAPIRequest});

@@ -43,7 +43,7 @@ import app.util.AppLogger;
 import app.util.AppPrefs;
 import app.util.AppUtils;
 import app.util.CountryCache;
-import app.util.DeviceInfo2;
+import app.util.DeviceInfo;
 import app.util.Encryptor;
 import app.util.EventBus;
 import app.util.EventHandler;
@@ -614,7 +614,7 @@ public class PayBaseFragment extends Fragment implements View.OnClickListener, E
      */
     private void requestCustomerDetails() {
         GetCustomerAPIRequest request = new GetCustomerAPIRequest();
-        String currentCode = DeviceInfo2.getCountryCode();
+        String currentCode = DeviceInfo.getCountryCode();
         request.setCountryCode(currentCode);
         Operation operation = new Operation(43, new Object[] {
                 request

@@ -57,7 +57,7 @@ import app.util.AppHelper;
 import app.util.AppUtils;
 import app.util.CardDataStore;
 import app.util.CountryCache;
-import app.util.DeviceInfo2;
+import app.util.DeviceInfo;
 import app.util.Encryptor;
 import app.util.EventBus;
 import app.util.EventHandler;
@@ -213,7 +213,7 @@ public class ReloadFragment extends Fragment implements SBAmountComponent.Amount
 
 		activity.showProgress(getString(R.string.progress_processing));
 		DenominationRequest request = new DenominationRequest();
-		request.setCountryCode(DeviceInfo2.getCountryCode());
+		request.setCountryCode(DeviceInfo.getCountryCode());
 		request.setCategoryId(1);
 		Operation operation = new Operation(38, new Object[] { request });
 		WebServices.getInstance().sendGetRequest(operation);
@@ -257,7 +257,7 @@ public class ReloadFragment extends Fragment implements SBAmountComponent.Amount
 				request.setReloadCard(reloadCard);
 			}
 		}
-		request.setAddress(DeviceInfo2.getIpAddress());
+		request.setAddress(DeviceInfo.getIpAddress());
 		Operation operation = new Operation(34, new Object[] { request });
 		WebServices.getInstance().sendRequest(operation);
 	}
@@ -283,7 +283,7 @@ public class ReloadFragment extends Fragment implements SBAmountComponent.Amount
 		if (card != null) {
 			// Without a stored card, the request is sent with no card fields set.
 			cardRequest.setCardNumber(Encryptor.getInstance().encrypt(card.getCardNumber().getBytes()));
-			cardRequest.setCountryCode(DeviceInfo2.getCountryCode());
+			cardRequest.setCountryCode(DeviceInfo.getCountryCode());
 			cardRequest.setExpiryDate(card.getExpiryDate());
 			cardRequest.setProductIdentifier(card.getCardDesignId());
 		}
@@ -779,7 +779,7 @@ public class ReloadFragment extends Fragment implements SBAmountComponent.Amount
 	private void requestPaymentOptions() {
 
 		PaymentOptionsRequest request = new PaymentOptionsRequest();
-		request.setCountryCode(DeviceInfo2.getCountryCode());
+		request.setCountryCode(DeviceInfo.getCountryCode());
 		Operation operation = new Operation(31, new Object[] { request });
 		WebServices.getInstance().sendRequest(operation);
 	}

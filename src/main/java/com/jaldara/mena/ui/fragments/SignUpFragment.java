@@ -77,7 +77,7 @@ import java.util.Locale;
 import java.util.regex.Pattern;
 
 import app.util.ViewActionListener;
-import app.util.DeviceInfo2;
+import app.util.DeviceInfo;
 import app.util.InvalidFieldException;
 import app.util.AppHelper;
 import app.util.AppUtils;
@@ -880,13 +880,13 @@ public class SignUpFragment extends Fragment implements OnClickListener,
 	private DeviceDetails buildDeviceInfo() {
 		DeviceDetails deviceInfo = new DeviceDetails();
 				
-		deviceInfo.setAppVersion(DeviceInfo2.getAppVersion(getActivity()));
-		deviceInfo.setDeviceModel(DeviceInfo2.getDeviceModel());
-		deviceInfo.setOsVersion(DeviceInfo2.getOsVersion());
-		deviceInfo.setLanguageCode(DeviceInfo2.getLocale());
-		deviceInfo.setAppPlatformId(DeviceInfo2.getLevel());
-		deviceInfo.setDeviceToken(DeviceInfo2.getSessionId());
-        deviceInfo.setHardwareDeviceId(DeviceInfo2.getEncryptedDeviceId());
+		deviceInfo.setAppVersion(DeviceInfo.getAppVersion(getActivity()));
+		deviceInfo.setDeviceModel(DeviceInfo.getDeviceModel());
+		deviceInfo.setOsVersion(DeviceInfo.getOsVersion());
+		deviceInfo.setLanguageCode(DeviceInfo.getLocale());
+		deviceInfo.setAppPlatformId(DeviceInfo.getLevel());
+		deviceInfo.setDeviceToken(DeviceInfo.getSessionId());
+        deviceInfo.setHardwareDeviceId(DeviceInfo.getEncryptedDeviceId());
         
 		return deviceInfo;
 	}
@@ -977,7 +977,7 @@ public class SignUpFragment extends Fragment implements OnClickListener,
 		customerDetails.setAddressLine1(getAddressLine1());
 		customerDetails.setAddressLine2(getAddressLine2());
 		customerDetails.setCountry(getSelectedCountry());
-		customerDetails.setPreferredLanguage(DeviceInfo2.getLocale());
+		customerDetails.setPreferredLanguage(DeviceInfo.getLocale());
 		return customerDetails;
 	}
 
@@ -1022,13 +1022,13 @@ public class SignUpFragment extends Fragment implements OnClickListener,
 			mobileNumText.requestFocus();
 		} else {
             
-            String deviceId = DeviceInfo2.getEncryptedDeviceId();
+            String deviceId = DeviceInfo.getEncryptedDeviceId();
 
-            // If the encrypted device id is empty, the code tries getImei2. If both are empty, an
+            // If the encrypted device id is empty, the code tries getImei. If both are empty, an
             // error dialog is shown and nothing is sent.
             if(TextUtils.isEmpty(deviceId)){
                 
-            	deviceId = DeviceInfo2.getImei2();
+            	deviceId = DeviceInfo.getImei();
             	if(!TextUtils.isEmpty(deviceId)){                    
                     CardDataStore.setStoredDeviceId(Encryptor.encryptWithKey(deviceId,
                             new String(SecurityImplNative.getInstance().getApplicationKey())));

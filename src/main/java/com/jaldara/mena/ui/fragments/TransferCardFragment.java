@@ -35,7 +35,7 @@ import app.util.AppHelper;
 import app.util.AppUtils;
 import app.util.CardDataStore;
 import app.util.CountryCache;
-import app.util.DeviceInfo2;
+import app.util.DeviceInfo;
 import app.util.Encryptor;
 import app.util.EventBus;
 import app.util.EventHandler;
@@ -253,9 +253,9 @@ public class TransferCardFragment extends Fragment implements View.OnClickListen
         toCard.setCardNumber(cardNo);
         toCard.setPin(pin);
 
-        // The currency code comes from DeviceInfo2, not from CurrencyInfo, which supplies the
+        // The currency code comes from DeviceInfo, not from CurrencyInfo, which supplies the
         // displayed balances.
-        String currencyCode = DeviceInfo2.getCurrencyCode();
+        String currencyCode = DeviceInfo.getCurrencyCode();
 
         TransferBalanceRequest transferRequest = new TransferBalanceRequest();
         transferRequest.setCurrentCustomerCardNumber(cardFrom);
@@ -290,7 +290,7 @@ public class TransferCardFragment extends Fragment implements View.OnClickListen
      */
     private void requestCustomerDetails() {
         GetCustomerAPIRequest customerRequest = new GetCustomerAPIRequest();
-        customerRequest.setCountryCode(DeviceInfo2.getCountryCode());
+        customerRequest.setCountryCode(DeviceInfo.getCountryCode());
         activity.showProgress(getResources().getString(R.string.please_wait));
         Operation op = new Operation(43, new Object[]{customerRequest});
         WebServices.getInstance().sendRequest(op);

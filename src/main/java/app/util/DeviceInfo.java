@@ -19,7 +19,7 @@ import java.util.UUID;
 /**
  * Static lookups of device, app and region values.
  */
-public class DeviceInfo2 {
+public class DeviceInfo {
     private static int level = 2;
     private static String cachedDeviceId = null;
 
@@ -72,12 +72,12 @@ public class DeviceInfo2 {
     public static String getEncryptedDeviceId() {
         String deviceId = CardDataStore.getStoredDeviceId();
         if (TextUtils.isEmpty(deviceId)) {
-            String did = getDeviceId2();
+            String rawId = getDeviceId();
             // Returns an empty string and stores nothing, so the next call tries again.
-            if (TextUtils.isEmpty(did))
+            if (TextUtils.isEmpty(rawId))
                 return "";
             String appKey = new String(SecurityImplNative.getInstance().getApplicationKey());
-            deviceId = Encryptor.encryptWithKey(did, appKey);
+            deviceId = Encryptor.encryptWithKey(rawId, appKey);
             // store encrypted device id
             CardDataStore.setStoredDeviceId(deviceId);
         }
@@ -89,11 +89,11 @@ public class DeviceInfo2 {
      * UUID is used, which differs on each process start unless its encrypted form was already
      * persisted.
      */
-    private static String getDeviceId2() {
+    private static String getDeviceId() {
         // don't change deviceId once generated
         if (cachedDeviceId != null)
             return cachedDeviceId;
-        String androidId = getAndroidId2();
+        String androidId = getAndroidId();
         if(androidId != null) {
             cachedDeviceId = androidId;
             AppLogger.log("DeviceInfoUtils", "androidId: " + cachedDeviceId);
@@ -107,7 +107,7 @@ public class DeviceInfo2 {
     /**
      * @return null if exception occur
      */
-    public static String getImei2() {
+    public static String getImei() {
         String ret = null;
         try {
             TelephonyManager tManager = (TelephonyManager) StarbucksApplication.appContext
@@ -116,17 +116,17 @@ public class DeviceInfo2 {
             // returned.
             ret = tManager.getDeviceId();
         } catch (Exception e) {
-            AppLogger.logError(DeviceInfo2.class.getName(), "getImei( ): Exception:" + e.toString());
+            AppLogger.logError(DeviceInfo.class.getName(), "getImei( ): Exception:" + e.toString());
         }
         return ret;
     }
 
-    private static String getAndroidId2() {
+    private static String getAndroidId() {
         String ret = null;
         try {
             ret = Settings.Secure.getString(StarbucksApplication.appContext.getContentResolver(), Settings.Secure.ANDROID_ID);
         } catch (Exception e) {
-            AppLogger.logError(DeviceInfo2.class.getName(), "getAndroidId( ): Exception:" + e.toString());
+            AppLogger.logError(DeviceInfo.class.getName(), "getAndroidId( ): Exception:" + e.toString());
         }
         return ret;
 
