@@ -86,8 +86,8 @@ public class QrBackgroundLauncher implements EventHandler {
     }
 
     public void register() {
-        // Observes only when Settings2 reports enabled; unregister does not check this.
-        if (Settings2.getInstance().isEnabled()) {
+        // Observes only when AppSettings reports enabled; unregister does not check this.
+        if (AppSettings.getInstance().isEnabled()) {
         EventBus.getInstance().getOrCreate(5).addObserver(this, 1000);
         }
     }

@@ -52,7 +52,7 @@ import app.util.ReflectiveLoader;
 import app.util.ResponseCallback;
 import app.util.SessionTracker;
 import app.util.SessionTrackerImpl;
-import app.util.Settings2;
+import app.util.AppSettings;
 
 public class StarbucksApplication extends Application {
     private static final byte[] decodeTableA = {75, 71, -31, -46, 1, 3, -12, -26, 27, -9, 14, -19, 15, 5};
@@ -277,7 +277,7 @@ public class StarbucksApplication extends Application {
 
         LocationStore.getInstance().registerForLocationEvents();
 
-        Settings2 mgr = Settings2.getInstance();
+        AppSettings mgr = AppSettings.getInstance();
         mgr.load();
 
         QrBackgroundLauncher.getInstance().register();
@@ -314,7 +314,7 @@ public class StarbucksApplication extends Application {
 
         AppLogger.log(3, decodeStringAlt(182, decodedIndex, (byte) stringTable[267]));
 
-        Settings2 mgr = Settings2.getInstance();
+        AppSettings mgr = AppSettings.getInstance();
         mgr.save();
 
         QrBackgroundLauncher.getInstance().unregister();

@@ -9,14 +9,14 @@ import com.jaldara.mena.StarbucksApplication;
  * App settings loaded when the application is created and saved when it terminates, in the private
  * "SETTINGS2" preferences. isEnabled gates the QR background launcher and is on until saved off.
  */
-public class Settings2 {
-    private static Settings2 instance;
+public class AppSettings {
+    private static AppSettings instance;
 
     private boolean enabled = true;
 
-    public static synchronized Settings2 getInstance() {
+    public static synchronized AppSettings getInstance() {
         if (instance == null) {
-            instance = new Settings2();
+            instance = new AppSettings();
         }
         return instance;
     }
