@@ -18,21 +18,21 @@ public class EventBus {
     }
 
     /**
-     * Returns the one list for this priority, appending a new one on first request; later calls
-     * with the same priority get that same list.
+     * Returns the one list for this channel, appending a new one on first request; later calls
+     * with the same channel get that same list.
      */
-    public ObserverList getOrCreate(int priority) {
-        ObserverList observer = findById(priority);
+    public ObserverList getOrCreate(int channelId) {
+        ObserverList observer = findById(channelId);
         if (observer == null) {
-            observer = new ObserverList(priority);
+            observer = new ObserverList(channelId);
             entries.addElement(observer);
         }
         return observer;
     }
 
-    private ObserverList findById(int priority) {
+    private ObserverList findById(int channelId) {
         for (ObserverList observer : entries) {
-            if (priority == observer.getPriority()) {
+            if (channelId == observer.getChannelId()) {
                 return observer;
             }
         }

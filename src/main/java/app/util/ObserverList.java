@@ -9,15 +9,15 @@ import java.util.Vector;
 public class ObserverList {
 
     private Vector<ObserverEntry> observers = null;
-    private int priority;
+    private int channelId;
 
-    public ObserverList(int priority) {
+    public ObserverList(int channelId) {
         observers = new Vector<>();
-        this.priority = priority;
+        this.channelId = channelId;
     }
 
-    public int getPriority() {
-        return priority;
+    public int getChannelId() {
+        return channelId;
     }
 
 
