@@ -3,7 +3,6 @@ package app.util;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
@@ -63,7 +62,7 @@ public class AppHelper {
      */
     public static boolean resetAppData() {
         // Tables are cleared before the event is posted, so listeners see the cleared state. The
-        // event carries reset false and operation -1.
+        // event carries signed-in false and operation -1.
         clearDatabaseTables();
         EventBus.getInstance().getOrCreate(3).notifyObservers(1, new Object[] { false, -1 });
         return true;
@@ -72,25 +71,25 @@ public class AppHelper {
     /**
      * @return false - some internal error. true - success
      */
-    public static boolean verifyStoredData(Context context, boolean reset, long timestamp, int operation) {
+    public static boolean saveSignInState(Context context, boolean signedIn, long customerId, int operation) {
         // The old values are read first so they can be written back if either write fails.
-        long cachedCount = CardDataStore.getCachedCount();
-        boolean isEnabled = CardDataStore.isEnabled();
-        long count = CardDataStore.setEnabled(reset);
-        long timestampCount = CardDataStore.setCachedCount(timestamp);
+        long previousCustomerId = CardDataStore.getCustomerId();
+        boolean wasSignedIn = CardDataStore.isSignedIn();
+        long signedInRow = CardDataStore.setSignedIn(signedIn);
+        long customerIdRow = CardDataStore.setCustomerId(customerId);
         // A negative result from either setter counts as a failure. Both values are restored and
         // no event is posted.
-        if (count < 0 || timestampCount < 0) {
+        if (signedInRow < 0 || customerIdRow < 0) {
             String message = context.getResources().getString(R.string.msg_reset_failed);
             AppLogger.logError(AppHelper.class.getName(), message);
             // Restore data
-            CardDataStore.setEnabled(isEnabled);
-            CardDataStore.setCachedCount(cachedCount);
+            CardDataStore.setSignedIn(wasSignedIn);
+            CardDataStore.setCustomerId(previousCustomerId);
             return false;
         }
         // Same channel and code as resetAppData, but carrying the requested flag and the caller's
         // operation.
-        EventBus.getInstance().getOrCreate(3).notifyObservers(1, new Object[] { reset, operation });
+        EventBus.getInstance().getOrCreate(3).notifyObservers(1, new Object[] { signedIn, operation });
         return true;
     }
 
@@ -99,14 +98,14 @@ public class AppHelper {
      * account's messages go with the other tables.
      */
     public static void clearDatabaseTables() {
-        long cnt1 = UserProfileDao.clearTable("UserProfile");
-        long cnt2 = CardDataStore.clearTable("UserData");
-        long cnt3 = LoyaltyCardDao.clearTable("LoyaltyCard");
-        long cnt4 = LastSearchStore.clearTable("AppliedSearches");
+        long profileRows = UserProfileDao.clearTable("UserProfile");
+        long userDataRows = CardDataStore.clearTable("UserData");
+        long cardRows = LoyaltyCardDao.clearTable("LoyaltyCard");
+        long searchRows = LastSearchStore.clearTable("AppliedSearches");
         AppPrefs.setLastSearchLocation("");
-        LocationStore.getInstance().setLastQuery((String) null);
-        LocationStore.getInstance().setCurrentLocation((Location) null);
-        AppLogger.log(Log.DEBUG, "DB TABLES cleared------" + cnt1 + " " + cnt2 + " " + cnt3 + " " + cnt4
+        LocationStore.getInstance().setLastQuery(null);
+        LocationStore.getInstance().setCurrentLocation(null);
+        AppLogger.log(Log.DEBUG, "DB TABLES cleared------" + profileRows + " " + userDataRows + " " + cardRows + " " + searchRows
                 + InboxStore.clearTable("InboxMessages") + " " + SessionInfo.getFeatureCodes());
         // The session is cleared last, after the stored tables and the saved search and location
         // state.

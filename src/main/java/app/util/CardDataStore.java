@@ -40,21 +40,17 @@ public class CardDataStore extends SettingsDao {
 
     // Signed-in flag
 
-    public static long setEnabled(boolean signedIn) {
+    public static long setSignedIn(boolean signedIn) {
         return save(SIGNED_IN, String.valueOf(signedIn));
     }
 
-    public static boolean isEnabled() {
-        return getBooleanSetting(TABLE, SIGNED_IN);
-    }
-
     public static boolean isSignedIn() {
-        return isEnabled();
+        return getBooleanSetting(TABLE, SIGNED_IN);
     }
 
     /** The session is kept until sign-out, so the stored email goes with every request. */
     public static boolean isRemembered() {
-        return isEnabled();
+        return isSignedIn();
     }
 
     /** True once anything is stored, i.e. after the first launch's setup and until sign-out. */
@@ -69,29 +65,17 @@ public class CardDataStore extends SettingsDao {
 
     /** True while the passcode screen is due before the home screen: signed in with a passcode. */
     public static boolean shouldSkipLaunch() {
-        return isEnabled() && isSecure();
+        return isSignedIn() && isSecure();
     }
 
     // Customer id (-1 when none)
 
-    public static long setCachedCount(long customerId) {
+    public static long setCustomerId(long customerId) {
         return save(CUSTOMER_ID, String.valueOf(customerId));
     }
 
-    public static long getCachedCount() {
-        return getLongSetting(TABLE, CUSTOMER_ID);
-    }
-
-    public static long setCustomerId(long customerId) {
-        return setCachedCount(customerId);
-    }
-
     public static long getCustomerId() {
-        return getCachedCount();
-    }
-
-    public static long getCardId() {
-        return getCachedCount();
+        return getLongSetting(TABLE, CUSTOMER_ID);
     }
 
     // Account
@@ -172,11 +156,11 @@ public class CardDataStore extends SettingsDao {
 
     // Unread inbox messages (-1 when unknown)
 
-    public static long setNotificationId(long count) {
+    public static long setUnreadCount(long count) {
         return save(NOTIFICATION_COUNT, String.valueOf(count));
     }
 
-    public static long getNotificationId() {
+    public static long getUnreadCount() {
         return getLongSetting(TABLE, NOTIFICATION_COUNT);
     }
 

@@ -91,7 +91,7 @@ public class FeedbackPrompter implements EventHandler {
 
     private void updateUnreadCount() {
         long count = InboxStore.getUnreadCount();
-        CardDataStore.setNotificationId(count);
+        CardDataStore.setUnreadCount(count);
         StarbucksApplication.lookupValue(10, 18, count);
     }
 

@@ -56,14 +56,12 @@ public class CardDataStoreTest {
         kuwait.setCurrencyCode("KWD");
         CountryCache.store(kuwait);
         UserProfileDao.insertUserProfile(login(42));
-        assertTrue(AppHelper.verifyStoredData(StarbucksApplication.appContext, true, 42, 3));
+        assertTrue(AppHelper.saveSignInState(StarbucksApplication.appContext, true, 42, 3));
 
         assertArrayEquals(new Object[]{true, 3}, posted.get(0));
         assertTrue(CardDataStore.isSignedIn());
-        assertTrue(CardDataStore.isEnabled());
         assertTrue(CardDataStore.isRemembered());
         assertEquals(42, CardDataStore.getCustomerId());
-        assertEquals(42, CardDataStore.getCardId());
         assertEquals("layla@example.com", CardDataStore.getStoredEmail());
         assertEquals("KWD", CountryCache.getCurrencyCode());
         assertEquals("Layla", UserProfileDao.getUserProfile().getFirstName());
@@ -105,7 +103,7 @@ public class CardDataStoreTest {
     public void passcodeIsKeptInTheFormThePasscodeScreenCompares() {
         CardDataStore.savePasscode("2468");
         CardDataStore.setPasscodeEnabled(true);
-        CardDataStore.setEnabled(true);
+        CardDataStore.setSignedIn(true);
 
         byte[] entered = Encryptor.encrypt("2468".getBytes(),
                 com.jaldara.mena.jni.SecurityImplNative.getInstance().getApplicationKey(), null);

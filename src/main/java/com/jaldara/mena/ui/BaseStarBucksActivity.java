@@ -149,7 +149,7 @@ public class BaseStarBucksActivity extends AppCompatActivity{
         // continues.
         if (AppPrefs.isAppPaused() && !AppUtils.isPasscodeActivityOnTop(this)) {
 
-            if (CardDataStore.isEnabled()) {
+            if (CardDataStore.isSignedIn()) {
 
                 if (CardDataStore.isSecure()) {
 
@@ -162,7 +162,7 @@ public class BaseStarBucksActivity extends AppCompatActivity{
 		dismissPending = false;	 
 		currentSession = getSupportFragmentManager();
 		
-		if(CardDataStore.isEnabled()){
+		if(CardDataStore.isSignedIn()){
 		
 		String strCountryCodeFromLocale = CountryCache.lookupCountry(LocaleHelper.getLocaleCountry());
 		         

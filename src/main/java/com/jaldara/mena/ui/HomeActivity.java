@@ -973,7 +973,7 @@ public class HomeActivity extends BaseActivity implements EventHandler {
     }
 
     private String buildInboxTitle() {
-        long unreadMessages = CardDataStore.getNotificationId();
+        long unreadMessages = CardDataStore.getUnreadCount();
         // -1 gives an empty subtitle.
         if (unreadMessages == -1) {
             return "";

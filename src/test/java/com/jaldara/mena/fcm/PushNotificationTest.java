@@ -29,8 +29,8 @@ public class PushNotificationTest {
     @Before
     public void signedInAs42() {
         AppHelper.clearDatabaseTables();
-        CardDataStore.setEnabled(true);
-        CardDataStore.setCachedCount(42);
+        CardDataStore.setSignedIn(true);
+        CardDataStore.setCustomerId(42);
         manager = (NotificationManager) StarbucksApplication.appContext.getSystemService(Context.NOTIFICATION_SERVICE);
     }
 

@@ -366,7 +366,7 @@ public class HomeActivityTest {
 
     @Test
     public void aSignedInScreenResumedInAnotherCountryWithNoStoredTimeStaysOpen() {
-        CardDataStore.setEnabled(true);
+        CardDataStore.setSignedIn(true);
         AppPrefs.setCountry("KWT");
         AppPrefs.setTime("");
         LanguageSelectionActivity screen = start(LanguageSelectionActivity.class, null);

@@ -71,7 +71,7 @@ public class InboxJobsTest {
     public void signedInWithTheSeededMessages() throws Exception {
         EventBus.getInstance().getOrCreate(10).addObserver(inboxListener, 1);
         signIn("layla@example.com", "Coffee123");
-        waitFor(() -> InboxStore.getLastMessageId() == 3 && CardDataStore.getNotificationId() == 3);
+        waitFor(() -> InboxStore.getLastMessageId() == 3 && CardDataStore.getUnreadCount() == 3);
     }
 
     @After
@@ -186,7 +186,7 @@ public class InboxJobsTest {
         MsgInboxDetailActivity detail = openRow(home, 0);
         String url = loadedPage(detail, null);
         assertTrue(fetch(url).contains("<h1>Low balance</h1>"));
-        waitFor(() -> InboxStore.getUnreadCount() == 2 && CardDataStore.getNotificationId() == 2);
+        waitFor(() -> InboxStore.getUnreadCount() == 2 && CardDataStore.getUnreadCount() == 2);
         assertEquals(detail.getString(R.string.msg_inbox_delete_msg_count, 1, 3),
                 text(detail.findViewById(R.id.action_bar), R.id.other_screen_title));
 

@@ -56,7 +56,7 @@ public class PasscodeLockTest {
     @Before
     public void signedIn() {
         AppHelper.clearDatabaseTables();
-        AppHelper.verifyStoredData(StarbucksApplication.appContext, true, 1001, 0);
+        AppHelper.saveSignInState(StarbucksApplication.appContext, true, 1001, 0);
         EventBus.getInstance().getOrCreate(13).addObserver(passcodeListener, 1);
     }
 

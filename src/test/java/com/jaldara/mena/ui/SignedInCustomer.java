@@ -50,8 +50,8 @@ final class SignedInCustomer {
         CardDataStore.setSavedPassword(password);
         CountryCache.store(loginInfo.getCountryDetails());
         UserProfileDao.insertUserProfile(loginInfo);
-        // what AppHelper.verifyStoredData stores, without its event to home screens of other tests
-        CardDataStore.setEnabled(true);
+        // what AppHelper.saveSignInState stores, without its event to home screens of other tests
+        CardDataStore.setSignedIn(true);
         CardDataStore.setCustomerId(loginInfo.getCustomerId());
     }
 

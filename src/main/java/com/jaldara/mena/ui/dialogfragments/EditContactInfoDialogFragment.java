@@ -76,7 +76,7 @@ public class EditContactInfoDialogFragment extends BaseDialogFragment implements
 		rootView = inflater.inflate(R.layout.dlg_edit_contactinfo, container,
 				false);
 
-		long cardID = CardDataStore.getCardId();
+		long cardID = CardDataStore.getCustomerId();
 		// The profile is looked up by the card id as a string. It is used below with no null
 		// check, so a profile must exist for the card.
 		customer = UserProfileDao.getCustomerProfile(cardID + "");
@@ -291,7 +291,7 @@ public class EditContactInfoDialogFragment extends BaseDialogFragment implements
 	 * reloaded copy. Country is taken untrimmed.
 	 */
 	private void saveContactInfo() {
-		long cardID = CardDataStore.getCardId();
+		long cardID = CardDataStore.getCustomerId();
 		GetCustomerAPIResponse customer = UserProfileDao
 				.getCustomerProfile(cardID + "");
 		UpdateRequest request = AppHelper.buildUpdateRequest(cardID, customer);

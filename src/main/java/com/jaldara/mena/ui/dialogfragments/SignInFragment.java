@@ -477,7 +477,7 @@ public class SignInFragment extends BaseDialogFragment implements View.OnClickLi
 				CountryCache.store(details);
 
 				UserProfileDao.insertUserProfile(loginInfo);
-				AppHelper.verifyStoredData(getActivity(), true, loginInfo.getCustomerId(),entryPoint);
+				AppHelper.saveSignInState(getActivity(), true, loginInfo.getCustomerId(),entryPoint);
 
 				AppLogger.log(getClass().getName(), "Login successful customer Id:"+loginInfo.getCustomerId());
 
