@@ -325,8 +325,8 @@ public class LocationStore implements EventHandler
 		return result; 
 	}
 	
-	// The names the store screens use (they knew this store as util.LocationStore and
-	// NearestStoreManager): featured stores are the cached list, the others the nearby list.
+	// The names the store screens use: featured stores are the cached list, the others the nearby
+	// list.
 
 	public String getSearchQuery() { return getLastQuery(); }
 	public void setSearchQuery(String query) { setLastQuery(query); }

@@ -18,8 +18,6 @@ import com.jaldara.mena.StarbucksApplication;
 public class LocationTracker
 {
 
-	final private long fixTime = 0;
-
 	public boolean hasNewFix = false;
 
 	private LocationManager locationManager;
