@@ -132,12 +132,12 @@ public class AppPrefs {
         SharedPreferences prefs = StarbucksApplication.appContext.getSharedPreferences("SB_PREFERENCES", Context.MODE_PRIVATE);
         // SimpleDateFormat uses the device's default time zone, so the epoch default varies: in
         // UTC it is "1970-01-01 00:00:00", in UTC+4 "1970-01-01 04:00:00".
-        SimpleDateFormat format2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date date = new Date();
         date.setTime(0);
 
 
-        return prefs.getString("TIME" ,format2.format(date));
+        return prefs.getString("TIME" ,format.format(date));
     }
 
     public static String setTime(String time) {
@@ -172,12 +172,12 @@ public class AppPrefs {
     /**
      * The argument is stored under "DURATION" and returned unchanged.
      */
-    public static int setDuration(int balance) {
+    public static int setDuration(int duration) {
         SharedPreferences prefs = StarbucksApplication.appContext.getSharedPreferences("SB_PREFERENCES", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putInt("DURATION", balance);
+        editor.putInt("DURATION", duration);
         editor.commit();
-        return balance;
+        return duration;
     }
     public static String getUserCountry() {
         SharedPreferences prefs = StarbucksApplication.appContext.getSharedPreferences("SB_PREFERENCES", Context.MODE_PRIVATE);

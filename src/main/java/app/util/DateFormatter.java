@@ -56,12 +56,12 @@ public class DateFormatter {
     }
 
     /**
-     * anInt is 1-based with 1 meaning Sunday through 7 meaning Saturday. Any other value throws
+     * dayOfWeek is 1-based with 1 meaning Sunday through 7 meaning Saturday. Any other value throws
      * ArrayIndexOutOfBoundsException when the array is indexed.
      */
-    public String getWeekdayName(int anInt) {
+    public String getWeekdayName(int dayOfWeek) {
         Context context = StarbucksApplication.appContext;
-        switch (Weekday.values()[anInt - 1]) {
+        switch (Weekday.values()[dayOfWeek - 1]) {
             case SUNDAY:
                 return context.getString(R.string.sunday);
             case MONDAY:
@@ -77,7 +77,7 @@ public class DateFormatter {
             case SATURDAY:
                 return context.getString(R.string.saturday);
             default:
-                return context.getString(R.string.wrong_day_of_week, anInt);
+                return context.getString(R.string.wrong_day_of_week, dayOfWeek);
         }
     }
 

@@ -50,9 +50,9 @@ public class NotificationHelper {
 
         RemoteViews remoteViews = new RemoteViews(StarbucksApplication.appContext.getPackageName(), R.layout.notification_badged);
         remoteViews.setTextViewText(R.id.body, content);
-        String NOTIFICATION_CHANNEL_ID = StarbucksApplication.appContext.getResources().getString(R.string.notification_center);
+        String channelId = StarbucksApplication.appContext.getResources().getString(R.string.notification_center);
         String channelName = StarbucksApplication.appContext.getResources().getString(R.string.app_name);
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(StarbucksApplication.appContext, NOTIFICATION_CHANNEL_ID);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(StarbucksApplication.appContext, channelId);
         builder.setSmallIcon(R.drawable.ic_launcher)
                 .setContent(remoteViews)
                 .setContentIntent(contentIntent)
@@ -62,9 +62,9 @@ public class NotificationHelper {
         // Channels exist only from Android O. Creating a channel whose id already exists does not
         // duplicate it, so this can run on every build.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationChannel notificationChannel = new NotificationChannel(NOTIFICATION_CHANNEL_ID, channelName, NotificationManager.IMPORTANCE_DEFAULT);
+            NotificationChannel notificationChannel = new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_DEFAULT);
             notificationManager.createNotificationChannel(notificationChannel);
-            builder.setChannelId(NOTIFICATION_CHANNEL_ID);
+            builder.setChannelId(channelId);
         }
         return builder;
     }

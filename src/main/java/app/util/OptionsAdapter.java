@@ -21,11 +21,11 @@ public class OptionsAdapter extends BaseAdapter {
 
     public OptionsAdapter(Context context, int selection) {
         this.context = context;
-        String[] temp = context.getResources().getStringArray(R.array.options_names);
-        items = new OptionItem[temp.length];
-        for (int i = 0; i < temp.length; i++) {
+        String[] names = context.getResources().getStringArray(R.array.options_names);
+        items = new OptionItem[names.length];
+        for (int i = 0; i < names.length; i++) {
             items[i] = new OptionItem();
-            items[i].name = temp[i];
+            items[i].name = names[i];
         }
     }
 
@@ -54,8 +54,8 @@ public class OptionsAdapter extends BaseAdapter {
         // The holder is built only when a row is inflated. Recycled rows reuse the label found at
         // that time.
         if (convertView == null) {
-            LayoutInflater vi = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            convertView = vi.inflate(R.layout.view_option_item, null, false);
+            LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            convertView = inflater.inflate(R.layout.view_option_item, null, false);
             ViewHolder holder = new ViewHolder();
             // value label shown on the right of the option name
             holder.label = (CustomTextView) convertView.findViewById(R.id.viewOptionItem_valueText);

@@ -41,13 +41,13 @@ public class QrBackgroundLauncher implements EventHandler {
         }
         else {
             Handler handler = new Handler(StarbucksApplication.appContext.getMainLooper());
-            Runnable myRunnable = new Runnable() {
+            Runnable runnable = new Runnable() {
                 @Override
                 public void run() {
                     startQrActivity();
                 }
             };
-            handler.post(myRunnable);
+            handler.post(runnable);
         }
     }
 

@@ -6,5 +6,5 @@ import java.io.IOException;
  * Implementations may throw IOException back to whoever delivers the response.
  */
 public interface ResponseHandler {
-    void onResponse(ResponseCallback iRequestCallback) throws IOException;
+    void onResponse(ResponseCallback callback) throws IOException;
 }

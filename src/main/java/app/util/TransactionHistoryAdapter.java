@@ -64,7 +64,7 @@ public class TransactionHistoryAdapter extends BaseAdapter {
 		}
 
 		if(vi != null){
-			CardTransactionDetailsClient transactionCellObject = (CardTransactionDetailsClient) transactions
+			CardTransactionDetailsClient transactionCellObject = transactions
 					.get(position);			
 			String transactionText = transactionCellObject.getTransactionCategoryTitle();
 			CustomTextViewFont itemDescription = (CustomTextViewFont) vi.findViewById(R.id.itemDescription);
@@ -197,8 +197,8 @@ public class TransactionHistoryAdapter extends BaseAdapter {
 		}
 		else {
 			//show "April 12"
-			int cal = businessDay.get(Calendar.MONTH);
-			return this.monthName(cal) + businessDay.get(Calendar.DATE);
+			int month = businessDay.get(Calendar.MONTH);
+			return this.monthName(month) + businessDay.get(Calendar.DATE);
 		}
 
 	}
