@@ -77,7 +77,7 @@ public class OptionsAdapter extends BaseAdapter {
         // resource, or one of its translations, changes which row gets the count.
         if (item.name.equalsIgnoreCase(context.getString(R.string.offlinemessages))) {
 
-            long count = FeedbackPrompter.getInstance().getPendingCount();
+            long count = InboxManager.getInstance().getPendingCount();
             // A pending count of zero or below leaves the label hidden.
             if (count > 0) {
                 holder.label.setVisibility(View.VISIBLE);

@@ -41,7 +41,7 @@ import app.util.AppPrefs;
 import app.util.AppUtils;
 import app.util.CustomHandler;
 import app.util.CardDataStore;
-import app.util.FeedbackPrompter;
+import app.util.InboxManager;
 import app.util.LocaleHelper;
 import app.util.LoyaltyCardDao;
 import app.util.EventBus;
@@ -86,7 +86,7 @@ public class HomeActivity extends BaseActivity implements EventHandler {
         setUpFcm();
 
         if(isSignedIn() && StarbucksApplication.isNetworkAvailable()) {
-            FeedbackPrompter.getInstance().prompt();
+            InboxManager.getInstance().prompt();
         }
     }
 
@@ -146,7 +146,7 @@ public class HomeActivity extends BaseActivity implements EventHandler {
             AppLogger.logInfo("Starbucks", "FCM Home History");
 
         } else if(operationType == 1){
-            FeedbackPrompter.getInstance().prompt();
+            InboxManager.getInstance().prompt();
         } else if(operationType > 1000){
             AppLogger.logInfo("Starbucks", "FCM Home Other");
         }
@@ -978,7 +978,7 @@ public class HomeActivity extends BaseActivity implements EventHandler {
         if (unreadMessages == -1) {
             return "";
         }
-        String number = FeedbackPrompter.getInstance().formatCount(
+        String number = InboxManager.getInstance().formatCount(
                 unreadMessages);
         // When the formatted count equals that resource string, it is used as is. Otherwise it is
         // inserted into the format resource.

@@ -30,7 +30,7 @@ import java.lang.ref.WeakReference;
 import app.util.AppLogger;
 import app.util.EventBus;
 import app.util.EventHandler;
-import app.util.FeedbackPrompter;
+import app.util.InboxManager;
 import app.util.ImageLoader;
 import app.util.InboxStore;
 import app.util.ObserverList;
@@ -101,7 +101,7 @@ public class MsgInboxListFragment extends Fragment implements
 	}
 
 	private void refreshMessageData() {
-		FeedbackPrompter.getInstance().refresh();
+		InboxManager.getInstance().refresh();
 	}
 
 	private void initListView() {
@@ -143,9 +143,9 @@ public class MsgInboxListFragment extends Fragment implements
 			listView.setAdapter(adapter);
 			listView.setOnItemClickListener(this);
 
-			// FeedbackPrompter shares this cursor. The selection is restored from the last detail
+			// InboxManager shares this cursor. The selection is restored from the last detail
 			// result.
-			FeedbackPrompter.getInstance().setCursor(cursor);
+			InboxManager.getInstance().setCursor(cursor);
 			listView.setSelection(selectedPosition);
 		} else {
 			emptyView = (CustomTextView) rootView
@@ -240,7 +240,7 @@ public class MsgInboxListFragment extends Fragment implements
 			holder.subHeadView.setText(response.getSubHead());
 
 			long date = response.getInDate();
-			String timeString = FeedbackPrompter.getInstance().formatDate(date);
+			String timeString = InboxManager.getInstance().formatDate(date);
 			holder.dateView.setText(timeString);
 			String location = (String) holder.summaryView.getText();
 			// A summary longer than one character limits the subhead to one line. Otherwise it
@@ -331,7 +331,7 @@ public class MsgInboxListFragment extends Fragment implements
 	@Override
 	public void onDestroy() {
 		cancelRefresh();
-		FeedbackPrompter.getInstance().reset();
+		InboxManager.getInstance().reset();
 		super.onDestroy();
 	}
 

@@ -50,7 +50,7 @@ import app.util.Encryptor;
 import app.util.CardDataStore;
 import app.util.LoadingView;
 import app.util.LocaleHelper;
-import app.util.FeedbackPrompter;
+import app.util.InboxManager;
 import app.util.EventBus;
 import app.util.EventHandler;
 import app.util.TypefaceSpan;
@@ -487,7 +487,7 @@ public class SignInFragment extends BaseDialogFragment implements View.OnClickLi
 				// If notifications is enabled refresh the notification count
 				if (NotificationManagerCompat.from(StarbucksApplication.appContext).areNotificationsEnabled() && StarbucksApplication.isNetworkAvailable())
 				{
-					FeedbackPrompter.getInstance().refresh();
+					InboxManager.getInstance().refresh();
 				}
 			}
 			else if (operation.getErrorCode() == 6003)

@@ -28,7 +28,7 @@ import java.lang.ref.WeakReference;
 import app.util.AppHelper;
 import app.util.AppLogger;
 import app.util.Encryptor;
-import app.util.FeedbackPrompter;
+import app.util.InboxManager;
 import app.util.LoyaltyCardDao;
 import app.util.EventBus;
 import app.util.EventHandler;
@@ -98,8 +98,8 @@ public class MsgInboxDetailFragment extends Fragment implements EventHandler,
 
   private void requestMessage(boolean canClose) {
     closeOnError = canClose;
-    messageId = FeedbackPrompter.getInstance().registerMessage(currentPosition);
-    FeedbackPrompter.getInstance().markShown(messageId);
+    messageId = InboxManager.getInstance().getMessageIdAt(currentPosition);
+    InboxManager.getInstance().markShown(messageId);
   }
 
   @Override

@@ -18,18 +18,18 @@ import com.jaldara.mena.response.utils.ResponseUtil;
  * details of the message shown, and reports on channel 10: 11 the list changed, 18 the unread
  * count changed (kept in CardDataStore), 10 a message's details, 13 a failed request.
  */
-public class FeedbackPrompter implements EventHandler {
+public class InboxManager implements EventHandler {
 
-    private static FeedbackPrompter instance;
+    private static InboxManager instance;
     private Cursor cursor;
 
-    private FeedbackPrompter() {
+    private InboxManager() {
         EventBus.getInstance().getOrCreate(1).addObserver(this, 500);
     }
 
-    public static synchronized FeedbackPrompter getInstance() {
+    public static synchronized InboxManager getInstance() {
         if (instance == null) {
-            instance = new FeedbackPrompter();
+            instance = new InboxManager();
         }
         return instance;
     }
@@ -65,7 +65,7 @@ public class FeedbackPrompter implements EventHandler {
         return String.valueOf(count);
     }
 
-    /** The inbox list's cursor, whose positions registerMessage takes. */
+    /** The inbox list's cursor, whose positions getMessageIdAt takes. */
     public void setCursor(Cursor cursor) {
         this.cursor = cursor;
     }
@@ -75,7 +75,7 @@ public class FeedbackPrompter implements EventHandler {
     }
 
     /** The id of the message at this list position. */
-    public long registerMessage(int position) {
+    public long getMessageIdAt(int position) {
         cursor.moveToPosition(position);
         return cursor.getLong(cursor.getColumnIndex("id"));
     }
