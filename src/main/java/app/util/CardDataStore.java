@@ -30,7 +30,7 @@ public class CardDataStore extends SettingsDao {
     /** Replaces the row of key, so each key holds one value. */
     static long save(String key, String value) {
         try {
-            AppConfig.getDatabase().delete(TABLE, "key=?", new String[]{key});
+            DatabaseHelper.getDatabase().delete(TABLE, "key=?", new String[]{key});
         } catch (Exception e) {
             AppLogger.e("CardDataStore", "Exception clearing " + key);
             return -1;
@@ -55,7 +55,7 @@ public class CardDataStore extends SettingsDao {
 
     /** True once anything is stored, i.e. after the first launch's setup and until sign-out. */
     public static boolean hasCardData() {
-        return DatabaseUtils.queryNumEntries(AppConfig.getDatabase(), TABLE) > 0;
+        return DatabaseUtils.queryNumEntries(DatabaseHelper.getDatabase(), TABLE) > 0;
     }
 
     /** True once sign-in has stored the country's default store location (AppPrefs). */

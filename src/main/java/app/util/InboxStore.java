@@ -11,7 +11,7 @@ import java.util.List;
 /**
  * The inbox messages kept on the device (table InboxMessages), newest first.
  */
-public class InboxStore extends ConfigHolder {
+public class InboxStore extends DatabaseHolder {
 
     private static final String TABLE = "InboxMessages";
 

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 /**
  * The applied store searches (table AppliedSearches), one row per search text, newest first.
  */
-public class LastSearchStore extends ConfigHolder {
+public class LastSearchStore extends DatabaseHolder {
 
     private static final String TABLE = "AppliedSearches";
 

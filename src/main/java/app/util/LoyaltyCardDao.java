@@ -7,7 +7,7 @@ import android.util.Log;
 
 import com.jaldara.mena.response.bean.GetCardDetailClient;
 
-public class LoyaltyCardDao extends ConfigHolder {
+public class LoyaltyCardDao extends DatabaseHolder {
 
     public static long insertLoyaltyCard(GetCardDetailClient card){
 
@@ -44,7 +44,7 @@ public class LoyaltyCardDao extends ConfigHolder {
     		ContentValues values = new ContentValues();
             values.put("cashBalanceMinimumLimit", Encryptor.getInstance().encrypt(limit+""));            
             
-            SQLiteDatabase db = AppConfig.getDatabase();
+            SQLiteDatabase db = DatabaseHelper.getDatabase();
             
             // No where clause, so every LoyaltyCard row gets the new limit, whichever customer it
             // belongs to.
@@ -57,7 +57,7 @@ public class LoyaltyCardDao extends ConfigHolder {
     }
     
     public static int getCashBalanceMinimumLimit() {
-		 SQLiteDatabase db = AppConfig.getDatabase();
+		 SQLiteDatabase db = DatabaseHelper.getDatabase();
 
        boolean distinct = true;
        String[] columns = new String[] { "cashBalanceMinimumLimit" };
@@ -94,7 +94,7 @@ public class LoyaltyCardDao extends ConfigHolder {
 	}
     public static GetCardDetailClient getLoyaltyCard(){
 
-        SQLiteDatabase db = AppConfig.getDatabase();
+        SQLiteDatabase db = DatabaseHelper.getDatabase();
 
         boolean distinct = true;
         String[] columns = null;
@@ -149,7 +149,7 @@ public class LoyaltyCardDao extends ConfigHolder {
 
         boolean hasCard = false;
 
-        SQLiteDatabase db = AppConfig.getDatabase();
+        SQLiteDatabase db = DatabaseHelper.getDatabase();
 
         boolean distinct = true;
         String[] columns = new String[] { "customerId" };
@@ -185,7 +185,7 @@ public class LoyaltyCardDao extends ConfigHolder {
      * No where clause is passed, so the delete is not limited to any row.
      */
     public static long clearTable(String tableName){
-    	SQLiteDatabase db = AppConfig.getDatabase();
+    	SQLiteDatabase db = DatabaseHelper.getDatabase();
     	return db.delete(tableName, null, null);
         		
     }

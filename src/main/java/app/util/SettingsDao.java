@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-public class SettingsDao extends ConfigHolder {
+public class SettingsDao extends DatabaseHolder {
 
 
     public static long putSetting(String table,String key, String value){
@@ -20,7 +20,7 @@ public class SettingsDao extends ConfigHolder {
             values.put("key", key);
             values.put("value", (encrypt) ? Encryptor.getInstance().encrypt(value):value);
 
-            SQLiteDatabase db = AppConfig.getDatabase();
+            SQLiteDatabase db = DatabaseHelper.getDatabase();
 
             db.delete(table, "key=?", new String[]{key});
             return db.insert(table, null, values);
@@ -53,7 +53,7 @@ public class SettingsDao extends ConfigHolder {
      * the key.
      */
     public static String getSetting(String table,String key,boolean encrypt){
-        SQLiteDatabase db = AppConfig.getDatabase();
+        SQLiteDatabase db = DatabaseHelper.getDatabase();
 
         boolean distinct = true;
         String []  columns   = new String[]{"value"};
@@ -84,7 +84,7 @@ public class SettingsDao extends ConfigHolder {
      * No where clause is passed, so the delete is not limited to any key.
      */
     public static long clearTable(String tableName){
-    	SQLiteDatabase db = AppConfig.getDatabase();
+    	SQLiteDatabase db = DatabaseHelper.getDatabase();
     	return db.delete(tableName, null, null);
         		
     }

@@ -8,7 +8,7 @@ import com.jaldara.mena.response.bean.GetCardDetailClient;
 import com.jaldara.mena.response.bean.GetCustomerAPIResponse;
 import com.jaldara.mena.response.bean.LoginClientResponse;
 
-public class UserProfileDao extends ConfigHolder {
+public class UserProfileDao extends DatabaseHolder {
 
     /**
      * A null user throws at the first field. The card row, if any, is written before the profile
@@ -39,7 +39,7 @@ public class UserProfileDao extends ConfigHolder {
 
     public static LoginClientResponse getUserProfile(){
 
-        SQLiteDatabase db = AppConfig.getDatabase();
+        SQLiteDatabase db = DatabaseHelper.getDatabase();
 
         boolean distinct = true;
         String[] columns = null;
@@ -111,7 +111,7 @@ public class UserProfileDao extends ConfigHolder {
 
     public static GetCustomerAPIResponse getCustomerProfile(String customerId){
 
-        SQLiteDatabase db = AppConfig.getDatabase();
+        SQLiteDatabase db = DatabaseHelper.getDatabase();
 
         boolean distinct = true;
         String[] columns = null;
@@ -161,7 +161,7 @@ public class UserProfileDao extends ConfigHolder {
      * No where clause is passed, so the delete is not limited to any row.
      */
     public static long clearTable(String tableName){
-    	SQLiteDatabase db = AppConfig.getDatabase();
+    	SQLiteDatabase db = DatabaseHelper.getDatabase();
     	return db.delete(tableName, null, null);
         		
     }

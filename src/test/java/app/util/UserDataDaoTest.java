@@ -49,11 +49,11 @@ public class UserDataDaoTest {
         assertEquals(3.25f, stored.getCardDetails().getBalance(), 0f);
         assertEquals(25, LoyaltyCardDao.getCashBalanceMinimumLimit());
 
-        Cursor raw = AppConfig.getDatabase().rawQuery("SELECT emailAddress FROM UserProfile", null);
+        Cursor raw = DatabaseHelper.getDatabase().rawQuery("SELECT emailAddress FROM UserProfile", null);
         raw.moveToFirst();
         assertEquals("omar@example.com", Encryptor.getInstance().decrypt(raw.getString(0)));
         raw.close();
-        raw = AppConfig.getDatabase().rawQuery("SELECT cardNumber FROM LoyaltyCard", null);
+        raw = DatabaseHelper.getDatabase().rawQuery("SELECT cardNumber FROM LoyaltyCard", null);
         raw.moveToFirst();
         assertFalse(raw.getString(0).contains("7777"));
         raw.close();

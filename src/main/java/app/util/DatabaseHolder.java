@@ -2,14 +2,14 @@ package app.util;
 
 import android.database.sqlite.SQLiteDatabase;
 
-public class ConfigHolder {
+public class DatabaseHolder {
 
-    protected static AppConfig config;
+    protected static DatabaseHelper helper;
     protected static SQLiteDatabase database;
 
     static {
         // Set once, when this class is first initialized.
-        config = AppConfig.getInstance();
-        database = config.getWritableDatabase();
+        helper = DatabaseHelper.getInstance();
+        database = helper.getWritableDatabase();
     }
 }

@@ -10,19 +10,19 @@ import com.jaldara.mena.StarbucksApplication;
  * Owns the app's SQLite database. Every column is TEXT and, apart from the search and inbox
  * tables, holds Encryptor text.
  */
-public class AppConfig extends SQLiteOpenHelper {
+public class DatabaseHelper extends SQLiteOpenHelper {
 
     private static final String DATABASE_NAME = "mena.db";
     private static final int DATABASE_VERSION = 1;
-    private static AppConfig instance;
+    private static DatabaseHelper instance;
 
-    private AppConfig(Context context) {
+    private DatabaseHelper(Context context) {
         super(context, DATABASE_NAME, null, DATABASE_VERSION);
     }
 
-    public static synchronized AppConfig getInstance() {
+    public static synchronized DatabaseHelper getInstance() {
         if (instance == null) {
-            instance = new AppConfig(StarbucksApplication.appContext);
+            instance = new DatabaseHelper(StarbucksApplication.appContext);
         }
         return instance;
     }
