@@ -26,7 +26,7 @@ public class LastSearchStore extends DatabaseHolder {
         return saveSearch(query);
     }
 
-    public static ArrayList<LastSearchInfo> getStores() {
+    public static ArrayList<LastSearchInfo> getSearches() {
         ArrayList<LastSearchInfo> searches = new ArrayList<LastSearchInfo>();
         Cursor cursor = database.query(TABLE, null, null, null, null, null, "time DESC");
         while (cursor.moveToNext()) {

@@ -51,7 +51,7 @@ public class StoresSearchActivity extends BaseActivityWithoutDrawer implements V
         searchLocation = null;
         setContentView(R.layout.activity_stores_search);
         // Loaded once; every filter pass runs over this list.
-        allStores = LastSearchStore.getStores();
+        allStores = LastSearchStore.getSearches();
         setupViews();
     }
 
