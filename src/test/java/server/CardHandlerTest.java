@@ -12,7 +12,7 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 
-/** The stub server's card rules, in the plain test JVM (the app's side: the card job tests). */
+/** The stub server's card rules, in the plain test JVM (the app's side: CardHolderJobsTest, NoCardJobsTest). */
 public class CardHandlerTest {
 
     private final ServerState state;
