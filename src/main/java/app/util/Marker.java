@@ -3,4 +3,4 @@ package app.util;
 /**
  * Declares no members, so implementing it adds no methods.
  */
-public interface Marker2 {}
+public interface Marker {}
