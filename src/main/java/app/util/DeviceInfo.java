@@ -20,7 +20,7 @@ import java.util.UUID;
  * Static lookups of device, app and region values.
  */
 public class DeviceInfo {
-    private static int level = 2;
+    private static int appPlatformId = 2;
     private static String cachedDeviceId = null;
 
     public static String getDeviceModel() {
@@ -41,8 +41,8 @@ public class DeviceInfo {
         }
     }
 
-    public static int getLevel() {
-        return level;
+    public static int getAppPlatformId() {
+        return appPlatformId;
     }
 
     public static String getCountryCode() {
@@ -61,7 +61,7 @@ public class DeviceInfo {
         return LocaleHelper.getCurrentLocale();
     }
 
-    public static String getSessionId() {
+    public static String getFcmRegistrationId() {
         return AppPrefs.getFcmRegistrationId();
     }
 

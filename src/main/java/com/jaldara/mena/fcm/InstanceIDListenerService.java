@@ -102,8 +102,8 @@ public class InstanceIDListenerService extends FirebaseInstanceIdService {
         }
     }
     /**
-     * Collects app and device fields from DeviceInfo. deviceToken is filled from getSessionId(),
-     * the FCM token that registerToken saved.
+     * Collects app and device fields from DeviceInfo. deviceToken is filled from
+     * getFcmRegistrationId(), the FCM token that registerToken saved.
      */
     private DeviceDetails buildDeviceDetails(){
         DeviceDetails deviceDetails = new DeviceDetails();
@@ -112,8 +112,8 @@ public class InstanceIDListenerService extends FirebaseInstanceIdService {
         deviceDetails.setDeviceModel(DeviceInfo.getDeviceModel());
         deviceDetails.setOsVersion(DeviceInfo.getOsVersion());
         deviceDetails.setLanguageCode(DeviceInfo.getLocale());
-        deviceDetails.setAppPlatformId(DeviceInfo.getLevel());
-        deviceDetails.setDeviceToken(DeviceInfo.getSessionId());
+        deviceDetails.setAppPlatformId(DeviceInfo.getAppPlatformId());
+        deviceDetails.setDeviceToken(DeviceInfo.getFcmRegistrationId());
         deviceDetails.setHardwareDeviceId(DeviceInfo.getEncryptedDeviceId());
 
         return deviceDetails;

@@ -86,7 +86,7 @@ public class DeviceDetails extends BaseRequestResponse {
     String deviceModel;
     String appVersion;
     /**
-     * An int filled from DeviceInfo.getLevel().
+     * An int filled from DeviceInfo.getAppPlatformId().
      */
     int appPlatformId;
     int status;

@@ -884,8 +884,8 @@ public class SignUpFragment extends Fragment implements OnClickListener,
 		deviceInfo.setDeviceModel(DeviceInfo.getDeviceModel());
 		deviceInfo.setOsVersion(DeviceInfo.getOsVersion());
 		deviceInfo.setLanguageCode(DeviceInfo.getLocale());
-		deviceInfo.setAppPlatformId(DeviceInfo.getLevel());
-		deviceInfo.setDeviceToken(DeviceInfo.getSessionId());
+		deviceInfo.setAppPlatformId(DeviceInfo.getAppPlatformId());
+		deviceInfo.setDeviceToken(DeviceInfo.getFcmRegistrationId());
         deviceInfo.setHardwareDeviceId(DeviceInfo.getEncryptedDeviceId());
         
 		return deviceInfo;
