@@ -91,8 +91,8 @@ class ColorStateLists {
     }
 
     static int getColorWithAlpha(Context context, int resid, float alpha) {
-        int resolveColorAttr = resolveColorAttr(context, resid);
+        int color = resolveColorAttr(context, resid);
         // The existing alpha is multiplied and rounded, e.g. 255 * 0.5 = 127.5, which becomes 128.
-        return ColorMath.setAlpha(resolveColorAttr, Math.round(((float) Color.alpha(resolveColorAttr)) * alpha));
+        return ColorMath.setAlpha(color, Math.round(((float) Color.alpha(color)) * alpha));
     }
 }
