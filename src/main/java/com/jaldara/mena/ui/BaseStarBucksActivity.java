@@ -144,8 +144,8 @@ public class BaseStarBucksActivity extends AppCompatActivity{
 		super.onResume();
 
         // The paused flag is set in onStop after the app goes to the background or the screen
-        // turns off. If it is set, the passcode screen is not already on top, and the card store
-        // is enabled and secure, PasscodeConfirmationActivity is started before the user
+        // turns off. If it is set, the passcode screen is not already on top, and the user is
+        // signed in with a passcode set, PasscodeConfirmationActivity is started before the user
         // continues.
         if (AppPrefs.isAppPaused() && !AppUtils.isPasscodeActivityOnTop(this)) {
 
