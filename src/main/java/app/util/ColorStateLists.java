@@ -73,7 +73,7 @@ class ColorStateLists {
             return list.getColorForState(DISABLED_STATE_SET, list.getDefaultColor());
         }
         TypedValue tempValue = getTempValue();
-        context.getTheme().resolveAttribute(16842803, tempValue, true);
+        context.getTheme().resolveAttribute(android.R.attr.disabledAlpha, tempValue, true);
         return getColorWithAlpha(context, resid, tempValue.getFloat());
     }
 
@@ -91,8 +91,8 @@ class ColorStateLists {
     }
 
     static int getColorWithAlpha(Context context, int resid, float alpha) {
-        int resolveColorAttr = resolveColorAttr(context, resid);
+        int color = resolveColorAttr(context, resid);
         // The existing alpha is multiplied and rounded, e.g. 255 * 0.5 = 127.5, which becomes 128.
-        return ColorMath.setAlpha(resolveColorAttr, Math.round(((float) Color.alpha(resolveColorAttr)) * alpha));
+        return ColorMath.setAlpha(color, Math.round(((float) Color.alpha(color)) * alpha));
     }
 }

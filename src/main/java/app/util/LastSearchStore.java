@@ -8,7 +8,7 @@ import java.util.ArrayList;
 /**
  * The applied store searches (table AppliedSearches), one row per search text, newest first.
  */
-public class LastSearchStore extends ConfigHolder {
+public class LastSearchStore extends DatabaseHolder {
 
     private static final String TABLE = "AppliedSearches";
 
@@ -26,7 +26,7 @@ public class LastSearchStore extends ConfigHolder {
         return saveSearch(query);
     }
 
-    public static ArrayList<LastSearchInfo> getStores() {
+    public static ArrayList<LastSearchInfo> getSearches() {
         ArrayList<LastSearchInfo> searches = new ArrayList<LastSearchInfo>();
         Cursor cursor = database.query(TABLE, null, null, null, null, null, "time DESC");
         while (cursor.moveToNext()) {

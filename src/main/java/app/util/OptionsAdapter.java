@@ -21,11 +21,11 @@ public class OptionsAdapter extends BaseAdapter {
 
     public OptionsAdapter(Context context, int selection) {
         this.context = context;
-        String[] temp = context.getResources().getStringArray(R.array.options_names);
-        items = new OptionItem[temp.length];
-        for (int i = 0; i < temp.length; i++) {
+        String[] names = context.getResources().getStringArray(R.array.options_names);
+        items = new OptionItem[names.length];
+        for (int i = 0; i < names.length; i++) {
             items[i] = new OptionItem();
-            items[i].name = temp[i];
+            items[i].name = names[i];
         }
     }
 
@@ -54,11 +54,11 @@ public class OptionsAdapter extends BaseAdapter {
         // The holder is built only when a row is inflated. Recycled rows reuse the label found at
         // that time.
         if (convertView == null) {
-            LayoutInflater vi = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            convertView = vi.inflate(R.layout.view_option_item, null, false);
+            LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            convertView = inflater.inflate(R.layout.view_option_item, null, false);
             ViewHolder holder = new ViewHolder();
             // value label shown on the right of the option name
-            holder.label = (CustomTextView) convertView.findViewById(2131296826);
+            holder.label = (CustomTextView) convertView.findViewById(R.id.viewOptionItem_valueText);
             convertView.setTag(holder);
         }
         final OptionItem item = getOptionAt(position);
@@ -77,7 +77,7 @@ public class OptionsAdapter extends BaseAdapter {
         // resource, or one of its translations, changes which row gets the count.
         if (item.name.equalsIgnoreCase(context.getString(R.string.offlinemessages))) {
 
-            long count = FeedbackPrompter.getInstance().getPendingCount();
+            long count = InboxManager.getInstance().getPendingCount();
             // A pending count of zero or below leaves the label hidden.
             if (count > 0) {
                 holder.label.setVisibility(View.VISIBLE);

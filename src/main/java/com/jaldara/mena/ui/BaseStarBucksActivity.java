@@ -144,12 +144,12 @@ public class BaseStarBucksActivity extends AppCompatActivity{
 		super.onResume();
 
         // The paused flag is set in onStop after the app goes to the background or the screen
-        // turns off. If it is set, the passcode screen is not already on top, and the card store
-        // is enabled and secure, PasscodeConfirmationActivity is started before the user
+        // turns off. If it is set, the passcode screen is not already on top, and the user is
+        // signed in with a passcode set, PasscodeConfirmationActivity is started before the user
         // continues.
         if (AppPrefs.isAppPaused() && !AppUtils.isPasscodeActivityOnTop(this)) {
 
-            if (CardDataStore.isEnabled()) {
+            if (CardDataStore.isSignedIn()) {
 
                 if (CardDataStore.isSecure()) {
 
@@ -162,7 +162,7 @@ public class BaseStarBucksActivity extends AppCompatActivity{
 		dismissPending = false;	 
 		resumedFragmentManager = getSupportFragmentManager();
 		
-		if(CardDataStore.isEnabled()){
+		if(CardDataStore.isSignedIn()){
 		
 		String strCountryCodeFromLocale = CountryCache.lookupCountry(LocaleHelper.getLocaleCountry());
 		         

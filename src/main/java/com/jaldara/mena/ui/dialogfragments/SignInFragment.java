@@ -46,12 +46,12 @@ import app.util.AppLogger;
 import app.util.AppPrefs;
 import app.util.AppUtils;
 import app.util.CountryCache;
-import app.util.DeviceInfo2;
+import app.util.DeviceInfo;
 import app.util.Encryptor;
 import app.util.CardDataStore;
 import app.util.LoadingView;
 import app.util.LocaleHelper;
-import app.util.FeedbackPrompter;
+import app.util.InboxManager;
 import app.util.EventBus;
 import app.util.EventHandler;
 import app.util.TypefaceSpan;
@@ -316,7 +316,7 @@ public class SignInFragment extends BaseDialogFragment implements View.OnClickLi
 
 		CardDataStore.setStoredEmail(email);
 
-		String deviceId = DeviceInfo2.getEncryptedDeviceId();
+		String deviceId = DeviceInfo.getEncryptedDeviceId();
 		int[] buttons = { R.string.okay };
 
 		if (TextUtils.isEmpty(deviceId))
@@ -478,7 +478,7 @@ public class SignInFragment extends BaseDialogFragment implements View.OnClickLi
 				CountryCache.store(details);
 
 				UserProfileDao.insertUserProfile(loginInfo);
-				AppHelper.verifyStoredData(getActivity(), true, loginInfo.getCustomerId(),entryPoint);
+				AppHelper.saveSignInState(getActivity(), true, loginInfo.getCustomerId(),entryPoint);
 
 				AppLogger.log(getClass().getName(), "Login successful customer Id:"+loginInfo.getCustomerId());
 
@@ -488,7 +488,7 @@ public class SignInFragment extends BaseDialogFragment implements View.OnClickLi
 				// If notifications is enabled refresh the notification count
 				if (NotificationManagerCompat.from(StarbucksApplication.appContext).areNotificationsEnabled() && StarbucksApplication.isNetworkAvailable())
 				{
-					FeedbackPrompter.getInstance().refresh();
+					InboxManager.getInstance().refresh();
 				}
 			}
 			else if (operation.getErrorCode() == Operation.ERROR_EMAIL_VERIFICATION_PENDING)

@@ -69,7 +69,7 @@ import app.util.AppLogger;
 import app.util.AppUtils;
 import app.util.CardDataStore;
 import app.util.CountryCache;
-import app.util.DeviceInfo2;
+import app.util.DeviceInfo;
 import app.util.Encryptor;
 import app.util.EventBus;
 import app.util.EventHandler;
@@ -279,7 +279,7 @@ public class ComposeGiftFragment extends Fragment implements SBAmountComponent.A
 
         // requesting for Denominations
         DenominationRequest denominationRequest = new DenominationRequest();
-        denominationRequest.setCountryCode(DeviceInfo2.getCountryCode());
+        denominationRequest.setCountryCode(DeviceInfo.getCountryCode());
         denominationRequest.setCategoryId(2);
         Operation operation = new Operation(OperationType.GET_DENOMINATION, new Object[] { denominationRequest });
 
@@ -523,7 +523,7 @@ public class ComposeGiftFragment extends Fragment implements SBAmountComponent.A
         sendRequest.setSendEGift(sendEGift);
         // The CyberSource request carries the device address. The KNET request in sendKnetPayment
         // does not set one.
-        sendRequest.setAddress(DeviceInfo2.getIpAddress());
+        sendRequest.setAddress(DeviceInfo.getIpAddress());
 
         Operation sendOperation = new Operation(OperationType.INITIALIZE_PAYMENT_CYBERSOURCE, new Object[] { sendRequest });
         WebServices.getInstance().sendRequest(sendOperation);
@@ -864,7 +864,7 @@ public class ComposeGiftFragment extends Fragment implements SBAmountComponent.A
     private void requestPaymentOptions(){
 
         PaymentOptionsRequest paymentOptionsRequest = new PaymentOptionsRequest();
-        paymentOptionsRequest.setCountryCode(DeviceInfo2.getCountryCode());
+        paymentOptionsRequest.setCountryCode(DeviceInfo.getCountryCode());
         Operation sendOperation = new Operation(OperationType.GET_PAY_WITH_OPTIONS, new Object[] { paymentOptionsRequest });
 
         WebServices.getInstance().sendRequest(sendOperation);
