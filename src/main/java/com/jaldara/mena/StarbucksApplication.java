@@ -113,7 +113,7 @@ public class StarbucksApplication extends Application {
         if (!trackers.containsKey(trackerId)) {
 
             // Tracker configuration resource
-            Tracker t = GoogleAnalytics.getInstance(this).newTracker(2131820544);
+            Tracker t = GoogleAnalytics.getInstance(this).newTracker(R.xml.analytics_tracker);
             trackers.put(trackerId, t);
 
         }
@@ -150,7 +150,7 @@ public class StarbucksApplication extends Application {
         // Default container resource
         PendingResult<ContainerHolder> pending = tagManager.loadContainerPreferNonDefault(
                 decodeStringAlt(258, (byte) stringTable[166], (byte) stringTable[172]),
-                2131558402);
+                R.raw.gtm_default_container);
 
         ResultCallback cb = new ResultCallback() {
             @Override
@@ -324,7 +324,6 @@ public class StarbucksApplication extends Application {
     }
 
     private void initComponent() {
-        SessionTracker sessionTracker = this.sessionTracker;
         SessionTrackerImpl secondaryManager = this.secondaryManager;
         if (secondaryManager == null) {
             secondaryManager = new SessionTrackerImpl();
