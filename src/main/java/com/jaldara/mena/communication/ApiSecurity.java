@@ -67,8 +67,7 @@ public class ApiSecurity implements EventHandler {
 
 		InitializeRequest request = new InitializeRequest(encryptedDeviceId);
 
-		// operation type 5: initialize
-		Operation operation = new Operation(5, new Object[]{request});
+		Operation operation = new Operation(OperationType.INIT, new Object[]{request});
 
 		WebServices.getInstance().sendRequest(operation);
 	}
@@ -83,10 +82,10 @@ public class ApiSecurity implements EventHandler {
 
 				switch (operation.getOperationType()) {
 
-					case 5:
+					case OperationType.INIT:
 						// A failed initialize fails the stored operation with its error, so the
 						// screen waiting for that operation hears of it.
-						if (operation.getErrorCode() != 0) {
+						if (operation.getErrorCode() != Operation.SUCCESS) {
 							previousOperation.setErrorCode(operation.getErrorCode());
 							previousOperation.setError(operation.getError());
 							previousOperation.setErrorTitle(operation.getErrorTitle());
@@ -101,9 +100,9 @@ public class ApiSecurity implements EventHandler {
 
 						// The stored operation goes out again with the method it was sent with.
 						resentOperation = previousOperation;
-						if (previousMethod == 1) {
+						if (previousMethod == CommunicationManager.GET) {
 							WebServices.getInstance().sendGetRequest(previousOperation);
-						} else if (previousMethod == 3) {
+						} else if (previousMethod == CommunicationManager.PUT) {
 							WebServices.getInstance().sendPutRequest(previousOperation);
 						} else {
 							WebServices.getInstance().sendRequest(previousOperation);
@@ -226,9 +225,9 @@ public class ApiSecurity implements EventHandler {
 			keyStore.load(is, pwd.toCharArray());
 
 			String alias = keyStore.aliases().nextElement();
-			Key xx = keyStore.getKey(alias, pwd.toCharArray());
+			Key key = keyStore.getKey(alias, pwd.toCharArray());
 
-			String pk = new String(Base64.encode(xx.getEncoded(), Base64.DEFAULT), "UTF-8");
+			String pk = new String(Base64.encode(key.getEncoded(), Base64.DEFAULT), "UTF-8");
 			is.close();
 
 			return pk;

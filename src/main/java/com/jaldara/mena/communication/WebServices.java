@@ -52,17 +52,15 @@ public class WebServices {
 	 * Sends the operation as an HTTP GET request.
 	 */
 	public void sendGetRequest(Operation operation) {
-		// Method codes are 1 for GET, 2 for POST and 3 for PUT. send() switches on the same
-		// numbers.
-		checkThreadSendRequest(operation, 1);
+		checkThreadSendRequest(operation, CommunicationManager.GET);
 	}
 
     public void sendRequest(Operation operation) {
-        checkThreadSendRequest(operation, 2);
+        checkThreadSendRequest(operation, CommunicationManager.POST);
     }
 
     public void sendPutRequest(Operation operation) {
-        checkThreadSendRequest(operation, 3);
+        checkThreadSendRequest(operation, CommunicationManager.PUT);
     }
 
 	/**
@@ -335,23 +333,23 @@ public class WebServices {
 		String inputString = null;
 		try	{
             switch (requestMethod) {
-                case 1:
-                    inputString = mCommManager.httpsGet(operation.inputURL, operation.getHeadersMap(), 1);
+                case CommunicationManager.GET:
+                    inputString = mCommManager.httpsGet(operation.inputURL, operation.getHeadersMap(), CommunicationManager.SERVER_ALSHAYA);
                     break;
 
-                case 2:
+                case CommunicationManager.POST:
                     String inputJson = new String(operation.getRequest().getBytes(), "UTF-8");
                     AppLogger.logDebug(getClass().toString(), inputJson);
                     inputString = mCommManager.httpsPost(operation.inputURL, inputJson,
-                            operation.getHeadersMap(), 1, "POST");
+                            operation.getHeadersMap(), CommunicationManager.SERVER_ALSHAYA, CommunicationManager.REQUEST_METHOD_POST);
                     AppLogger.logDebug(getClass().toString(),"Url: " + operation.inputURL + " Body: " + inputJson + " Response: "+inputString);
                     break;
-                case 3:
+                case CommunicationManager.PUT:
                     String putJson = new String(operation.getRequest().getBytes(), "UTF-8");
                     AppLogger.logDebug(getClass().toString(), putJson);
                     // PUT reuses httpsPost and passes the method name as the last argument.
                     inputString = mCommManager.httpsPost(operation.inputURL, putJson,
-                            operation.getHeadersMap(), 1, "PUT");
+                            operation.getHeadersMap(), CommunicationManager.SERVER_ALSHAYA, CommunicationManager.REQUEST_METHOD_PUT);
                     AppLogger.logDebug(getClass().toString(),"Url: " + operation.inputURL + " Body: " + putJson + " Response: "+inputString);
                     break;
 
