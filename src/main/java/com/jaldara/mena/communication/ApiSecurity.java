@@ -206,10 +206,10 @@ public class ApiSecurity implements EventHandler {
 			
 		}
 		
-		String encrptedXand = Encryptor.getInstance().encryptBytes(stringToBeEncrypted.getBytes());
+		String encryptedToken = Encryptor.getInstance().encryptBytes(stringToBeEncrypted.getBytes());
 		
 		// Removes every CR and LF so the token is a single line.
-		String authToken = encrptedXand.replace("\r\n", "").replace("\r", "").replace("\n", "");
+		String authToken = encryptedToken.replace("\r\n", "").replace("\r", "").replace("\n", "");
 		
 		return authToken;
 	}

@@ -422,45 +422,45 @@ public class WebServices {
 				// List types get an array under "response", wrapped under a named key so result is
 				// always an object string. Example: [a,b] becomes {"countryList":[a,b]}.
 				case OperationType.GET_PAY_WITH_OPTIONS:
-					JSONArray array = object.getJSONArray("response");
-					JSONObject obj = new JSONObject();
-					obj.put("paymentOptions", array);
-					finalObject = obj;
+					JSONArray paymentOptions = object.getJSONArray("response");
+					JSONObject paymentOptionsObject = new JSONObject();
+					paymentOptionsObject.put("paymentOptions", paymentOptions);
+					finalObject = paymentOptionsObject;
 					break;
 				case OperationType.TRASACTION_HISTORY:
-					String that= object.getString("response");
+					String responseText= object.getString("response");
 					// A JSON null reads back as the string "null". In that case result keeps the
 					// raw response text.
-					if(!"null".equals(that)) {
+					if(!"null".equals(responseText)) {
 						JSONArray transactions = object.getJSONArray("response");
-						JSONObject ob = new JSONObject();
-						ob.put("transactionList", transactions);
-						finalObject = ob;
+						JSONObject transactionsObject = new JSONObject();
+						transactionsObject.put("transactionList", transactions);
+						finalObject = transactionsObject;
 					}
 					break;
 				case OperationType.GET_STORES_FEATURES_LIST:
-					JSONArray arr = object.getJSONArray("response");
-					JSONObject o = new JSONObject();
-					o.put("features", arr);
-					finalObject = o;
+					JSONArray features = object.getJSONArray("response");
+					JSONObject featuresObject = new JSONObject();
+					featuresObject.put("features", features);
+					finalObject = featuresObject;
 					break;
 				case OperationType.GET_CARD_DESIGN_CATEGORIES:
-					JSONArray arr2 = object.getJSONArray("response");
-					JSONObject o2 = new JSONObject();
-					o2.put("designCategories", arr2);
-					finalObject = o2;
+					JSONArray designCategories = object.getJSONArray("response");
+					JSONObject designCategoriesObject = new JSONObject();
+					designCategoriesObject.put("designCategories", designCategories);
+					finalObject = designCategoriesObject;
 					break;
 				case OperationType.GET_COUNTRIES:
-					JSONArray arr3 = object.getJSONArray("response");
-					JSONObject o3 = new JSONObject();
-					o3.put("countryList", arr3);
-					finalObject = o3;
+					JSONArray countries = object.getJSONArray("response");
+					JSONObject countriesObject = new JSONObject();
+					countriesObject.put("countryList", countries);
+					finalObject = countriesObject;
 					break;
 				case OperationType.GET_DIGITAL_CARD_DESIGN_CATEGORIES:
-					JSONArray arr4 = object.getJSONArray("response");
-					JSONObject o4 = new JSONObject();
-					o4.put("designCategories", arr4);
-					finalObject = o4;
+					JSONArray digitalDesignCategories = object.getJSONArray("response");
+					JSONObject digitalDesignCategoriesObject = new JSONObject();
+					digitalDesignCategoriesObject.put("designCategories", digitalDesignCategories);
+					finalObject = digitalDesignCategoriesObject;
 					break;
 				default:
 					// If "response" is not an object, optJSONObject gives null and result keeps
