@@ -8,6 +8,7 @@ import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.FirebaseInstanceIdService;
 import com.jaldara.mena.StarbucksApplication;
 import com.jaldara.mena.communication.Operation;
+import com.jaldara.mena.communication.OperationType;
 import com.jaldara.mena.communication.WebServices;
 import com.jaldara.mena.request.bean.CustomerRequest;
 import com.jaldara.mena.request.bean.DeviceDetails;
@@ -68,7 +69,7 @@ public class InstanceIDListenerService extends FirebaseInstanceIdService {
                 // The token is saved before the sign-in check, so it is kept even when nothing is
                 // sent.
                 AppPrefs.setFcmRegistrationId(token);
-                sendRegistrationIdToBackend2();
+                sendRegistrationIdToBackend();
                 return "";
             }
         }.execute(null, null, null);
@@ -76,10 +77,10 @@ public class InstanceIDListenerService extends FirebaseInstanceIdService {
 
     /**
      * Builds the registration request from the encrypted account email and device details, then
-     * sends it as operation 52. Any exception is logged and swallowed, so a failed send is not
+     * sends it as DEVICE_UPDATE. Any exception is logged and swallowed, so a failed send is not
      * retried here.
      */
-    private void sendRegistrationIdToBackend2(){
+    private void sendRegistrationIdToBackend(){
         try {
             if(!CardDataStore.isSignedIn()){
                 AppLogger.log("GetFCMRegistrationId", "sendRegistrationIdToBackend(): Not signed in, FCM id won't be sent.");
@@ -94,8 +95,8 @@ public class InstanceIDListenerService extends FirebaseInstanceIdService {
             DeviceDetails deviceDetails = buildDeviceDetails();
             request.setCustomerDetails(customerRequest);
             request.setDeviceInfo(deviceDetails);
-            Operation mOperation = new Operation(52, new Object[]{ request });
-            WebServices.getInstance().sendRequest(mOperation);
+            Operation operation = new Operation(OperationType.DEVICE_UPDATE, new Object[]{ request });
+            WebServices.getInstance().sendRequest(operation);
         }catch (Exception ex){
             AppLogger
                     .logError("SignInFragment", "GetFCMRegistrationId.sendRegistrationIdToBackend() :- " + ex.toString());
@@ -108,7 +109,6 @@ public class InstanceIDListenerService extends FirebaseInstanceIdService {
     private DeviceDetails buildDeviceDetails(){
         DeviceDetails deviceDetails = new DeviceDetails();
         deviceDetails.setAppVersion(DeviceInfo.getAppVersion(StarbucksApplication.appContext));
-        deviceDetails.setDeviceModel(DeviceInfo.getDeviceModel());
         deviceDetails.setDeviceModel(DeviceInfo.getDeviceModel());
         deviceDetails.setOsVersion(DeviceInfo.getOsVersion());
         deviceDetails.setLanguageCode(DeviceInfo.getLocale());
