@@ -3,6 +3,7 @@ package com.jaldara.mena.response.utils;
 import com.jaldara.mena.common.bean.BaseRequestResponse;
 import com.jaldara.mena.common.bean.Store;
 import com.jaldara.mena.communication.Operation;
+import com.jaldara.mena.communication.OperationType;
 import com.jaldara.mena.response.bean.CardDesignCategoryResponse;
 import com.jaldara.mena.response.bean.CardDesignsResponse;
 import com.jaldara.mena.response.bean.CardTypeVerificationResponse;
@@ -42,108 +43,108 @@ public class ResponseUtil
 		Gson gson = new Gson();
 		Class c; 
 		// Maps the operation type to the class that the result text is read into. Any type not
-		// listed, such as 4 or 6, returns null before getResult is touched.
+		// listed, such as FORGOT_PASSWORD, returns null before getResult is touched.
 		switch(operation.getOperationType()){
 		
-			case 1:
+			case OperationType.SIGN_UP:
 				c= RegistrationResponse.class;
 			break;
 			
-			case 2:
+			case OperationType.SIGN_IN:
 				c= LoginClientResponse.class;
 			break;			
 			
-			case 3:
+			case OperationType.USER_EXISTS:
 				c= UserExistsResponse.class;
 			break;
 			
-			case 5:
+			case OperationType.INIT:
 				c=InitializeResponse.class;
 			break;
 			
-			case 10:
+			case OperationType.NEARBY_STORES:
 				c=GetNearbyStores.class;
 			break;
 			
-			case 11:
+			case OperationType.STORE_DETAILS:
 				c=Store.class;
 			break;
 			
-			case 12:
+			case OperationType.GET_STORES_FEATURES_LIST:
 				c=GetStoreFeaturesResponse.class;
 			break;
 			
-			case 31:
+			case OperationType.GET_PAY_WITH_OPTIONS:
 				c=PaymentOptionClientResponse.class;
 			break;
 			
-			case 32:
+			case OperationType.GET_CARD_DETAILS:
 				c=NewCardClientResponse.class;
 			break;			
 			
-			case 33:
+			case OperationType.INITIALIZE_PAYMENT_KNET:
 				c=KnetInitialize.class;
 			break;
 			
-			case 34:
+			case OperationType.INITIALIZE_PAYMENT_CYBERSOURCE:
 				c=CyberSourceInitResponse.class;
 			break;
 
-			case 35:
+			case OperationType.GET_CARD_VERIFICATION_TYPE:
 				c=CardTypeVerificationResponse.class;
 			break;
 
-			// 35 and 36 share CardTypeVerificationResponse, just as 32 and 37 share
-			// NewCardClientResponse.
-			case 36:
+			// GET_CARD_VERIFICATION_TYPE and VERIFY_CARD share CardTypeVerificationResponse, just as
+			// GET_CARD_DETAILS and CREATE_NEW_CARD share NewCardClientResponse.
+			case OperationType.VERIFY_CARD:
 			c=CardTypeVerificationResponse.class;
 			break;
 			
-			case 37:
+			case OperationType.CREATE_NEW_CARD:
 				c=NewCardClientResponse.class;
 			break;
 			
-			case 38:
+			case OperationType.GET_DENOMINATION:
 				c=DenominationResponse.class;
 			break;
 			
-			case 39:
+			case OperationType.GET_CARD_DESIGN_CATEGORIES:
 				c=CardDesignCategoryResponse.class;
 			break;
 			
-			case 40:
+			case OperationType.GET_CARD_DESIGNS:
 				c=CardDesignsResponse.class;
 			break;	
 			
-			// 59 and 60 reuse the classes of 39 and 40.
-			case 59:
+			// The digital-card design types reuse the classes of the e-gift design types.
+			case OperationType.GET_DIGITAL_CARD_DESIGN_CATEGORIES:
 				c=CardDesignCategoryResponse.class;
 			break;
 			
-			case 60:
+			case OperationType.GET_DIGITAL_CARD_DESIGNS:
 				c=CardDesignsResponse.class;
 			break;
 			
-			case 51:
+			case OperationType.CREATE_FAILUR_RECEIPT:
 				c=FaliurReceiptDataResponse.class;
 			break;
 			
-			case 43:
+			case OperationType.USER:
 				c=GetCustomerAPIResponse.class;
 			
 			break;
 			
-			case 58:
+			case OperationType.GET_COUNTRIES:
 				c = GetCountriesResponse.class;
 				break;
 			
-			case 45:
+			case OperationType.GET_INBOX_MESSAGE_LIST:
 				c = MessageListClientResponse.class;
 			break;
-			case 46:
+			case OperationType.GET_INBOX_DETAILED_MESSAGE:
 				c = MessageDetailClientResponse.class;
 			break;
-			case 55:
+			case OperationType.TRASACTION_HISTORY:
 				c = TransactionHistoryResponse.class;
 				break;
             default:
