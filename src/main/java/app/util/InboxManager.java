@@ -92,7 +92,7 @@ public class InboxManager implements EventHandler {
     private void updateUnreadCount() {
         long count = InboxStore.getUnreadCount();
         CardDataStore.setUnreadCount(count);
-        StarbucksApplication.lookupValue(10, 18, count);
+        StarbucksApplication.postEvent(10, 18, count);
     }
 
     @Override
@@ -103,21 +103,21 @@ public class InboxManager implements EventHandler {
         switch (operation.getOperationType()) {
             case 45:
                 if (operation.getErrorCode() != 0) {
-                    StarbucksApplication.lookupValue(10, 13, operation);
+                    StarbucksApplication.postEvent(10, 13, operation);
                     return 2;
                 }
                 MessageListClientResponse list = (MessageListClientResponse) ResponseUtil.getResponse(operation);
                 InboxStore.saveMessages(list.getMessages(), list.getDeletedMessages());
-                StarbucksApplication.lookupValue(10, 11, null);
+                StarbucksApplication.postEvent(10, 11, null);
                 updateUnreadCount();
                 return 2;
             case 46:
                 if (operation.getErrorCode() != 0) {
-                    StarbucksApplication.lookupValue(10, 13, operation);
+                    StarbucksApplication.postEvent(10, 13, operation);
                     return 2;
                 }
                 MessageDetailClientResponse detail = (MessageDetailClientResponse) ResponseUtil.getResponse(operation);
-                StarbucksApplication.lookupValue(10, 10, detail);
+                StarbucksApplication.postEvent(10, 10, detail);
                 return 2;
         }
         return 3;

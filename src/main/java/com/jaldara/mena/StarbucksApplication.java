@@ -95,8 +95,8 @@ public class StarbucksApplication extends Application {
 
     private String decodedText;
 
-    public static int lookupValue(int channel, int key, Object defaultValue) {
-        return EventBus.getInstance().getOrCreate(channel).notifyObservers(key, defaultValue);
+    public static int postEvent(int channel, int eventId, Object eventData) {
+        return EventBus.getInstance().getOrCreate(channel).notifyObservers(eventId, eventData);
     }
 
     public StarbucksApplication() {

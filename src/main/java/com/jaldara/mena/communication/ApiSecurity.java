@@ -57,7 +57,7 @@ public class ApiSecurity implements EventHandler {
 			previousOperation.setErrorCode(Operation.ERROR_COMMUNICATION_ERROR);
 			previousOperation.setError(StarbucksApplication.appContext.getString(R.string.error_updating_session));
 			previousOperation.setErrorTitle(StarbucksApplication.appContext.getString(R.string.error_title_server));
-			StarbucksApplication.lookupValue(1, 0, previousOperation);
+			StarbucksApplication.postEvent(1, 0, previousOperation);
 			return;
 		}
 		this.previousOperation = previousOperation;
@@ -89,7 +89,7 @@ public class ApiSecurity implements EventHandler {
 							previousOperation.setErrorCode(operation.getErrorCode());
 							previousOperation.setError(operation.getError());
 							previousOperation.setErrorTitle(operation.getErrorTitle());
-							StarbucksApplication.lookupValue(1, 0, previousOperation);
+							StarbucksApplication.postEvent(1, 0, previousOperation);
 							break;
 						}
 						InitializeResponse initializeResponse = (InitializeResponse) ResponseUtil.getResponse(operation);

@@ -327,7 +327,7 @@ public class WebServices {
 	
 	/**
 	 * On success the raw text goes to result with code 0, then parseResponse runs. Other outcomes
-	 * report through the handler, lookupValue or ApiSecurity.
+	 * report through the handler, postEvent or ApiSecurity.
 	 */
 	private void send(Operation operation, int requestMethod) {
 		String inputString = null;
@@ -375,22 +375,22 @@ public class WebServices {
         } catch (ServerException e) {
             operation.setErrorTitle(StarbucksApplication.appContext.getString(R.string.toast_title_error));
             operation.setError(e.getMessage());
-            StarbucksApplication.lookupValue(1, 19, operation);
+            StarbucksApplication.postEvent(1, 19, operation);
             return;
         } catch (RequestException e) {
             operation.setErrorTitle(StarbucksApplication.appContext.getString(R.string.toast_title_error));
             operation.setError(e.getMessage());
-            StarbucksApplication.lookupValue(1, 19, operation);
+            StarbucksApplication.postEvent(1, 19, operation);
             return;
         } catch (ConnectionException e) {
             operation.setErrorTitle(StarbucksApplication.appContext.getString(R.string.toast_title_error));
             operation.setError(e.getMessage());
-            StarbucksApplication.lookupValue(1, 19, operation);
+            StarbucksApplication.postEvent(1, 19, operation);
             return;
         } catch (ApiException e) {
             operation.setErrorTitle(StarbucksApplication.appContext.getString(R.string.toast_title_error));
             operation.setError(e.getMessage());
-            StarbucksApplication.lookupValue(1, 19, operation);
+            StarbucksApplication.postEvent(1, 19, operation);
             return;
         } catch (Exception e) {
             operation.setErrorCode(Operation.ERROR_COMMUNICATION_ERROR);
@@ -479,9 +479,9 @@ public class WebServices {
 		}
 	}
 	/**
-	 * Every handler call in this class goes through lookupValue with 1 and 0.
+	 * Every handler call in this class goes through postEvent with 1 and 0.
 	 */
 	private void handler(Operation operation) {        // Initiate handling of the operation.
-		StarbucksApplication.lookupValue(1, 0, operation);
+		StarbucksApplication.postEvent(1, 0, operation);
 	}
 }

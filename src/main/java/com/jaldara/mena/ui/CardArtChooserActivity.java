@@ -95,7 +95,7 @@ public class CardArtChooserActivity extends BaseActivityWithoutDrawer implements
 
     /**
      * Only notification type 0 carrying operation 37 is handled, and it returns 2; everything else
-     * returns 3. On success the finish and the lookupValue call run on the UI thread and the add
+     * returns 3. On success the finish and the postEvent call run on the UI thread and the add
      * is sent to both trackers. On error the server's title and message are shown and progress is
      * hidden.
      */
@@ -117,7 +117,7 @@ public class CardArtChooserActivity extends BaseActivityWithoutDrawer implements
                                 @Override
                                 public void run() {
                                     finish();
-                                    StarbucksApplication.lookupValue(14, 20, null);
+                                    StarbucksApplication.postEvent(14, 20, null);
                                 }
                             });
                             AnalyticsTracker.getInstance(this).logEvent("CardAdd");

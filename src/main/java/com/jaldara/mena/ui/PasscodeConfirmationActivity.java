@@ -180,7 +180,7 @@ public class PasscodeConfirmationActivity extends BaseActivityWithoutDrawer
 
 						SessionManager.getInstance().clearSession();
 
-						StarbucksApplication.lookupValue(
+						StarbucksApplication.postEvent(
 								13,
 								16,
 								null);
@@ -391,7 +391,7 @@ public class PasscodeConfirmationActivity extends BaseActivityWithoutDrawer
 		if (request == 101
 				&& result == RESULT_OK) {
 			SessionManager.getInstance().clearSession();
-			StarbucksApplication.lookupValue(
+			StarbucksApplication.postEvent(
 					13,
 					16,
 					null);

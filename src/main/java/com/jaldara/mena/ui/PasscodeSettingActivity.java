@@ -135,7 +135,7 @@ public class PasscodeSettingActivity extends BaseActivityWithoutDrawer implement
                             CardDataStore.savePasscode( nextPasscode );
                             CardDataStore.setPasscodeEnabled( true );
                             SessionManager.getInstance().startSession();
-                            StarbucksApplication.lookupValue( 13, 17, null );
+                            StarbucksApplication.postEvent( 13, 17, null );
                             finish();
                         }
                         else {

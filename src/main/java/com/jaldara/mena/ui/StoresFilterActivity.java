@@ -193,7 +193,7 @@ public class StoresFilterActivity extends BaseActivityWithoutDrawer implements
             case R.id.txt_button_cancel:
                 // Close only signals when SessionInfo holds a saved time above zero.
                 if (SessionInfo.getSavedTime() > 0) {
-                    StarbucksApplication.lookupValue(9, 9, null);
+                    StarbucksApplication.postEvent(9, 9, null);
                 }
                 finish();
                 break;
@@ -203,7 +203,7 @@ public class StoresFilterActivity extends BaseActivityWithoutDrawer implements
                 // selection.
                 SessionInfo.setSelectedCodes(codes);
 
-                StarbucksApplication.lookupValue(9, 9, null);
+                StarbucksApplication.postEvent(9, 9, null);
 
                 finish();
                 break;

@@ -113,7 +113,7 @@ public class StoresSearchActivity extends BaseActivityWithoutDrawer implements V
             AppPrefs.setLastSearchLocation(searchInfo);
             LastSearchStore.saveSearch(searchInfo);
             hideKeyboard();
-            StarbucksApplication.lookupValue(4, 2, searchLocation);
+            StarbucksApplication.postEvent(4, 2, searchLocation);
             // Analytics failures are swallowed so they never stop the finish() below.
             try {
                 StarbucksApplication app = (StarbucksApplication)getApplication();

@@ -201,7 +201,7 @@ public class CardHolderJobsTest {
         // what WebServices hands on when the history request fails
         Operation failed = new Operation(OperationType.TRASACTION_HISTORY, null);
         failed.setErrorCode(Operation.ERROR_SERVER_ERROR);
-        StarbucksApplication.lookupValue(1, 0, failed);
+        StarbucksApplication.postEvent(1, 0, failed);
         waitFor(() -> view(home, R.id.layout_empty).getVisibility() == View.VISIBLE);
 
         // the error dialog comes and goes (that resume only clears the error), then the user comes back

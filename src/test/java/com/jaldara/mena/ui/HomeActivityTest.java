@@ -338,7 +338,7 @@ public class HomeActivityTest {
         failed.setError("Your session has ended. Please sign in again.");
 
         // What WebServices posts when the server answers with a session or account error.
-        StarbucksApplication.lookupValue(1, 19, failed);
+        StarbucksApplication.postEvent(1, 19, failed);
 
         assertTrue(home.isFinishing());
         HomeActivity relaunched = startHome(shadowOf(home).getNextStartedActivity());

@@ -87,7 +87,7 @@ public class NoCardJobsTest {
         click(home, R.id.actionLogin);
         CardJobs.closeAll();
         // the event the designs screen posts once its card is made: no closed screen is left to take it
-        assertEquals(3, StarbucksApplication.lookupValue(14, 20, null));
+        assertEquals(3, StarbucksApplication.postEvent(14, 20, null));
     }
 
     private static Object progress(HomeActivity home) {

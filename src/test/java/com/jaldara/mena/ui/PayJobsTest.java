@@ -109,7 +109,7 @@ public class PayJobsTest {
         assertEquals(1001, shadowOf(qr).getResultCode());
 
         // The background launcher's event (channel 5, event 3) opens nothing while no QR flag is set.
-        StarbucksApplication.lookupValue(5, 3, null);
+        StarbucksApplication.postEvent(5, 3, null);
         waitFor(() -> true);
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }

@@ -62,7 +62,7 @@ public class FindLocationService extends Service {
 			this.handler.sendEmptyMessage(2);
 			return;
 		}
-		StarbucksApplication.lookupValue(6, 4, loc);
+		StarbucksApplication.postEvent(6, 4, loc);
 		Message message = new Message();
 		message.what = 1;
 		message.obj = loc;

@@ -19,7 +19,7 @@ import app.util.StringUtil;
 /**
  * Generic message dialog. Its title, message, button labels, operation and cancelability come from
  * the host activity's intent extras. Button presses and cancel are reported through
- * StarbucksApplication.lookupValue with that operation.
+ * StarbucksApplication.postEvent with that operation.
  */
 public class CommonUIDialogFragment extends BaseDialogFragment implements View.OnClickListener {
 
@@ -193,11 +193,11 @@ public class CommonUIDialogFragment extends BaseDialogFragment implements View.O
                 dismissSelf();
                 // Confirm reports 1000 and the second button 1001, each with this dialog's
                 // operation, after dismissing.
-                StarbucksApplication.lookupValue(2, 1000, operation);
+                StarbucksApplication.postEvent(2, 1000, operation);
                 break;
             case R.id.btnCancel:
                 dismissSelf();
-                StarbucksApplication.lookupValue(2, 1001, operation);
+                StarbucksApplication.postEvent(2, 1001, operation);
                 break;
         }
 
@@ -207,6 +207,6 @@ public class CommonUIDialogFragment extends BaseDialogFragment implements View.O
     public void onCancel(DialogInterface dialog) {
         super.onCancel(dialog);
         // Cancelling reports the same code as confirm.
-        StarbucksApplication.lookupValue(2, 1000, operation);
+        StarbucksApplication.postEvent(2, 1000, operation);
     }
 }

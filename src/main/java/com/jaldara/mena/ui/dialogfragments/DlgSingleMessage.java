@@ -13,7 +13,7 @@ import com.jaldara.mena.ui.components.CustomTextViewFont;
 
 /**
  * Dialog with one message and an OK button. Closing it by OK or by cancel ends in the same
- * StarbucksApplication.lookupValue call.
+ * StarbucksApplication.postEvent call.
  */
 public class DlgSingleMessage extends BaseDialogFragment implements
 		View.OnClickListener {
@@ -86,7 +86,7 @@ public class DlgSingleMessage extends BaseDialogFragment implements
 		case R.id.btnOK:
 			// The dialog is dismissed first and then makes the same call as onCancel.
 			dismissSelf();
-			StarbucksApplication.lookupValue(2, 1000, 17);
+			StarbucksApplication.postEvent(2, 1000, 17);
 			break;
 		}
 	}
@@ -97,6 +97,6 @@ public class DlgSingleMessage extends BaseDialogFragment implements
 	 */
 	public void onCancel(DialogInterface dialog) {
 		super.onCancel(dialog);
-		StarbucksApplication.lookupValue(2, 1000, 17);
+		StarbucksApplication.postEvent(2, 1000, 17);
 	}
 }

@@ -156,7 +156,7 @@ public class GiftPasswordDialogFragment extends BaseDialogFragment implements
 			break;
 
 		case R.id.cancel_button:
-			StarbucksApplication.lookupValue(2, 1000, 14);
+			StarbucksApplication.postEvent(2, 1000, 14);
 
 			dismissSelf();
 			break;
@@ -300,7 +300,7 @@ public class GiftPasswordDialogFragment extends BaseDialogFragment implements
 						dismissSelf();
 					}
 				});
-				StarbucksApplication.lookupValue(2, 1001, 14);
+				StarbucksApplication.postEvent(2, 1001, 14);
 			} else if (operation.getErrorCode() == Operation.ERROR_INVALID_PASSWORD) {
 				setPasswordText(null);
 

@@ -579,7 +579,7 @@ public class AddCardTransferBalanceFragment extends Fragment implements View.OnC
                 @Override
                 public void run() {
                     Log.d( "AddCardTBFragment", "handleCreateCardResponse: card created");
-                    StarbucksApplication.lookupValue(7, 5, response);
+                    StarbucksApplication.postEvent(7, 5, response);
 
 
                     AnalyticsTracker.getInstance(getActivity()).logEvent("CardAdd");

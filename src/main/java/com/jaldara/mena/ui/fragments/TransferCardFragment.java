@@ -310,7 +310,7 @@ public class TransferCardFragment extends Fragment implements View.OnClickListen
             }
             // This runs even when the response or its card is null, and in that case it passes
             // null.
-            StarbucksApplication.lookupValue(7, 6, remoteCard);
+            StarbucksApplication.postEvent(7, 6, remoteCard);
             // The host activity is finished from a queued message instead of directly inside the
             // event callback.
             postFinishMessage();

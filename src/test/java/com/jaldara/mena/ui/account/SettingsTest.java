@@ -214,7 +214,7 @@ public class SettingsTest {
         // what WebServices hands on when a success answer carries no readable body
         Operation empty = new Operation(OperationType.USER, null);
         empty.setResult("");
-        StarbucksApplication.lookupValue(1, 0, empty);
+        StarbucksApplication.postEvent(1, 0, empty);
         waitFor(() -> true);
         assertFalse(settings.isFinishing());
         assertTrue(settings.findViewById(R.id.containerNewsAndPromotion).isShown());
