@@ -82,9 +82,9 @@ public class Operation {
 	{
 		return priority;
 	}
-	public void setPriority(int priority1)
+	public void setPriority(int priority)
 	{
-		this.priority = priority1;
+		this.priority = priority;
 	}
 		
 	public int getOperationType()
@@ -100,8 +100,8 @@ public class Operation {
 	public Object getResult() {
 		return result;
 	}
-	public void setResult(Object result1) {
-		this.result = result1;
+	public void setResult(Object result) {
+		this.result = result;
 	}
 	public void setError(String err) {
 		this.errorMsg = err;
@@ -110,8 +110,8 @@ public class Operation {
 	public String getError() {
 		return errorMsg;
 	}
-	public void setErrorCode(int error_code1) {
-		this.error_code = error_code1;
+	public void setErrorCode(int errorCode) {
+		this.error_code = errorCode;
 		
 	}
 	public int getErrorCode() {
