@@ -12,7 +12,7 @@ public class MessageDetailRequest extends BaseRequestResponse {
         return id;
     }
 
-    public void setId(long i) {
-        this.id = i;
+    public void setId(long id) {
+        this.id = id;
     }
 }
