@@ -5,14 +5,11 @@ import com.jaldara.mena.common.bean.BaseRequestResponse;
 public class CardDesignCategoryResponse extends BaseRequestResponse{
 	private CardCategory[] designCategories;
 
-	/**
-	 * The accessor pair names this property paymentOption, while the field is designCategories.
-	 */
-	public CardCategory[] getPaymentOption() {
+	public CardCategory[] getDesignCategories() {
 		return designCategories;
 	}
 
-	public void setPaymentOption(CardCategory[] designCategories) {
+	public void setDesignCategories(CardCategory[] designCategories) {
 		this.designCategories = designCategories;
 	}
 	

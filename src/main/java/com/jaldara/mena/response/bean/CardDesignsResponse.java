@@ -5,20 +5,16 @@ import com.jaldara.mena.common.bean.BaseRequestResponse;
 public class CardDesignsResponse extends BaseRequestResponse{
 	private int categoryId;
 	private Card[] cards;
-	/**
-	 * The cards array is exposed as paymentOption. categoryId goes through getcategoryId and
-	 * setcategoryId, with a lowercase c.
-	 */
-	public Card[] getPaymentOption() {
+	public Card[] getCards() {
 		return cards;
 	}
-	public void setPaymentOption(Card[] cards) {
+	public void setCards(Card[] cards) {
 		this.cards = cards;
 	}
-	public int getcategoryId() {
+	public int getCategoryId() {
 		return this.categoryId;
 	}
-	public void setcategoryId(int categoryId) {
+	public void setCategoryId(int categoryId) {
 		this.categoryId=categoryId;
 	}
 

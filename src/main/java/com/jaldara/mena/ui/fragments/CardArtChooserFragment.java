@@ -129,7 +129,7 @@ public class CardArtChooserFragment extends Fragment implements View.OnClickList
 	
 	private void setupViewPager() {
 		
-		CardCategory[] cardCategories = cardDesignResponse.getPaymentOption();
+		CardCategory[] cardCategories = cardDesignResponse.getDesignCategories();
 		if(cardCategories != null) {
 			// Keeps every category page alive, e.g. 4 categories give a limit of 4.
 			viewPager.setOffscreenPageLimit(cardCategories.length);
@@ -201,8 +201,8 @@ public class CardArtChooserFragment extends Fragment implements View.OnClickList
 						setupViewPager();
 						// The index from the intent may be -1 or beyond the categories returned,
 						// and the categories may be missing, so it is range-checked first.
-						if (selectedCategoryIndex >= 0 && cardDesignResponse.getPaymentOption() != null
-								&& selectedCategoryIndex < cardDesignResponse.getPaymentOption().length) {
+						if (selectedCategoryIndex >= 0 && cardDesignResponse.getDesignCategories() != null
+								&& selectedCategoryIndex < cardDesignResponse.getDesignCategories().length) {
 							viewPager.setCurrentItem(selectedCategoryIndex);
 						}
 					}
@@ -260,7 +260,7 @@ public class CardArtChooserFragment extends Fragment implements View.OnClickList
 		@Override
 		public Fragment getItem(int position) {
 
-			CardsListFragment cardsListFragment = new CardsListFragment(cardDesignResponse.getPaymentOption()[position], position, 60);
+			CardsListFragment cardsListFragment = new CardsListFragment(cardDesignResponse.getDesignCategories()[position], position, 60);
 			// Every page created gets the same scroll target, together with the fragment's
 			// selectedCategoryIndex.
 			if(initialPosition > 0 && selectedCategoryIndex >= 0) {
@@ -272,13 +272,13 @@ public class CardArtChooserFragment extends Fragment implements View.OnClickList
 		@Override
 		public CharSequence getPageTitle(int position) {
 
-			return cardDesignResponse.getPaymentOption()[position].getName();
+			return cardDesignResponse.getDesignCategories()[position].getName();
 		}
 
 		@Override
 		public int getCount() {
 
-			return cardDesignResponse.getPaymentOption().length;
+			return cardDesignResponse.getDesignCategories().length;
 		}
 
 	}

@@ -185,7 +185,7 @@ public class GiftFragment extends Fragment implements View.OnClickListener, Even
 
     private void populateCards() {
 
-        CardCategory[] cardCategories = categoryResponse.getPaymentOption();
+        CardCategory[] cardCategories = categoryResponse.getDesignCategories();
         // With no categories the pager stays hidden. Otherwise all category pages are kept alive.
         if (cardCategories != null) {
             cardsPager.setVisibility(View.VISIBLE);
@@ -207,20 +207,20 @@ public class GiftFragment extends Fragment implements View.OnClickListener, Even
         @Override
         public Fragment getItem(int position) {
 
-            return new CardsListFragment(categoryResponse.getPaymentOption()[position], position,
+            return new CardsListFragment(categoryResponse.getDesignCategories()[position], position,
                     40);
         }
 
         @Override
         public CharSequence getPageTitle(int position) {
 
-            return categoryResponse.getPaymentOption()[position].getName();
+            return categoryResponse.getDesignCategories()[position].getName();
         }
 
         @Override
         public int getCount() {
 
-            return categoryResponse.getPaymentOption().length;
+            return categoryResponse.getDesignCategories().length;
         }
 
     }
