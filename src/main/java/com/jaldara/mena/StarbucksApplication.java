@@ -357,12 +357,9 @@ public class StarbucksApplication extends Application {
         }
 
         public static void registerCallbacks(Container container) {
-            String macro1 = "increment";
-            container.registerFunctionCallMacroCallback(macro1, new NoOpMacroCallback());
-            String macro2 = "mod";
-            container.registerFunctionCallMacroCallback(macro2, new NoOpMacroCallback());
-            String tagKey = "custom_tag";
-            container.registerFunctionCallTagCallback(tagKey, new NoOpTagCallback());
+            container.registerFunctionCallMacroCallback("increment", new NoOpMacroCallback());
+            container.registerFunctionCallMacroCallback("mod", new NoOpMacroCallback());
+            container.registerFunctionCallTagCallback("custom_tag", new NoOpTagCallback());
         }
     }
 

@@ -54,9 +54,9 @@ public class EgiftCard
         return Amount;
     }
 
-    public void setAmount(float f)
+    public void setAmount(float amount)
     {
-        Amount = f;
+        Amount = amount;
     }
 
     public String getTransactionCode()

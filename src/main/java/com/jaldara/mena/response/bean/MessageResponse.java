@@ -84,13 +84,13 @@ public class MessageResponse {
 	 */
 	public long getDate(Date date){
 		// A null date makes getTime throw inside the try, so the starting value of 0 is returned.
-		Long l= new Long(0);
+		Long millis= new Long(0);
 		try{
-			 // Every exception is dropped here and l stays 0, so a failed read looks the same as a
+			 // Every exception is dropped here and millis stays 0, so a failed read looks the same as a
 			 // date at millisecond 0.
-			 l =  date.getTime();
+			 millis =  date.getTime();
 		} catch(Exception e){}
-		return l;
+		return millis;
 	
 	
 	}
