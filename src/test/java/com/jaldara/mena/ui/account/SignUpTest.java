@@ -20,6 +20,8 @@ import android.widget.TextView;
 
 import com.jaldara.mena.R;
 import com.jaldara.mena.StarbucksApplication;
+import com.jaldara.mena.communication.Operation;
+import com.jaldara.mena.communication.OperationType;
 import com.jaldara.mena.ui.HomeActivity;
 import com.jaldara.mena.ui.SignUpActivity;
 import com.jaldara.mena.ui.WebViewActivity;
@@ -34,8 +36,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.concurrent.atomic.AtomicInteger;
 
-import app.util.AppPrefs;
+import app.util.EventBus;
+import app.util.EventHandler;
 
 /** Sign up through the intro's sign-up button, its field rules and the terms pages. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,14 +53,26 @@ public class SignUpTest {
         startServer();
     }
 
+    /** Country lists answered since the test began; the sign-up screen and its form each ask for one. */
+    private final AtomicInteger countryLists = new AtomicInteger();
+    /** Called last on the bus, so the form has taken each list before it is counted. */
+    private final EventHandler countryListCounter = (type, data) -> {
+        if (type == 0 && ((Operation) data).getOperationType() == OperationType.GET_COUNTRIES) {
+            countryLists.incrementAndGet();
+        }
+        return 3;
+    };
+
     @After
     public void closeScreens() {
+        EventBus.getInstance().getOrCreate(1).removeObserver(countryListCounter);
         closeAll();
     }
 
     @Before
     public void openSignUp() throws Exception {
         reset();
+        EventBus.getInstance().getOrCreate(1).addObserver(countryListCounter, 0);
         HomeActivity home = start(HomeActivity.class, null);
         click(home.getWindow().getDecorView(), R.id.sign_up_button);
         signUp = open(SignUpActivity.class);
@@ -64,9 +80,9 @@ public class SignUpTest {
     }
 
     private void pickCountry(int position) throws InterruptedException {
-        // the screen asks for the country list as it opens: a tap once it is here opens the picker (a tap
-        // before asks again, and that later answer restores the stored country over the typed form)
-        waitFor(() -> !AppPrefs.getUserCountry().isEmpty());
+        // the screen and its form each ask for the country list as they open: a tap once both are here opens
+        // the picker (a tap before asks again, and a later answer restores the stored country over the typed form)
+        waitFor(() -> countryLists.get() >= 2);
         View country = form.findViewById(R.id.etCountry);
         long now = SystemClock.uptimeMillis();
         country.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0, 0, 0));
